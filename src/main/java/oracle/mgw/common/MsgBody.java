@@ -1,0 +1,6 @@
+package oracle.mgw.common;
+
+public interface MsgBody
+{
+  public int size();
+}

@@ -1,0 +1,5 @@
+package oracle.mgw.common;
+
+public interface MsgConsumer
+{
+}
