@@ -8,6 +8,11 @@ package oracle.mgw.common;
 public class Trace
     implements Cloneable
 {
+    public static final int L1 = 1;
+    public static final int L2 = 2;
+    public static final int L3 = 3;
+    public static final int L4 = 4;
+
     private Log m_logger;
     private int m_component;
     private String m_facility;
