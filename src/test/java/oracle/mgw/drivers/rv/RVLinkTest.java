@@ -1,0 +1,245 @@
+package oracle.mgw.drivers.rv;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.mgw.common.DestData;
+import oracle.mgw.common.DestParams;
+import oracle.mgw.common.Log;
+import oracle.mgw.common.LogException;
+import oracle.mgw.common.Message;
+import oracle.mgw.common.MessageException;
+import oracle.mgw.common.MessageID;
+import oracle.mgw.common.MgwConstants;
+import oracle.mgw.common.MgwLog;
+import oracle.mgw.common.MgwMessage;
+import oracle.mgw.common.MgwRvBody;
+import oracle.mgw.common.MgwRvField;
+import oracle.mgw.common.MsgConsumer;
+import oracle.mgw.common.MsgLink;
+import oracle.mgw.common.MsgProducer;
+import oracle.mgw.common.OPHandle;
+
+class RVLinkTest {
+
+    /** Keeps what the agent would write to its log file. */
+    static class CapturingLog extends MgwLog {
+        final List<String> lines = new CopyOnWriteArrayList<>();
+
+        CapturingLog(File file) throws LogException {
+            super(file.getPath(), 0, 0, null);
+        }
+
+        @Override
+        protected void writeToFile(String facility, String code, String info, int level, boolean thr) {
+            lines.add(facility + " " + code + " " + info);
+        }
+    }
+
+    @TempDir
+    static File dir;
+    static Log saved;
+    static CapturingLog log;
+    final List<MsgLink> links = new ArrayList<>();
+
+    @BeforeAll
+    static void logger() throws Exception {
+        saved = Log.getLogger();
+        log = new CapturingLog(new File(dir, "mgw.log"));
+        Log.setLogger(log);
+    }
+
+    @AfterAll
+    static void restoreLogger() {
+        Log.setLogger(saved);
+    }
+
+    @AfterEach
+    void closeLinks() {
+        links.forEach(MsgLink::close);
+    }
+
+    // a link as the agent builds it from its repository row
+    private MsgLink link(String name) {
+        RVLinkParamsNFactory lp = new RVLinkParamsNFactory("0A" + name, name, "7522", "tcp:7522",
+                "lo", null, null, new Hashtable());
+        MsgLink link = lp.createMsgLink(2);
+        links.add(link);
+        return link;
+    }
+
+    private static DestData dest(MsgLink link, String subject) throws Exception {
+        return link.registerDestination(new DestParams("FF" + subject, "Q_" + subject,
+                link.getLinkParamsNFactory().getName(), subject, Boolean.TRUE, null));
+    }
+
+    private static Hashtable opts(String... kv) {
+        Hashtable h = new Hashtable();
+        for (int i = 0; i < kv.length; i += 2) {
+            h.put(kv[i], kv[i + 1]);
+        }
+        return h;
+    }
+
+    // registers and subscribes a consumer "job" on subject, as the engine does for a topic source
+    private static void subscribe(MsgLink link, String subject, Hashtable options) throws Exception {
+        link.registerConsumer("job", dest(link, subject), "job", null, null, false, options);
+        link.subscribe("job");
+    }
+
+    private static void send(MsgLink link, String subject, Message... msgs) throws Exception {
+        link.registerProducer("prod", dest(link, subject), null, new Hashtable());
+        OPHandle oph = link.startOperation();
+        MsgProducer producer = link.getProducer("prod", oph);
+        for (Message m : msgs) {
+            link.send(m, producer);
+        }
+        link.commit(oph);
+    }
+
+    private static MgwMessage rvMessage(MgwRvField... fields) {
+        MgwRvBody body = new MgwRvBody(null, "REPLY.HERE", null, null, null,
+                new ArrayList(Arrays.asList(fields)));
+        return new MgwMessage(null, null, body, false, -1, false);
+    }
+
+    private static List<String> fieldsOf(Message m) {
+        List<String> out = new ArrayList<>();
+        for (Object o : ((MgwRvBody) ((MgwMessage) m).getMsgBody()).getRvFields()) {
+            MgwRvField f = (MgwRvField) o;
+            out.add(f.getName() + "/" + f.getId() + "/" + f.getType() + "/"
+                    + Arrays.deepToString(new Object[] { f.getValue() }));
+        }
+        return out;
+    }
+
+    @Test
+    void fieldsSentThroughOneLinkArriveThroughAnotherLinkOfTheSameDaemon() throws Exception {
+        MsgLink in = link("RV_IN");
+        MsgLink out = link("RV_OUT");
+        subscribe(in, "MGW.TEST.FIELDS", null);
+
+        MgwMessage sent = rvMessage(
+                new MgwRvField("text", 0, MgwRvField.RVTY_STRING, "h\u00e9llo"),
+                new MgwRvField("count", 7, MgwRvField.RVTY_I32, 42),
+                new MgwRvField("price", 0, MgwRvField.RVTY_F64, 9.75),
+                new MgwRvField("flag", 0, MgwRvField.RVTY_BOOL, Boolean.TRUE),
+                new MgwRvField("when", 0, MgwRvField.RVTY_DATETIME, new Timestamp(1700000000123L)),
+                new MgwRvField("shorts", 0, MgwRvField.RVTY_I16ARRAY, new short[] { 1, -2, 3 }),
+                new MgwRvField("blob", 0, MgwRvField.RVTY_OPAQUE, new byte[] { 0, 1, (byte) 255 }),
+                new MgwRvField("host", 0, MgwRvField.RVTY_IPADDR32, "10.1.2.3"),
+                new MgwRvField("port", 0, MgwRvField.RVTY_IPPORT16, 7500),
+                new MgwRvField("doc", 0, MgwRvField.RVTY_XML, "<a/>".getBytes()));
+        send(out, "MGW.TEST.FIELDS", sent);
+
+        assertEquals(1, in.getMsgCount("job"));
+        OPHandle oph = in.startOperation();
+        MsgConsumer consumer = in.getConsumer("job", oph);
+        Message got = in.receive(consumer);
+        assertNull(in.receive(consumer));
+        in.commit(oph);
+
+        assertNotNull(got.getMsgId());
+        assertEquals(fieldsOf(sent), fieldsOf(got));
+        MgwRvBody body = (MgwRvBody) ((MgwMessage) got).getMsgBody();
+        assertEquals("MGW.TEST.FIELDS", body.getSendSubject());
+        assertEquals("REPLY.HERE", body.getReplySubject());
+        assertEquals(0, in.getMsgCount("job"));
+    }
+
+    @Test
+    void rolledBackReceiveComesAgain() throws Exception {
+        MsgLink link = link("RV_TX");
+        subscribe(link, "MGW.TEST.TX", null);
+        send(link, "MGW.TEST.TX",
+                rvMessage(new MgwRvField("n", 0, MgwRvField.RVTY_I64, 1L)),
+                rvMessage(new MgwRvField("n", 0, MgwRvField.RVTY_I64, 2L)));
+
+        OPHandle oph = link.startOperation();
+        MsgConsumer consumer = link.getConsumer("job", oph);
+        MessageID first = link.receive(consumer).getMsgId();
+        MessageID second = link.receive(consumer).getMsgId();
+        link.rollback(oph);
+
+        oph = link.startOperation();
+        consumer = link.getConsumer("job", oph);
+        Message again = link.receive(consumer);
+        assertEquals(first, again.getMsgId());
+        assertEquals(Arrays.asList("n/0/7/[1]"), fieldsOf(again));
+        assertEquals(second, link.receive(consumer).getMsgId());
+        assertNull(link.receive(consumer));
+        link.commit(oph);
+        // the engine rebuilds ids from log records and compares them
+        assertEquals(first, link.makeMessageID(first.getIDAsBytes()));
+
+        oph = link.startOperation();
+        assertNull(link.receive(link.getConsumer("job", oph)));
+        link.commit(oph);
+    }
+
+    @Test
+    void discardedEventsRaiseAnAdvisoryThatIsLogged() throws Exception {
+        System.setProperty(MgwConstants.RV_INTRAPROC_ADV_SUBJECTS, "_RV.WARN.SYSTEM.>");
+        try {
+            MsgLink link = link("RV_ADV");
+            subscribe(link, "MGW.TEST.LIMIT",
+                    opts("RV_LIMITPOLICY", "DISCARD_NEW", "RV_MAXEVENTS", "1"));
+            send(link, "MGW.TEST.LIMIT",
+                    rvMessage(new MgwRvField("n", 0, MgwRvField.RVTY_I32, 1)),
+                    rvMessage(new MgwRvField("n", 0, MgwRvField.RVTY_I32, 2)));
+
+            OPHandle oph = link.startOperation();
+            MsgConsumer consumer = link.getConsumer("job", oph);
+            assertEquals(Arrays.asList("n/0/6/[1]"), fieldsOf(link.receive(consumer)));
+            assertNull(link.receive(consumer));
+            link.commit(oph);
+
+            long end = System.currentTimeMillis() + 5000;
+            String advisory = null;
+            while (advisory == null && System.currentTimeMillis() < end) {
+                advisory = log.lines.stream().filter(l -> l.startsWith("RVD 913 ")).findFirst()
+                        .orElse(null);
+                Thread.sleep(10);
+            }
+            assertNotNull(advisory, "no advisory logged");
+            assertTrue(advisory.contains("_RV.WARN.SYSTEM.QUEUE.LIMIT_EXCEEDED"), advisory);
+        }
+        finally {
+            System.clearProperty(MgwConstants.RV_INTRAPROC_ADV_SUBJECTS);
+        }
+    }
+
+    @Test
+    void fieldThatCannotBeAddedFailsTheMessageWithItsId() throws Exception {
+        MsgLink link = link("RV_BAD");
+        link.registerProducer("prod", dest(link, "MGW.TEST.BAD"), null, new Hashtable());
+        OPHandle oph = link.startOperation();
+        MsgProducer producer = link.getProducer("prod", oph);
+        MgwMessage bad = rvMessage(new MgwRvField("host", 3, MgwRvField.RVTY_IPADDR32, "300.1.2.3"));
+        MessageID srcId = RVMessageID.nextMessageID();
+        bad.setMsgId(srcId);
+
+        MessageException e = assertThrows(MessageException.class, () -> link.send(bad, producer));
+        assertEquals(907, e.getCode());
+        assertSame(srcId, e.msgid);
+        link.rollback(oph);
+    }
+}
