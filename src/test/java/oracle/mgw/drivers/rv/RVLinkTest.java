@@ -1,6 +1,7 @@
 package oracle.mgw.drivers.rv;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -99,14 +100,15 @@ class RVLinkTest {
         return h;
     }
 
-    // registers and subscribes a consumer "job" on subject, as the engine does for a topic source
-    private static void subscribe(MsgLink link, String subject, Hashtable options) throws Exception {
-        link.registerConsumer("job", dest(link, subject), "job", null, null, false, options);
-        link.subscribe("job");
+    // registers and subscribes a consumer, as the engine does for a topic source
+    private static void subscribe(MsgLink link, String consId, DestData dest, Hashtable options)
+            throws Exception {
+        link.registerConsumer(consId, dest, consId, null, null, false, options);
+        link.subscribe(consId);
     }
 
-    private static void send(MsgLink link, String subject, Message... msgs) throws Exception {
-        link.registerProducer("prod", dest(link, subject), null, new Hashtable());
+    private static void send(MsgLink link, DestData dest, Message... msgs) throws Exception {
+        link.registerProducer("prod", dest, null, new Hashtable());
         OPHandle oph = link.startOperation();
         MsgProducer producer = link.getProducer("prod", oph);
         for (Message m : msgs) {
@@ -135,7 +137,7 @@ class RVLinkTest {
     void fieldsSentThroughOneLinkArriveThroughAnotherLinkOfTheSameDaemon() throws Exception {
         MsgLink in = link("RV_IN");
         MsgLink out = link("RV_OUT");
-        subscribe(in, "MGW.TEST.FIELDS", null);
+        subscribe(in, "job", dest(in, "MGW.TEST.FIELDS"), null);
 
         MgwMessage sent = rvMessage(
                 new MgwRvField("text", 0, MgwRvField.RVTY_STRING, "h\u00e9llo"),
@@ -148,7 +150,7 @@ class RVLinkTest {
                 new MgwRvField("host", 0, MgwRvField.RVTY_IPADDR32, "10.1.2.3"),
                 new MgwRvField("port", 0, MgwRvField.RVTY_IPPORT16, 7500),
                 new MgwRvField("doc", 0, MgwRvField.RVTY_XML, "<a/>".getBytes()));
-        send(out, "MGW.TEST.FIELDS", sent);
+        send(out, dest(out, "MGW.TEST.FIELDS"), sent);
 
         assertEquals(1, in.getMsgCount("job"));
         OPHandle oph = in.startOperation();
@@ -168,8 +170,9 @@ class RVLinkTest {
     @Test
     void rolledBackReceiveComesAgain() throws Exception {
         MsgLink link = link("RV_TX");
-        subscribe(link, "MGW.TEST.TX", null);
-        send(link, "MGW.TEST.TX",
+        DestData tx = dest(link, "MGW.TEST.TX");
+        subscribe(link, "job", tx, null);
+        send(link, tx,
                 rvMessage(new MgwRvField("n", 0, MgwRvField.RVTY_I64, 1L)),
                 rvMessage(new MgwRvField("n", 0, MgwRvField.RVTY_I64, 2L)));
 
@@ -200,9 +203,9 @@ class RVLinkTest {
         System.setProperty(MgwConstants.RV_INTRAPROC_ADV_SUBJECTS, "_RV.WARN.SYSTEM.>");
         try {
             MsgLink link = link("RV_ADV");
-            subscribe(link, "MGW.TEST.LIMIT",
-                    opts("RV_LIMITPOLICY", "DISCARD_NEW", "RV_MAXEVENTS", "1"));
-            send(link, "MGW.TEST.LIMIT",
+            DestData limited = dest(link, "MGW.TEST.LIMIT");
+            subscribe(link, "job", limited, opts("RV_LIMITPOLICY", "DISCARD_NEW", "RV_MAXEVENTS", "1"));
+            send(link, limited,
                     rvMessage(new MgwRvField("n", 0, MgwRvField.RVTY_I32, 1)),
                     rvMessage(new MgwRvField("n", 0, MgwRvField.RVTY_I32, 2)));
 
@@ -241,5 +244,34 @@ class RVLinkTest {
         assertEquals(907, e.getCode());
         assertSame(srcId, e.msgid);
         link.rollback(oph);
+    }
+
+    @Test
+    void recoveryRemovesAndMovesRolledBackMessagesById() throws Exception {
+        MsgLink link = link("RV_REC");
+        DestData src = dest(link, "MGW.TEST.REC");
+        subscribe(link, "job", src, null);
+        DestData exq = dest(link, "MGW.TEST.EXQ");
+        subscribe(link, "exjob", exq, null);
+        send(link, src,
+                rvMessage(new MgwRvField("n", 0, MgwRvField.RVTY_I32, 1)),
+                rvMessage(new MgwRvField("n", 0, MgwRvField.RVTY_I32, 2)));
+        OPHandle oph = link.startOperation();
+        MsgConsumer consumer = link.getConsumer("job", oph);
+        MessageID first = link.receive(consumer).getMsgId();
+        MessageID second = link.receive(consumer).getMsgId();
+        link.rollback(oph);
+
+        // as the engine's recovery after a restart of the job
+        oph = link.startOperation();
+        assertFalse(link.removeMsg(oph, "job", second));
+        assertTrue(link.removeMsg(oph, "job", first));
+        assertEquals(second, link.moveToExceptionQueue(oph, "job", exq, second));
+        link.commit(oph);
+
+        assertEquals(0, link.getMsgCount("job"));
+        oph = link.startOperation();
+        assertEquals(Arrays.asList("n/0/6/[2]"), fieldsOf(link.receive(link.getConsumer("exjob", oph))));
+        link.commit(oph);
     }
 }
