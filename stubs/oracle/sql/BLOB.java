@@ -1,0 +1,50 @@
+// Stand-in for Oracle's oracle.sql.BLOB (the real one cannot be had here): a binary LOB held by value.
+package oracle.sql;
+
+import java.sql.SQLException;
+import java.util.Arrays;
+
+public class BLOB extends Datum {
+    public static final int MODE_READONLY = 0;
+
+    private byte[] m_data;
+    private final boolean m_temporary;
+
+    public BLOB(byte[] data, boolean temporary) {
+        m_data = data;
+        m_temporary = temporary;
+    }
+
+    public void open(int mode) throws SQLException {
+        check();
+    }
+
+    public void close() throws SQLException {
+    }
+
+    public long length() throws SQLException {
+        return check().length;
+    }
+
+    /** pos is 1-based, as in SQL. */
+    public byte[] getBytes(long pos, int length) throws SQLException {
+        byte[] d = check();
+        int from = (int) Math.min(pos - 1, d.length);
+        return Arrays.copyOfRange(d, from, Math.min(d.length, from + length));
+    }
+
+    public boolean isTemporary() throws SQLException {
+        return m_temporary;
+    }
+
+    public void freeTemporary() throws SQLException {
+        m_data = null;
+    }
+
+    private byte[] check() throws SQLException {
+        if (m_data == null) {
+            throw new SQLException("ORA-22275: invalid LOB locator specified", "99999", 22275);
+        }
+        return m_data;
+    }
+}

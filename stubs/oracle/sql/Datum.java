@@ -1,0 +1,14 @@
+// Stand-in for Oracle's oracle.sql.Datum (the real one cannot be had here): base of the SQL values
+// (STRUCT, ARRAY, BLOB, CLOB) that pass between the client API and the stand-in database.
+package oracle.sql;
+
+import java.io.Serializable;
+import java.sql.Connection;
+
+public abstract class Datum implements Serializable {
+
+    /** This value with its objects tied to connection c (the server's values are detached). */
+    public Datum attach(Connection c) {
+        return this;
+    }
+}
