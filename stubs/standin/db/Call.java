@@ -4,6 +4,8 @@ package standin.db;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.List;
@@ -86,6 +88,28 @@ public final class Call {
     public void out(int i, Object value) {
         m_outs[i] = value;
         m_outSet[i] = true;
+    }
+
+    /** Runs a DML statement on the caller's connection; returns the row count. */
+    public int update(String sql, Object... params) throws SQLException {
+        try (PreparedStatement ps = prepare(sql, params)) {
+            return ps.executeUpdate();
+        }
+    }
+
+    /** Runs a query on the caller's connection; closing the result set closes the statement. */
+    public ResultSet query(String sql, Object... params) throws SQLException {
+        PreparedStatement ps = prepare(sql, params);
+        ps.closeOnCompletion();
+        return ps.executeQuery();
+    }
+
+    private PreparedStatement prepare(String sql, Object... params) throws SQLException {
+        PreparedStatement ps = conn.prepareStatement(sql);
+        for (int i = 0; i < params.length; i++) {
+            ps.setObject(i + 1, params[i]);
+        }
+        return ps;
     }
 
     public static BigDecimal toNumber(Object v) {

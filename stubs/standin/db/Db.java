@@ -104,7 +104,11 @@ public final class Db {
     }
 
     private Connection h2() throws SQLException {
-        return DriverManager.getConnection("jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1", "sa", "");
+        Connection c = DriverManager.getConnection("jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1", "sa", "");
+        try (Statement st = c.createStatement()) {
+            st.execute("SET NON_KEYWORDS VALUE"); // a column name of the repository (MGW_OPTIONS.VALUE)
+        }
+        return c;
     }
 
     /** A named pipe of this database (dbms_pipe), shared by all its connections. */

@@ -5,7 +5,6 @@
 package standin.db;
 
 import java.security.SecureRandom;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.concurrent.BlockingQueue;
@@ -22,7 +21,7 @@ final class Notify {
                 + " QUEUE_NAME VARCHAR NOT NULL, MSGID VARBINARY(16) NOT NULL, MSG VARBINARY NOT NULL)");
         Db.proc("SYS.MGW_NOTIFY.ENQUEUE", Notify::enqueue);
         Db.proc("SYS.MGW_NOTIFY.DEQUEUE", Notify::dequeue);
-        Db.proc("SYS.MGW_NOTIFY.PURGE_QUEUE", c -> update(c, "DELETE FROM STANDIN_NOTIFY WHERE QUEUE_NAME = ?",
+        Db.proc("SYS.MGW_NOTIFY.PURGE_QUEUE", c -> c.update("DELETE FROM STANDIN_NOTIFY WHERE QUEUE_NAME = ?",
                 c.str(0).toUpperCase()));
         Db.proc("SYS.MGW_NOTIFY.SEND_PIPE_MESSAGE", c -> {
             // (pipe, timeout, msg): the pipes have no size limit, so a send never waits
@@ -47,13 +46,8 @@ final class Notify {
     /** enqueue(queue IN, msg IN SYS.MGW_NOTIF_MSG, msgid OUT RAW) */
     private static Object enqueue(Call c) throws SQLException {
         byte[] msgid = newGuid();
-        try (PreparedStatement ps = c.conn.prepareStatement(
-                "INSERT INTO STANDIN_NOTIFY(QUEUE_NAME, MSGID, MSG) VALUES (?, ?, ?)")) {
-            ps.setString(1, c.str(0).toUpperCase());
-            ps.setBytes(2, msgid);
-            ps.setBytes(3, Db.toBytes(c.struct(1)));
-            ps.executeUpdate();
-        }
+        c.update("INSERT INTO STANDIN_NOTIFY(QUEUE_NAME, MSGID, MSG) VALUES (?, ?, ?)", c.str(0).toUpperCase(),
+                msgid, Db.toBytes(c.struct(1)));
         c.out(2, msgid);
         return null;
     }
@@ -63,12 +57,10 @@ final class Notify {
         String queue = c.str(0).toUpperCase();
         long deadline = deadline(c.integer(1));
         do {
-            try (PreparedStatement ps = c.conn.prepareStatement("SELECT SEQ, MSGID, MSG FROM STANDIN_NOTIFY"
-                    + " WHERE QUEUE_NAME = ? ORDER BY SEQ FETCH FIRST 1 ROWS ONLY FOR UPDATE SKIP LOCKED")) {
-                ps.setString(1, queue);
-                ResultSet rs = ps.executeQuery();
+            try (ResultSet rs = c.query("SELECT SEQ, MSGID, MSG FROM STANDIN_NOTIFY WHERE QUEUE_NAME = ?"
+                    + " ORDER BY SEQ FETCH FIRST 1 ROWS ONLY FOR UPDATE SKIP LOCKED", queue)) {
                 if (rs.next()) {
-                    update(c, "DELETE FROM STANDIN_NOTIFY WHERE SEQ = ?", rs.getLong(1));
+                    c.update("DELETE FROM STANDIN_NOTIFY WHERE SEQ = ?", rs.getLong(1));
                     c.out(2, Db.fromBytes(rs.getBytes(3)));
                     c.out(3, rs.getBytes(2));
                     return null;
@@ -107,13 +99,4 @@ final class Notify {
         return b;
     }
 
-    static Object update(Call c, String sql, Object... params) throws SQLException {
-        try (PreparedStatement ps = c.conn.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            ps.executeUpdate();
-        }
-        return null;
-    }
 }
