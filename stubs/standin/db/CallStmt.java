@@ -45,7 +45,7 @@ final class CallStmt implements InvocationHandler {
     public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
         String n = m.getName();
         boolean indexed = args != null && args.length > 0 && args[0] instanceof Integer;
-        if (indexed && n.startsWith("set")) {
+        if (indexed && n.startsWith("set") && args.length > 1) {
             Object v = n.equals("setNull") ? null : args[1];
             m_in.put((Integer) args[0], v instanceof ORAData ? ((ORAData) v).toDatum(m_conn.m_proxy) : v);
             return null;

@@ -3,6 +3,7 @@ package oracle.mgw.admin;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -65,6 +66,27 @@ class DBQueueTest {
             assertMessage(in.getMessage(0), 2);
             receiver.commit();
             assertNull(in.getMessage(0));
+        }
+    }
+
+    @Test
+    void waitingDequeueGetsAMessageCommittedMeanwhile() throws Exception {
+        try (Connection sender = connect("dbq2"); Connection receiver = connect("dbq2")) {
+            new DBQueue(sender, "Q").sendMessage(message(sender, 4));
+            Thread committer = new Thread(() -> {
+                try {
+                    Thread.sleep(300);
+                    sender.commit();
+                }
+                catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            committer.start();
+            long start = System.currentTimeMillis();
+            assertMessage(new DBQueue(receiver, "Q").getMessage(10), 4);
+            assertTrue(System.currentTimeMillis() - start < 5000);
+            committer.join();
         }
     }
 }
