@@ -1,0 +1,7 @@
+// Stand-in for IBM MQ's com.ibm.mq.MQSendExit (the real one cannot be had here): the type of a user's
+// channel send exit class; the in-memory queue managers have no channel, so no exit is ever called.
+package com.ibm.mq;
+
+public interface MQSendExit
+{
+}

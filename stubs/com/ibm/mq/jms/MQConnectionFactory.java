@@ -1,0 +1,202 @@
+// Stand-in for IBM MQ's com.ibm.mq.jms.MQConnectionFactory (the real one cannot be had here): it keeps the
+// settings the link makes (queue manager, host, port, channel, transport, exits, SSL, broker queues ...)
+// and hands on to an embedded ActiveMQ broker in this JVM, one per queue manager name (not persistent,
+// kept while the JVM runs). Its connections and sessions are those of ActiveMQ, except that sessions
+// create the stand-in's MQQueue / MQTopic destinations.
+package com.ibm.mq.jms;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.jms.Connection;
+import javax.jms.ConnectionFactory;
+import javax.jms.JMSContext;
+import javax.jms.JMSException;
+import javax.jms.QueueConnection;
+import javax.jms.QueueSession;
+import javax.jms.TopicConnection;
+import javax.jms.TopicSession;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.BrokerService;
+
+public class MQConnectionFactory implements ConnectionFactory
+{
+   private static final Map<String, BrokerService> s_brokers = new HashMap<>();
+
+   private String m_queueManager = "";
+   private String m_clientId;
+   private final Map<String, Object> m_settings = new LinkedHashMap<>();
+
+   public MQConnectionFactory()
+   {
+   }
+
+   public void setQueueManager(String qmgr) throws JMSException
+   {
+      m_queueManager = qmgr == null ? "" : qmgr;
+   }
+
+   public void setClientId(String clientId) throws JMSException
+   {
+      m_clientId = clientId;
+   }
+
+   public void setTransportType(int type) throws JMSException { m_settings.put("transportType", type); }
+   public void setHostName(String host) throws JMSException { m_settings.put("hostName", host); }
+   public void setPort(int port) throws JMSException { m_settings.put("port", port); }
+   public void setChannel(String channel) throws JMSException { m_settings.put("channel", channel); }
+   public void setCCDTURL(URL url) throws JMSException { m_settings.put("CCDTURL", url); }
+   public void setCCSID(int ccsid) throws JMSException { m_settings.put("CCSID", ccsid); }
+   public void setReceiveExit(String exit) throws JMSException { m_settings.put("receiveExit", exit); }
+   public void setReceiveExitInit(String init) throws JMSException { m_settings.put("receiveExitInit", init); }
+   public void setSecurityExit(String exit) throws JMSException { m_settings.put("securityExit", exit); }
+   public void setSecurityExitInit(String init) throws JMSException { m_settings.put("securityExitInit", init); }
+   public void setSendExit(String exit) throws JMSException { m_settings.put("sendExit", exit); }
+   public void setSendExitInit(String init) throws JMSException { m_settings.put("sendExitInit", init); }
+   public void setSSLCipherSuite(String suite) throws JMSException { m_settings.put("SSLCipherSuite", suite); }
+   public void setSSLPeerName(String peer) throws JMSException { m_settings.put("SSLPeerName", peer); }
+   public void setSSLResetCount(int count) throws JMSException { m_settings.put("SSLResetCount", count); }
+   public void setSSLFipsRequired(boolean fips) throws JMSException { m_settings.put("SSLFipsRequired", fips); }
+   public void setSSLCertStores(String stores) throws JMSException { m_settings.put("SSLCertStores", stores); }
+   public void setBrokerControlQueue(String q) throws JMSException { m_settings.put("brokerControlQueue", q); }
+   public void setBrokerPubQueue(String q) throws JMSException { m_settings.put("brokerPubQueue", q); }
+   public void setBrokerSubQueue(String q) throws JMSException { m_settings.put("brokerSubQueue", q); }
+   public void setBrokerQueueManager(String q) throws JMSException { m_settings.put("brokerQueueManager", q); }
+   public void setBrokerVersion(int v) throws JMSException { m_settings.put("brokerVersion", v); }
+   public void setPubAckInterval(int i) throws JMSException { m_settings.put("pubAckInterval", i); }
+
+   void setting(String name, Object value)
+   {
+      m_settings.put(name, value);
+   }
+
+   public Connection createConnection() throws JMSException
+   {
+      return createConnection(null, null);
+   }
+
+   public Connection createConnection(String user, String password) throws JMSException
+   {
+      return (Connection) wrap(activeMQ().createConnection(user, password),
+                               QueueConnection.class, TopicConnection.class);
+   }
+
+   public JMSContext createContext()
+   {
+      return activeMQContext().createContext();
+   }
+
+   public JMSContext createContext(String user, String password)
+   {
+      return activeMQContext().createContext(user, password);
+   }
+
+   public JMSContext createContext(String user, String password, int sessionMode)
+   {
+      return activeMQContext().createContext(user, password, sessionMode);
+   }
+
+   public JMSContext createContext(int sessionMode)
+   {
+      return activeMQContext().createContext(sessionMode);
+   }
+
+   public String toString()
+   {
+      return getClass().getSimpleName() + "[queueManager=" + m_queueManager + ", clientId=" + m_clientId
+         + ", " + m_settings + "]";
+   }
+
+   private ActiveMQConnectionFactory activeMQContext()
+   {
+      try
+      {
+         return activeMQ();
+      }
+      catch (JMSException e)
+      {
+         throw new javax.jms.JMSRuntimeException(e.getMessage(), e.getErrorCode(), e);
+      }
+   }
+
+   /** An ActiveMQ factory for the queue manager's broker: a rolled back message comes again at once. */
+   private ActiveMQConnectionFactory activeMQ() throws JMSException
+   {
+      ActiveMQConnectionFactory f = new ActiveMQConnectionFactory("vm://" + broker(m_queueManager) + "?create=false");
+      if (m_clientId != null)
+         f.setClientID(m_clientId);
+      f.setWatchTopicAdvisories(false);
+      f.getRedeliveryPolicy().setInitialRedeliveryDelay(0);
+      f.getRedeliveryPolicy().setMaximumRedeliveries(-1);
+      // no prefetch: a receive without wait asks the broker, as a get without wait asks the queue manager
+      f.getPrefetchPolicy().setQueuePrefetch(0);
+      f.getPrefetchPolicy().setTopicPrefetch(0);
+      f.getPrefetchPolicy().setDurableTopicPrefetch(0);
+      return f;
+   }
+
+   private static String broker(String qmgr) throws JMSException
+   {
+      String name = "mq-" + qmgr.replaceAll("[^A-Za-z0-9.-]", "_");
+      synchronized (s_brokers)
+      {
+         if (!s_brokers.containsKey(name))
+         {
+            try
+            {
+               BrokerService b = new BrokerService();
+               b.setBrokerName(name);
+               b.setPersistent(false);
+               b.setUseJmx(false);
+               b.setSchedulerSupport(false);
+               b.start();
+               b.waitUntilStarted();
+               s_brokers.put(name, b);
+            }
+            catch (Exception e)
+            {
+               JMSException je = new JMSException("cannot start the broker of queue manager " + qmgr);
+               je.setLinkedException(e);
+               throw je;
+            }
+         }
+      }
+      return name;
+   }
+
+   /** ActiveMQ's connection or session behind the given JMS interfaces, with its sessions wrapped too. */
+   private static Object wrap(Object target, Class<?>... ifaces)
+   {
+      InvocationHandler h = (proxy, m, args) -> {
+         String n = m.getName();
+         if (n.equals("createQueue") && args.length == 1)
+            return new MQQueue((String) args[0]);
+         if (n.equals("createTopic") && args.length == 1)
+            return new MQTopic((String) args[0]);
+         Object r = invoke(target, m, args);
+         if (n.equals("createSession") || n.equals("createQueueSession") || n.equals("createTopicSession"))
+            r = wrap(r, QueueSession.class, TopicSession.class);
+         return r;
+      };
+      return Proxy.newProxyInstance(MQConnectionFactory.class.getClassLoader(), ifaces, h);
+   }
+
+   private static Object invoke(Object target, Method m, Object[] args) throws Throwable
+   {
+      try
+      {
+         return m.invoke(target, args);
+      }
+      catch (InvocationTargetException e)
+      {
+         throw e.getCause();
+      }
+   }
+}

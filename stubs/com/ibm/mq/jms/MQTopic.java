@@ -1,0 +1,32 @@
+// Stand-in for IBM MQ's com.ibm.mq.jms.MQTopic (the real one cannot be had here): the JMS topic the
+// stand-in's sessions create; ActiveMQ takes it by getTopicName(). It keeps the durable subscriber queue
+// set on it (ActiveMQ keeps durable subscriptions itself).
+package com.ibm.mq.jms;
+
+import javax.jms.JMSException;
+import javax.jms.Topic;
+
+public class MQTopic extends MQDestination implements Topic
+{
+   private String m_brokerDurSubQueue;
+
+   public MQTopic(String name)
+   {
+      super(name);
+   }
+
+   public String getTopicName()
+   {
+      return name();
+   }
+
+   public void setBrokerDurSubQueue(String queue) throws JMSException
+   {
+      m_brokerDurSubQueue = queue;
+   }
+
+   public String toString()
+   {
+      return "topic://" + name();
+   }
+}
