@@ -25,6 +25,8 @@ import javax.jms.TopicSession;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.broker.region.policy.PolicyEntry;
+import org.apache.activemq.broker.region.policy.PolicyMap;
 
 public class MQConnectionFactory implements ConnectionFactory
 {
@@ -156,6 +158,11 @@ public class MQConnectionFactory implements ConnectionFactory
                b.setPersistent(false);
                b.setUseJmx(false);
                b.setSchedulerSupport(false);
+               PolicyEntry dispatchAtOnce = new PolicyEntry();
+               dispatchAtOnce.setOptimizedDispatch(true);
+               PolicyMap policies = new PolicyMap();
+               policies.setDefaultEntry(dispatchAtOnce);
+               b.setDestinationPolicy(policies);
                b.start();
                b.waitUntilStarted();
                s_brokers.put(name, b);

@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.mq.MQQueueManager;
 
 import oracle.mgw.common.DestData;
 import oracle.mgw.common.DestParams;
 import oracle.mgw.common.GatewayException;
+import oracle.mgw.common.LogIdSet;
+import oracle.mgw.common.LogMessage;
 import oracle.mgw.common.MessageID;
 import oracle.mgw.common.MgwBasicBody;
 import oracle.mgw.common.MgwLog;
@@ -20,6 +23,7 @@ import oracle.mgw.common.MsgConsumer;
 import oracle.mgw.common.MsgExtHeader;
 import oracle.mgw.common.MsgHeader;
 import oracle.mgw.common.MsgLink;
+import oracle.mgw.common.MsgProducer;
 import oracle.mgw.common.OPHandle;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -122,6 +126,34 @@ class MQLinkTest {
         assertFalse(link.removeMsg(oph, "c", missing));
         link.commit(oph);
         assertEquals(1, link.getMsgCount("c"));
+        link.close();
+    }
+
+    @Test
+    void logRecordsAreBrowsedAndRemovedById() throws Exception {
+        MQQueueManager.defineQueue(QMGR, "LOGQ");
+        MsgLink link = new MQLinkParamsNFactory("LLOG", "LINK_LOG", null, null, 2, QMGR,
+                null, null, null, "LOGQ", null, null, null).createMsgLink(2);
+        LogIdSet logs = link.registerLogSet(1, null, null);
+        OPHandle oph = link.startLogOperation();
+        MsgProducer prod = link.getProducer(logs.getProducerId(), oph);
+        MessageID first = link.send(new LogMessage("rec-1".getBytes(), "job"), prod);
+        link.send(new LogMessage("rec-2".getBytes(), "job"), prod);
+        link.commit(oph);
+
+        oph = link.startOperation();
+        MsgConsumer browser = link.getConsumer(logs.getBrowserId(), oph);
+        assertEquals("rec-1", new String(((LogMessage) link.receive(browser)).getRawLog()));
+        assertEquals("rec-2", new String(((LogMessage) link.receive(browser)).getRawLog()));
+        assertNull(link.receive(browser));
+        assertTrue(link.removeMsg(oph, logs.getConsumerId(), first));
+        link.commit(oph);
+
+        oph = link.startOperation();
+        browser = link.getConsumer(logs.getBrowserId(), oph);    // browses from the start again
+        assertEquals("rec-2", new String(((LogMessage) link.receive(browser)).getRawLog()));
+        assertNull(link.receive(browser));
+        link.commit(oph);
         link.close();
     }
 
