@@ -18,6 +18,7 @@ import javax.jms.Connection;
 import javax.jms.ConnectionFactory;
 import javax.jms.JMSContext;
 import javax.jms.JMSException;
+import javax.jms.JMSRuntimeException;
 import javax.jms.QueueConnection;
 import javax.jms.QueueSession;
 import javax.jms.TopicConnection;
@@ -124,7 +125,7 @@ public class MQConnectionFactory implements ConnectionFactory
       }
       catch (JMSException e)
       {
-         throw new javax.jms.JMSRuntimeException(e.getMessage(), e.getErrorCode(), e);
+         throw new JMSRuntimeException(e.getMessage(), e.getErrorCode(), e);
       }
    }
 
@@ -144,6 +145,7 @@ public class MQConnectionFactory implements ConnectionFactory
       return f;
    }
 
+   /** The queue manager's broker, started on first use; named "mq-<qmgr>" to keep it apart from other stand-ins' brokers. */
    private static String broker(String qmgr) throws JMSException
    {
       String name = "mq-" + qmgr.replaceAll("[^A-Za-z0-9.-]", "_");
@@ -158,6 +160,7 @@ public class MQConnectionFactory implements ConnectionFactory
                b.setPersistent(false);
                b.setUseJmx(false);
                b.setSchedulerSupport(false);
+               // a queue hands a committed message on in the committing thread, so the next pull sees it
                PolicyEntry dispatchAtOnce = new PolicyEntry();
                dispatchAtOnce.setOptimizedDispatch(true);
                PolicyMap policies = new PolicyMap();
