@@ -145,7 +145,7 @@ public class MQConnectionFactory implements ConnectionFactory
       return f;
    }
 
-   /** The queue manager's broker, started on first use; named "mq-<qmgr>" to keep it apart from other stand-ins' brokers. */
+   /** The queue manager's broker, started on first use; "mq-<qmgr>" keeps it apart from other stand-ins' brokers. */
    private static String broker(String qmgr) throws JMSException
    {
       String name = "mq-" + qmgr.replaceAll("[^A-Za-z0-9.-]", "_");
