@@ -43,7 +43,8 @@ class MQLinkTest {
         MQQueueManager.defineQueue(QMGR, queue);
         MsgLink link = new MQLinkParamsNFactory("L" + queue, "LINK_" + queue, null, null, 2, QMGR,
                 null, null, null, null, null, null, null).createMsgLink(2);
-        DestData dest = link.registerDestination(new DestParams("D" + queue, queue, "LINK_" + queue, queue, null, null));
+        DestData dest = link.registerDestination(
+                new DestParams("D" + queue, queue, "LINK_" + queue, queue, null, null));
         link.registerProducer("p", dest, null, null);
         link.registerConsumer("c", dest, null, null, null, false, null);
         return link;

@@ -31,7 +31,7 @@ class MQJmsLinkTest {
         MgwLog.createLogger("target/mgw-test.log", 0, 0, new MgwThrWrap());
     }
 
-    /** A JMS link of the given interface type (8 queue, 9 topic) as the engine builds it, with producer "p" and consumer "c". */
+    /** A JMS link of interface type 8 (queue) or 9 (topic) as the engine builds it, with producer "p", consumer "c". */
     private static MsgLink link(String name, int type, boolean topic) throws Exception {
         return link(name, type, topic, null);
     }
@@ -40,7 +40,8 @@ class MQJmsLinkTest {
             throws Exception {
         MsgLink link = new MQLinkParamsNFactory("G" + name, name, "mgw", "pw", 2, "QM_JMS", "localhost", 1414,
                 "SVRCONN", null, null, type, null).createMsgLink(2);
-        DestData dest = link.registerDestination(new DestParams("D" + name, name, name, name + ".DEST", topic, options));
+        DestData dest = link.registerDestination(
+                new DestParams("D" + name, name, name, name + ".DEST", topic, options));
         link.registerProducer("p", dest, null, null);
         link.registerConsumer("c", dest, "SUB_" + name, null, null, false, null);
         return link;
