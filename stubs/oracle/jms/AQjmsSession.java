@@ -1,0 +1,360 @@
+// Stand-in for Oracle's oracle.jms.AQjmsSession (the real AQ JMS cannot be had here): a JMS session on
+// the database's embedded ActiveMQ broker (see AQjmsFactory), with a database connection of its own
+// (getDBConnection) that commits and rolls back with it. Queue and topic names are AQ names
+// (owner.queue, upper case; without owner, the connection's user). A durable subscriber belongs to its
+// topic and name; unsubscribe(Topic, String) removes it from the broker.
+package oracle.jms;
+
+import java.io.Serializable;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.jms.BytesMessage;
+import javax.jms.Destination;
+import javax.jms.InvalidDestinationException;
+import javax.jms.JMSException;
+import javax.jms.MapMessage;
+import javax.jms.Message;
+import javax.jms.MessageConsumer;
+import javax.jms.MessageListener;
+import javax.jms.MessageProducer;
+import javax.jms.ObjectMessage;
+import javax.jms.Queue;
+import javax.jms.QueueBrowser;
+import javax.jms.QueueReceiver;
+import javax.jms.QueueSender;
+import javax.jms.QueueSession;
+import javax.jms.StreamMessage;
+import javax.jms.TemporaryQueue;
+import javax.jms.TemporaryTopic;
+import javax.jms.TextMessage;
+import javax.jms.Topic;
+import javax.jms.TopicPublisher;
+import javax.jms.TopicSession;
+import javax.jms.TopicSubscriber;
+
+import org.apache.activemq.ActiveMQSession;
+
+public class AQjmsSession implements QueueSession, TopicSession {
+    private final ActiveMQSession m_s;
+    private final AQjmsFactory.ConnHandler m_conn;
+    private Connection m_db;
+
+    AQjmsSession(ActiveMQSession s, AQjmsFactory.ConnHandler conn) {
+        m_s = s;
+        m_conn = conn;
+    }
+
+    /** The database connection of this session (opened on first use). */
+    public synchronized Connection getDBConnection() throws JMSException {
+        if (m_db == null) {
+            try {
+                m_db = m_conn.openDb();
+            }
+            catch (SQLException e) {
+                throw new AQjmsException(e);
+            }
+        }
+        return m_db;
+    }
+
+    /** Removes the durable subscriber name of topic; ORA-24035 (linked) if there is none. */
+    public void unsubscribe(Topic topic, String name) throws JMSException {
+        String t = topic.getTopicName();
+        try {
+            m_s.unsubscribe(key(t, name));
+        }
+        catch (InvalidDestinationException e) {
+            AQjmsException aqE = new AQjmsException(new SQLException(
+                    "ORA-24035: " + name + " is not a subscriber of " + t, "99999", 24035));
+            aqE.initCause(e);
+            throw aqE;
+        }
+        finally {
+            Set<String> topics = m_conn.broker().m_durables.get(name);
+            if (topics != null) {
+                topics.remove(t);
+            }
+        }
+    }
+
+    @Override
+    public void unsubscribe(String name) throws JMSException {
+        Set<String> topics = m_conn.broker().m_durables.get(name);
+        if (topics == null || topics.size() != 1) {
+            throw new InvalidDestinationException(topics == null || topics.isEmpty()
+                    ? "no durable subscriber " + name
+                    : "durable subscriber " + name + " is on more than one topic: give the topic");
+        }
+        unsubscribe(m_s.createTopic(topics.iterator().next()), name);
+    }
+
+    @Override
+    public TopicSubscriber createDurableSubscriber(Topic topic, String name, String selector, boolean noLocal)
+            throws JMSException {
+        TopicSubscriber sub = m_s.createDurableSubscriber(topic, key(topic.getTopicName(), name), selector,
+                noLocal);
+        m_conn.broker().m_durables.computeIfAbsent(name, n -> ConcurrentHashMap.newKeySet())
+                .add(topic.getTopicName());
+        return sub;
+    }
+
+    @Override
+    public TopicSubscriber createDurableSubscriber(Topic topic, String name) throws JMSException {
+        return createDurableSubscriber(topic, name, null, false);
+    }
+
+    @Override
+    public MessageConsumer createDurableConsumer(Topic topic, String name) throws JMSException {
+        return createDurableSubscriber(topic, name, null, false);
+    }
+
+    @Override
+    public MessageConsumer createDurableConsumer(Topic topic, String name, String selector, boolean noLocal)
+            throws JMSException {
+        return createDurableSubscriber(topic, name, selector, noLocal);
+    }
+
+    // the broker's subscription name: AQ subscribers are per topic
+    private static String key(String topic, String name) {
+        return topic + ":" + name;
+    }
+
+    @Override
+    public Queue createQueue(String name) throws JMSException {
+        return m_s.createQueue(aqName(name));
+    }
+
+    @Override
+    public Topic createTopic(String name) throws JMSException {
+        return m_s.createTopic(aqName(name));
+    }
+
+    private String aqName(String name) {
+        String n = name.toUpperCase();
+        return n.indexOf('.') < 0 && m_conn.m_user != null ? m_conn.m_user.toUpperCase() + "." + n : n;
+    }
+
+    @Override
+    public void commit() throws JMSException {
+        m_s.commit();
+        synchronized (this) {
+            try {
+                if (m_db != null) {
+                    m_db.commit();
+                }
+            }
+            catch (SQLException e) {
+                throw new AQjmsException(e);
+            }
+        }
+    }
+
+    @Override
+    public void rollback() throws JMSException {
+        m_s.rollback();
+        synchronized (this) {
+            try {
+                if (m_db != null) {
+                    m_db.rollback();
+                }
+            }
+            catch (SQLException e) {
+                throw new AQjmsException(e);
+            }
+        }
+    }
+
+    @Override
+    public void close() throws JMSException {
+        m_conn.m_sessions.remove(this);
+        try {
+            m_s.close();
+        }
+        finally {
+            synchronized (this) {
+                try {
+                    if (m_db != null) {
+                        m_db.close();
+                    }
+                }
+                catch (SQLException e) {
+                    throw new AQjmsException(e);
+                }
+                finally {
+                    m_db = null;
+                }
+            }
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "AQjmsSession[" + m_s + "]";
+    }
+
+    // the rest as the broker's session does it
+
+    @Override
+    public BytesMessage createBytesMessage() throws JMSException {
+        return m_s.createBytesMessage();
+    }
+
+    @Override
+    public MapMessage createMapMessage() throws JMSException {
+        return m_s.createMapMessage();
+    }
+
+    @Override
+    public Message createMessage() throws JMSException {
+        return m_s.createMessage();
+    }
+
+    @Override
+    public ObjectMessage createObjectMessage() throws JMSException {
+        return m_s.createObjectMessage();
+    }
+
+    @Override
+    public ObjectMessage createObjectMessage(Serializable o) throws JMSException {
+        return m_s.createObjectMessage(o);
+    }
+
+    @Override
+    public StreamMessage createStreamMessage() throws JMSException {
+        return m_s.createStreamMessage();
+    }
+
+    @Override
+    public TextMessage createTextMessage() throws JMSException {
+        return m_s.createTextMessage();
+    }
+
+    @Override
+    public TextMessage createTextMessage(String text) throws JMSException {
+        return m_s.createTextMessage(text);
+    }
+
+    @Override
+    public boolean getTransacted() throws JMSException {
+        return m_s.getTransacted();
+    }
+
+    @Override
+    public int getAcknowledgeMode() throws JMSException {
+        return m_s.getAcknowledgeMode();
+    }
+
+    @Override
+    public void recover() throws JMSException {
+        m_s.recover();
+    }
+
+    @Override
+    public MessageListener getMessageListener() throws JMSException {
+        return m_s.getMessageListener();
+    }
+
+    @Override
+    public void setMessageListener(MessageListener listener) throws JMSException {
+        m_s.setMessageListener(listener);
+    }
+
+    @Override
+    public void run() {
+        m_s.run();
+    }
+
+    @Override
+    public MessageProducer createProducer(Destination d) throws JMSException {
+        return m_s.createProducer(d);
+    }
+
+    @Override
+    public MessageConsumer createConsumer(Destination d) throws JMSException {
+        return m_s.createConsumer(d);
+    }
+
+    @Override
+    public MessageConsumer createConsumer(Destination d, String selector) throws JMSException {
+        return m_s.createConsumer(d, selector);
+    }
+
+    @Override
+    public MessageConsumer createConsumer(Destination d, String selector, boolean noLocal) throws JMSException {
+        return m_s.createConsumer(d, selector, noLocal);
+    }
+
+    @Override
+    public MessageConsumer createSharedConsumer(Topic t, String name) throws JMSException {
+        return m_s.createSharedConsumer(t, name);
+    }
+
+    @Override
+    public MessageConsumer createSharedConsumer(Topic t, String name, String selector) throws JMSException {
+        return m_s.createSharedConsumer(t, name, selector);
+    }
+
+    @Override
+    public MessageConsumer createSharedDurableConsumer(Topic t, String name) throws JMSException {
+        return m_s.createSharedDurableConsumer(t, name);
+    }
+
+    @Override
+    public MessageConsumer createSharedDurableConsumer(Topic t, String name, String selector)
+            throws JMSException {
+        return m_s.createSharedDurableConsumer(t, name, selector);
+    }
+
+    @Override
+    public QueueBrowser createBrowser(Queue q) throws JMSException {
+        return m_s.createBrowser(q);
+    }
+
+    @Override
+    public QueueBrowser createBrowser(Queue q, String selector) throws JMSException {
+        return m_s.createBrowser(q, selector);
+    }
+
+    @Override
+    public TemporaryQueue createTemporaryQueue() throws JMSException {
+        return m_s.createTemporaryQueue();
+    }
+
+    @Override
+    public TemporaryTopic createTemporaryTopic() throws JMSException {
+        return m_s.createTemporaryTopic();
+    }
+
+    @Override
+    public QueueReceiver createReceiver(Queue q) throws JMSException {
+        return m_s.createReceiver(q);
+    }
+
+    @Override
+    public QueueReceiver createReceiver(Queue q, String selector) throws JMSException {
+        return m_s.createReceiver(q, selector);
+    }
+
+    @Override
+    public QueueSender createSender(Queue q) throws JMSException {
+        return m_s.createSender(q);
+    }
+
+    @Override
+    public TopicSubscriber createSubscriber(Topic t) throws JMSException {
+        return m_s.createSubscriber(t);
+    }
+
+    @Override
+    public TopicSubscriber createSubscriber(Topic t, String selector, boolean noLocal) throws JMSException {
+        return m_s.createSubscriber(t, selector, noLocal);
+    }
+
+    @Override
+    public TopicPublisher createPublisher(Topic t) throws JMSException {
+        return m_s.createPublisher(t);
+    }
+}
