@@ -130,9 +130,10 @@ public class AQjmsFactory {
             // no prefetch: receiveNoWait asks the broker, as a dequeue asks the database
             cf.getPrefetchPolicy().setQueuePrefetch(0);
             cf.getPrefetchPolicy().setDurableTopicPrefetch(0);
-            // a rolled-back message is at once available again
+            // a rolled-back message is at once available again, and stays in its queue
             cf.getRedeliveryPolicy().setInitialRedeliveryDelay(0);
             cf.getRedeliveryPolicy().setRedeliveryDelay(0);
+            cf.getRedeliveryPolicy().setMaximumRedeliveries(-1);
             m_conn = (ActiveMQConnection) cf.createConnection();
             m_conn.setClientID("AQJMS");
             m_conn.start();
