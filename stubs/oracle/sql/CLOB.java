@@ -1,10 +1,12 @@
 // Stand-in for Oracle's oracle.sql.CLOB (the real one cannot be had here): a character LOB held by value.
 package oracle.sql;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 
 public class CLOB extends Datum {
     public static final int MODE_READONLY = 0;
+    public static final int DURATION_SESSION = 10;
 
     private String m_data;
     private final boolean m_temporary;
@@ -12,6 +14,24 @@ public class CLOB extends Datum {
     public CLOB(String data, boolean temporary) {
         m_data = data;
         m_temporary = temporary;
+    }
+
+    /** A new empty temporary CLOB (held by value, so conn, cache and duration play no part). */
+    public static CLOB createTemporary(Connection conn, boolean cache, int duration) throws SQLException {
+        return new CLOB("", true);
+    }
+
+    /** Writes str at pos (1-based); returns the number of characters written. */
+    public int setString(long pos, String str) throws SQLException {
+        String d = check();
+        int from = (int) pos - 1;
+        StringBuilder b = new StringBuilder(d);
+        while (b.length() < from) {
+            b.append(' ');
+        }
+        b.replace(from, Math.min(b.length(), from + str.length()), str);
+        m_data = b.toString();
+        return str.length();
     }
 
     public void open(int mode) throws SQLException {
