@@ -35,6 +35,7 @@ public final class Db {
         // the modules of the server side: each creates its tables (ddl) and entry points (proc)
         Notify.install();
         Repository.install();
+        Aq.install();
     }
 
     public final String name;

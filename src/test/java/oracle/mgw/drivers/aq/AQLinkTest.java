@@ -1,0 +1,164 @@
+package oracle.mgw.drivers.aq;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.Timestamp;
+import java.util.Hashtable;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.mgw.common.DBParams;
+import oracle.mgw.common.DestData;
+import oracle.mgw.common.DestParams;
+import oracle.mgw.common.Log;
+import oracle.mgw.common.MessageID;
+import oracle.mgw.common.MgwBasicBody;
+import oracle.mgw.common.MgwLog;
+import oracle.mgw.common.MgwMessage;
+import oracle.mgw.common.MgwRawBody;
+import oracle.mgw.common.MsgConsumer;
+import oracle.mgw.common.MsgExtHeader;
+import oracle.mgw.common.MsgHeader;
+import oracle.mgw.common.MsgLink;
+import oracle.mgw.common.OPHandle;
+import oracle.mgw.common.MsgProducer;
+import standin.db.Db;
+
+class AQLinkTest {
+    static final String DB = "aqlinktest";
+
+    @TempDir
+    static File dir;
+    static Log saved;
+    static AQLinkMgr linkMgr;
+    static MsgLink link;
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        saved = Log.getLogger();
+        Log.setLogger(new MgwLog(new File(dir, "mgw.log").getPath(), 0, 0, null));
+        // a host makes its queues through JDBC, as on the database
+        try (Connection c = Db.connect("jdbc:oracle:thin:@" + DB, "mgwu", "pw")) {
+            c.prepareCall("begin"
+                    + " dbms_aqadm.create_queue_table(queue_table => 'MGWU.RAW_QT', queue_payload_type => 'RAW');"
+                    + " dbms_aqadm.create_queue(queue_name => 'MGWU.RAWQ', queue_table => 'MGWU.RAW_QT');"
+                    + " dbms_aqadm.start_queue(queue_name => 'MGWU.RAWQ');"
+                    + " dbms_aqadm.create_queue_table(queue_table => 'MGWU.BASIC_QT',"
+                    + "   queue_payload_type => 'SYS.MGW_BASIC_MSG_T');"
+                    + " dbms_aqadm.create_queue(queue_name => 'MGWU.BASICQ', queue_table => 'MGWU.BASIC_QT');"
+                    + " dbms_aqadm.start_queue(queue_name => 'MGWU.BASICQ');"
+                    + " end;").execute();
+        }
+        // the agent's native AQ link, as the agent builds it
+        linkMgr = new AQLinkMgr("DEFAULT_AGENT", new DBParams(DB, "mgwu", "pw", DBParams.CONN_TYPE_THIN), 2, 2);
+        link = linkMgr.getNativeLink();
+    }
+
+    @AfterAll
+    static void tearDown() {
+        linkMgr.closeLinks();
+        Log.setLogger(saved);
+    }
+
+    private static DestData dest(String queue) throws Exception {
+        return link.registerDestination(new DestParams("AA" + queue, "Q_" + queue,
+                link.getLinkParamsNFactory().getName(), queue, Boolean.FALSE, null));
+    }
+
+    private static MessageID send(String prodId, DestData dest, MgwMessage msg) throws Exception {
+        link.registerProducer(prodId, dest, null, new Hashtable());
+        OPHandle oph = link.startOperation();
+        MsgProducer producer = link.getProducer(prodId, oph);
+        MessageID mid = link.send(msg, producer);
+        link.commit(oph);
+        return mid;
+    }
+
+    @Test
+    void rawMessageComesBackUnchanged() throws Exception {
+        DestData q = dest("MGWU.RAWQ");
+        MgwMessage in = new MgwMessage(null, new MsgHeader(3, -1, "corr-1", 0, null, null, null),
+                new MgwRawBody(new byte[] {1, 2, 3, 0, -1}), true, -1, false);
+        MessageID mid = send("rawProd", q, in);
+        assertEquals(16, mid.getIDAsBytes().length);
+
+        link.registerConsumer("rawCons", q, null, null, null, false, new Hashtable());
+        OPHandle oph = link.startOperation();
+        MsgConsumer cons = link.getConsumer("rawCons", oph);
+        MgwMessage out = (MgwMessage) link.receive(cons);
+        assertNotNull(out);
+        assertEquals(mid, out.getMsgId());
+        assertArrayEquals(new byte[] {1, 2, 3, 0, -1}, ((MgwRawBody) out.getMsgBody()).getRawValue());
+        assertEquals(3, out.getAQHeader().getPriority());
+        assertEquals("corr-1", out.getAQHeader().getCorrelationId());
+        assertNull(link.receive(cons));
+        link.commit(oph);
+    }
+
+    @Test
+    void basicMessageComesBackUnchanged() throws Exception {
+        DestData q = dest("MGWU.BASICQ");
+        MsgExtHeader hdr = new MsgExtHeader();
+        hdr.putMgwNameValue("s", "text");
+        hdr.putMgwNameValue("i", Integer.valueOf(42));
+        hdr.putMgwNameValue("l", Long.valueOf(1L << 40));
+        hdr.putMgwNameValue("d", Double.valueOf(2.5));
+        hdr.putMgwNameValue("b", Boolean.TRUE);
+        hdr.putMgwNameValue("t", new Timestamp(1000000L));
+        String big = "x".repeat(5000);
+        MgwMessage in = new MgwMessage(null, null, new MgwBasicBody(hdr, "hello " + big), true, -1, false);
+        send("basicProd", q, in);
+
+        link.registerConsumer("basicCons", q, null, null, null, false, new Hashtable());
+        OPHandle oph = link.startOperation();
+        MgwMessage out = (MgwMessage) link.receive(link.getConsumer("basicCons", oph));
+        link.commit(oph);
+        MgwBasicBody body = (MgwBasicBody) out.getMsgBody();
+        assertEquals("hello " + big, body.getTextValue());
+        MsgExtHeader h = body.getForeignHdr();
+        assertEquals("text", h.getValue("s"));
+        assertEquals(42, h.getValue("i"));
+        assertEquals(1L << 40, h.getValue("l"));
+        assertEquals(2.5, h.getValue("d"));
+        assertEquals(Boolean.TRUE, h.getValue("b"));
+        assertEquals(new Timestamp(1000000L), h.getValue("t"));
+    }
+
+    @Test
+    void dequeuedMessageReturnsAfterRollback() throws Exception {
+        DestData q = dest("MGWU.RAWQ");
+        MessageID mid = send("rbProd", q, new MgwMessage(null, null, new MgwRawBody(new byte[] {7}), true, -1, false));
+        link.registerConsumer("rbCons", q, null, null, null, false, new Hashtable());
+        OPHandle first = link.startOperation();
+        assertEquals(mid, link.receive(link.getConsumer("rbCons", first)).getMsgId());
+        // hidden from another handle while the first holds it
+        OPHandle other = link.startOperation();
+        assertNull(link.receive(link.getConsumer("rbCons", other)));
+        link.rollback(first);
+        assertEquals(mid, link.receive(link.getConsumer("rbCons", other)).getMsgId());
+        link.commit(other);
+    }
+
+    @Test
+    void missingMsgIdIsNotFound() throws Exception {
+        DestData q = dest("MGWU.RAWQ");
+        link.registerConsumer("idCons", q, null, null, null, false, new Hashtable());
+        OPHandle oph = link.startOperation();
+        MessageID none = link.makeMessageID(new byte[16]);
+        assertNull(link.receive(link.getConsumer("idCons", oph), none));
+        assertFalse(link.removeMsg(oph, "idCons", none));
+        assertNull(link.moveToExceptionQueue(oph, "idCons", q, none));
+        link.commit(oph);
+        assertTrue(true);
+    }
+}
