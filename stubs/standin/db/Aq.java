@@ -534,7 +534,7 @@ public final class Aq {
         String type = upper((String) c.arg("QUEUE_PAYLOAD_TYPE", 1));
         String sort = (String) c.arg("SORT_LIST", 3);
         if (type == null || !type.equals(RAW) && !type.equals(BASIC) && !type.equals(TIBRV)) {
-            throw Call.error(24041, "type " + type + " is not a payload type supported by the stand-in");
+            throw Call.error(902, "invalid datatype " + type + " (the stand-in has RAW, " + BASIC + ", " + TIBRV + ")");
         }
         try (PreparedStatement ps = prepare(c.conn, "SELECT 1 FROM ALL_QUEUE_TABLES WHERE OWNER = ?"
                 + " AND QUEUE_TABLE = ?", n[0], n[1])) {
@@ -553,13 +553,11 @@ public final class Aq {
         String qt = upper((String) c.arg("QUEUE_TABLE", 1));
         String[] t = split(qt.contains(".") ? qt : n[0] + "." + qt);
         Object type = c.arg("QUEUE_TYPE", 2);
-        if (!t[0].equals(n[0])) {
-            throw Call.error(24019, "queue " + n[1] + " must be in the schema of its queue table " + qt);
-        }
+        // a queue lives in the schema of its queue table
         try (PreparedStatement ps = prepare(c.conn, "SELECT 1 FROM ALL_QUEUE_TABLES WHERE OWNER = ?"
-                + " AND QUEUE_TABLE = ?", t[0], t[1])) {
-            if (!ps.executeQuery().next()) {
-                throw Call.error(24002, "QUEUE_TABLE " + t[0] + "." + t[1] + " does not exist");
+                + " AND QUEUE_TABLE = ?", n[0], t[1])) {
+            if (!t[0].equals(n[0]) || !ps.executeQuery().next()) {
+                throw Call.error(24002, "QUEUE_TABLE " + n[0] + "." + t[1] + " does not exist");
             }
         }
         try (PreparedStatement ps = prepare(c.conn, "SELECT 1 FROM ALL_QUEUES WHERE OWNER = ? AND NAME = ?",

@@ -21,6 +21,8 @@ import oracle.mgw.common.DBParams;
 import oracle.mgw.common.DestData;
 import oracle.mgw.common.DestParams;
 import oracle.mgw.common.Log;
+import oracle.mgw.common.LogIdSet;
+import oracle.mgw.common.LogMessage;
 import oracle.mgw.common.MessageID;
 import oracle.mgw.common.MgwBasicBody;
 import oracle.mgw.common.MgwLog;
@@ -57,6 +59,12 @@ class AQLinkTest {
                     + "   queue_payload_type => 'SYS.MGW_BASIC_MSG_T');"
                     + " dbms_aqadm.create_queue(queue_name => 'MGWU.BASICQ', queue_table => 'MGWU.BASIC_QT');"
                     + " dbms_aqadm.start_queue(queue_name => 'MGWU.BASICQ');"
+                    + " dbms_aqadm.create_queue_table(queue_table => 'MGWU.MC_QT', queue_payload_type => 'RAW',"
+                    + "   multiple_consumers => TRUE);"
+                    + " dbms_aqadm.create_queue(queue_name => 'MGWU.MCQ', queue_table => 'MGWU.MC_QT');"
+                    + " dbms_aqadm.start_queue(queue_name => 'MGWU.MCQ');"
+                    + " sys.mgw_aqdriver.add_queue_subscriber('MGWU.MCQ', 'MGW_URGENT', 'priority < 3');"
+                    + " sys.mgw_aqdriver.add_queue_subscriber('MGWU.MCQ', 'MGW_ALL', NULL);"
                     + " end;").execute();
         }
         // the agent's native AQ link, as the agent builds it
@@ -150,6 +158,62 @@ class AQLinkTest {
     }
 
     @Test
+    void subscribersGetTheMessagesTheirRulesSelect() throws Exception {
+        DestData topic = link.registerDestination(new DestParams("AAMCQ", "Q_MCQ",
+                link.getLinkParamsNFactory().getName(), "MGWU.MCQ", Boolean.TRUE, null));
+        link.registerConsumer("urgent", topic, "URGENT", null, null, false, new Hashtable());
+        link.registerConsumer("all", topic, "ALL", null, null, false, new Hashtable());
+        link.subscribe("urgent");
+        link.subscribe("all");
+        send("mcProd", topic, new MgwMessage(null, new MsgHeader(5, -1, null, 0, null, null, null),
+                new MgwRawBody(new byte[] {5}), true, -1, false));
+        MessageID urgent = send("mcProd", topic, new MgwMessage(null, new MsgHeader(1, -1, null, 0, null, null, null),
+                new MgwRawBody(new byte[] {1}), true, -1, false));
+        assertEquals(1, link.getMsgCount("urgent"));
+        assertEquals(2, link.getMsgCount("all"));
+
+        OPHandle oph = link.startOperation();
+        MsgConsumer cons = link.getConsumer("urgent", oph);
+        assertEquals(urgent, link.receive(cons).getMsgId());
+        assertNull(link.receive(cons));
+        link.commit(oph);
+        assertEquals(0, link.getMsgCount("urgent"));
+        assertEquals(2, link.getMsgCount("all"));
+    }
+
+    @Test
+    void logRecordsAreBrowsedInEnqueueOrder() throws Exception {
+        LogIdSet logs = link.registerLogSet(1, null, "job1");
+        OPHandle oph = link.startLogOperation();
+        MsgProducer producer = link.getProducer(logs.getProducerId(), oph);
+        MessageID[] ids = new MessageID[3];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = link.send(new LogMessage(new byte[] {(byte) i}, "job1"), producer);
+        }
+        link.commit(oph);
+
+        oph = link.startOperation();
+        for (int pass = 0; pass < 2; pass++) {
+            // a consumer handed out again starts browsing from the first message
+            MsgConsumer browser = link.getConsumer(logs.getBrowserId(), oph);
+            for (int i = 0; i < ids.length; i++) {
+                LogMessage rec = (LogMessage) link.receive(browser);
+                assertEquals(ids[i], rec.getMsgId());
+                assertArrayEquals(new byte[] {(byte) i}, rec.getRawLog());
+                assertEquals("job1", rec.getJobId());
+            }
+            assertNull(link.receive(browser));
+        }
+        for (MessageID id : ids) {
+            assertTrue(link.removeMsg(oph, logs.getConsumerId(), id));
+        }
+        link.commit(oph);
+        oph = link.startOperation();
+        assertNull(link.receive(link.getConsumer(logs.getBrowserId(), oph)));
+        link.commit(oph);
+    }
+
+    @Test
     void missingMsgIdIsNotFound() throws Exception {
         DestData q = dest("MGWU.RAWQ");
         link.registerConsumer("idCons", q, null, null, null, false, new Hashtable());
@@ -159,6 +223,5 @@ class AQLinkTest {
         assertFalse(link.removeMsg(oph, "idCons", none));
         assertNull(link.moveToExceptionQueue(oph, "idCons", q, none));
         link.commit(oph);
-        assertTrue(true);
     }
 }
