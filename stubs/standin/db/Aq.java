@@ -256,13 +256,20 @@ public final class Aq {
     /**
      * The first message in order (after the browse position "after", if given) that is ready and not
      * locked by another transaction; locked for this one unless browsing. Null if there is none.
+     * Without an order (by msgid for remove and move) the message may be in any state.
      */
     private static Msg select(Connection conn, Queue q, String consumer, byte[] msgid, String corrid,
             List<String> order, Object[] after, boolean lock) throws SQLException {
         Timestamp now = now();
-        StringBuilder sql = new StringBuilder("SELECT SEQ FROM AQ_MESSAGES WHERE OWNER = ? AND QUEUE = ?"
-                + " AND READY_AT <= ? AND (STATE = 3 OR EXPIRE_AT IS NULL OR EXPIRE_AT > ?)");
-        List<Object> params = new ArrayList<>(List.of(q.owner, q.name, now, now));
+        StringBuilder sql = new StringBuilder("SELECT SEQ FROM AQ_MESSAGES WHERE OWNER = ? AND QUEUE = ?");
+        List<Object> params = new ArrayList<>(List.of(q.owner, q.name));
+        if (order != null) {
+            sql.append(" AND READY_AT <= ? AND (STATE = 3 OR EXPIRE_AT IS NULL OR EXPIRE_AT > ?)");
+            params.addAll(List.of(now, now));
+        }
+        else {
+            order = List.of("SEQ");
+        }
         if (consumer != null) {
             sql.append(" AND CONSUMER_NAME = ?");
             params.add(consumer);
@@ -453,7 +460,7 @@ public final class Aq {
     private static Msg byId(Call c, String queue, byte[] msgid, String consumer) throws SQLException {
         Queue q = queue(c.conn, queue);
         Msg m = msgid == null ? null
-                : select(c.conn, q, q.multi ? upper(consumer) : null, msgid, null, List.of("SEQ"), null, true);
+                : select(c.conn, q, q.multi ? upper(consumer) : null, msgid, null, null, null, true);
         if (m == null) {
             throw Call.error(25263, "no message in queue " + q.full() + " with message ID "
                     + (msgid == null ? "NULL" : HexFormat.of().withUpperCase().formatHex(msgid)));
