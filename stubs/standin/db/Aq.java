@@ -4,7 +4,8 @@
 // dbms_aqadm calls a host needs to make queues. Messages are rows of AQ_MESSAGES (one row per recipient)
 // written and deleted in the caller's transaction: a dequeue locks its row (SKIP LOCKED for the others)
 // and deletes it, so it is hidden from others until commit and back after rollback; an enqueue is seen
-// by others after commit. Browse positions are kept per connection, queue and consumer.
+// by others after commit. Browse positions are kept per connection, queue and consumer. Queues of JMS
+// payload types have their dictionary rows here; their messages are in the AQ JMS broker (oracle.jms).
 package standin.db;
 
 import java.sql.Connection;
@@ -30,6 +31,9 @@ public final class Aq {
     // message states (MESSAGE_PROPERTIES_T.STATE)
     static final int READY = 0, EXPIRED = 3;
     static final String RAW = "RAW", BASIC = "SYS.MGW_BASIC_MSG_T", TIBRV = "SYS.MGW_TIBRV_MSG_T";
+    static final List<String> JMS = List.of("SYS.AQ$_JMS_MESSAGE", "SYS.AQ$_JMS_TEXT_MESSAGE",
+            "SYS.AQ$_JMS_BYTES_MESSAGE", "SYS.AQ$_JMS_MAP_MESSAGE", "SYS.AQ$_JMS_STREAM_MESSAGE",
+            "SYS.AQ$_JMS_OBJECT_MESSAGE", "SYS.ANYDATA");
     private static final String PROPS = "SYS.MGW_AQ_MESSAGE_PROPS_T";
 
     /** Browse positions: H2 connection -> "OWNER.QUEUE/CONSUMER" -> values of the order columns. */
@@ -72,6 +76,10 @@ public final class Aq {
         Db.ddl(queueTableDdl("SYS", "MGW_LOG_QTAB", RAW, null, false).toArray(new String[0]));
         Db.ddl(queueDdl("SYS", "MGW_SEND_LOG", "MGW_LOG_QTAB", "NORMAL_QUEUE", "YES"),
                 queueDdl("SYS", "MGW_RECV_LOG", "MGW_LOG_QTAB", "NORMAL_QUEUE", "YES"));
+        Db.ddl(queueTableDdl("SYS", "MGW_JMS_LOG_QTAB", "SYS.AQ$_JMS_BYTES_MESSAGE", null, false)
+                .toArray(new String[0]));
+        Db.ddl(queueDdl("SYS", "MGW_JMS_SEND_LOG", "MGW_JMS_LOG_QTAB", "NORMAL_QUEUE", "YES"),
+                queueDdl("SYS", "MGW_JMS_RECV_LOG", "MGW_JMS_LOG_QTAB", "NORMAL_QUEUE", "YES"));
 
         Db.proc("SYS.MGW_AQDRIVER.ENQUEUE_RAW_MSG", c -> enqueue(c, RAW));
         Db.proc("SYS.MGW_AQDRIVER.ENQUEUE_BASIC_MSG", c -> enqueue(c, BASIC));
@@ -540,8 +548,9 @@ public final class Aq {
         String[] n = split((String) c.arg("QUEUE_TABLE", 0));
         String type = upper((String) c.arg("QUEUE_PAYLOAD_TYPE", 1));
         String sort = (String) c.arg("SORT_LIST", 3);
-        if (type == null || !type.equals(RAW) && !type.equals(BASIC) && !type.equals(TIBRV)) {
-            throw Call.error(902, "invalid datatype " + type + " (the stand-in has RAW, " + BASIC + ", " + TIBRV + ")");
+        if (type == null || !type.equals(RAW) && !type.equals(BASIC) && !type.equals(TIBRV) && !JMS.contains(type)) {
+            throw Call.error(902, "invalid datatype " + type + " (the stand-in has RAW, " + BASIC + ", " + TIBRV
+                    + ", the AQ JMS types)");
         }
         try (PreparedStatement ps = prepare(c.conn, "SELECT 1 FROM ALL_QUEUE_TABLES WHERE OWNER = ?"
                 + " AND QUEUE_TABLE = ?", n[0], n[1])) {
