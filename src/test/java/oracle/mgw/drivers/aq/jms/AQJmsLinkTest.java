@@ -127,19 +127,27 @@ class AQJmsLinkTest {
 
     @Test
     void aRolledBackReceiveComesAgain() throws Exception {
-        DestData q = dest("MGWU.JQ");
-        link.registerProducer("rp", q, null, null);
-        link.registerConsumer("rc", q, null, null, null, false, null);
+        link.registerProducer("rqp", dest("MGWU.JQ"), null, null);
+        link.registerConsumer("rqc", dest("MGWU.JQ"), null, null, null, false, null);
+        link.registerProducer("rtp", dest("MGWU.JT"), null, null);
+        link.registerConsumer("rtc", dest("MGWU.JT"), "SUB3", null, null, false, null);
+        link.subscribe("rtc");
+        receiveRollbackReceive("rqp", "rqc");
+        // a rollback also closes the durable subscriber: the message waits for it
+        receiveRollbackReceive("rtp", "rtc");
+    }
+
+    static void receiveRollbackReceive(String prodId, String consId) throws Exception {
         OPHandle oph = link.startOperation();
         TextMessage m = ((JmsSession) oph).getJmsSession().createTextMessage("again");
-        MessageID sent = link.send(new JmsMessage(m), link.getProducer("rp", oph));
+        MessageID sent = link.send(new JmsMessage(m), link.getProducer(prodId, oph));
         link.commit(oph);
 
         oph = link.startOperation();
-        assertEquals(sent.getIDAsString(), link.receive(link.getConsumer("rc", oph)).getMsgId().getIDAsString());
+        assertEquals(sent.getIDAsString(), link.receive(link.getConsumer(consId, oph)).getMsgId().getIDAsString());
         link.rollback(oph);
         oph = link.startOperation();
-        MsgConsumer cons = link.getConsumer("rc", oph);
+        MsgConsumer cons = link.getConsumer(consId, oph);
         assertEquals(sent.getIDAsString(), link.receive(cons).getMsgId().getIDAsString());
         assertNull(link.receive(cons));
         link.commit(oph);
