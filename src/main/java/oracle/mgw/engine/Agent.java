@@ -164,13 +164,32 @@ public class Agent implements EventHandler
   {
     m_logger.logMsg(FACILITY, 25);
 
+    // both notifiers may sit in a timed wait for a message: stop them together
+    Thread cfStopper = new Thread("ConfigNotifierStop")
+    {
+      public void run()
+      {
+        stopThread(m_configNotifier, NOTIFIER_STOP_WAIT);
+      }
+    };
+    cfStopper.start();
     stopThread(m_cmdNotifier, NOTIFIER_STOP_WAIT);
-    stopThread(m_configNotifier, NOTIFIER_STOP_WAIT);
+    try
+    {
+      cfStopper.join();
+    }
+    catch (InterruptedException ie)
+    {
+    }
+
     if (m_scheduler != null)
       m_scheduler.shutdown();
     if (m_workers != null)
       for (int i = 0; i < m_workers.length; i++)
         stopThread(m_workers[i], THREAD_STOP_WAIT);
+    // the poller sleeps until notified: a short first wait lets forceStop
+    // wake it; the second waits for a polling round in progress
+    stopThread(m_poller, 100);
     stopThread(m_poller, THREAD_STOP_WAIT);
     if (m_linkMgr != null)
       m_linkMgr.shutdown();
@@ -224,15 +243,15 @@ public class Agent implements EventHandler
       m_shutdownReason = reason;
       m_shutdownThr = thr;
       m_shutdownType = shutdownType;
+      if (m_logger != null)
+      {
+        String msg = "shutdown requested (type " + shutdownType + "): " + reason;
+        if (thr == null)
+          m_logger.log(FACILITY, msg);
+        else
+          m_logger.log(FACILITY, msg, thr);
+      }
       m_syncObj.notifyAll();
-    }
-    if (m_logger != null)
-    {
-      String msg = "shutdown requested (type " + shutdownType + "): " + reason;
-      if (thr == null)
-        m_logger.log(FACILITY, msg);
-      else
-        m_logger.log(FACILITY, msg, thr);
     }
   }
 
