@@ -64,10 +64,10 @@ public class MgwExample {
 
         // the agent, as the database would launch it
         Thread agent = new Thread(() -> Agent.main(new String[] {DB, "mgwagent", "mgwagent", "thin", AGENT,
-            "mgw_example.log"}), "agent");
+            "target/mgw_example.log"}), "agent");
         agent.start();
         waitForStatus(conn, AdminMgr.AGENT_RUNNING);
-        System.out.println("Agent is running (log: mgw_example.log)");
+        System.out.println("Agent is running (log: target/mgw_example.log)");
 
         for (int i = 1; i <= 3; i++) {
             String text = "message " + i + " from AQ";

@@ -161,8 +161,10 @@ public class AdminMgr
   }
 
   /**
-   * Reads links, foreign queues, subscribers and schedules of this agent and
-   * hands them to the same NotifHandler methods notifications call.
+   * Reads links, foreign queues, schedules and subscribers of this agent and
+   * hands them to the same NotifHandler methods notifications call. Schedules
+   * come before subscribers: a new subscriber takes its schedule's state, while
+   * a new schedule would stop at a delete-pending job when activating its jobs.
    */
   public synchronized void loadConfiguration(NotifHandler handler) throws MgwAdminException
   {
@@ -193,17 +195,6 @@ public class AdminMgr
         handler.registerQueue(dp);
       }
 
-      guids = queryGuids(conn, SQL_SUB_GUIDS, false);
-      for (int i = 0; i < guids.size(); i++)
-      {
-        SubParams sp = loadSubscriber(conn, (byte[])guids.elementAt(i));
-        if (sp == null || !isOwnQueue(sp.isInbound() ? sp.getSrcQueueName()
-                                                       : sp.getDestQueueName(), linkNames))
-          continue;
-        what = sp.getSubscriberID();
-        handler.addSubscriber(sp);
-      }
-
       guids = queryGuids(conn, SQL_SCH_GUIDS, false);
       for (int i = 0; i < guids.size(); i++)
       {
@@ -220,6 +211,17 @@ public class AdminMgr
         {
           m_logger.logMsgEx(FACILITY, 200, "Failed to load schedule " + what, ge);
         }
+      }
+
+      guids = queryGuids(conn, SQL_SUB_GUIDS, false);
+      for (int i = 0; i < guids.size(); i++)
+      {
+        SubParams sp = loadSubscriber(conn, (byte[])guids.elementAt(i));
+        if (sp == null || !isOwnQueue(sp.isInbound() ? sp.getSrcQueueName()
+                                                       : sp.getDestQueueName(), linkNames))
+          continue;
+        what = sp.getSubscriberID();
+        handler.addSubscriber(sp);
       }
       conn.commit();
     }

@@ -1,0 +1,41 @@
+package oracle.mgw.admin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+
+import java.sql.Connection;
+
+import oracle.mgw.admin.sqlj.MgwNotifElement;
+import oracle.mgw.common.MgwLog;
+
+import org.junit.jupiter.api.Test;
+
+class CmdNotifierTest {
+
+    /** The command setting the log level of one component (level in the low nibble). */
+    private static void sendLogLevel(DBPipe pipe, int component, int level) throws Exception {
+        pipe.sendMessage(NotifConstants.message(NotifConstants.SET_LOG_LEVEL, null, new MgwNotifElement[] {
+            NotifConstants.intElement(NotifConstants.EL_LEVEL, component | level)}));
+    }
+
+    @Test
+    void commandsSentBeforeTheStartAreDroppedLaterOnesObeyed() throws Exception {
+        try (Connection c = DBQueueTest.connect("admcmd")) {
+            DBPipe pipe = new DBPipe(c, NotifConstants.cmdPipeName(AdminMgrTest.AGENT), false);
+            sendLogLevel(pipe, MgwLog.CFNOTIFIER, 3);     // stale
+            Thread agent = AdminMgrTest.startAgent(c, "admcmd", AdminMgrTest.AGENT);
+
+            MgwLog log = MgwLog.getMgwLogger();
+            int level = log.getLogLevel(MgwLog.CMNOTIFIER);
+            sendLogLevel(pipe, MgwLog.CMNOTIFIER, 2);
+            for (int i = 0; i < 100 && log.getLogLevel(MgwLog.CMNOTIFIER) != 2; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(2, log.getLogLevel(MgwLog.CMNOTIFIER));
+            assertNotEquals(3, log.getLogLevel(MgwLog.CFNOTIFIER));
+            log.setLogLevel(level, MgwLog.CMNOTIFIER);
+
+            AdminMgrTest.stopAgent(c, AdminMgrTest.AGENT, agent);
+        }
+    }
+}
