@@ -165,13 +165,15 @@ public class AdminMgr
    * hands them to the same NotifHandler methods notifications call. Schedules
    * come before subscribers: a new subscriber takes its schedule's state, while
    * a new schedule would stop at a delete-pending job when activating its jobs.
+   * A connection of its own: the workers write job statistics meanwhile.
    */
-  public synchronized void loadConfiguration(NotifHandler handler) throws MgwAdminException
+  public void loadConfiguration(NotifHandler handler) throws MgwAdminException
   {
-    Connection conn = getConn();
+    Connection conn = null;
     String what = null;
     try
     {
+      conn = AdminUtil.getJdbcConnection(m_dbParams);
       Vector linkNames = new Vector();
       Vector guids = queryGuids(conn, SQL_LINK_GUIDS, true);
       for (int i = 0; i < guids.size(); i++)
@@ -233,6 +235,10 @@ public class AdminMgr
     {
       m_logger.logMsgEx(FACILITY, 200, "Failed to load " + what, fe);
       throw new MgwAdminException(600, m_logger.getMsg(600), fe);
+    }
+    finally
+    {
+      close(conn);
     }
   }
 
@@ -374,18 +380,23 @@ public class AdminMgr
 
   private void closeConn()
   {
-    if (m_conn == null)
+    close(m_conn);
+    m_conn = null;
+  }
+
+  private void close(Connection conn)
+  {
+    if (conn == null)
       return;
     try
     {
-      m_conn.rollback();
-      m_conn.close();
+      conn.rollback();
+      conn.close();
     }
     catch (SQLException e)
     {
       m_logger.logMsg(FACILITY, 242, e.getMessage());
     }
-    m_conn = null;
   }
 
   private void rollback(Connection conn)
