@@ -60,8 +60,7 @@ public class AdminMgr
   public static final int SUB_DELETE_PENDING = 1;
   /** MGW_SUBSCRIBERS.FLAGS bit: the job uses the AQ JMS link */
   public static final int SUB_FLAG_JMS = 1;
-  /** MGW_SCHEDULES.STATE */
-  public static final int SCH_DISABLED = 0;
+  /** MGW_SCHEDULES.STATE (any other value: disabled) */
   public static final int SCH_ENABLED  = 1;
 
   private static final String FACILITY = "Admin Mgr";

@@ -66,12 +66,9 @@ public class NotifConstants
   public static final String EL_MGR_ID     = "MGR_ID";
   public static final String EL_EVENT      = "EVENT";
 
-  // VAL_TYPE of SYS.MGW_NOTIF_ELEMENT
+  // VAL_TYPE of SYS.MGW_NOTIF_ELEMENT (as its CONSTRUCT_STR / CONSTRUCT_INT set it)
   public static final int VAL_STR  = 1;
   public static final int VAL_INT  = 2;
-  public static final int VAL_NUM  = 3;
-  public static final int VAL_DATE = 4;
-  public static final int VAL_RAW  = 5;
 
   /** the agent's notification queue (sys.mgw_notify.dequeue) */
   public static String configQueueName(String agentName)
