@@ -109,7 +109,15 @@ public class AdminMgr
     m_agentName = agentName;
     m_logger = MgwLog.getMgwLogger();
     m_tracer = new Trace(MgwLog.getLogger(), MgwLog.ADMIN_MGR, FACILITY, null);
-    checkAgent();
+    try
+    {
+      checkAgent();
+    }
+    catch (MgwAdminException e)
+    {
+      close();     // the agent gets no AdminMgr to close
+      throw e;
+    }
   }
 
   private synchronized void checkAgent() throws MgwAdminException
