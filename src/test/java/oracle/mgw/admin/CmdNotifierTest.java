@@ -20,10 +20,10 @@ class CmdNotifierTest {
 
     @Test
     void commandsSentBeforeTheStartAreDroppedLaterOnesObeyed() throws Exception {
-        try (Connection c = DBQueueTest.connect("admcmd")) {
-            DBPipe pipe = new DBPipe(c, NotifConstants.cmdPipeName(AdminMgrTest.AGENT), false);
+        try (Connection c = AgentHost.connect("admcmd")) {
+            DBPipe pipe = new DBPipe(c, NotifConstants.cmdPipeName(AgentHost.AGENT), false);
             sendLogLevel(pipe, MgwLog.CFNOTIFIER, 3);     // stale
-            Thread agent = AdminMgrTest.startAgent(c, "admcmd", AdminMgrTest.AGENT);
+            Thread agent = AgentHost.startAgent(c, "admcmd", AgentHost.AGENT);
 
             MgwLog log = MgwLog.getMgwLogger();
             int level = log.getLogLevel(MgwLog.CMNOTIFIER);
@@ -35,7 +35,7 @@ class CmdNotifierTest {
             assertNotEquals(3, log.getLogLevel(MgwLog.CFNOTIFIER));
             log.setLogLevel(level, MgwLog.CMNOTIFIER);
 
-            AdminMgrTest.stopAgent(c, AdminMgrTest.AGENT, agent);
+            AgentHost.stopAgent(c, AgentHost.AGENT, agent);
         }
     }
 }

@@ -10,7 +10,7 @@ class DBPipeTest {
 
     @Test
     void messageReachesAnotherConnectionAndAnEmptyPipeTimesOut() throws Exception {
-        try (Connection sender = DBQueueTest.connect("dbp"); Connection receiver = DBQueueTest.connect("dbp")) {
+        try (Connection sender = AgentHost.connect("dbp"); Connection receiver = AgentHost.connect("dbp")) {
             DBPipe in = new DBPipe(receiver, "MGW_CMD_PIPE", true);
             new DBPipe(sender, "MGW_CMD_PIPE", false).sendMessage(DBQueueTest.message(sender, 3));
             DBQueueTest.assertMessage(in.getMessage(1), 3);

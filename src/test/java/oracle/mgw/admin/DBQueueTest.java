@@ -9,7 +9,6 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Timestamp;
 
-import oracle.jdbc.pool.OracleDataSource;
 import oracle.mgw.admin.sqlj.MgwNotifElement;
 import oracle.mgw.admin.sqlj.MgwNotifElementList;
 import oracle.mgw.admin.sqlj.MgwNotifMsg;
@@ -17,14 +16,6 @@ import oracle.mgw.admin.sqlj.MgwNotifMsg;
 import org.junit.jupiter.api.Test;
 
 class DBQueueTest {
-
-    static Connection connect(String db) throws Exception {
-        OracleDataSource ds = new OracleDataSource();
-        ds.setURL("jdbc:oracle:thin:@" + db);
-        Connection c = ds.getConnection("mgwagent", "pw");
-        c.setAutoCommit(false);
-        return c;
-    }
 
     /** A message with one element of each value kind, built by the database's constructors. */
     static MgwNotifMsg message(Connection c, int action) throws Exception {
@@ -52,7 +43,7 @@ class DBQueueTest {
 
     @Test
     void messageReachesAnotherConnectionOnlyAfterCommit() throws Exception {
-        try (Connection sender = connect("dbq"); Connection receiver = connect("dbq")) {
+        try (Connection sender = AgentHost.connect("dbq"); Connection receiver = AgentHost.connect("dbq")) {
             DBQueue out = new DBQueue(sender, "mgw_config_q");
             DBQueue in = new DBQueue(receiver, "MGW_CONFIG_Q");
 
@@ -71,7 +62,7 @@ class DBQueueTest {
 
     @Test
     void waitingDequeueGetsAMessageCommittedMeanwhile() throws Exception {
-        try (Connection sender = connect("dbq2"); Connection receiver = connect("dbq2")) {
+        try (Connection sender = AgentHost.connect("dbq2"); Connection receiver = AgentHost.connect("dbq2")) {
             new DBQueue(sender, "Q").sendMessage(message(sender, 4));
             Thread committer = new Thread(() -> {
                 try {
