@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import com.ibm.mq.MQException;
 import com.ibm.mq.MQGetMessageOptions;
 import com.ibm.mq.MQMessage;
+import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
 
@@ -24,61 +25,107 @@ import oracle.jdbc.pool.OracleDataSource;
 import oracle.mgw.admin.AdminMgr;
 import oracle.mgw.admin.DBPipe;
 import oracle.mgw.admin.NotifConstants;
+import oracle.mgw.common.MessageID;
 import oracle.mgw.common.MgwUtil;
+import oracle.mgw.drivers.aq.AQMessageID;
 
 class AgentTest {
 
-    private static final String DB = "AGENTTEST";
     private static final String AGENT = MgwUtil.DEFAULT_AGENT_NAME;
-    private static final String QMGR = "QM_AGENTTEST";
 
     @Test
     void restartedAgentResumesFromItsLogRecordsAndStopsAllItsThreads() throws Exception {
-        OracleDataSource ds = new OracleDataSource();
-        ds.setURL("jdbc:oracle:thin:@" + DB);
-        Connection conn = ds.getConnection("mgwadm", "mgwadm");
-        conn.setAutoCommit(false);
-        conn.prepareCall("begin dbms_aqadm.create_queue_table(queue_table => 'MGWU.SRC_QT',"
-                + " queue_payload_type => 'RAW'); dbms_aqadm.create_queue(queue_name => 'MGWU.SRC',"
-                + " queue_table => 'MGWU.SRC_QT'); dbms_aqadm.start_queue(queue_name => 'MGWU.SRC'); end;").execute();
-        MQQueueManager.defineQueue(QMGR, "OUTQ");
-        MQQueueManager.defineQueue(QMGR, "OLOG");
-        sql(conn, "INSERT INTO MGW_LINKS(GUID, LINK_NAME, AGENT_NAME, LINK_TYPE, QUEUE_MANAGER, INTERFACE_TYPE,"
-                + " OUTBOUND_LOG_QUEUE) VALUES (?, 'MQLINK', ?, ?, ?, 1, 'OLOG')", AGENT, AdminMgr.LINK_TYPE_MQ, QMGR);
-        sql(conn, "INSERT INTO MGW_FOREIGN_QUEUES(GUID, NAME, LINK_NAME, PROVIDER_QUEUE, DOMAIN)"
-                + " VALUES (?, 'DESTQ', 'MQLINK', 'OUTQ', ?)", AdminMgr.DOMAIN_QUEUE);
-        sql(conn, "INSERT INTO MGW_SUBSCRIBERS(GUID, SUBSCRIBER_ID, PROPAGATION_TYPE, QUEUE_NAME, DESTINATION,"
-                + " CONFIG_STATE, FLAGS) VALUES (?, 'SUB1', ?, 'MGWU.SRC', 'DESTQ@MQLINK', ?, 0)",
-                AdminMgr.PROPAGATION_OUTBOUND, AdminMgr.SUB_VALID);
-        sql(conn, "INSERT INTO MGW_SCHEDULES(GUID, SCHEDULE_ID, PROPAGATION_TYPE, SOURCE, DESTINATION, LATENCY,"
-                + " STATE) VALUES (?, 'SCH1', ?, 'MGWU.SRC', 'DESTQ@MQLINK', 1, ?)",
-                AdminMgr.PROPAGATION_OUTBOUND, AdminMgr.SCH_ENABLED);
-        MQQueue out = new MQQueueManager(QMGR, null).accessQueue("OUTQ", 1, null, null, null);
+        Connection conn = configure("AGENTTEST");
+        MQQueue out = new MQQueueManager(m_qmgr, null).accessQueue("OUTQ", 1, null, null, null);
 
-        runAgent(conn, "first");
+        enqueue(conn, "MGWU.SRC", "first".getBytes("UTF-8"));
+        startAgent();
         assertEquals("first", receive(out, 20000));
         stopAgent(conn);
         // the second run starts from the log records the first one left: nothing is sent twice
-        runAgent(conn, "second");
+        enqueue(conn, "MGWU.SRC", "second".getBytes("UTF-8"));
+        startAgent();
         assertEquals("second", receive(out, 20000));
         stopAgent(conn);
         assertNull(receive(out, 0));
         conn.close();
     }
 
+    @Test
+    void messageSentBeforeACrashIsRemovedFromTheSourceNotSentAgain() throws Exception {
+        Connection conn = configure("AGENTCRASH");
+        MQQueue out = new MQQueueManager(m_qmgr, null).accessQueue("OUTQ", 1, null, null, null);
+        // the state a crash leaves after the MQ commit of request 0, before the AQ commit
+        byte[] sent = enqueue(conn, "MGWU.SRC", "sent".getBytes("UTF-8"));
+        enqueue(conn, "SYS.MGW_SEND_LOG", new DeqLogRec("SUB1", m_subGuid, 0, 1,
+                new MessageID[] { new AQMessageID(sent) }, new boolean[] { true }, LogRec.DEQ_LOG_REC)
+                .toLogMessage().getRawLog());
+        MQMessage enqLog = new MQMessage();
+        enqLog.write(new EnqLogRec("SUB1", m_subGuid, 0, 1, 0, null, LogRec.ENQ_LOG_REC).toLogMessage().getRawLog());
+        new MQQueueManager(m_qmgr, null).accessQueue("OLOG", 16, null, null, null)
+                .put(enqLog, new MQPutMessageOptions());
+
+        startAgent();
+        enqueue(conn, "MGWU.SRC", "next".getBytes("UTF-8"));
+        assertEquals("next", receive(out, 20000));
+        stopAgent(conn);
+        assertNull(receive(out, 0));
+        try (ResultSet rs = conn.prepareStatement("SELECT COUNT(*) FROM AQ_MESSAGES WHERE QUEUE IN ('SRC',"
+                + " 'MGW_SEND_LOG')").executeQuery()) {
+            rs.next();
+            assertEquals(0, rs.getInt(1));
+        }
+        conn.close();
+    }
+
+    private String m_db;
+    private String m_qmgr;
+    private String m_subGuid;
+
+    // an outbound job from the RAW queue MGWU.SRC to the MQ queue OUTQ (link MQLINK, log queue OLOG)
+    private Connection configure(String db) throws Exception {
+        m_db = db;
+        m_qmgr = "QM_" + db;
+        OracleDataSource ds = new OracleDataSource();
+        ds.setURL("jdbc:oracle:thin:@" + db);
+        Connection conn = ds.getConnection("mgwadm", "mgwadm");
+        conn.setAutoCommit(false);
+        conn.prepareCall("begin dbms_aqadm.create_queue_table(queue_table => 'MGWU.SRC_QT',"
+                + " queue_payload_type => 'RAW'); dbms_aqadm.create_queue(queue_name => 'MGWU.SRC',"
+                + " queue_table => 'MGWU.SRC_QT'); dbms_aqadm.start_queue(queue_name => 'MGWU.SRC'); end;").execute();
+        MQQueueManager.defineQueue(m_qmgr, "OUTQ");
+        MQQueueManager.defineQueue(m_qmgr, "OLOG");
+        sql(conn, "INSERT INTO MGW_LINKS(GUID, LINK_NAME, AGENT_NAME, LINK_TYPE, QUEUE_MANAGER, INTERFACE_TYPE,"
+                + " OUTBOUND_LOG_QUEUE) VALUES (?, 'MQLINK', ?, ?, ?, 1, 'OLOG')", AGENT, AdminMgr.LINK_TYPE_MQ, m_qmgr);
+        sql(conn, "INSERT INTO MGW_FOREIGN_QUEUES(GUID, NAME, LINK_NAME, PROVIDER_QUEUE, DOMAIN)"
+                + " VALUES (?, 'DESTQ', 'MQLINK', 'OUTQ', ?)", AdminMgr.DOMAIN_QUEUE);
+        m_subGuid = sql(conn, "INSERT INTO MGW_SUBSCRIBERS(GUID, SUBSCRIBER_ID, PROPAGATION_TYPE, QUEUE_NAME,"
+                + " DESTINATION, CONFIG_STATE, FLAGS) VALUES (?, 'SUB1', ?, 'MGWU.SRC', 'DESTQ@MQLINK', ?, 0)",
+                AdminMgr.PROPAGATION_OUTBOUND, AdminMgr.SUB_VALID);
+        sql(conn, "INSERT INTO MGW_SCHEDULES(GUID, SCHEDULE_ID, PROPAGATION_TYPE, SOURCE, DESTINATION, LATENCY,"
+                + " STATE) VALUES (?, 'SCH1', ?, 'MGWU.SRC', 'DESTQ@MQLINK', 1, ?)",
+                AdminMgr.PROPAGATION_OUTBOUND, AdminMgr.SCH_ENABLED);
+        conn.commit();
+        return conn;
+    }
+
     private Thread m_agent;
 
-    private void runAgent(Connection conn, String text) throws Exception {
+    private static byte[] enqueue(Connection conn, String queue, byte[] payload) throws Exception {
         try (CallableStatement cs = conn.prepareCall("{call sys.mgw_aqdriver.ENQUEUE_RAW_MSG(?,?,?,?,?)}")) {
-            cs.setString(1, "MGWU.SRC");
+            cs.setString(1, queue);
             cs.setNull(2, Types.STRUCT);
             cs.setNull(3, Types.STRUCT);
-            cs.setBytes(4, text.getBytes("UTF-8"));
+            cs.setBytes(4, payload);
             cs.registerOutParameter(5, OracleTypes.RAW);
             cs.execute();
+            conn.commit();
+            return cs.getBytes(5);
         }
-        conn.commit();
-        m_agent = new Thread(() -> Agent.main(new String[] { DB, "mgwagent", "pw", "thin", AGENT,
+    }
+
+    private void startAgent() {
+        m_agent = new Thread(() -> Agent.main(new String[] { m_db, "mgwagent", "pw", "thin", AGENT,
                 "target/mgw-test.log" }), "agent");
         m_agent.start();
     }
@@ -119,13 +166,15 @@ class AgentTest {
         return new String(b, "UTF-8");
     }
 
-    // inserts a repository row with a new guid as the first bind
-    private static void sql(Connection conn, String sql, Object... binds) throws Exception {
+    // inserts a repository row with a new guid as the first bind; returns the guid as the engine has it
+    private static String sql(Connection conn, String sql, Object... binds) throws Exception {
+        String guid = UUID.randomUUID().toString().replace("-", "").toUpperCase();
         try (PreparedStatement ps = conn.prepareStatement(sql)) {
-            ps.setBytes(1, MgwUtil.hexToBytes(UUID.randomUUID().toString().replace("-", "")));
+            ps.setBytes(1, MgwUtil.hexToBytes(guid));
             for (int i = 0; i < binds.length; i++)
                 ps.setObject(i + 2, binds[i]);
             ps.executeUpdate();
         }
+        return MgwUtil.bytesToHex(MgwUtil.hexToBytes(guid));
     }
 }
