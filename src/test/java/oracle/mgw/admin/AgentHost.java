@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.sql.Types;
 import java.util.UUID;
 
+import com.ibm.mq.MQException;
 import com.ibm.mq.MQGetMessageOptions;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQQueue;
@@ -53,6 +54,10 @@ public final class AgentHost {
         agent.join(30000);
         assertFalse(agent.isAlive());
         assertEquals(AdminMgr.AGENT_NOT_STARTED, status(c, agentName));
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            assertFalse(t.isAlive() && t.getName().matches("worker\\d+|Polling|CmdNotifier|ConfigNotifier"),
+                    t.getName() + " still runs");
+        }
     }
 
     public static String status(Connection c, String agentName) throws Exception {
@@ -91,27 +96,43 @@ public final class AgentHost {
         return g;
     }
 
-    public static void enqueueRaw(Connection c, String queue, String text) throws Exception {
+    public static byte[] enqueueRaw(Connection c, String queue, String text) throws Exception {
+        return enqueueRaw(c, queue, text.getBytes("UTF-8"));
+    }
+
+    /** Enqueues a RAW message and commits; returns its msgid. */
+    public static byte[] enqueueRaw(Connection c, String queue, byte[] payload) throws Exception {
         try (CallableStatement cs = c.prepareCall("{call sys.mgw_aqdriver.ENQUEUE_RAW_MSG(?,?,?,?,?)}")) {
             cs.setString(1, queue);
             cs.setNull(2, Types.STRUCT);
             cs.setNull(3, Types.STRUCT);
-            cs.setBytes(4, text.getBytes("UTF-8"));
+            cs.setBytes(4, payload);
             cs.registerOutParameter(5, OracleTypes.RAW);
             cs.execute();
+            c.commit();
+            return cs.getBytes(5);
         }
-        c.commit();
     }
 
     /** The body of the next message of the MQ queue (waits up to 20 s). */
     public static String receiveMq(String queue) throws Exception {
+        return receiveMq(queue, 20000);
+    }
+
+    /** The body of the next message of the MQ queue, or null when none comes within waitMillis. */
+    public static String receiveMq(String queue, int waitMillis) throws Exception {
         MQQueue q = new MQQueueManager(QMGR, null).accessQueue(queue, 1, null, null, null);
         MQGetMessageOptions gmo = new MQGetMessageOptions();
         gmo.options = 1;
-        gmo.waitInterval = 20000;
+        gmo.waitInterval = waitMillis;
         MQMessage m = new MQMessage();
-        q.get(m, gmo);
-        q.close();
+        try {
+            q.get(m, gmo);
+        } catch (MQException e) {
+            return null;
+        } finally {
+            q.close();
+        }
         byte[] b = new byte[m.getDataLength()];
         m.readFully(b);
         return new String(b, "UTF-8");
