@@ -27,7 +27,6 @@ public class CmdNotifier extends NotificationProcessor
 
   private String m_agentName;
   private MgwLog m_logger;
-  private boolean m_purged = false;
 
   public CmdNotifier(DBParams db, NotifHandler handler, Agent agent)
   {
@@ -40,26 +39,6 @@ public class CmdNotifier extends NotificationProcessor
   protected DBMsgSrc createMsgSrc(Connection conn, boolean createPipe) throws SQLException
   {
     return new DBPipe(conn, NotifConstants.cmdPipeName(m_agentName), createPipe);
-  }
-
-  // commands sent before the start (e.g. to an earlier agent) are dropped
-  @Override
-  protected void initLoop() throws SQLException, MgwAdminException
-  {
-    try
-    {
-      if (!m_purged)
-      {
-        if ((m_conn == null) || (m_resetConn))
-          resetConnection();
-        m_dbMsgSrc.purge();
-        m_purged = true;
-      }
-    }
-    finally
-    {
-      super.initLoop();
-    }
   }
 
   @Override

@@ -30,7 +30,6 @@ public class ConfigNotifier extends NotificationProcessor
 
   private String m_agentName;
   private MgwLog m_logger;
-  private boolean m_purged = false;
 
   public ConfigNotifier(DBParams db, NotifHandler handler, Agent agent)
   {
@@ -43,26 +42,6 @@ public class ConfigNotifier extends NotificationProcessor
   protected DBMsgSrc createMsgSrc(Connection conn, boolean createPipe) throws SQLException
   {
     return new DBQueue(conn, NotifConstants.configQueueName(m_agentName));
-  }
-
-  // notifications queued before the start are stale: the configuration was just loaded
-  @Override
-  protected void initLoop() throws SQLException, MgwAdminException
-  {
-    try
-    {
-      if (!m_purged)
-      {
-        if ((m_conn == null) || (m_resetConn))
-          resetConnection();
-        m_dbMsgSrc.purge();
-        m_purged = true;
-      }
-    }
-    finally
-    {
-      super.initLoop();
-    }
   }
 
   @Override

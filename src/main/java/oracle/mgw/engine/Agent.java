@@ -112,9 +112,12 @@ public class Agent implements EventHandler
     m_adminMgr.loadConfiguration(m_notifHandler);
     m_jobMgr.cleanDeletedPendingSubs();
 
+    // notifications sent before the start are stale: the configuration was just loaded
     m_cmdNotifier = new CmdNotifier(m_dbParams, m_notifHandler, this);
+    m_cmdNotifier.purgeMessageSources();
     m_cmdNotifier.start();
     m_configNotifier = new ConfigNotifier(m_dbParams, m_notifHandler, this);
+    m_configNotifier.purgeMessageSources();
     m_configNotifier.start();
 
     m_adminMgr.setAgentStatus(AdminMgr.AGENT_RUNNING, null);
