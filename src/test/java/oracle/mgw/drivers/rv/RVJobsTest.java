@@ -1,0 +1,211 @@
+package oracle.mgw.drivers.rv;
+
+import static oracle.mgw.admin.AgentHost.AGENT;
+import static oracle.mgw.admin.AgentHost.connect;
+import static oracle.mgw.admin.AgentHost.enqueueRaw;
+import static oracle.mgw.admin.AgentHost.guid;
+import static oracle.mgw.admin.AgentHost.sql;
+import static oracle.mgw.admin.AgentHost.startAgent;
+import static oracle.mgw.admin.AgentHost.stopAgent;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.math.BigDecimal;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+import com.tibco.tibrv.TibrvDispatcher;
+import com.tibco.tibrv.TibrvListener;
+import com.tibco.tibrv.TibrvMsg;
+import com.tibco.tibrv.TibrvMsgCallback;
+import com.tibco.tibrv.TibrvMsgField;
+import com.tibco.tibrv.TibrvQueue;
+import com.tibco.tibrv.TibrvRvdTransport;
+import com.tibco.tibrv.TibrvXml;
+
+import oracle.mgw.admin.AdminMgr;
+import oracle.mgw.drivers.aq.sqlj.MgwNumberArray_T;
+import oracle.mgw.drivers.aq.sqlj.MgwTibrvIField_T;
+import oracle.mgw.drivers.aq.sqlj.MgwTibrvIFields_T;
+import oracle.mgw.drivers.aq.sqlj.MgwTibrvMsg_T;
+import oracle.sql.BLOB;
+import oracle.sql.CLOB;
+
+/** The RV propagation jobs, from the agent's start (as the database starts it) through the RV stand-in. */
+class RVJobsTest {
+
+    private static final String SERVICE = "7522", NETWORK = "lo", DAEMON = "tcp:7522";
+
+    /** A host's view of RV subjects: a transport of the links' daemon and what arrives on a subject. */
+    private static final class Rv implements TibrvMsgCallback, AutoCloseable {
+        final BlockingQueue<TibrvMsg> got = new LinkedBlockingQueue<>();
+        final TibrvRvdTransport transport;
+        final TibrvQueue queue;
+        final TibrvDispatcher dispatcher;
+
+        Rv(String subject) throws Exception {
+            transport = new TibrvRvdTransport(SERVICE, NETWORK, DAEMON);
+            queue = new TibrvQueue();
+            new TibrvListener(queue, this, transport, subject, null);
+            dispatcher = new TibrvDispatcher("host", queue);
+        }
+
+        public void onMsg(TibrvListener listener, TibrvMsg msg) {
+            got.add(msg);
+        }
+
+        TibrvMsg next() throws Exception {
+            TibrvMsg m = got.poll(20, TimeUnit.SECONDS);
+            assertNotNull(m, "nothing arrived");
+            return m;
+        }
+
+        public void close() {
+            dispatcher.destroy();
+            transport.destroy();
+            queue.destroy();
+        }
+    }
+
+    // ---- configuration rows
+
+    private static void queue(Connection c, String name, String payload) throws Exception {
+        c.prepareCall("begin dbms_aqadm.create_queue_table(queue_table => '" + name + "_QT', queue_payload_type => '"
+                + payload + "'); dbms_aqadm.create_queue(queue_name => '" + name + "', queue_table => '" + name
+                + "_QT'); dbms_aqadm.start_queue(queue_name => '" + name + "'); end;").execute();
+    }
+
+    /** RV link RVLINK with foreign queue <name>@RVLINK for each subject (pairs name, subject). */
+    private static void rvLink(Connection c, String cmName, String cmLedger, String... queues) throws Exception {
+        sql(c, "INSERT INTO MGW_LINKS(GUID, LINK_NAME, AGENT_NAME, LINK_TYPE, SERVICE, DAEMON, NETWORK, CM_NAME,"
+                + " CM_LEDGER) VALUES (?, 'RVLINK', ?, ?, ?, ?, ?, ?, ?)", guid(), AGENT, AdminMgr.LINK_TYPE_RV,
+                SERVICE, DAEMON, NETWORK, cmName, cmLedger);
+        for (int i = 0; i < queues.length; i += 2) {
+            sql(c, "INSERT INTO MGW_FOREIGN_QUEUES(GUID, NAME, LINK_NAME, PROVIDER_QUEUE, DOMAIN) VALUES (?, ?,"
+                    + " 'RVLINK', ?, ?)", guid(), queues[i], queues[i + 1], AdminMgr.DOMAIN_TOPIC);
+        }
+    }
+
+    /** Subscriber and enabled schedule of a job from src to dest; returns the subscriber's guid. */
+    private static byte[] job(Connection c, String id, int type, String src, String dest, String exq) throws Exception {
+        byte[] g = guid();
+        sql(c, "INSERT INTO MGW_SUBSCRIBERS(GUID, SUBSCRIBER_ID, PROPAGATION_TYPE, QUEUE_NAME, DESTINATION,"
+                + " EXCEPTION_QUEUE, CONFIG_STATE, FLAGS) VALUES (?, ?, ?, ?, ?, ?, ?, 0)", g, id, type, src, dest,
+                exq, AdminMgr.SUB_VALID);
+        sql(c, "INSERT INTO MGW_SCHEDULES(GUID, SCHEDULE_ID, PROPAGATION_TYPE, SOURCE, DESTINATION, LATENCY, STATE)"
+                + " VALUES (?, ?, ?, ?, ?, 1, ?)", guid(), id + "_SCH", type, src, dest, AdminMgr.SCH_ENABLED);
+        return g;
+    }
+
+    // ---- AQ side
+
+    private static MgwTibrvIField_T field(String name, int type, BigDecimal num, MgwNumberArray_T array, String text,
+            byte[] raw, Timestamp date, Integer clob, Integer blob) throws Exception {
+        return new MgwTibrvIField_T(name, 0, type, num, array, text, raw, date, clob, blob);
+    }
+
+    private static MgwNumberArray_T numbers(long... v) {
+        return new MgwNumberArray_T(Arrays.stream(v).mapToObj(BigDecimal::valueOf).toArray(BigDecimal[]::new));
+    }
+
+    private static void enqueueTibrv(Connection c, String queue, MgwTibrvMsg_T msg) throws Exception {
+        try (CallableStatement cs = c.prepareCall("{call sys.mgw_aqdriver.ENQUEUE_TIBRV_MSG(?,?,?,?,?)}")) {
+            cs.setString(1, queue);
+            cs.setNull(2, Types.STRUCT);
+            cs.setNull(3, Types.STRUCT);
+            cs.setObject(4, msg);
+            cs.registerOutParameter(5, Types.VARBINARY);
+            cs.execute();
+        }
+        c.commit();
+    }
+
+    /** The fields of a message as name=value (arrays and XML spelled out). */
+    private static List<String> fields(TibrvMsg m) throws Exception {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < m.getNumFields(); i++) {
+            TibrvMsgField f = m.getFieldByIndex(i);
+            Object v = f.data instanceof TibrvXml ? new String(((TibrvXml) f.data).getBytes())
+                    : f.data instanceof java.util.Date ? ((java.util.Date) f.data).getTime() : f.data;
+            String s = v.getClass().isArray() ? Arrays.deepToString(new Object[] {v}) : "[" + v + "]";
+            out.add(f.name + "=" + TibrvMsg.getTypeName(f.type) + s);
+        }
+        return out;
+    }
+
+    @Test
+    void outboundTibrvAndRawMessagesArriveOnTheSubjectWithTheirFields() throws Exception {
+        try (Connection c = connect("rvout")) {
+            queue(c, "MGWU.RV_TIB", "SYS.MGW_TIBRV_MSG_T");
+            queue(c, "MGWU.RV_RAW", "RAW");
+            rvLink(c, null, null, "TIBQ", "MGW.OUT.TIB", "RAWQ", "MGW.OUT.RAW");
+            job(c, "RV_TIB_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.RV_TIB", "TIBQ@RVLINK", null);
+            job(c, "RV_RAW_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.RV_RAW", "RAWQ@RVLINK", null);
+            c.commit();
+            Thread agent = startAgent(c, "rvout", AGENT);
+            try (Rv tib = new Rv("MGW.OUT.TIB"); Rv raw = new Rv("MGW.OUT.RAW")) {
+                char[] big = new char[5000];
+                Arrays.fill(big, 'x');
+                byte[] blob = new byte[3000];
+                blob[2999] = 7;
+                MgwTibrvMsg_T msg = new MgwTibrvMsg_T();
+                msg.setReplySubject("MGW.REPLY");
+                msg.setFields(new MgwTibrvIFields_T(new MgwTibrvIField_T[] {
+                    field("bool", 1, BigDecimal.ONE, null, null, null, null, null, null),
+                    field("f32", 2, new BigDecimal("1.5"), null, null, null, null, null, null),
+                    field("f64", 3, new BigDecimal("2.25"), null, null, null, null, null, null),
+                    field("i8", 4, BigDecimal.valueOf(-8), null, null, null, null, null, null),
+                    field("i16", 5, BigDecimal.valueOf(1600), null, null, null, null, null, null),
+                    field("i32", 6, BigDecimal.valueOf(320000), null, null, null, null, null, null),
+                    field("i64", 7, BigDecimal.valueOf(1L << 40), null, null, null, null, null, null),
+                    field("ip", 8, null, null, "10.1.2.3", null, null, null, null),
+                    field("port", 9, BigDecimal.valueOf(7500), null, null, null, null, null, null),
+                    field("date", 10, null, null, null, null, new Timestamp(1700000000000L), null, null),
+                    field("f32s", 11, null, numbers(1, 2), null, null, null, null, null),
+                    field("f64s", 12, null, numbers(3), null, null, null, null, null),
+                    field("i8s", 13, null, numbers(-1, 1), null, null, null, null, null),
+                    field("i16s", 14, null, numbers(16), null, null, null, null, null),
+                    field("i32s", 15, null, numbers(32, 33), null, null, null, null, null),
+                    field("i64s", 16, null, numbers(64), null, null, null, null, null),
+                    field("opaque", 17, null, null, null, new byte[] {1, 2}, null, null, null),
+                    field("str", 18, null, null, "h\u00e9llo", null, null, null, null),
+                    field("xml", 19, null, null, null, "<a/>".getBytes(), null, null, null),
+                    field("bigstr", 18, null, null, null, null, null, 1, null),
+                    field("bigraw", 17, null, null, null, null, null, null, 1)}));
+                msg.setClobData1(new CLOB(new String(big), false));
+                msg.setBlobData1(new BLOB(blob, false));
+                enqueueTibrv(c, "MGWU.RV_TIB", msg);
+                enqueueRaw(c, "MGWU.RV_RAW", "raw bytes");
+
+                TibrvMsg m = tib.next();
+                assertEquals("MGW.OUT.TIB", m.getSendSubject());
+                assertEquals("MGW.REPLY", m.getReplySubject());
+                assertEquals(Arrays.asList("bool=BOOL[true]", "f32=F32[1.5]", "f64=F64[2.25]", "i8=I8[-8]",
+                        "i16=I16[1600]", "i32=I32[320000]", "i64=I64[1099511627776]", "ip=IPADDR32[10.1.2.3]",
+                        "port=IPPORT16[7500]", "date=DATETIME[1700000000000]", "f32s=F32ARRAY[[1.0, 2.0]]",
+                        "f64s=F64ARRAY[[3.0]]", "i8s=I8ARRAY[[-1, 1]]", "i16s=I16ARRAY[[16]]",
+                        "i32s=I32ARRAY[[32, 33]]", "i64s=I64ARRAY[[64]]", "opaque=OPAQUE[[1, 2]]",
+                        "str=STRING[h\u00e9llo]", "xml=XML[<a/>]"), fields(m).subList(0, 19));
+                assertEquals(new String(big), m.get("bigstr"));
+                assertArrayEquals(blob, (byte[]) m.get("bigraw"));
+
+                m = raw.next();
+                assertEquals(Arrays.asList("MGW_RAW_MSG=OPAQUE[[114, 97, 119, 32, 98, 121, 116, 101, 115]]"), fields(m));
+            }
+            finally {
+                stopAgent(c, AGENT, agent);
+            }
+        }
+    }
+}
