@@ -14,10 +14,13 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import java.math.BigDecimal;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -26,6 +29,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 import com.tibco.tibrv.TibrvDispatcher;
+import com.tibco.tibrv.TibrvIPAddr;
+import com.tibco.tibrv.TibrvIPPort;
 import com.tibco.tibrv.TibrvListener;
 import com.tibco.tibrv.TibrvMsg;
 import com.tibco.tibrv.TibrvMsgCallback;
@@ -34,13 +39,18 @@ import com.tibco.tibrv.TibrvQueue;
 import com.tibco.tibrv.TibrvRvdTransport;
 import com.tibco.tibrv.TibrvXml;
 
+import oracle.jdbc.OracleCallableStatement;
+import oracle.jdbc.OracleTypes;
 import oracle.mgw.admin.AdminMgr;
+import oracle.mgw.common.MgwRvBody;
+import oracle.mgw.drivers.aq.sqlj.MgwAqDequeueOptions_T;
 import oracle.mgw.drivers.aq.sqlj.MgwNumberArray_T;
 import oracle.mgw.drivers.aq.sqlj.MgwTibrvIField_T;
 import oracle.mgw.drivers.aq.sqlj.MgwTibrvIFields_T;
 import oracle.mgw.drivers.aq.sqlj.MgwTibrvMsg_T;
 import oracle.sql.BLOB;
 import oracle.sql.CLOB;
+import oracle.sql.ORADataFactory;
 
 /** The RV propagation jobs, from the agent's start (as the database starts it) through the RV stand-in. */
 class RVJobsTest {
@@ -202,6 +212,126 @@ class RVJobsTest {
 
                 m = raw.next();
                 assertEquals(Arrays.asList("MGW_RAW_MSG=OPAQUE[[114, 97, 119, 32, 98, 121, 116, 101, 115]]"), fields(m));
+            }
+            finally {
+                stopAgent(c, AGENT, agent);
+            }
+        }
+    }
+
+    /** Waits until the job has started (its statistics are written after its recovery at start). */
+    private static void awaitStarted(Connection c, byte[] sub) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            c.commit();
+            try (PreparedStatement ps = c.prepareStatement("SELECT PROPAGATED_MSGS FROM MGW_SUBSCRIBERS WHERE GUID = ?")) {
+                ps.setBytes(1, sub);
+                ResultSet rs = ps.executeQuery();
+                if (rs.next() && rs.getObject(1) != null) {
+                    return;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("job did not start");
+    }
+
+    /** Dequeues the next message (waits up to 20 s): the payload as the given JPub factory reads it. */
+    private static Object dequeue(Connection c, String queue, String kind, String sqlType, ORADataFactory f)
+            throws Exception {
+        try (OracleCallableStatement cs = (OracleCallableStatement) c.prepareCall("{call sys.mgw_aqdriver.DEQUEUE_"
+                + kind + "_MSG(?,?,?,?)}")) {
+            cs.setString(1, queue);
+            cs.setObject(2, new MgwAqDequeueOptions_T(null, null, null, null, 20, null, null, null));
+            cs.registerOutParameter(3, OracleTypes.STRUCT, "SYS.MGW_AQ_MESSAGE_PROPS_T");
+            if (f == null) {
+                cs.registerOutParameter(4, OracleTypes.RAW);
+            }
+            else {
+                cs.registerOutParameter(4, OracleTypes.STRUCT, sqlType);
+            }
+            cs.execute();
+            Object o = f == null ? cs.getBytes(4) : cs.getORAData(4, f);
+            c.commit();
+            return o;
+        }
+    }
+
+    private static String describe(MgwTibrvIField_T f) throws Exception {
+        Object v = f.getNumberValue() != null ? f.getNumberValue().stripTrailingZeros().toPlainString()
+                : f.getNumberArrayValue() != null ? Arrays.toString(f.getNumberArrayValue().getArray())
+                : f.getTextValue() != null ? f.getTextValue()
+                : f.getRawValue() != null ? Arrays.toString(f.getRawValue())
+                : f.getDateValue() != null ? f.getDateValue().getTime()
+                : "clob" + f.getClobIndex() + "/blob" + f.getBlobIndex();
+        return f.getFieldName() + "=" + f.getFieldType() + "[" + v + "]";
+    }
+
+    @Test
+    void inboundMessagesArriveInTibrvAndRawQueues() throws Exception {
+        try (Connection c = connect("rvin")) {
+            queue(c, "MGWU.RVI_TIB", "SYS.MGW_TIBRV_MSG_T");
+            queue(c, "MGWU.RVI_RAW", "RAW");
+            rvLink(c, null, null, "TIBQ", "MGW.IN.TIB", "RAWQ", "MGW.IN.RAW");
+            byte[] tibJob = job(c, "RVI_TIB_JOB", AdminMgr.PROPAGATION_INBOUND, "TIBQ@RVLINK", "MGWU.RVI_TIB", null);
+            byte[] rawJob = job(c, "RVI_RAW_JOB", AdminMgr.PROPAGATION_INBOUND, "RAWQ@RVLINK", "MGWU.RVI_RAW", null);
+            c.commit();
+            Thread agent = startAgent(c, "rvin", AGENT);
+            try (Rv rv = new Rv("MGW.IN.NONE")) {
+                awaitStarted(c, tibJob);
+                awaitStarted(c, rawJob);
+                char[] big = new char[5000];
+                Arrays.fill(big, 'y');
+                byte[] blob = new byte[3000];
+                blob[0] = 9;
+                TibrvMsg m = new TibrvMsg();
+                m.setSendSubject("MGW.IN.TIB");
+                m.setReplySubject("MGW.IN.REPLY");
+                m.add("bool", Boolean.TRUE, (short) 9, 0);
+                m.add("f32", 1.5f, (short) 24, 0);
+                m.add("f64", 2.25, (short) 25, 0);
+                m.add("i8", (byte) -8, (short) 14, 0);
+                m.add("i16", (short) 1600, (short) 16, 0);
+                m.add("i32", 320000, (short) 18, 3);
+                m.add("i64", 1L << 40, (short) 20, 0);
+                m.add("ip", new TibrvIPAddr("10.1.2.3"), (short) 27, 0);
+                m.add("port", new TibrvIPPort(7500), (short) 26, 0);
+                m.add("date", new Date(1700000000000L), (short) 3, 0);
+                m.add("f32s", new float[] {1, 2}, (short) 44, 0);
+                m.add("f64s", new double[] {3}, (short) 45, 0);
+                m.add("i8s", new byte[] {-1, 1}, (short) 34, 0);
+                m.add("i16s", new short[] {16}, (short) 36, 0);
+                m.add("i32s", new int[] {32, 33}, (short) 38, 0);
+                m.add("i64s", new long[] {64}, (short) 40, 0);
+                m.add("opaque", new byte[] {1, 2}, (short) 7, 0);
+                m.add("str", "h\u00e9llo", (short) 8, 0);
+                m.add("xml", new TibrvXml("<a/>".getBytes()), (short) 47, 0);
+                m.add("bigstr", new String(big), (short) 8, 0);
+                m.add("bigraw", blob, (short) 7, 0);
+                rv.transport.send(m);
+                TibrvMsg r = new TibrvMsg();
+                r.setSendSubject("MGW.IN.RAW");
+                r.add(MgwRvBody.RAW_MSG_FIELD_NAME, "raw in".getBytes(), (short) 7, 0);
+                rv.transport.send(r);
+
+                MgwTibrvMsg_T t = (MgwTibrvMsg_T) dequeue(c, "MGWU.RVI_TIB", "TIBRV", MgwTibrvMsg_T._SQL_NAME,
+                        MgwTibrvMsg_T.getORADataFactory());
+                assertEquals("MGW.IN.TIB", t.getSendSubject());
+                assertEquals("MGW.IN.REPLY", t.getReplySubject());
+                List<String> got = new ArrayList<>();
+                for (MgwTibrvIField_T f : t.getFields().getArray()) {
+                    got.add(describe(f));
+                }
+                assertEquals(Arrays.asList("bool=1[1]", "f32=2[1.5]", "f64=3[2.25]", "i8=4[-8]", "i16=5[1600]",
+                        "i32=6[320000]", "i64=7[1099511627776]", "ip=8[10.1.2.3]", "port=9[7500]",
+                        "date=10[1700000000000]", "f32s=11[[1, 2]]", "f64s=12[[3]]", "i8s=13[[-1, 1]]",
+                        "i16s=14[[16]]", "i32s=15[[32, 33]]", "i64s=16[[64]]", "opaque=17[[1, 2]]",
+                        "str=18[h\u00e9llo]", "xml=19[[60, 97, 47, 62]]", "bigstr=18[clob1/blobnull]",
+                        "bigraw=17[clobnull/blob1]"), got);
+                assertEquals(3, t.getFields().getElement(5).getFieldId());
+                assertEquals(new String(big), t.getClobData1().getSubString(1, 5000));
+                assertArrayEquals(blob, t.getBlobData1().getBytes(1, 3000));
+
+                assertArrayEquals("raw in".getBytes(), (byte[]) dequeue(c, "MGWU.RVI_RAW", "RAW", null, null));
             }
             finally {
                 stopAgent(c, AGENT, agent);
