@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -27,6 +28,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.tibco.tibrv.TibrvDispatcher;
 import com.tibco.tibrv.TibrvIPAddr;
@@ -42,6 +44,7 @@ import com.tibco.tibrv.TibrvXml;
 import oracle.jdbc.OracleCallableStatement;
 import oracle.jdbc.OracleTypes;
 import oracle.mgw.admin.AdminMgr;
+import oracle.mgw.common.Log;
 import oracle.mgw.common.MgwRvBody;
 import oracle.mgw.drivers.aq.sqlj.MgwAqDequeueOptions_T;
 import oracle.mgw.drivers.aq.sqlj.MgwNumberArray_T;
@@ -336,6 +339,95 @@ class RVJobsTest {
             finally {
                 stopAgent(c, AGENT, agent);
             }
+        }
+    }
+
+    @Test
+    void messagesThatCannotBePropagatedGoToTheExceptionQueues() throws Exception {
+        try (Connection c = connect("rvexq")) {
+            queue(c, "MGWU.RVX_TIB", "SYS.MGW_TIBRV_MSG_T");
+            queue(c, "MGWU.RVX_EXQ", "SYS.MGW_TIBRV_MSG_T");
+            queue(c, "MGWU.RVX_RAW", "RAW");
+            rvLink(c, null, null, "OUTQ", "MGW.X.OUT", "INQ", "MGW.X.IN", "EXQ", "MGW.X.EXQ");
+            byte[] out = job(c, "RVX_OUT", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.RVX_TIB", "OUTQ@RVLINK",
+                    "MGWU.RVX_EXQ");
+            byte[] in = job(c, "RVX_IN", AdminMgr.PROPAGATION_INBOUND, "INQ@RVLINK", "MGWU.RVX_RAW", "EXQ@RVLINK");
+            c.commit();
+            Thread agent = startAgent(c, "rvexq", AGENT);
+            try (Rv subject = new Rv("MGW.X.OUT"); Rv exq = new Rv("MGW.X.EXQ")) {
+                awaitStarted(c, in);
+                // outbound: a field RV cannot carry (no such IP address), then a good message
+                for (String ip : new String[] {"300.1.2.3", "10.0.0.1"}) {
+                    MgwTibrvMsg_T msg = new MgwTibrvMsg_T();
+                    msg.setFields(new MgwTibrvIFields_T(new MgwTibrvIField_T[] {
+                        field("ip", 8, null, null, ip, null, null, null, null)}));
+                    enqueueTibrv(c, "MGWU.RVX_TIB", msg);
+                }
+                assertEquals(Arrays.asList("ip=IPADDR32[10.0.0.1]"), fields(subject.next()));
+                MgwTibrvMsg_T bad = (MgwTibrvMsg_T) dequeue(c, "MGWU.RVX_EXQ", "TIBRV", MgwTibrvMsg_T._SQL_NAME,
+                        MgwTibrvMsg_T.getORADataFactory());
+                assertEquals("300.1.2.3", bad.getFields().getElement(0).getTextValue());
+
+                // inbound: a message without the MGW_RAW_MSG field a RAW queue needs, then a good one
+                TibrvMsg m = new TibrvMsg();
+                m.setSendSubject("MGW.X.IN");
+                m.add("text", "not raw", (short) 8, 0);
+                subject.transport.send(m);
+                m = new TibrvMsg();
+                m.setSendSubject("MGW.X.IN");
+                m.add(MgwRvBody.RAW_MSG_FIELD_NAME, new byte[] {5}, (short) 7, 0);
+                subject.transport.send(m);
+                assertArrayEquals(new byte[] {5}, (byte[]) dequeue(c, "MGWU.RVX_RAW", "RAW", null, null));
+                assertEquals(Arrays.asList("text=STRING[not raw]"), fields(exq.next()));
+            }
+            finally {
+                stopAgent(c, AGENT, agent);
+            }
+        }
+    }
+
+    @Test
+    void certifiedMessagingLinkCarriesPlainMessagesAndLogsItsAdvisories(@TempDir File dir) throws Exception {
+        Log saved = Log.getLogger();
+        RVLinkTest.CapturingLog log = new RVLinkTest.CapturingLog(new File(dir, "mgw.log"));
+        Log.setLogger(log);
+        try (Connection c = connect("rvcm")) {
+            queue(c, "MGWU.RVC_TIB", "SYS.MGW_TIBRV_MSG_T");
+            rvLink(c, "MGW.CM.SENDER", "target/mgw-cm.ledger", "INQ", "MGW.CM.IN");
+            sql(c, "INSERT INTO MGW_OPTIONS(OWNER_GUID, NAME, VALUE) SELECT GUID, 'RV_ADVSUBJECTS',"
+                    + " '_RV.INFO.SYSTEM.>:_RV.ERROR.SYSTEM.>' FROM MGW_LINKS WHERE LINK_NAME = 'RVLINK'");
+            byte[] in = job(c, "RVC_IN", AdminMgr.PROPAGATION_INBOUND, "INQ@RVLINK", "MGWU.RVC_TIB", null);
+            c.commit();
+            Thread agent = startAgent(c, "rvcm", AGENT);
+            try (Rv rv = new Rv("MGW.CM.NONE")) {
+                awaitStarted(c, in);
+                TibrvMsg m = new TibrvMsg();
+                m.setSendSubject("MGW.CM.IN");
+                m.add("n", 1, (short) 18, 0);
+                rv.transport.send(m);
+                MgwTibrvMsg_T t = (MgwTibrvMsg_T) dequeue(c, "MGWU.RVC_TIB", "TIBRV", MgwTibrvMsg_T._SQL_NAME,
+                        MgwTibrvMsg_T.getORADataFactory());
+                assertEquals(Arrays.asList(null, 0, 0), Arrays.asList(t.getCmSenderName(),
+                        t.getCmSequenceNum().intValue(), t.getCmTimeLimit().intValue()));
+
+                // the daemon's advisories on the link's transport
+                TibrvMsg adv = new TibrvMsg();
+                adv.setSendSubject("_RV.ERROR.SYSTEM.DATALOSS.INBOUND.BCAST");
+                adv.add("lost", 3, (short) 18, 0);
+                rv.transport.send(adv);
+                String line = null;
+                for (int i = 0; i < 100 && line == null; i++) {
+                    line = log.lines.stream().filter(l -> l.startsWith("RVD 913 ")).findFirst().orElse(null);
+                    Thread.sleep(50);
+                }
+                assertEquals("RVD 913 Tibrv advisory message _RV.ERROR.SYSTEM.DATALOSS.INBOUND.BCAST {lost=3}", line);
+            }
+            finally {
+                stopAgent(c, AGENT, agent);
+            }
+        }
+        finally {
+            Log.setLogger(saved);
         }
     }
 }
