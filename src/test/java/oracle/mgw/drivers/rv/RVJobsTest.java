@@ -47,7 +47,9 @@ import oracle.mgw.admin.AdminMgr;
 import oracle.mgw.common.Log;
 import oracle.mgw.common.MgwRvBody;
 import oracle.mgw.drivers.aq.sqlj.MgwAqDequeueOptions_T;
+import oracle.mgw.drivers.aq.sqlj.MgwBasicMsg_T;
 import oracle.mgw.drivers.aq.sqlj.MgwNumberArray_T;
+import oracle.mgw.drivers.aq.sqlj.MgwRawValue_T;
 import oracle.mgw.drivers.aq.sqlj.MgwTibrvIField_T;
 import oracle.mgw.drivers.aq.sqlj.MgwTibrvIFields_T;
 import oracle.mgw.drivers.aq.sqlj.MgwTibrvMsg_T;
@@ -428,6 +430,63 @@ class RVJobsTest {
         }
         finally {
             Log.setLogger(saved);
+        }
+    }
+
+    private static String lastError(Connection c, byte[] sub) throws Exception {
+        c.commit();
+        try (PreparedStatement ps = c.prepareStatement("SELECT LAST_ERROR_MSG FROM MGW_SUBSCRIBERS WHERE GUID = ?")) {
+            ps.setBytes(1, sub);
+            ResultSet rs = ps.executeQuery();
+            rs.next();
+            return rs.getString(1);
+        }
+    }
+
+    @Test
+    void basicMessagesAreNotPropagatedToOrFromRv() throws Exception {
+        try (Connection c = connect("rvbasic")) {
+            queue(c, "MGWU.RVB_OUT", "SYS.MGW_BASIC_MSG_T");
+            queue(c, "MGWU.RVB_IN", "SYS.MGW_BASIC_MSG_T");
+            rvLink(c, null, null, "OUTQ", "MGW.B.OUT", "INQ", "MGW.B.IN");
+            byte[] out = job(c, "RVB_OUT", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.RVB_OUT", "OUTQ@RVLINK", null);
+            byte[] in = job(c, "RVB_IN", AdminMgr.PROPAGATION_INBOUND, "INQ@RVLINK", "MGWU.RVB_IN", null);
+            c.commit();
+            Thread agent = startAgent(c, "rvbasic", AGENT);
+            try (Rv rv = new Rv("MGW.B.OUT")) {
+                awaitStarted(c, in);
+                try (CallableStatement cs = c.prepareCall("{call sys.mgw_aqdriver.ENQUEUE_BASIC_MSG(?,?,?,?,?)}")) {
+                    cs.setString(1, "MGWU.RVB_OUT");
+                    cs.setNull(2, Types.STRUCT);
+                    cs.setNull(3, Types.STRUCT);
+                    cs.setObject(4, new MgwBasicMsg_T(null, null, new MgwRawValue_T(new byte[] {1}, null)));
+                    cs.registerOutParameter(5, Types.VARBINARY);
+                    cs.execute();
+                }
+                c.commit();
+                TibrvMsg m = new TibrvMsg();
+                m.setSendSubject("MGW.B.IN");
+                m.add(MgwRvBody.RAW_MSG_FIELD_NAME, new byte[] {2}, (short) 7, 0);
+                rv.transport.send(m);
+                String outErr = null, inErr = null;
+                for (int i = 0; i < 100 && (outErr == null || inErr == null); i++) {
+                    Thread.sleep(50);
+                    outErr = lastError(c, out);
+                    inErr = lastError(c, in);
+                }
+                // as the MQ driver refuses RV bodies: the jobs fail and keep their messages
+                assertEquals("Message type, oracle.mgw.common.MgwBasicBody, is not supported by TIB/Rendezvous driver",
+                        outErr);
+                assertEquals("Message conversion not supported; to AQ payload type: SYS.MGW_BASIC_MSG_T, from type:"
+                        + " oracle.mgw.common.MgwRvBody", inErr);
+                assertEquals(0, rv.got.size());
+            }
+            finally {
+                stopAgent(c, AGENT, agent);
+            }
+            MgwBasicMsg_T kept = (MgwBasicMsg_T) dequeue(c, "MGWU.RVB_OUT", "BASIC", MgwBasicMsg_T._SQL_NAME,
+                    MgwBasicMsg_T.getORADataFactory());
+            assertArrayEquals(new byte[] {1}, kept.getRawBody().getSmallValue());
         }
     }
 }
