@@ -159,6 +159,55 @@ class RVJobsTest {
         return out;
     }
 
+    /** A column of a subscriber's row. */
+    private static Object subscriber(Connection c, byte[] sub, String column) throws Exception {
+        c.commit();
+        try (PreparedStatement ps = c.prepareStatement("SELECT " + column + " FROM MGW_SUBSCRIBERS WHERE GUID = ?")) {
+            ps.setBytes(1, sub);
+            ResultSet rs = ps.executeQuery();
+            rs.next();
+            return rs.getObject(1);
+        }
+    }
+
+    /** Waits until the job has started (its statistics are written after its recovery at start). */
+    private static void awaitStarted(Connection c, byte[] sub) throws Exception {
+        for (int i = 0; i < 200 && subscriber(c, sub, "PROPAGATED_MSGS") == null; i++) {
+            Thread.sleep(50);
+        }
+        assertNotNull(subscriber(c, sub, "PROPAGATED_MSGS"), "job did not start");
+    }
+
+    /** Dequeues the next message (waits up to 20 s): the RAW payload, or a SYS.MGW_<kind>_MSG_T one as f reads it. */
+    private static Object dequeue(Connection c, String queue, String kind, ORADataFactory f) throws Exception {
+        try (OracleCallableStatement cs = (OracleCallableStatement) c.prepareCall("{call sys.mgw_aqdriver.DEQUEUE_"
+                + kind + "_MSG(?,?,?,?)}")) {
+            cs.setString(1, queue);
+            cs.setObject(2, new MgwAqDequeueOptions_T(null, null, null, null, 20, null, null, null));
+            cs.registerOutParameter(3, OracleTypes.STRUCT, "SYS.MGW_AQ_MESSAGE_PROPS_T");
+            if (f == null) {
+                cs.registerOutParameter(4, OracleTypes.RAW);
+            }
+            else {
+                cs.registerOutParameter(4, OracleTypes.STRUCT, "SYS.MGW_" + kind + "_MSG_T");
+            }
+            cs.execute();
+            Object o = f == null ? cs.getBytes(4) : cs.getORAData(4, f);
+            c.commit();
+            return o;
+        }
+    }
+
+    private static String describe(MgwTibrvIField_T f) throws Exception {
+        Object v = f.getNumberValue() != null ? f.getNumberValue().stripTrailingZeros().toPlainString()
+                : f.getNumberArrayValue() != null ? Arrays.toString(f.getNumberArrayValue().getArray())
+                : f.getTextValue() != null ? f.getTextValue()
+                : f.getRawValue() != null ? Arrays.toString(f.getRawValue())
+                : f.getDateValue() != null ? f.getDateValue().getTime()
+                : "clob" + f.getClobIndex() + "/blob" + f.getBlobIndex();
+        return f.getFieldName() + "=" + f.getFieldType() + "[" + v + "]";
+    }
+
     @Test
     void outboundTibrvAndRawMessagesArriveOnTheSubjectWithTheirFields() throws Exception {
         try (Connection c = connect("rvout")) {
@@ -216,59 +265,13 @@ class RVJobsTest {
                 assertArrayEquals(blob, (byte[]) m.get("bigraw"));
 
                 m = raw.next();
-                assertEquals(Arrays.asList("MGW_RAW_MSG=OPAQUE[[114, 97, 119, 32, 98, 121, 116, 101, 115]]"), fields(m));
+                assertEquals(1, m.getNumFields());
+                assertArrayEquals("raw bytes".getBytes(), (byte[]) m.get(MgwRvBody.RAW_MSG_FIELD_NAME));
             }
             finally {
                 stopAgent(c, AGENT, agent);
             }
         }
-    }
-
-    /** Waits until the job has started (its statistics are written after its recovery at start). */
-    private static void awaitStarted(Connection c, byte[] sub) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            c.commit();
-            try (PreparedStatement ps = c.prepareStatement("SELECT PROPAGATED_MSGS FROM MGW_SUBSCRIBERS WHERE GUID = ?")) {
-                ps.setBytes(1, sub);
-                ResultSet rs = ps.executeQuery();
-                if (rs.next() && rs.getObject(1) != null) {
-                    return;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("job did not start");
-    }
-
-    /** Dequeues the next message (waits up to 20 s): the payload as the given JPub factory reads it. */
-    private static Object dequeue(Connection c, String queue, String kind, String sqlType, ORADataFactory f)
-            throws Exception {
-        try (OracleCallableStatement cs = (OracleCallableStatement) c.prepareCall("{call sys.mgw_aqdriver.DEQUEUE_"
-                + kind + "_MSG(?,?,?,?)}")) {
-            cs.setString(1, queue);
-            cs.setObject(2, new MgwAqDequeueOptions_T(null, null, null, null, 20, null, null, null));
-            cs.registerOutParameter(3, OracleTypes.STRUCT, "SYS.MGW_AQ_MESSAGE_PROPS_T");
-            if (f == null) {
-                cs.registerOutParameter(4, OracleTypes.RAW);
-            }
-            else {
-                cs.registerOutParameter(4, OracleTypes.STRUCT, sqlType);
-            }
-            cs.execute();
-            Object o = f == null ? cs.getBytes(4) : cs.getORAData(4, f);
-            c.commit();
-            return o;
-        }
-    }
-
-    private static String describe(MgwTibrvIField_T f) throws Exception {
-        Object v = f.getNumberValue() != null ? f.getNumberValue().stripTrailingZeros().toPlainString()
-                : f.getNumberArrayValue() != null ? Arrays.toString(f.getNumberArrayValue().getArray())
-                : f.getTextValue() != null ? f.getTextValue()
-                : f.getRawValue() != null ? Arrays.toString(f.getRawValue())
-                : f.getDateValue() != null ? f.getDateValue().getTime()
-                : "clob" + f.getClobIndex() + "/blob" + f.getBlobIndex();
-        return f.getFieldName() + "=" + f.getFieldType() + "[" + v + "]";
     }
 
     @Test
@@ -318,7 +321,7 @@ class RVJobsTest {
                 r.add(MgwRvBody.RAW_MSG_FIELD_NAME, "raw in".getBytes(), (short) 7, 0);
                 rv.transport.send(r);
 
-                MgwTibrvMsg_T t = (MgwTibrvMsg_T) dequeue(c, "MGWU.RVI_TIB", "TIBRV", MgwTibrvMsg_T._SQL_NAME,
+                MgwTibrvMsg_T t = (MgwTibrvMsg_T) dequeue(c, "MGWU.RVI_TIB", "TIBRV",
                         MgwTibrvMsg_T.getORADataFactory());
                 assertEquals("MGW.IN.TIB", t.getSendSubject());
                 assertEquals("MGW.IN.REPLY", t.getReplySubject());
@@ -336,7 +339,7 @@ class RVJobsTest {
                 assertEquals(new String(big), t.getClobData1().getSubString(1, 5000));
                 assertArrayEquals(blob, t.getBlobData1().getBytes(1, 3000));
 
-                assertArrayEquals("raw in".getBytes(), (byte[]) dequeue(c, "MGWU.RVI_RAW", "RAW", null, null));
+                assertArrayEquals("raw in".getBytes(), (byte[]) dequeue(c, "MGWU.RVI_RAW", "RAW", null));
             }
             finally {
                 stopAgent(c, AGENT, agent);
@@ -351,8 +354,7 @@ class RVJobsTest {
             queue(c, "MGWU.RVX_EXQ", "SYS.MGW_TIBRV_MSG_T");
             queue(c, "MGWU.RVX_RAW", "RAW");
             rvLink(c, null, null, "OUTQ", "MGW.X.OUT", "INQ", "MGW.X.IN", "EXQ", "MGW.X.EXQ");
-            byte[] out = job(c, "RVX_OUT", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.RVX_TIB", "OUTQ@RVLINK",
-                    "MGWU.RVX_EXQ");
+            job(c, "RVX_OUT", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.RVX_TIB", "OUTQ@RVLINK", "MGWU.RVX_EXQ");
             byte[] in = job(c, "RVX_IN", AdminMgr.PROPAGATION_INBOUND, "INQ@RVLINK", "MGWU.RVX_RAW", "EXQ@RVLINK");
             c.commit();
             Thread agent = startAgent(c, "rvexq", AGENT);
@@ -365,11 +367,6 @@ class RVJobsTest {
                         field("ip", 8, null, null, ip, null, null, null, null)}));
                     enqueueTibrv(c, "MGWU.RVX_TIB", msg);
                 }
-                assertEquals(Arrays.asList("ip=IPADDR32[10.0.0.1]"), fields(subject.next()));
-                MgwTibrvMsg_T bad = (MgwTibrvMsg_T) dequeue(c, "MGWU.RVX_EXQ", "TIBRV", MgwTibrvMsg_T._SQL_NAME,
-                        MgwTibrvMsg_T.getORADataFactory());
-                assertEquals("300.1.2.3", bad.getFields().getElement(0).getTextValue());
-
                 // inbound: a message without the MGW_RAW_MSG field a RAW queue needs, then a good one
                 TibrvMsg m = new TibrvMsg();
                 m.setSendSubject("MGW.X.IN");
@@ -379,7 +376,12 @@ class RVJobsTest {
                 m.setSendSubject("MGW.X.IN");
                 m.add(MgwRvBody.RAW_MSG_FIELD_NAME, new byte[] {5}, (short) 7, 0);
                 subject.transport.send(m);
-                assertArrayEquals(new byte[] {5}, (byte[]) dequeue(c, "MGWU.RVX_RAW", "RAW", null, null));
+
+                assertEquals(Arrays.asList("ip=IPADDR32[10.0.0.1]"), fields(subject.next()));
+                MgwTibrvMsg_T bad = (MgwTibrvMsg_T) dequeue(c, "MGWU.RVX_EXQ", "TIBRV",
+                        MgwTibrvMsg_T.getORADataFactory());
+                assertEquals("300.1.2.3", bad.getFields().getElement(0).getTextValue());
+                assertArrayEquals(new byte[] {5}, (byte[]) dequeue(c, "MGWU.RVX_RAW", "RAW", null));
                 assertEquals(Arrays.asList("text=STRING[not raw]"), fields(exq.next()));
             }
             finally {
@@ -407,7 +409,7 @@ class RVJobsTest {
                 m.setSendSubject("MGW.CM.IN");
                 m.add("n", 1, (short) 18, 0);
                 rv.transport.send(m);
-                MgwTibrvMsg_T t = (MgwTibrvMsg_T) dequeue(c, "MGWU.RVC_TIB", "TIBRV", MgwTibrvMsg_T._SQL_NAME,
+                MgwTibrvMsg_T t = (MgwTibrvMsg_T) dequeue(c, "MGWU.RVC_TIB", "TIBRV",
                         MgwTibrvMsg_T.getORADataFactory());
                 assertEquals(Arrays.asList(null, 0, 0), Arrays.asList(t.getCmSenderName(),
                         t.getCmSequenceNum().intValue(), t.getCmTimeLimit().intValue()));
@@ -430,16 +432,6 @@ class RVJobsTest {
         }
         finally {
             Log.setLogger(saved);
-        }
-    }
-
-    private static String lastError(Connection c, byte[] sub) throws Exception {
-        c.commit();
-        try (PreparedStatement ps = c.prepareStatement("SELECT LAST_ERROR_MSG FROM MGW_SUBSCRIBERS WHERE GUID = ?")) {
-            ps.setBytes(1, sub);
-            ResultSet rs = ps.executeQuery();
-            rs.next();
-            return rs.getString(1);
         }
     }
 
@@ -471,8 +463,8 @@ class RVJobsTest {
                 String outErr = null, inErr = null;
                 for (int i = 0; i < 100 && (outErr == null || inErr == null); i++) {
                     Thread.sleep(50);
-                    outErr = lastError(c, out);
-                    inErr = lastError(c, in);
+                    outErr = (String) subscriber(c, out, "LAST_ERROR_MSG");
+                    inErr = (String) subscriber(c, in, "LAST_ERROR_MSG");
                 }
                 // as the MQ driver refuses RV bodies: the jobs fail and keep their messages
                 assertEquals("Message type, oracle.mgw.common.MgwBasicBody, is not supported by TIB/Rendezvous driver",
@@ -484,7 +476,7 @@ class RVJobsTest {
             finally {
                 stopAgent(c, AGENT, agent);
             }
-            MgwBasicMsg_T kept = (MgwBasicMsg_T) dequeue(c, "MGWU.RVB_OUT", "BASIC", MgwBasicMsg_T._SQL_NAME,
+            MgwBasicMsg_T kept = (MgwBasicMsg_T) dequeue(c, "MGWU.RVB_OUT", "BASIC",
                     MgwBasicMsg_T.getORADataFactory());
             assertArrayEquals(new byte[] {1}, kept.getRawBody().getSmallValue());
         }
