@@ -13,13 +13,16 @@ import java.sql.Types;
 import com.ibm.mq.MQException;
 import com.ibm.mq.MQGetMessageOptions;
 import com.ibm.mq.MQMessage;
+import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
 
 import org.junit.jupiter.api.Test;
 
+import oracle.jdbc.OracleCallableStatement;
 import oracle.jdbc.OracleTypes;
 import oracle.mgw.admin.AdminMgr;
+import oracle.mgw.drivers.aq.sqlj.MgwAqDequeueOptions_T;
 import oracle.mgw.drivers.aq.sqlj.MgwBasicMsg_T;
 import oracle.mgw.drivers.aq.sqlj.MgwNameValueArray_T;
 import oracle.mgw.drivers.aq.sqlj.MgwNameValue_T;
@@ -61,6 +64,53 @@ class MqPropagationTest {
             assertArrayEquals(new byte[] {0, 1, -1}, b);
             assertNull(getMq("OUTR.OUT", 1500));
             assertNull(getMq("OUTB.OUT", 0));
+            stopAgent(c, AGENT, agent);
+        }
+    }
+
+    @Test
+    void inboundIntoRawAndBasicQueuesAndFailedMessagesToTheExceptionQueues() throws Exception {
+        try (Connection c = connect("mqin")) {
+            createQueue(c, "MGWU.IN_RAW", "RAW", false);
+            createQueue(c, "MGWU.IN_BASIC", "SYS.MGW_BASIC_MSG_T", false);
+            createQueue(c, "MGWU.OUT_EX", "SYS.MGW_BASIC_MSG_T", false);
+            createQueue(c, "MGWU.OUT_EXQ", "SYS.MGW_BASIC_MSG_T", false);
+            mqLink(c, "INR");
+            mqLink(c, "INB");
+            mqLink(c, "EXO");
+            sql(c, "INSERT INTO MGW_FOREIGN_QUEUES(GUID, NAME, LINK_NAME, PROVIDER_QUEUE, DOMAIN)"
+                    + " VALUES (?, 'EXQ', 'INR', 'INR.EXQ', ?)", guid(), AdminMgr.DOMAIN_QUEUE);
+            MQQueueManager.defineQueue(QMGR, "INR.EXQ");
+            job(c, "INR", AdminMgr.PROPAGATION_INBOUND, "Q@INR", "MGWU.IN_RAW", "EXQ@INR", AdminMgr.SCH_ENABLED);
+            job(c, "INB", AdminMgr.PROPAGATION_INBOUND, "Q@INB", "MGWU.IN_BASIC", null, AdminMgr.SCH_ENABLED);
+            job(c, "EXO", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.OUT_EX", "Q@EXO", "MGWU.OUT_EXQ", AdminMgr.SCH_ENABLED);
+            Thread agent = startAgent(c, "mqin", AGENT);
+
+            putMq("INR.OUT", null, new byte[] {1});
+            putMq("INR.OUT", "text cannot go into RAW", null);
+            putMq("INR.OUT", null, new byte[] {2});
+            MQMessage m = new MQMessage();
+            m.replyToQueueName = "REPLY.Q";
+            m.priority = 3;
+            putMq("INB.OUT", m, "text in", null);
+            putMq("INB.OUT", null, new byte[] {3, 4});
+            enqueueBasic(c, "MGWU.OUT_EX", "both bodies", new byte[] {5});
+            enqueueBasic(c, "MGWU.OUT_EX", "fine", null);
+
+            assertArrayEquals(new byte[] {1}, dequeueRaw(c, "MGWU.IN_RAW"));
+            assertArrayEquals(new byte[] {2}, dequeueRaw(c, "MGWU.IN_RAW"));
+            MQMessage ex = getMq("INR.EXQ", 20000);
+            assertEquals("text cannot go into RAW", ex.readStringOfByteLength(ex.getDataLength()));
+            MgwBasicMsg_T text = dequeueBasic(c, "MGWU.IN_BASIC");
+            assertEquals("text in", text.getTextBody().getSmallValue());
+            assertEquals("REPLY.Q", header(text, "MGW_MQ_replyToQueueName").getTextValue());
+            assertEquals(3, header(text, "MGW_MQ_priority").getIntegerValue());
+            assertEquals("MQSTR   ", header(text, "MGW_MQ_format").getTextValue());
+            assertArrayEquals(new byte[] {3, 4}, dequeueBasic(c, "MGWU.IN_BASIC").getRawBody().getSmallValue());
+            assertEquals("fine", getMq("EXO.OUT", 20000).readStringOfByteLength(4));
+            MgwBasicMsg_T failed = dequeueBasic(c, "MGWU.OUT_EXQ");
+            assertEquals("both bodies", failed.getTextBody().getSmallValue());
+            assertNull(getMq("EXO.OUT", 0));
             stopAgent(c, AGENT, agent);
         }
     }
@@ -118,6 +168,69 @@ class MqPropagationTest {
             cs.execute();
         }
         c.commit();
+    }
+
+    private static void putMq(String queue, String text, byte[] raw) throws Exception {
+        putMq(queue, new MQMessage(), text, raw);
+    }
+
+    private static void putMq(String queue, MQMessage m, String text, byte[] raw) throws Exception {
+        MQQueue q = new MQQueueManager(QMGR, null).accessQueue(queue, 0x10, null, null, null);
+        if (text != null) {
+            m.format = "MQSTR   ";
+            m.writeString(text);
+        }
+        else {
+            m.write(raw);
+        }
+        MQPutMessageOptions pmo = new MQPutMessageOptions();
+        pmo.options = 4;       // no syncpoint
+        q.put(m, pmo);
+        q.close();
+    }
+
+    private static byte[] dequeueRaw(Connection c, String queue) throws Exception {
+        try (CallableStatement cs = dequeue(c, "RAW", queue, OracleTypes.RAW, null)) {
+            return cs.getBytes(4);
+        }
+        finally {
+            c.commit();
+        }
+    }
+
+    private static MgwBasicMsg_T dequeueBasic(Connection c, String queue) throws Exception {
+        try (CallableStatement cs = dequeue(c, "BASIC", queue, OracleTypes.STRUCT, "SYS.MGW_BASIC_MSG_T")) {
+            return (MgwBasicMsg_T) ((OracleCallableStatement) cs).getORAData(4, MgwBasicMsg_T.getORADataFactory());
+        }
+        finally {
+            c.commit();
+        }
+    }
+
+    /** Dequeues (waiting up to 20 s) the next message of queue, as consumer MGW_<queue> of a multi-consumer one. */
+    private static CallableStatement dequeue(Connection c, String type, String queue, int sqlType, String typeName)
+            throws Exception {
+        CallableStatement cs = c.prepareCall("{call sys.mgw_aqdriver.DEQUEUE_" + type + "_MSG(?,?,?,?)}");
+        cs.setString(1, queue);
+        cs.setObject(2, new MgwAqDequeueOptions_T(null, 3, 3, null, 20, null, null, null));
+        cs.registerOutParameter(3, OracleTypes.STRUCT, "SYS.MGW_AQ_MESSAGE_PROPS_T");
+        if (typeName == null) {
+            cs.registerOutParameter(4, sqlType);
+        }
+        else {
+            cs.registerOutParameter(4, sqlType, typeName);
+        }
+        cs.execute();
+        return cs;
+    }
+
+    private static MgwNameValue_T header(MgwBasicMsg_T msg, String name) throws Exception {
+        for (MgwNameValue_T nv : msg.getHeader().getArray()) {
+            if (name.equals(nv.getName())) {
+                return nv;
+            }
+        }
+        return null;
     }
 
     /** The next message of the MQ queue, waiting up to wait ms; null if none came. */
