@@ -8,6 +8,7 @@ import static oracle.mgw.admin.AgentHost.*;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.sql.Types;
 
 import com.ibm.mq.MQException;
@@ -115,6 +116,66 @@ class MqPropagationTest {
         }
     }
 
+    @Test
+    void restartInTheMiddleOfAFlowLosesAndDoublesNothing() throws Exception {
+        int n = 100;
+        try (Connection c = connect("mqonce")) {
+            byte[][] out = outboundJob(c, AGENT, "MGWU.ONCE_OUT", "ONCEO");
+            createQueue(c, "MGWU.ONCE_IN", "RAW", false);
+            mqLink(c, "ONCEI");
+            byte[][] in = job(c, "ONCEI", AdminMgr.PROPAGATION_INBOUND, "Q@ONCEI", "MGWU.ONCE_IN", null,
+                    AdminMgr.SCH_ENABLED);
+            for (byte[] sub : new byte[][] {out[2], in[0]}) {
+                sql(c, "INSERT INTO MGW_OPTIONS(OWNER_GUID, NAME, VALUE) VALUES (?, 'MSGBATCHSIZE', '2')", sub);
+            }
+            c.commit();
+            Thread agent = startAgent(c, "mqonce", AGENT);
+            Thread feeder = new Thread(() -> {
+                try (Connection f = connect("mqonce")) {
+                    for (int i = 0; i < n; i++) {
+                        enqueueRaw(f, "MGWU.ONCE_OUT", "m" + i);
+                        putMq("ONCEI.OUT", null, new byte[] {(byte) i});
+                        Thread.sleep(30);
+                    }
+                }
+                catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            feeder.start();
+            int got = 0;
+            for (; got < 10; got++) {
+                assertEquals("m" + got, receiveMq("ONCEO.OUT"));
+            }
+            stopAgent(c, AGENT, agent);
+            int inbound = dequeued(c, "MGWU.ONCE_IN", 0);
+            agent = startAgent(c, "mqonce", AGENT);
+            for (; got < n; got++) {
+                assertEquals("m" + got, receiveMq("ONCEO.OUT"));
+            }
+            assertEquals(n, dequeued(c, "MGWU.ONCE_IN", inbound));
+            assertNull(getMq("ONCEO.OUT", 1000));
+            stopAgent(c, AGENT, agent);
+        }
+    }
+
+    @Test
+    void outboundFromAMultiConsumerQueueThroughSubscriberMgwJob() throws Exception {
+        try (Connection c = connect("mqmc")) {
+            createQueue(c, "MGWU.MC_SRC", "RAW", true);
+            // the job's subscriber on the queue, as dbms_mgwadm.add_subscriber makes it
+            c.prepareCall("begin sys.mgw_aqdriver.add_queue_subscriber('MGWU.MC_SRC', 'MGW_MCO_SUB', NULL);"
+                    + " sys.mgw_aqdriver.add_queue_subscriber('MGWU.MC_SRC', 'OTHER', NULL); end;").execute();
+            mqLink(c, "MCO");
+            job(c, "MCO", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.MC_SRC", "Q@MCO", null, AdminMgr.SCH_ENABLED);
+            Thread agent = startAgent(c, "mqmc", AGENT);
+            enqueueRaw(c, "MGWU.MC_SRC", "to all");
+            assertEquals("to all", receiveMq("MCO.OUT"));
+            assertArrayEquals("to all".getBytes(), dequeueRaw(c, "MGWU.MC_SRC", "OTHER", 1));
+            stopAgent(c, AGENT, agent);
+        }
+    }
+
     // ---- the database's part
 
     private static void createQueue(Connection c, String queue, String payload, boolean multi) throws Exception {
@@ -189,9 +250,27 @@ class MqPropagationTest {
         q.close();
     }
 
+    /** Dequeues the RAW messages of queue, from byte value first on, until none comes for a second. */
+    private static int dequeued(Connection c, String queue, int first) throws Exception {
+        int i = first;
+        for (byte[] b; (b = dequeueRaw(c, queue, null, 1)) != null; i++) {
+            assertArrayEquals(new byte[] {(byte) i}, b);
+        }
+        return i;
+    }
+
     private static byte[] dequeueRaw(Connection c, String queue) throws Exception {
-        try (CallableStatement cs = dequeue(c, "RAW", queue, OracleTypes.RAW, null)) {
+        return dequeueRaw(c, queue, null, 20);
+    }
+
+    /** The next RAW message (for consumer, waiting up to wait seconds), null if none came. */
+    private static byte[] dequeueRaw(Connection c, String queue, String consumer, int wait) throws Exception {
+        try (CallableStatement cs = dequeue(c, "RAW", queue, consumer, OracleTypes.RAW, null, wait)) {
             return cs.getBytes(4);
+        }
+        catch (SQLException e) {
+            assertEquals(25228, e.getErrorCode());
+            return null;
         }
         finally {
             c.commit();
@@ -199,7 +278,7 @@ class MqPropagationTest {
     }
 
     private static MgwBasicMsg_T dequeueBasic(Connection c, String queue) throws Exception {
-        try (CallableStatement cs = dequeue(c, "BASIC", queue, OracleTypes.STRUCT, "SYS.MGW_BASIC_MSG_T")) {
+        try (CallableStatement cs = dequeue(c, "BASIC", queue, null, OracleTypes.STRUCT, "SYS.MGW_BASIC_MSG_T", 20)) {
             return (MgwBasicMsg_T) ((OracleCallableStatement) cs).getORAData(4, MgwBasicMsg_T.getORADataFactory());
         }
         finally {
@@ -207,12 +286,12 @@ class MqPropagationTest {
         }
     }
 
-    /** Dequeues (waiting up to 20 s) the next message of queue, as consumer MGW_<queue> of a multi-consumer one. */
-    private static CallableStatement dequeue(Connection c, String type, String queue, int sqlType, String typeName)
-            throws Exception {
+    /** Dequeues (waiting up to wait seconds) the next message of queue. */
+    private static CallableStatement dequeue(Connection c, String type, String queue, String consumer, int sqlType,
+            String typeName, int wait) throws Exception {
         CallableStatement cs = c.prepareCall("{call sys.mgw_aqdriver.DEQUEUE_" + type + "_MSG(?,?,?,?)}");
         cs.setString(1, queue);
-        cs.setObject(2, new MgwAqDequeueOptions_T(null, 3, 3, null, 20, null, null, null));
+        cs.setObject(2, new MgwAqDequeueOptions_T(consumer, 3, 3, null, wait, null, null, null));
         cs.registerOutParameter(3, OracleTypes.STRUCT, "SYS.MGW_AQ_MESSAGE_PROPS_T");
         if (typeName == null) {
             cs.registerOutParameter(4, sqlType);
