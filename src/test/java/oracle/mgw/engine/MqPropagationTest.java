@@ -3,11 +3,14 @@ package oracle.mgw.engine;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import static oracle.mgw.admin.AgentHost.*;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 
@@ -23,6 +26,8 @@ import org.junit.jupiter.api.Test;
 import oracle.jdbc.OracleCallableStatement;
 import oracle.jdbc.OracleTypes;
 import oracle.mgw.admin.AdminMgr;
+import oracle.mgw.admin.DBQueue;
+import oracle.mgw.admin.NotifConstants;
 import oracle.mgw.drivers.aq.sqlj.MgwAqDequeueOptions_T;
 import oracle.mgw.drivers.aq.sqlj.MgwBasicMsg_T;
 import oracle.mgw.drivers.aq.sqlj.MgwNameValueArray_T;
@@ -176,6 +181,37 @@ class MqPropagationTest {
         }
     }
 
+    @Test
+    void scheduleLatencyDisableAndEnableAndTheStatistics() throws Exception {
+        try (Connection c = connect("mqsch")) {
+            createQueue(c, "MGWU.SCH_SRC", "RAW", false);
+            mqLink(c, "SCH");
+            byte[][] g = job(c, "SCH", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.SCH_SRC", "Q@SCH", null, AdminMgr.SCH_ENABLED);
+            sql(c, "UPDATE MGW_SCHEDULES SET LATENCY = 2 WHERE GUID = ?", g[1]);
+            c.commit();
+            Thread agent = startAgent(c, "mqsch", AGENT);
+            DBQueue notify = new DBQueue(c, NotifConstants.configQueueName(AGENT));
+
+            enqueueRaw(c, "MGWU.SCH_SRC", "m1");
+            assertEquals("m1", receiveMq("SCH.OUT"));
+            long t = System.currentTimeMillis();
+            enqueueRaw(c, "MGWU.SCH_SRC", "m2");
+            assertEquals("m2", receiveMq("SCH.OUT"));
+            assertTrue(System.currentTimeMillis() - t >= 1500, "polled before the latency of 2 s");
+
+            notify.sendMessage(NotifConstants.message(NotifConstants.DISABLE_SCHEDULE, g[1], null));
+            c.commit();
+            Thread.sleep(500);
+            enqueueRaw(c, "MGWU.SCH_SRC", "m3");
+            assertNull(getMq("SCH.OUT", 3000));
+            notify.sendMessage(NotifConstants.message(NotifConstants.ENABLE_SCHEDULE, g[1], null));
+            c.commit();
+            assertEquals("m3", receiveMq("SCH.OUT"));
+            assertEquals(3, waitFor(c, "SELECT PROPAGATED_MSGS FROM MGW_SUBSCRIBERS WHERE GUID = ?", g[0], 3));
+            stopAgent(c, AGENT, agent);
+        }
+    }
+
     // ---- the database's part
 
     private static void createQueue(Connection c, String queue, String payload, boolean multi) throws Exception {
@@ -310,6 +346,23 @@ class MqPropagationTest {
             }
         }
         return null;
+    }
+
+    /** The int the query gives (one bind), once it is expected or after 10 s. */
+    private static int waitFor(Connection c, String query, Object bind, int expected) throws Exception {
+        int v = -1;
+        for (int i = 0; i < 200 && v != expected; i++) {
+            if (i > 0) {
+                Thread.sleep(50);
+            }
+            c.commit();
+            try (PreparedStatement ps = c.prepareStatement(query)) {
+                ps.setObject(1, bind);
+                ResultSet rs = ps.executeQuery();
+                v = rs.next() ? rs.getInt(1) : -1;
+            }
+        }
+        return v;
     }
 
     /** The next message of the MQ queue, waiting up to wait ms; null if none came. */
