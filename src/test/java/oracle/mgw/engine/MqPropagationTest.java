@@ -212,6 +212,44 @@ class MqPropagationTest {
         }
     }
 
+    @Test
+    void aFailedJobIsRetriedWithAGrowingIntervalAndAResetOneResumes() throws Exception {
+        try (Connection c = connect("mqretry")) {
+            createQueue(c, "MGWU.RETRY_SRC", "RAW", false);
+            createQueue(c, "MGWU.RESET_SRC", "RAW", true);
+            mqLink(c, "RETRY");
+            mqLink(c, "RESET");
+            sql(c, "UPDATE MGW_FOREIGN_QUEUES SET PROVIDER_QUEUE = 'RETRY.LATER' WHERE LINK_NAME = 'RETRY'");
+            byte[][] retry = job(c, "RETRY", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.RETRY_SRC", "Q@RETRY", null,
+                    AdminMgr.SCH_ENABLED);
+            // no subscriber MGW_RESET_SUB on the multi-consumer source queue yet: the job gives up
+            byte[][] reset = job(c, "RESET", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.RESET_SRC", "Q@RESET", null,
+                    AdminMgr.SCH_ENABLED);
+            enqueueRaw(c, "MGWU.RETRY_SRC", "later");
+            Thread agent = startAgent(c, "mqretry", AGENT);
+
+            String failures = "SELECT FAILURES FROM MGW_SUBSCRIBERS WHERE GUID = ?";
+            assertEquals(1, waitFor(c, failures, retry[0], 1));
+            long t = System.currentTimeMillis();
+            MQQueueManager.defineQueue(QMGR, "RETRY.LATER");
+            assertEquals("later", receiveMq("RETRY.LATER"));
+            // the first retry came at once, the second after (2 << 1) << 10 ms
+            assertTrue(System.currentTimeMillis() - t >= 3500, "second retry before its interval");
+            assertEquals(0, waitFor(c, failures, retry[0], 0));
+
+            assertEquals(16, waitFor(c, failures, reset[0], 16));
+            c.prepareCall("{call sys.mgw_aqdriver.add_queue_subscriber('MGWU.RESET_SRC', 'MGW_RESET_SUB', NULL)}")
+                    .execute();
+            new DBQueue(c, NotifConstants.configQueueName(AGENT))
+                    .sendMessage(NotifConstants.message(NotifConstants.RESET_SUBSCRIBER, reset[0], null));
+            c.commit();
+            assertEquals(0, waitFor(c, failures, reset[0], 0));
+            enqueueRaw(c, "MGWU.RESET_SRC", "after reset");
+            assertEquals("after reset", receiveMq("RESET.OUT"));
+            stopAgent(c, AGENT, agent);
+        }
+    }
+
     // ---- the database's part
 
     private static void createQueue(Connection c, String queue, String payload, boolean multi) throws Exception {
