@@ -29,6 +29,7 @@ import oracle.mgw.admin.AdminMgr;
 import oracle.mgw.admin.DBQueue;
 import oracle.mgw.admin.NotifConstants;
 import oracle.mgw.drivers.aq.sqlj.MgwAqDequeueOptions_T;
+import oracle.mgw.drivers.aq.sqlj.MgwAqMessageProps_T;
 import oracle.mgw.drivers.aq.sqlj.MgwBasicMsg_T;
 import oracle.mgw.drivers.aq.sqlj.MgwNameValueArray_T;
 import oracle.mgw.drivers.aq.sqlj.MgwNameValue_T;
@@ -107,16 +108,22 @@ class MqPropagationTest {
             assertArrayEquals(new byte[] {2}, dequeueRaw(c, "MGWU.IN_RAW"));
             MQMessage ex = getMq("INR.EXQ", 20000);
             assertEquals("text cannot go into RAW", ex.readStringOfByteLength(ex.getDataLength()));
-            MgwBasicMsg_T text = dequeueBasic(c, "MGWU.IN_BASIC");
+            Basic in = dequeueBasic(c, "MGWU.IN_BASIC");
+            MgwBasicMsg_T text = in.msg();
+            assertEquals(6, in.props().getPriority());
             assertEquals("text in", text.getTextBody().getSmallValue());
             assertEquals("REPLY.Q", header(text, "MGW_MQ_replyToQueueName").getTextValue());
             assertEquals(3, header(text, "MGW_MQ_priority").getIntegerValue());
             assertEquals("MQSTR   ", header(text, "MGW_MQ_format").getTextValue());
-            assertArrayEquals(new byte[] {3, 4}, dequeueBasic(c, "MGWU.IN_BASIC").getRawBody().getSmallValue());
+            assertArrayEquals(new byte[] {3, 4}, dequeueBasic(c, "MGWU.IN_BASIC").msg().getRawBody().getSmallValue());
             assertEquals("fine", getMq("EXO.OUT", 20000).readStringOfByteLength(4));
-            MgwBasicMsg_T failed = dequeueBasic(c, "MGWU.OUT_EXQ");
+            MgwBasicMsg_T failed = dequeueBasic(c, "MGWU.OUT_EXQ").msg();
             assertEquals("both bodies", failed.getTextBody().getSmallValue());
             assertNull(getMq("EXO.OUT", 0));
+            String stats = "SELECT PROPAGATED_MSGS * 10 + EXCEPTIONQ_MSGS FROM MGW_SUBSCRIBERS WHERE SUBSCRIBER_ID = ?";
+            assertEquals(21, waitFor(c, stats, "INR_SUB", 21));
+            assertEquals(20, waitFor(c, stats, "INB_SUB", 20));
+            assertEquals(11, waitFor(c, stats, "EXO_SUB", 11));
             stopAgent(c, AGENT, agent);
         }
     }
@@ -381,9 +388,14 @@ class MqPropagationTest {
         }
     }
 
-    private static MgwBasicMsg_T dequeueBasic(Connection c, String queue) throws Exception {
+    private record Basic(MgwAqMessageProps_T props, MgwBasicMsg_T msg) {
+    }
+
+    private static Basic dequeueBasic(Connection c, String queue) throws Exception {
         try (CallableStatement cs = dequeue(c, "BASIC", queue, null, OracleTypes.STRUCT, "SYS.MGW_BASIC_MSG_T", 20)) {
-            return (MgwBasicMsg_T) ((OracleCallableStatement) cs).getORAData(4, MgwBasicMsg_T.getORADataFactory());
+            OracleCallableStatement ocs = (OracleCallableStatement) cs;
+            return new Basic((MgwAqMessageProps_T) ocs.getORAData(3, MgwAqMessageProps_T.getORADataFactory()),
+                    (MgwBasicMsg_T) ocs.getORAData(4, MgwBasicMsg_T.getORADataFactory()));
         }
         finally {
             c.commit();
