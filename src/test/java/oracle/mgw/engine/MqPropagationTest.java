@@ -28,6 +28,9 @@ import oracle.jdbc.OracleTypes;
 import oracle.mgw.admin.AdminMgr;
 import oracle.mgw.admin.DBQueue;
 import oracle.mgw.admin.NotifConstants;
+import oracle.mgw.common.MessageID;
+import oracle.mgw.common.MgwUtil;
+import oracle.mgw.drivers.aq.AQMessageID;
 import oracle.mgw.drivers.aq.sqlj.MgwAqDequeueOptions_T;
 import oracle.mgw.drivers.aq.sqlj.MgwAqMessageProps_T;
 import oracle.mgw.drivers.aq.sqlj.MgwBasicMsg_T;
@@ -168,6 +171,91 @@ class MqPropagationTest {
             assertEquals(n, dequeued(c, "MGWU.ONCE_IN", inbound));
             assertNull(getMq("ONCEO.OUT", 1000));
             stopAgent(c, AGENT, agent);
+        }
+    }
+
+    /**
+     * The log records of two batches a crash interrupted: one was put into MQ and committed there but its
+     * dequeue was not committed, the other was dequeued and logged but not put. Each arrives once.
+     */
+    @Test
+    void aBatchInterruptedByACrashIsNeitherLostNorDoubled() throws Exception {
+        try (Connection c = connect("mqcrash")) {
+            crashedJob(c, "PUT", 0, 0);
+            crashedJob(c, "NOTPUT", 0, 1);
+            putMq("PUT.OUT", "put", null);
+            crashedInboundJob(c, "ENQ", 0, 0);
+            crashedInboundJob(c, "NOTENQ", 0, 1);
+            Thread agent = startAgent(c, "mqcrash", AGENT);
+            putMq("ENQ.OUT", null, new byte[] {2});
+            putMq("NOTENQ.OUT", null, new byte[] {2});
+            assertArrayEquals(new byte[] {1}, dequeueRaw(c, "MGWU.ENQ_DEST"));
+            assertArrayEquals(new byte[] {2}, dequeueRaw(c, "MGWU.ENQ_DEST"));
+            assertArrayEquals(new byte[] {1}, dequeueRaw(c, "MGWU.NOTENQ_DEST"));
+            assertArrayEquals(new byte[] {2}, dequeueRaw(c, "MGWU.NOTENQ_DEST"));
+            assertNull(dequeueRaw(c, "MGWU.ENQ_DEST", null, 1));
+            assertNull(dequeueRaw(c, "MGWU.NOTENQ_DEST", null, 0));
+            enqueueRaw(c, "MGWU.PUT_SRC", "next");
+            enqueueRaw(c, "MGWU.NOTPUT_SRC", "next");
+            assertEquals("put", receiveMq("PUT.OUT"));
+            assertEquals("next", receiveMq("PUT.OUT"));
+            assertEquals("notput", receiveMq("NOTPUT.OUT"));
+            assertEquals("next", receiveMq("NOTPUT.OUT"));
+            assertNull(getMq("PUT.OUT", 1000));
+            assertNull(getMq("NOTPUT.OUT", 0));
+            stopAgent(c, AGENT, agent);
+            assertNull(dequeueRaw(c, "SYS.MGW_SEND_LOG", null, 0));
+            assertNull(getMq("ENQ.ILOG", 0));
+            assertNull(getMq("NOTENQ.ILOG", 0));
+        }
+    }
+
+    /**
+     * Outbound job <link>_SUB with one message in its source queue, a deq log record of it (request deqSeq)
+     * in SYS.MGW_SEND_LOG and an enq log record of request enqSeq in the MQ link's log queue.
+     */
+    private static void crashedJob(Connection c, String link, int enqSeq, int deqSeq) throws Exception {
+        String src = "MGWU." + link + "_SRC";
+        createQueue(c, src, "RAW", false);
+        mqLink(c, link);
+        byte[] sub = job(c, link, AdminMgr.PROPAGATION_OUTBOUND, src, "Q@" + link, null, AdminMgr.SCH_ENABLED)[0];
+        String pid = link + "_SUB", guid = MgwUtil.bytesToHex(sub);
+        byte[] msgid = enqueue(c, src, link.toLowerCase().getBytes());
+        DeqLogRec deq = new DeqLogRec(pid, guid, deqSeq, 1, new MessageID[] {new AQMessageID(msgid)},
+                new boolean[] {true}, LogRec.DEQ_LOG_REC);
+        enqueue(c, "SYS.MGW_SEND_LOG", deq.toLogMessage().getRawLog());
+        EnqLogRec enq = new EnqLogRec(pid, guid, enqSeq, 1, 0, null, LogRec.ENQ_LOG_REC);
+        putMq(link + ".OLOG", null, enq.toLogMessage().getRawLog());
+    }
+
+    /**
+     * Inbound job <link>_SUB with one message in its MQ queue, a deq log record of it (request deqSeq) in the
+     * link's inbound log queue and an enq log record of request enqSeq in SYS.MGW_RECV_LOG; the message is in
+     * the AQ queue already if request deqSeq was enqueued.
+     */
+    private static void crashedInboundJob(Connection c, String link, int enqSeq, int deqSeq) throws Exception {
+        String dest = "MGWU." + link + "_DEST";
+        createQueue(c, dest, "RAW", false);
+        mqLink(c, link);
+        byte[] sub = job(c, link, AdminMgr.PROPAGATION_INBOUND, "Q@" + link, dest, null, AdminMgr.SCH_ENABLED)[0];
+        String pid = link + "_SUB", guid = MgwUtil.bytesToHex(sub);
+        MQMessage m = new MQMessage();
+        m.messageId = (link + ".MESSAGE.ID.0000000000000").substring(0, 24).getBytes();
+        putMq(link + ".OUT", m, null, new byte[] {1});
+        DeqLogRec deq = new DeqLogRec(pid, guid, deqSeq, 1, new MessageID[] {new MessageID() {
+            public byte[] getIDAsBytes() {
+                return m.messageId;
+            }
+
+            public String getIDAsString() {
+                return MgwUtil.bytesToHex(m.messageId);
+            }
+        }}, new boolean[] {true}, LogRec.DEQ_LOG_REC);
+        putMq(link + ".ILOG", null, deq.toLogMessage().getRawLog());
+        EnqLogRec enq = new EnqLogRec(pid, guid, enqSeq, 1, 0, null, LogRec.ENQ_LOG_REC);
+        enqueue(c, "SYS.MGW_RECV_LOG", enq.toLogMessage().getRawLog());
+        if (enqSeq >= deqSeq) {
+            enqueue(c, dest, new byte[] {1});
         }
     }
 
@@ -340,6 +428,19 @@ class MqPropagationTest {
             cs.execute();
         }
         c.commit();
+    }
+
+    private static byte[] enqueue(Connection c, String queue, byte[] payload) throws Exception {
+        try (CallableStatement cs = c.prepareCall("{call sys.mgw_aqdriver.ENQUEUE_RAW_MSG(?,?,?,?,?)}")) {
+            cs.setString(1, queue);
+            cs.setNull(2, Types.STRUCT);
+            cs.setNull(3, Types.STRUCT);
+            cs.setBytes(4, payload);
+            cs.registerOutParameter(5, OracleTypes.RAW);
+            cs.execute();
+            c.commit();
+            return cs.getBytes(5);
+        }
     }
 
     private static void putMq(String queue, String text, byte[] raw) throws Exception {
