@@ -54,7 +54,8 @@ class MqPropagationTest {
             for (int i = 1; i <= 3; i++) {
                 enqueueRaw(c, "MGWU.OUT_RAW", "raw " + i);
             }
-            enqueueBasic(c, "MGWU.OUT_BASIC", "text body", null, nv("MGW_MQ_replyToQueueName", 1, "REPLY.Q"),
+            enqueueBasic(c, "MGWU.OUT_BASIC", new MgwAqMessageProps_T(0, 0, 60, null, null, null, null, null, null,
+                    null, null), "text body", null, nv("MGW_MQ_replyToQueueName", 1, "REPLY.Q"),
                     nv("MGW_MQ_report", 6, 64), nv("MGW_MQ_correlationId", 2, "CORR".getBytes()));
             enqueueBasic(c, "MGWU.OUT_BASIC", null, new byte[] {0, 1, -1});
             for (int i = 1; i <= 3; i++) {
@@ -66,7 +67,9 @@ class MqPropagationTest {
             assertEquals("REPLY.Q", text.replyToQueueName);
             assertEquals(64, text.report);
             assertEquals("CORR", new String(text.correlationId, 0, 4));
-            assertEquals(8, text.priority);        // AQ priority 1
+            assertEquals(9, text.priority);        // AQ priority 0
+            assertTrue(text.expiry > 500 && text.expiry <= 600, "expiry " + text.expiry);   // 60 s
+            assertEquals(1, text.persistence);
             MQMessage raw = getMq("OUTB.OUT", 20000);
             assertEquals("MGW_Byte", raw.format);
             byte[] b = new byte[raw.getDataLength()];
@@ -102,6 +105,7 @@ class MqPropagationTest {
             MQMessage m = new MQMessage();
             m.replyToQueueName = "REPLY.Q";
             m.priority = 3;
+            m.expiry = 600;
             putMq("INB.OUT", m, "text in", null);
             putMq("INB.OUT", null, new byte[] {3, 4});
             enqueueBasic(c, "MGWU.OUT_EX", "both bodies", new byte[] {5});
@@ -114,6 +118,7 @@ class MqPropagationTest {
             Basic in = dequeueBasic(c, "MGWU.IN_BASIC");
             MgwBasicMsg_T text = in.msg();
             assertEquals(6, in.props().getPriority());
+            assertTrue(in.props().getExpiration() > 50 && in.props().getExpiration() <= 60);   // MQ expiry 600
             assertEquals("text in", text.getTextBody().getSmallValue());
             assertEquals("REPLY.Q", header(text, "MGW_MQ_replyToQueueName").getTextValue());
             assertEquals(3, header(text, "MGW_MQ_priority").getIntegerValue());
@@ -417,12 +422,17 @@ class MqPropagationTest {
 
     private static void enqueueBasic(Connection c, String queue, String text, byte[] raw, MgwNameValue_T... header)
             throws Exception {
+        enqueueBasic(c, queue, null, text, raw, header);
+    }
+
+    private static void enqueueBasic(Connection c, String queue, MgwAqMessageProps_T props, String text, byte[] raw,
+            MgwNameValue_T... header) throws Exception {
         MgwBasicMsg_T msg = new MgwBasicMsg_T(header.length == 0 ? null : new MgwNameValueArray_T(header),
                 text == null ? null : new MgwTextValue_T(text, null), raw == null ? null : new MgwRawValue_T(raw, null));
         try (CallableStatement cs = c.prepareCall("{call sys.mgw_aqdriver.ENQUEUE_BASIC_MSG(?,?,?,?,?)}")) {
             cs.setString(1, queue);
             cs.setNull(2, Types.STRUCT);
-            cs.setNull(3, Types.STRUCT);
+            cs.setObject(3, props);
             cs.setObject(4, msg);
             cs.registerOutParameter(5, OracleTypes.RAW);
             cs.execute();
