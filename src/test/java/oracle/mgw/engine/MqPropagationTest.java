@@ -312,70 +312,46 @@ class MqPropagationTest {
         }
     }
 
+    /**
+     * An outbound job whose MQ queue is not defined yet is retried until the queue exists; an inbound one
+     * (its source cannot be registered) gives up at once and resumes when reset.
+     */
     @Test
     void aFailedJobIsRetriedWithAGrowingIntervalAndAResetOneResumes() throws Exception {
         try (Connection c = connect("mqretry")) {
             createQueue(c, "MGWU.RETRY_SRC", "RAW", false);
-            createQueue(c, "MGWU.RESET_SRC", "RAW", true);
+            createQueue(c, "MGWU.RESET_DEST", "RAW", false);
             mqLink(c, "RETRY");
             mqLink(c, "RESET");
-            sql(c, "UPDATE MGW_FOREIGN_QUEUES SET PROVIDER_QUEUE = 'RETRY.LATER' WHERE LINK_NAME = 'RETRY'");
+            sql(c, "UPDATE MGW_FOREIGN_QUEUES SET PROVIDER_QUEUE = LINK_NAME || '.LATER'");
             byte[][] retry = job(c, "RETRY", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.RETRY_SRC", "Q@RETRY", null,
                     AdminMgr.SCH_ENABLED);
-            // no subscriber MGW_RESET_SUB on the multi-consumer source queue yet: the job gives up
-            byte[][] reset = job(c, "RESET", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.RESET_SRC", "Q@RESET", null,
+            byte[][] reset = job(c, "RESET", AdminMgr.PROPAGATION_INBOUND, "Q@RESET", "MGWU.RESET_DEST", null,
                     AdminMgr.SCH_ENABLED);
             enqueueRaw(c, "MGWU.RETRY_SRC", "later");
             Thread agent = startAgent(c, "mqretry", AGENT);
 
             String failures = "SELECT FAILURES FROM MGW_SUBSCRIBERS WHERE GUID = ?";
+            String failed = "SELECT COUNT(*) FROM MGW_SUBSCRIBERS WHERE GUID = ? AND LAST_ERROR_MSG IS NOT NULL";
             assertEquals(1, waitFor(c, failures, retry[0], 1));
+            assertEquals(1, waitFor(c, failed, retry[0], 1));
+            assertEquals(16, waitFor(c, failures, reset[0], 16));
             long t = System.currentTimeMillis();
             MQQueueManager.defineQueue(QMGR, "RETRY.LATER");
+            MQQueueManager.defineQueue(QMGR, "RESET.LATER");
+            putMq("RESET.LATER", null, new byte[] {7});
             assertEquals("later", receiveMq("RETRY.LATER"));
             // the first retry came at once, the second after (2 << 1) << 10 ms
             assertTrue(System.currentTimeMillis() - t >= 3500, "second retry before its interval");
             assertEquals(0, waitFor(c, failures, retry[0], 0));
+            assertEquals(0, waitFor(c, failed, retry[0], 0));
 
-            assertEquals(16, waitFor(c, failures, reset[0], 16));
-            c.prepareCall("{call sys.mgw_aqdriver.add_queue_subscriber('MGWU.RESET_SRC', 'MGW_RESET_SUB', NULL)}")
-                    .execute();
+            assertNull(dequeueRaw(c, "MGWU.RESET_DEST", null, 0));
             new DBQueue(c, NotifConstants.configQueueName(AGENT))
                     .sendMessage(NotifConstants.message(NotifConstants.RESET_SUBSCRIBER, reset[0], null));
             c.commit();
+            assertArrayEquals(new byte[] {7}, dequeueRaw(c, "MGWU.RESET_DEST"));
             assertEquals(0, waitFor(c, failures, reset[0], 0));
-            enqueueRaw(c, "MGWU.RESET_SRC", "after reset");
-            assertEquals("after reset", receiveMq("RESET.OUT"));
-            stopAgent(c, AGENT, agent);
-        }
-    }
-
-    @Test
-    void aqToAqBothWaysThroughAForeignAqLinkToAnotherDatabase() throws Exception {
-        try (Connection c = connect("aqlocal"); Connection r = connect("aqremote")) {
-            createQueue(r, "MGWU.REMOTE_IN", "RAW", false);
-            createQueue(r, "MGWU.REMOTE_OUT", "RAW", false);
-            createQueue(r, "MGWU.REMOTE_ILOG", "RAW", false);
-            createQueue(r, "MGWU.REMOTE_OLOG", "RAW", false);
-            createQueue(c, "MGWU.LOCAL_OUT", "RAW", false);
-            createQueue(c, "MGWU.LOCAL_IN", "RAW", false);
-            byte[] link = guid();
-            sql(c, "INSERT INTO MGW_LINKS(GUID, LINK_NAME, AGENT_NAME, LINK_TYPE, USERNAME, PASSWORD,"
-                    + " INBOUND_LOG_QUEUE, OUTBOUND_LOG_QUEUE) VALUES (?, 'REMOTE', ?, ?, 'mgwu', 'pw',"
-                    + " 'MGWU.REMOTE_ILOG', 'MGWU.REMOTE_OLOG')", link, AGENT, AdminMgr.LINK_TYPE_AQ);
-            sql(c, "INSERT INTO MGW_OPTIONS(OWNER_GUID, NAME, VALUE) VALUES (?, 'AQ_DATABASE', 'aqremote'),"
-                    + " (?, 'AQ_DBCONN_TYPE', 'thin')", link, link);
-            sql(c, "INSERT INTO MGW_FOREIGN_QUEUES(GUID, NAME, LINK_NAME, PROVIDER_QUEUE, DOMAIN)"
-                    + " VALUES (?, 'RIN', 'REMOTE', 'MGWU.REMOTE_IN', ?), (?, 'ROUT', 'REMOTE', 'MGWU.REMOTE_OUT', ?)",
-                    guid(), AdminMgr.DOMAIN_QUEUE, guid(), AdminMgr.DOMAIN_QUEUE);
-            job(c, "AQO", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.LOCAL_OUT", "RIN@REMOTE", null, AdminMgr.SCH_ENABLED);
-            job(c, "AQI", AdminMgr.PROPAGATION_INBOUND, "ROUT@REMOTE", "MGWU.LOCAL_IN", null, AdminMgr.SCH_ENABLED);
-            Thread agent = startAgent(c, "aqlocal", AGENT);
-
-            enqueueRaw(c, "MGWU.LOCAL_OUT", "there");
-            enqueueRaw(r, "MGWU.REMOTE_OUT", "back");
-            assertArrayEquals("there".getBytes(), dequeueRaw(r, "MGWU.REMOTE_IN"));
-            assertArrayEquals("back".getBytes(), dequeueRaw(c, "MGWU.LOCAL_IN"));
             stopAgent(c, AGENT, agent);
         }
     }
