@@ -356,6 +356,36 @@ class MqPropagationTest {
         }
     }
 
+    @Test
+    void aqToAqBothWaysThroughAForeignAqLinkToAnotherDatabase() throws Exception {
+        try (Connection c = connect("aqlocal"); Connection r = connect("aqremote")) {
+            createQueue(r, "MGWU.REMOTE_IN", "RAW", false);
+            createQueue(r, "MGWU.REMOTE_OUT", "RAW", false);
+            createQueue(r, "MGWU.REMOTE_ILOG", "RAW", false);
+            createQueue(r, "MGWU.REMOTE_OLOG", "RAW", false);
+            createQueue(c, "MGWU.LOCAL_OUT", "RAW", false);
+            createQueue(c, "MGWU.LOCAL_IN", "RAW", false);
+            byte[] link = guid();
+            sql(c, "INSERT INTO MGW_LINKS(GUID, LINK_NAME, AGENT_NAME, LINK_TYPE, USERNAME, PASSWORD,"
+                    + " INBOUND_LOG_QUEUE, OUTBOUND_LOG_QUEUE) VALUES (?, 'REMOTE', ?, ?, 'mgwu', 'pw',"
+                    + " 'MGWU.REMOTE_ILOG', 'MGWU.REMOTE_OLOG')", link, AGENT, AdminMgr.LINK_TYPE_AQ);
+            sql(c, "INSERT INTO MGW_OPTIONS(OWNER_GUID, NAME, VALUE) VALUES (?, 'AQ_DATABASE', 'aqremote'),"
+                    + " (?, 'AQ_DBCONN_TYPE', 'thin')", link, link);
+            sql(c, "INSERT INTO MGW_FOREIGN_QUEUES(GUID, NAME, LINK_NAME, PROVIDER_QUEUE, DOMAIN)"
+                    + " VALUES (?, 'RIN', 'REMOTE', 'MGWU.REMOTE_IN', ?), (?, 'ROUT', 'REMOTE', 'MGWU.REMOTE_OUT', ?)",
+                    guid(), AdminMgr.DOMAIN_QUEUE, guid(), AdminMgr.DOMAIN_QUEUE);
+            job(c, "AQO", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.LOCAL_OUT", "RIN@REMOTE", null, AdminMgr.SCH_ENABLED);
+            job(c, "AQI", AdminMgr.PROPAGATION_INBOUND, "ROUT@REMOTE", "MGWU.LOCAL_IN", null, AdminMgr.SCH_ENABLED);
+            Thread agent = startAgent(c, "aqlocal", AGENT);
+
+            enqueueRaw(c, "MGWU.LOCAL_OUT", "there");
+            enqueueRaw(r, "MGWU.REMOTE_OUT", "back");
+            assertArrayEquals("there".getBytes(), dequeueRaw(r, "MGWU.REMOTE_IN"));
+            assertArrayEquals("back".getBytes(), dequeueRaw(c, "MGWU.LOCAL_IN"));
+            stopAgent(c, AGENT, agent);
+        }
+    }
+
     // ---- the database's part
 
     private static void createQueue(Connection c, String queue, String payload, boolean multi) throws Exception {
