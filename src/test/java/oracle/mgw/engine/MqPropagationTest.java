@@ -139,6 +139,7 @@ class MqPropagationTest {
     @Test
     void restartInTheMiddleOfAFlowLosesAndDoublesNothing() throws Exception {
         int n = 100;
+        System.setProperty(Agent.PROP_MAX_THREADS, "3");
         try (Connection c = connect("mqonce")) {
             byte[][] out = outboundJob(c, AGENT, "MGWU.ONCE_OUT", "ONCEO");
             createQueue(c, "MGWU.ONCE_IN", "RAW", false);
@@ -176,6 +177,9 @@ class MqPropagationTest {
             assertEquals(n, dequeued(c, "MGWU.ONCE_IN", inbound));
             assertNull(getMq("ONCEO.OUT", 1000));
             stopAgent(c, AGENT, agent);
+        }
+        finally {
+            System.clearProperty(Agent.PROP_MAX_THREADS);
         }
     }
 
@@ -365,6 +369,8 @@ class MqPropagationTest {
             createQueue(r, "MGWU.REMOTE_OLOG", "RAW", false);
             createQueue(c, "MGWU.LOCAL_OUT", "RAW", false);
             createQueue(c, "MGWU.LOCAL_IN", "RAW", false);
+            createQueue(c, "MGWU.LOCAL_BOUT", "SYS.MGW_BASIC_MSG_T", false);
+            createQueue(r, "MGWU.REMOTE_BIN", "SYS.MGW_BASIC_MSG_T", false);
             byte[] link = guid();
             sql(c, "INSERT INTO MGW_LINKS(GUID, LINK_NAME, AGENT_NAME, LINK_TYPE, USERNAME, PASSWORD,"
                     + " INBOUND_LOG_QUEUE, OUTBOUND_LOG_QUEUE) VALUES (?, 'REMOTE', ?, ?, 'mgwu', 'pw',"
@@ -372,16 +378,22 @@ class MqPropagationTest {
             sql(c, "INSERT INTO MGW_OPTIONS(OWNER_GUID, NAME, VALUE) VALUES (?, 'AQ_DATABASE', 'aqremote'),"
                     + " (?, 'AQ_DBCONN_TYPE', 'thin')", link, link);
             sql(c, "INSERT INTO MGW_FOREIGN_QUEUES(GUID, NAME, LINK_NAME, PROVIDER_QUEUE, DOMAIN)"
-                    + " VALUES (?, 'RIN', 'REMOTE', 'MGWU.REMOTE_IN', ?), (?, 'ROUT', 'REMOTE', 'MGWU.REMOTE_OUT', ?)",
-                    guid(), AdminMgr.DOMAIN_QUEUE, guid(), AdminMgr.DOMAIN_QUEUE);
+                    + " VALUES (?, 'RIN', 'REMOTE', 'MGWU.REMOTE_IN', ?), (?, 'ROUT', 'REMOTE', 'MGWU.REMOTE_OUT', ?),"
+                    + " (?, 'RBIN', 'REMOTE', 'MGWU.REMOTE_BIN', ?)",
+                    guid(), AdminMgr.DOMAIN_QUEUE, guid(), AdminMgr.DOMAIN_QUEUE, guid(), AdminMgr.DOMAIN_QUEUE);
+            job(c, "AQB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.LOCAL_BOUT", "RBIN@REMOTE", null, AdminMgr.SCH_ENABLED);
             job(c, "AQO", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.LOCAL_OUT", "RIN@REMOTE", null, AdminMgr.SCH_ENABLED);
             job(c, "AQI", AdminMgr.PROPAGATION_INBOUND, "ROUT@REMOTE", "MGWU.LOCAL_IN", null, AdminMgr.SCH_ENABLED);
             Thread agent = startAgent(c, "aqlocal", AGENT);
 
             enqueueRaw(c, "MGWU.LOCAL_OUT", "there");
             enqueueRaw(r, "MGWU.REMOTE_OUT", "back");
+            enqueueBasic(c, "MGWU.LOCAL_BOUT", "basic", null, nv("colour", 1, "blue"));
             assertArrayEquals("there".getBytes(), dequeueRaw(r, "MGWU.REMOTE_IN"));
             assertArrayEquals("back".getBytes(), dequeueRaw(c, "MGWU.LOCAL_IN"));
+            MgwBasicMsg_T basic = dequeueBasic(r, "MGWU.REMOTE_BIN").msg();
+            assertEquals("basic", basic.getTextBody().getSmallValue());
+            assertEquals("blue", header(basic, "colour").getTextValue());
             stopAgent(c, AGENT, agent);
         }
     }
