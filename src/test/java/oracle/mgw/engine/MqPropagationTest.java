@@ -48,7 +48,7 @@ class MqPropagationTest {
             outboundJob(c, AGENT, "MGWU.OUT_RAW", "OUTR");
             createQueue(c, "MGWU.OUT_BASIC", "SYS.MGW_BASIC_MSG_T", false);
             mqLink(c, "OUTB");
-            job(c, "OUTB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.OUT_BASIC", "Q@OUTB", null, 1);
+            job(c, "OUTB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.OUT_BASIC", "Q@OUTB", null, AdminMgr.SCH_ENABLED);
             Thread agent = startAgent(c, "mqout", AGENT);
 
             for (int i = 1; i <= 3; i++) {
@@ -290,7 +290,8 @@ class MqPropagationTest {
         try (Connection c = connect("mqsch")) {
             createQueue(c, "MGWU.SCH_SRC", "RAW", false);
             mqLink(c, "SCH");
-            byte[][] g = job(c, "SCH", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.SCH_SRC", "Q@SCH", null, AdminMgr.SCH_ENABLED);
+            byte[][] g = job(c, "SCH", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.SCH_SRC", "Q@SCH", null,
+                    AdminMgr.SCH_ENABLED);
             sql(c, "UPDATE MGW_SCHEDULES SET LATENCY = 2 WHERE GUID = ?", g[1]);
             c.commit();
             Thread agent = startAgent(c, "mqsch", AGENT);
@@ -446,7 +447,8 @@ class MqPropagationTest {
     private static void enqueueBasic(Connection c, String queue, MgwAqMessageProps_T props, String text, byte[] raw,
             MgwNameValue_T... header) throws Exception {
         MgwBasicMsg_T msg = new MgwBasicMsg_T(header.length == 0 ? null : new MgwNameValueArray_T(header),
-                text == null ? null : new MgwTextValue_T(text, null), raw == null ? null : new MgwRawValue_T(raw, null));
+                text == null ? null : new MgwTextValue_T(text, null),
+                raw == null ? null : new MgwRawValue_T(raw, null));
         try (CallableStatement cs = c.prepareCall("{call sys.mgw_aqdriver.ENQUEUE_BASIC_MSG(?,?,?,?,?)}")) {
             cs.setString(1, queue);
             cs.setNull(2, Types.STRUCT);
