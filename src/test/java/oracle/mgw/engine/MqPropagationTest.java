@@ -363,7 +363,7 @@ class MqPropagationTest {
 
     @Test
     void aqToAqBothWaysThroughAForeignAqLinkToAnotherDatabase() throws Exception {
-        try (Connection c = connect("aqlocal"); Connection r = connect("aqremote")) {
+        try (Connection c = connect("aqlink_local"); Connection r = connect("aqlink_remote")) {
             createQueue(r, "MGWU.REMOTE_IN", "RAW", false);
             createQueue(r, "MGWU.REMOTE_OUT", "RAW", false);
             createQueue(r, "MGWU.REMOTE_ILOG", "RAW", false);
@@ -376,7 +376,7 @@ class MqPropagationTest {
             sql(c, "INSERT INTO MGW_LINKS(GUID, LINK_NAME, AGENT_NAME, LINK_TYPE, USERNAME, PASSWORD,"
                     + " INBOUND_LOG_QUEUE, OUTBOUND_LOG_QUEUE) VALUES (?, 'REMOTE', ?, ?, 'mgwu', 'pw',"
                     + " 'MGWU.REMOTE_ILOG', 'MGWU.REMOTE_OLOG')", link, AGENT, AdminMgr.LINK_TYPE_AQ);
-            sql(c, "INSERT INTO MGW_OPTIONS(OWNER_GUID, NAME, VALUE) VALUES (?, 'AQ_DATABASE', 'aqremote'),"
+            sql(c, "INSERT INTO MGW_OPTIONS(OWNER_GUID, NAME, VALUE) VALUES (?, 'AQ_DATABASE', 'aqlink_remote'),"
                     + " (?, 'AQ_DBCONN_TYPE', 'thin')", link, link);
             sql(c, "INSERT INTO MGW_FOREIGN_QUEUES(GUID, NAME, LINK_NAME, PROVIDER_QUEUE, DOMAIN)"
                     + " VALUES (?, 'RIN', 'REMOTE', 'MGWU.REMOTE_IN', ?), (?, 'ROUT', 'REMOTE', 'MGWU.REMOTE_OUT', ?),"
@@ -385,7 +385,7 @@ class MqPropagationTest {
             job(c, "AQB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.LOCAL_BOUT", "RBIN@REMOTE", null, AdminMgr.SCH_ENABLED);
             job(c, "AQO", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.LOCAL_OUT", "RIN@REMOTE", null, AdminMgr.SCH_ENABLED);
             job(c, "AQI", AdminMgr.PROPAGATION_INBOUND, "ROUT@REMOTE", "MGWU.LOCAL_IN", null, AdminMgr.SCH_ENABLED);
-            Thread agent = startAgent(c, "aqlocal", AGENT);
+            Thread agent = startAgent(c, "aqlink_local", AGENT);
 
             enqueueRaw(c, "MGWU.LOCAL_OUT", "there");
             enqueueRaw(r, "MGWU.REMOTE_OUT", "back");
