@@ -229,10 +229,10 @@ class MqPropagationTest {
         mqLink(c, link);
         byte[] sub = job(c, link, AdminMgr.PROPAGATION_OUTBOUND, src, "Q@" + link, null, AdminMgr.SCH_ENABLED)[0];
         String pid = link + "_SUB", guid = MgwUtil.bytesToHex(sub);
-        byte[] msgid = enqueue(c, src, link.toLowerCase().getBytes());
+        byte[] msgid = enqueueRaw(c, src, link.toLowerCase().getBytes());
         DeqLogRec deq = new DeqLogRec(pid, guid, deqSeq, 1, new MessageID[] {new AQMessageID(msgid)},
                 new boolean[] {true}, LogRec.DEQ_LOG_REC);
-        enqueue(c, "SYS.MGW_SEND_LOG", deq.toLogMessage().getRawLog());
+        enqueueRaw(c, "SYS.MGW_SEND_LOG", deq.toLogMessage().getRawLog());
         EnqLogRec enq = new EnqLogRec(pid, guid, enqSeq, 1, 0, null, LogRec.ENQ_LOG_REC);
         putMq(link + ".OLOG", null, enq.toLogMessage().getRawLog());
     }
@@ -262,9 +262,9 @@ class MqPropagationTest {
         }}, new boolean[] {true}, LogRec.DEQ_LOG_REC);
         putMq(link + ".ILOG", null, deq.toLogMessage().getRawLog());
         EnqLogRec enq = new EnqLogRec(pid, guid, enqSeq, 1, 0, null, LogRec.ENQ_LOG_REC);
-        enqueue(c, "SYS.MGW_RECV_LOG", enq.toLogMessage().getRawLog());
+        enqueueRaw(c, "SYS.MGW_RECV_LOG", enq.toLogMessage().getRawLog());
         if (enqSeq >= deqSeq) {
-            enqueue(c, dest, new byte[] {1});
+            enqueueRaw(c, dest, new byte[] {1});
         }
     }
 
@@ -458,19 +458,6 @@ class MqPropagationTest {
             cs.execute();
         }
         c.commit();
-    }
-
-    private static byte[] enqueue(Connection c, String queue, byte[] payload) throws Exception {
-        try (CallableStatement cs = c.prepareCall("{call sys.mgw_aqdriver.ENQUEUE_RAW_MSG(?,?,?,?,?)}")) {
-            cs.setString(1, queue);
-            cs.setNull(2, Types.STRUCT);
-            cs.setNull(3, Types.STRUCT);
-            cs.setBytes(4, payload);
-            cs.registerOutParameter(5, OracleTypes.RAW);
-            cs.execute();
-            c.commit();
-            return cs.getBytes(5);
-        }
     }
 
     private static void putMq(String queue, String text, byte[] raw) throws Exception {
