@@ -6,6 +6,10 @@
 package oracle.jms;
 
 import java.io.Serializable;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Set;
@@ -41,6 +45,7 @@ public class AQjmsSession implements QueueSession, TopicSession {
     private final ActiveMQSession m_s;
     private final AQjmsFactory.ConnHandler m_conn;
     private Connection m_db;
+    private final Set<Receiver> m_receivers = ConcurrentHashMap.newKeySet();
 
     AQjmsSession(ActiveMQSession s, AQjmsFactory.ConnHandler conn) {
         m_s = s;
@@ -155,6 +160,9 @@ public class AQjmsSession implements QueueSession, TopicSession {
     @Override
     public void rollback() throws JMSException {
         m_s.rollback();
+        for (Receiver r : m_receivers) {
+            r.release();
+        }
         synchronized (this) {
             try {
                 if (m_db != null) {
@@ -193,6 +201,61 @@ public class AQjmsSession implements QueueSession, TopicSession {
     @Override
     public String toString() {
         return "AQjmsSession[" + m_s + "]";
+    }
+
+    // A queue receiver gives its broker consumer up at rollback and makes a new one at next use: as in AQ,
+    // a rolled-back message is then free for any receiver, not kept for this one.
+    private MessageConsumer receiver(Destination d, String selector, boolean noLocal) throws JMSException {
+        if (!(d instanceof Queue)) {
+            return m_s.createConsumer(d, selector, noLocal);
+        }
+        Receiver r = new Receiver(m_s.createConsumer(d, selector, noLocal), d, selector);
+        m_receivers.add(r);
+        return (MessageConsumer) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {QueueReceiver.class}, r);
+    }
+
+    private final class Receiver implements InvocationHandler {
+        final Destination m_d;
+        final String m_selector;
+        MessageConsumer m_c;
+
+        Receiver(MessageConsumer c, Destination d, String selector) {
+            m_c = c;
+            m_d = d;
+            m_selector = selector;
+        }
+
+        synchronized void release() throws JMSException {
+            if (m_c != null) {
+                m_c.close();
+            }
+            m_c = null;
+        }
+
+        @Override
+        public synchronized Object invoke(Object proxy, Method m, Object[] a) throws Throwable {
+            if (m.getName().equals("close")) {
+                m_receivers.remove(this);
+                release();
+                return null;
+            }
+            if (m.getName().equals("getQueue")) {
+                return m_d;
+            }
+            if (m.getDeclaringClass() == Object.class) {
+                return AQjmsFactory.objectMethod(proxy, m, a, "AQjmsReceiver[" + m_d + "]");
+            }
+            if (m_c == null) {
+                m_c = m_s.createConsumer(m_d, m_selector);
+            }
+            try {
+                return m.invoke(m_c, a);
+            }
+            catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        }
     }
 
     // the rest as the broker's session does it
@@ -274,17 +337,17 @@ public class AQjmsSession implements QueueSession, TopicSession {
 
     @Override
     public MessageConsumer createConsumer(Destination d) throws JMSException {
-        return m_s.createConsumer(d);
+        return receiver(d, null, false);
     }
 
     @Override
     public MessageConsumer createConsumer(Destination d, String selector) throws JMSException {
-        return m_s.createConsumer(d, selector);
+        return receiver(d, selector, false);
     }
 
     @Override
     public MessageConsumer createConsumer(Destination d, String selector, boolean noLocal) throws JMSException {
-        return m_s.createConsumer(d, selector, noLocal);
+        return receiver(d, selector, noLocal);
     }
 
     @Override
@@ -330,12 +393,12 @@ public class AQjmsSession implements QueueSession, TopicSession {
 
     @Override
     public QueueReceiver createReceiver(Queue q) throws JMSException {
-        return m_s.createReceiver(q);
+        return (QueueReceiver) receiver(q, null, false);
     }
 
     @Override
     public QueueReceiver createReceiver(Queue q, String selector) throws JMSException {
-        return m_s.createReceiver(q, selector);
+        return (QueueReceiver) receiver(q, selector, false);
     }
 
     @Override

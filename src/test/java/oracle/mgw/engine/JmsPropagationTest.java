@@ -1,0 +1,379 @@
+package oracle.mgw.engine;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import static oracle.mgw.admin.AgentHost.*;
+
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.jms.BytesMessage;
+import javax.jms.DeliveryMode;
+import javax.jms.Destination;
+import javax.jms.MapMessage;
+import javax.jms.Message;
+import javax.jms.MessageConsumer;
+import javax.jms.Session;
+import javax.jms.StreamMessage;
+import javax.jms.TextMessage;
+import javax.jms.Topic;
+
+import org.apache.activemq.broker.BrokerRegistry;
+import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.command.ActiveMQTopic;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.ibm.mq.jms.MQQueueConnectionFactory;
+import com.ibm.mq.jms.MQTopicConnectionFactory;
+
+import oracle.jms.AQjmsFactory;
+import oracle.mgw.admin.AdminMgr;
+import oracle.mgw.drivers.mq.MQLinkParamsNFactory;
+
+/**
+ * JMS jobs through the agent, as the database starts it: AQ JMS <-> MQ JMS and AQ JMS -> AQ JMS over a
+ * foreign AQ link, through the oracle.jms and com.ibm.mq.jms stand-ins.
+ */
+class JmsPropagationTest {
+
+    static final String QM = "QM_E2EJMS";
+    static final int MQ_Q = MQLinkParamsNFactory.MQ_JMS_QUEUE_INTERFACE;
+    static final int MQ_T = MQLinkParamsNFactory.MQ_JMS_TOPIC_INTERFACE;
+
+    // ---- the host's side: configuration rows and JMS clients
+
+    final List<javax.jms.Connection> hostConns = new ArrayList<>();
+
+    @AfterEach
+    void closeHostConnections() throws Exception {
+        for (javax.jms.Connection c : hostConns) {
+            c.close();
+        }
+    }
+
+    Session aqSession(String db) throws Exception {
+        javax.jms.Connection c = AQjmsFactory.getConnectionFactory("jdbc:oracle:thin:@" + db, null, false)
+                .createConnection("mgwu", "pw");
+        hostConns.add(c);
+        c.start();
+        return c.createSession(true, Session.SESSION_TRANSACTED);
+    }
+
+    Session mqSession(boolean topic) throws Exception {
+        javax.jms.Connection c;
+        if (topic) {
+            MQTopicConnectionFactory f = new MQTopicConnectionFactory();
+            f.setQueueManager(QM);
+            f.setClientId("HOST");
+            c = f.createTopicConnection();
+        }
+        else {
+            MQQueueConnectionFactory f = new MQQueueConnectionFactory();
+            f.setQueueManager(QM);
+            c = f.createQueueConnection();
+        }
+        hostConns.add(c);
+        c.start();
+        return c.createSession(true, Session.SESSION_TRANSACTED);
+    }
+
+    static void aqJmsQueue(Connection c, String queue, boolean topic) throws Exception {
+        String qt = queue + "_QT";
+        c.prepareCall("begin dbms_aqadm.create_queue_table(queue_table => '" + qt + "',"
+                + " queue_payload_type => 'SYS.AQ$_JMS_MESSAGE'" + (topic ? ", multiple_consumers => TRUE" : "")
+                + "); dbms_aqadm.create_queue(queue_name => '" + queue + "', queue_table => '" + qt + "');"
+                + " dbms_aqadm.start_queue(queue_name => '" + queue + "'); end;").execute();
+    }
+
+    /** An MQ JMS link of the given interface type, with a registered queue or topic "Q" for provQ. */
+    static void mqJmsLink(Connection c, String link, int type, String provQ) throws Exception {
+        sql(c, "INSERT INTO MGW_LINKS(GUID, LINK_NAME, AGENT_NAME, LINK_TYPE, QUEUE_MANAGER, INTERFACE_TYPE,"
+                + " INBOUND_LOG_QUEUE, OUTBOUND_LOG_QUEUE) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", guid(), link, AGENT,
+                AdminMgr.LINK_TYPE_MQ, QM, type, link + ".ILOG", link + ".OLOG");
+        sql(c, "INSERT INTO MGW_FOREIGN_QUEUES(GUID, NAME, LINK_NAME, PROVIDER_QUEUE, DOMAIN) VALUES (?, 'Q', ?, ?, ?)",
+                guid(), link, provQ, type == MQ_T ? AdminMgr.DOMAIN_TOPIC : AdminMgr.DOMAIN_QUEUE);
+    }
+
+    /** A JMS job (subscriber and enabled schedule) from src to dest; returns the subscriber's guid. */
+    static byte[] jmsJob(Connection c, String id, int prop, String src, String dest, String exq) throws Exception {
+        byte[] g = guid();
+        sql(c, "INSERT INTO MGW_SUBSCRIBERS(GUID, SUBSCRIBER_ID, PROPAGATION_TYPE, QUEUE_NAME, DESTINATION,"
+                + " EXCEPTION_QUEUE, CONFIG_STATE, FLAGS) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", g, id, prop, src, dest,
+                exq, AdminMgr.SUB_VALID, AdminMgr.SUB_FLAG_JMS);
+        sql(c, "INSERT INTO MGW_SCHEDULES(GUID, SCHEDULE_ID, PROPAGATION_TYPE, SOURCE, DESTINATION, LATENCY, STATE)"
+                + " VALUES (?, ?, ?, ?, ?, 1, ?)", guid(), id + "_SCH", prop, src, dest, AdminMgr.SCH_ENABLED);
+        return g;
+    }
+
+    static Destination dest(Session s, String name, boolean topic) throws Exception {
+        return topic ? s.createTopic(name) : s.createQueue(name);
+    }
+
+    static void send(Session s, Destination d, Message... msgs) throws Exception {
+        javax.jms.MessageProducer p = s.createProducer(d);
+        for (Message m : msgs) {
+            p.send(m, DeliveryMode.PERSISTENT, 6, 0);
+        }
+        s.commit();
+        p.close();
+    }
+
+    /** n messages from the consumer (20 s at most for each), committed. */
+    static List<Message> receive(Session s, MessageConsumer cons, int n) throws Exception {
+        List<Message> got = new ArrayList<>();
+        for (Message m; got.size() < n && (m = cons.receive(20000)) != null; ) {
+            got.add(m);
+        }
+        s.commit();
+        assertEquals(n, got.size());
+        return got;
+    }
+
+    /** Waits until the job has its durable subscriber on the topic (made by a worker once the agent runs). */
+    static void awaitSubscriber(String topic, String name) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (BrokerService b : BrokerRegistry.getInstance().getBrokers().values()) {
+                Object t = b.getRegionBroker().getDestinationMap().get(new ActiveMQTopic(topic));
+                if (t instanceof org.apache.activemq.broker.region.Topic
+                        && ((org.apache.activemq.broker.region.Topic) t).getDurableTopicSubs().keySet().stream()
+                        .anyMatch(k -> k.getSubscriptionName().endsWith(name))) {
+                    return;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no durable subscriber " + name + " on " + topic);
+    }
+
+    /** A text, a bytes, a map and a stream message with header fields and properties. */
+    static Message[] fourKinds(Session s) throws Exception {
+        TextMessage text = s.createTextMessage("text body");
+        BytesMessage bytes = s.createBytesMessage();
+        bytes.writeBytes(new byte[] {1, 2, 3});
+        MapMessage map = s.createMapMessage();
+        map.setString("name", "value");
+        map.setInt("number", 7);
+        StreamMessage stream = s.createStreamMessage();
+        stream.writeString("first");
+        stream.writeLong(8L);
+        Message[] all = {text, bytes, map, stream};
+        for (int i = 0; i < all.length; i++) {
+            all[i].setJMSType("type" + i);
+            all[i].setJMSCorrelationID("corr" + i);
+            all[i].setIntProperty("index", i);
+            all[i].setStringProperty("colour", "red");
+        }
+        return all;
+    }
+
+    static void assertFourKinds(List<Message> got) throws Exception {
+        got.sort(Comparator.comparingInt(m -> {
+            try {
+                return m.getIntProperty("index");
+            }
+            catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }));
+        for (int i = 0; i < 4; i++) {
+            Message m = got.get(i);
+            assertEquals(i, m.getIntProperty("index"));
+            assertEquals("red", m.getStringProperty("colour"));
+            assertEquals("type" + i, m.getJMSType());
+            assertEquals("corr" + i, m.getJMSCorrelationID());
+            assertEquals(6, m.getJMSPriority());
+            assertEquals(DeliveryMode.PERSISTENT, m.getJMSDeliveryMode());
+        }
+        assertEquals("text body", ((TextMessage) got.get(0)).getText());
+        BytesMessage bytes = (BytesMessage) got.get(1);
+        byte[] b = new byte[4];
+        assertEquals(3, bytes.readBytes(b));
+        assertArrayEquals(new byte[] {1, 2, 3, 0}, b);
+        MapMessage map = (MapMessage) got.get(2);
+        assertEquals("value", map.getString("name"));
+        assertEquals(7, map.getInt("number"));
+        StreamMessage stream = (StreamMessage) got.get(3);
+        assertEquals("first", stream.readString());
+        assertEquals(8L, stream.readLong());
+    }
+
+    static Set<String> texts(List<Message> msgs) throws Exception {
+        Set<String> s = new HashSet<>();
+        for (Message m : msgs) {
+            assertTrue(s.add(((TextMessage) m).getText()), "twice: " + ((TextMessage) m).getText());
+        }
+        return s;
+    }
+
+    // ---- the jobs
+
+    @Test
+    void outboundFromAqJmsQueueAndTopicToMqJmsQueueAndTopic() throws Exception {
+        String db = "jmsout";
+        try (Connection c = connect(db)) {
+            aqJmsQueue(c, "MGWU.OUT_Q", false);
+            aqJmsQueue(c, "MGWU.OUT_T", true);
+            mqJmsLink(c, "OUTQ", MQ_Q, "OUT.Q");
+            mqJmsLink(c, "OUTT", MQ_T, "OUT.T");
+            jmsJob(c, "OUT_Q_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.OUT_Q", "Q@OUTQ", null);
+            jmsJob(c, "OUT_T_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.OUT_T", "Q@OUTT", null);
+            c.commit();
+            Session mqq = mqSession(false);
+            Session mqt = mqSession(true);
+            MessageConsumer outQ = mqq.createConsumer(mqq.createQueue("OUT.Q"));
+            MessageConsumer outT = mqt.createConsumer(mqt.createTopic("OUT.T"));
+            Thread agent = startAgent(c, db, AGENT);
+            awaitSubscriber("MGWU.OUT_T", "OUT_T_JOB");
+
+            Session aq = aqSession(db);
+            send(aq, aq.createQueue("MGWU.OUT_Q"), fourKinds(aq));
+            send(aq, aq.createTopic("MGWU.OUT_T"), fourKinds(aq));
+            assertFourKinds(receive(mqq, outQ, 4));
+            assertFourKinds(receive(mqt, outT, 4));
+            stopAgent(c, AGENT, agent);
+        }
+    }
+
+    @Test
+    void inboundFromMqJmsQueueAndTopicToAqJmsQueueAndTopic() throws Exception {
+        String db = "jmsin";
+        try (Connection c = connect(db)) {
+            aqJmsQueue(c, "MGWU.IN_Q", false);
+            aqJmsQueue(c, "MGWU.IN_T", true);
+            mqJmsLink(c, "INQ", MQ_Q, "IN.Q");
+            mqJmsLink(c, "INT", MQ_T, "IN.T");
+            jmsJob(c, "IN_Q_JOB", AdminMgr.PROPAGATION_INBOUND, "Q@INQ", "MGWU.IN_Q", null);
+            jmsJob(c, "IN_T_JOB", AdminMgr.PROPAGATION_INBOUND, "Q@INT", "MGWU.IN_T", null);
+            c.commit();
+            Session aq = aqSession(db);
+            Topic inT = aq.createTopic("MGWU.IN_T");
+            aq.createDurableSubscriber(inT, "HOST").close();
+            Thread agent = startAgent(c, db, AGENT);
+            awaitSubscriber("IN.T", "IN_T_JOB");
+
+            Session mqq = mqSession(false);
+            Session mqt = mqSession(true);
+            send(mqq, mqq.createQueue("IN.Q"), fourKinds(mqq));
+            send(mqt, mqt.createTopic("IN.T"), fourKinds(mqt));
+            assertFourKinds(receive(aq, aq.createConsumer(aq.createQueue("MGWU.IN_Q")), 4));
+            assertFourKinds(receive(aq, aq.createDurableSubscriber(inT, "HOST"), 4));
+            stopAgent(c, AGENT, agent);
+        }
+    }
+
+    @Test
+    void eachMessageArrivesOnceThoughTheAgentStopsAndStartsInTheMiddleOfAFlow() throws Exception {
+        String db = "jmsrestart";
+        int n = 90;
+        try (Connection c = connect(db)) {
+            aqJmsQueue(c, "MGWU.RS_Q", false);
+            aqJmsQueue(c, "MGWU.RS_T", true);
+            mqJmsLink(c, "RSQ", MQ_Q, "RS.Q");
+            mqJmsLink(c, "RST", MQ_T, "RS.T");
+            jmsJob(c, "RS_Q_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.RS_Q", "Q@RSQ", null);
+            jmsJob(c, "RS_T_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.RS_T", "Q@RST", null);
+            c.commit();
+            Session mqq = mqSession(false);
+            Session mqt = mqSession(true);
+            MessageConsumer outQ = mqq.createConsumer(mqq.createQueue("RS.Q"));
+            MessageConsumer outT = mqt.createDurableSubscriber(mqt.createTopic("RS.T"), "HOST");
+            Thread agent = startAgent(c, db, AGENT);
+            awaitSubscriber("MGWU.RS_T", "RS_T_JOB");
+
+            Session aq = aqSession(db);
+            List<Message> toQ = new ArrayList<>();
+            List<Message> toT = new ArrayList<>();
+            for (int i = 0; i < n; i++) {
+                toQ.add(aq.createTextMessage("q" + i));
+                toT.add(aq.createTextMessage("t" + i));
+            }
+            send(aq, aq.createQueue("MGWU.RS_Q"), toQ.toArray(new Message[0]));
+            send(aq, aq.createTopic("MGWU.RS_T"), toT.toArray(new Message[0]));
+            List<Message> gotQ = receive(mqq, outQ, 1);
+            stopAgent(c, AGENT, agent);
+
+            agent = startAgent(c, db, AGENT);
+            gotQ.addAll(receive(mqq, outQ, n - 1));
+            List<Message> gotT = receive(mqt, outT, n);
+            assertNull(outQ.receive(500));
+            assertNull(outT.receive(100));
+            assertEquals(n, texts(gotQ).size());
+            assertEquals(n, texts(gotT).size());
+            stopAgent(c, AGENT, agent);
+        }
+    }
+
+    @Test
+    void aBadMessageGoesToTheExceptionQueueFromAQueueAndFromATopic() throws Exception {
+        String db = "jmsexq";
+        try (Connection c = connect(db)) {
+            aqJmsQueue(c, "MGWU.EX_Q", false);
+            aqJmsQueue(c, "MGWU.EX_T", true);
+            aqJmsQueue(c, "MGWU.EXCEPTIONS", false);
+            mqJmsLink(c, "EXQ", MQ_Q, "EX.Q");
+            byte[] qJob = jmsJob(c, "EX_Q_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.EX_Q", "Q@EXQ", "MGWU.EXCEPTIONS");
+            byte[] tJob = jmsJob(c, "EX_T_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.EX_T", "Q@EXQ", "MGWU.EXCEPTIONS");
+            for (byte[] job : new byte[][] {qJob, tJob}) {
+                sql(c, "INSERT INTO MGW_OPTIONS(OWNER_GUID, NAME, VALUE) VALUES (?, 'TEST_BAD_MESSAGES', 'true')", job);
+            }
+            c.commit();
+            Thread agent = startAgent(c, db, AGENT);
+            awaitSubscriber("MGWU.EX_T", "EX_T_JOB");
+
+            Session aq = aqSession(db);
+            for (String src : new String[] {"MGWU.EX_Q", "MGWU.EX_T"}) {
+                Message bad = aq.createTextMessage(src + " bad");
+                bad.setBooleanProperty("MGW_BAD_DEST_MSG", true);
+                send(aq, dest(aq, src, src.endsWith("_T")), aq.createTextMessage(src + " 1"), bad,
+                        aq.createTextMessage(src + " 2"));
+            }
+            Session mq = mqSession(false);
+            MessageConsumer out = mq.createConsumer(mq.createQueue("EX.Q"));
+            assertEquals(Set.of("MGWU.EX_Q 1", "MGWU.EX_Q 2", "MGWU.EX_T 1", "MGWU.EX_T 2"), texts(receive(mq, out, 4)));
+            assertEquals(Set.of("MGWU.EX_Q bad", "MGWU.EX_T bad"),
+                    texts(receive(aq, aq.createConsumer(aq.createQueue("MGWU.EXCEPTIONS")), 2)));
+            assertNull(out.receive(500));
+            stopAgent(c, AGENT, agent);
+        }
+    }
+
+    @Test
+    void aqJmsToAqJmsThroughAForeignAqLinkOfJmsType() throws Exception {
+        String db = "jmsfa";
+        String far = "jmsfb";
+        try (Connection c = connect(db); Connection f = connect(far)) {
+            aqJmsQueue(f, "MGWU.FAR_Q", false);
+            aqJmsQueue(f, "MGWU.FAR_ILOG", false);
+            aqJmsQueue(f, "MGWU.FAR_OLOG", false);
+            aqJmsQueue(c, "MGWU.NEAR_Q", false);
+            byte[] link = guid();
+            sql(c, "INSERT INTO MGW_LINKS(GUID, LINK_NAME, AGENT_NAME, LINK_TYPE, USERNAME, PASSWORD,"
+                    + " INBOUND_LOG_QUEUE, OUTBOUND_LOG_QUEUE) VALUES (?, 'FARAQ', ?, ?, 'mgwu', 'pw',"
+                    + " 'MGWU.FAR_ILOG', 'MGWU.FAR_OLOG')", link, AGENT, AdminMgr.LINK_TYPE_AQ);
+            String[][] options = {{"AQ_DATABASE", far}, {"AQ_DBCONN_TYPE", "thin"}, {"AQ_LINK_TYPE", "jms"}};
+            for (String[] o : options) {
+                sql(c, "INSERT INTO MGW_OPTIONS(OWNER_GUID, NAME, VALUE) VALUES (?, ?, ?)", link, o[0], o[1]);
+            }
+            sql(c, "INSERT INTO MGW_FOREIGN_QUEUES(GUID, NAME, LINK_NAME, PROVIDER_QUEUE, DOMAIN)"
+                    + " VALUES (?, 'Q', 'FARAQ', 'MGWU.FAR_Q', ?)", guid(), AdminMgr.DOMAIN_QUEUE);
+            jmsJob(c, "FAR_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.NEAR_Q", "Q@FARAQ", null);
+            c.commit();
+            Thread agent = startAgent(c, db, AGENT);
+
+            Session near = aqSession(db);
+            send(near, near.createQueue("MGWU.NEAR_Q"), fourKinds(near));
+            Session farS = aqSession(far);
+            assertFourKinds(receive(farS, farS.createConsumer(farS.createQueue("MGWU.FAR_Q")), 4));
+            stopAgent(c, AGENT, agent);
+        }
+    }
+}
