@@ -37,6 +37,11 @@ import com.ibm.mq.jms.MQTopicConnectionFactory;
 
 import oracle.jms.AQjmsFactory;
 import oracle.mgw.admin.AdminMgr;
+import oracle.mgw.common.LogMessage;
+import oracle.mgw.common.MessageID;
+import oracle.mgw.common.MgwUtil;
+import oracle.mgw.drivers.JmsMessageID;
+import oracle.mgw.drivers.aq.jms.AQJmsLink;
 import oracle.mgw.drivers.mq.MQLinkParamsNFactory;
 
 /**
@@ -308,6 +313,89 @@ class JmsPropagationTest {
             assertNull(outT.receive(100));
             assertEquals(n, texts(gotQ).size());
             assertEquals(n, texts(gotT).size());
+            stopAgent(c, AGENT, agent);
+        }
+    }
+
+    /** What a log record looks like on a JMS log queue (JmsProducer.logToJms). */
+    static BytesMessage logMessage(Session s, LogRec rec) throws Exception {
+        LogMessage lm = rec instanceof DeqLogRec ? ((DeqLogRec) rec).toLogMessage() : ((EnqLogRec) rec).toLogMessage();
+        BytesMessage b = s.createBytesMessage();
+        b.writeBytes(lm.getRawLog());
+        b.setStringProperty("MGW_PROP_JOBID", lm.getJobId());
+        b.setIntProperty("MGW_PROP_MSG_SIZE", lm.size());
+        return b;
+    }
+
+    /**
+     * What an agent leaves that stops between its commit at the destination and its commit at the source,
+     * in the first request of a job: the first k of the sent messages at the destination with the request's
+     * enq log record, its deq log record at the source, the messages still at the source.
+     */
+    static void crashAfterFirstSends(String pid, byte[] guid, List<Message> sent, int k, Session src, String srcLog,
+            Session dst, Destination dest, String dstLog) throws Exception {
+        String g = MgwUtil.bytesToHex(guid);
+        MessageID[] ids = new MessageID[k];
+        boolean[] pers = new boolean[k];
+        Message[] copies = new Message[k + 1];
+        for (int i = 0; i < k; i++) {
+            ids[i] = new JmsMessageID(sent.get(i).getJMSMessageID());
+            pers[i] = true;
+            copies[i] = dst.createTextMessage(((TextMessage) sent.get(i)).getText());
+        }
+        send(dst, dest, java.util.Arrays.copyOf(copies, k));
+        send(dst, dst.createQueue(dstLog), logMessage(dst, new EnqLogRec(pid, g, 0, k, 0, null, LogRec.ENQ_LOG_REC)));
+        send(src, src.createQueue(srcLog), logMessage(src, new DeqLogRec(pid, g, 0, k, ids, pers, LogRec.DEQ_LOG_REC)));
+    }
+
+    @Test
+    void aStartAfterAStopBetweenTheCommitsOfARequestSendsNothingTwice() throws Exception {
+        String db = "jmscrash";
+        int n = 40;
+        int k = 15;
+        try (Connection c = connect(db)) {
+            aqJmsQueue(c, "MGWU.CR_Q", false);
+            aqJmsQueue(c, "MGWU.CR_T", true);
+            aqJmsQueue(c, "MGWU.CR_IN", false);
+            mqJmsLink(c, "CRQ", MQ_Q, "CR.Q");
+            mqJmsLink(c, "CRT", MQ_Q, "CR.T");
+            mqJmsLink(c, "CRI", MQ_Q, "CR.IN");
+            byte[] qJob = jmsJob(c, "CR_Q_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.CR_Q", "Q@CRQ", null);
+            byte[] tJob = jmsJob(c, "CR_T_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.CR_T", "Q@CRT", null);
+            byte[] iJob = jmsJob(c, "CR_I_JOB", AdminMgr.PROPAGATION_INBOUND, "Q@CRI", "MGWU.CR_IN", null);
+            c.commit();
+
+            Session aq = aqSession(db);
+            Session mq = mqSession(false);
+            Topic topic = aq.createTopic("MGWU.CR_T");
+            aq.createDurableSubscriber(topic, AQJmsLink.MSG_SUBID_PREFIX + "CR_T_JOB").close();
+            List<Message> toQ = new ArrayList<>();
+            List<Message> toT = new ArrayList<>();
+            List<Message> in = new ArrayList<>();
+            for (int i = 0; i < n; i++) {
+                toQ.add(aq.createTextMessage("q" + i));
+                toT.add(aq.createTextMessage("t" + i));
+                in.add(mq.createTextMessage("i" + i));
+            }
+            send(aq, aq.createQueue("MGWU.CR_Q"), toQ.toArray(new Message[0]));
+            send(aq, topic, toT.toArray(new Message[0]));
+            send(mq, mq.createQueue("CR.IN"), in.toArray(new Message[0]));
+            // queue source: the logged messages are removed; topic source: they come again and are skipped
+            crashAfterFirstSends("CR_Q_JOB", qJob, toQ, k, aq, "SYS.MGW_JMS_SEND_LOG", mq, mq.createQueue("CR.Q"), "CRQ.OLOG");
+            crashAfterFirstSends("CR_T_JOB", tJob, toT, k, aq, "SYS.MGW_JMS_SEND_LOG", mq, mq.createQueue("CR.T"), "CRT.OLOG");
+            crashAfterFirstSends("CR_I_JOB", iJob, in, k, mq, "CRI.ILOG", aq, aq.createQueue("MGWU.CR_IN"),
+                    "SYS.MGW_JMS_RECV_LOG");
+
+            Thread agent = startAgent(c, db, AGENT);
+            for (String[] out : new String[][] {{"CR.Q", "q"}, {"CR.T", "t"}}) {
+                MessageConsumer cons = mq.createConsumer(mq.createQueue(out[0]));
+                assertEquals(n, texts(receive(mq, cons, n)).size());
+                assertNull(cons.receive(300));
+                mq.commit();
+            }
+            MessageConsumer cons = aq.createConsumer(aq.createQueue("MGWU.CR_IN"));
+            assertEquals(n, texts(receive(aq, cons, n)).size());
+            assertNull(cons.receive(300));
             stopAgent(c, AGENT, agent);
         }
     }
