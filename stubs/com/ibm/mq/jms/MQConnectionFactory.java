@@ -13,13 +13,18 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.jms.Connection;
 import javax.jms.ConnectionFactory;
 import javax.jms.JMSContext;
 import javax.jms.JMSException;
 import javax.jms.JMSRuntimeException;
+import javax.jms.MessageConsumer;
+import javax.jms.Queue;
 import javax.jms.QueueConnection;
+import javax.jms.QueueReceiver;
 import javax.jms.QueueSession;
 import javax.jms.TopicConnection;
 import javax.jms.TopicSession;
@@ -184,18 +189,71 @@ public class MQConnectionFactory implements ConnectionFactory
    /** ActiveMQ's connection or session behind the given JMS interfaces, with its sessions wrapped too. */
    private static Object wrap(Object target, Class<?>... ifaces)
    {
+      Set<Receiver> receivers = ConcurrentHashMap.newKeySet();     // a session's queue receivers
       InvocationHandler h = (proxy, m, args) -> {
          String n = m.getName();
          if (n.equals("createQueue") && args.length == 1)
             return new MQQueue((String) args[0]);
          if (n.equals("createTopic") && args.length == 1)
             return new MQTopic((String) args[0]);
+         if ((n.equals("createConsumer") || n.equals("createReceiver")) && args[0] instanceof Queue)
+            return Proxy.newProxyInstance(MQConnectionFactory.class.getClassLoader(),
+                                          new Class<?>[] { QueueReceiver.class }, new Receiver(target, m, args, receivers));
          Object r = invoke(target, m, args);
+         if (n.equals("rollback"))
+            for (Receiver rcv : receivers)
+               rcv.release();
          if (n.equals("createSession") || n.equals("createQueueSession") || n.equals("createTopicSession"))
             r = wrap(r, QueueSession.class, TopicSession.class);
          return r;
       };
       return Proxy.newProxyInstance(MQConnectionFactory.class.getClassLoader(), ifaces, h);
+   }
+
+   /**
+    * A queue receiver that gives its ActiveMQ consumer up at rollback and makes a new one at next use: as in
+    * MQ, a backed-out message is then back in its queue for any getter, not kept for this receiver.
+    */
+   private static final class Receiver implements InvocationHandler
+   {
+      private final Object m_session;
+      private final Method m_create;
+      private final Object[] m_args;
+      private final Set<Receiver> m_receivers;
+      private Object m_consumer;
+
+      Receiver(Object session, Method create, Object[] args, Set<Receiver> receivers) throws Throwable
+      {
+         m_session = session;
+         m_create = create;
+         m_args = args;
+         m_receivers = receivers;
+         m_consumer = MQConnectionFactory.invoke(session, create, args);
+         receivers.add(this);
+      }
+
+      synchronized void release() throws JMSException
+      {
+         if (m_consumer != null)
+            ((MessageConsumer) m_consumer).close();
+         m_consumer = null;
+      }
+
+      public synchronized Object invoke(Object proxy, Method m, Object[] args) throws Throwable
+      {
+         if (m.getDeclaringClass() == Object.class)
+            return m.getName().equals("equals") ? (Object) (proxy == args[0])
+               : m.getName().equals("hashCode") ? (Object) System.identityHashCode(proxy) : "MQQueueReceiver";
+         if (m.getName().equals("close"))
+         {
+            m_receivers.remove(this);
+            release();
+            return null;
+         }
+         if (m_consumer == null)
+            m_consumer = MQConnectionFactory.invoke(m_session, m_create, m_args);
+         return MQConnectionFactory.invoke(m_consumer, m, args);
+      }
    }
 
    private static Object invoke(Object target, Method m, Object[] args) throws Throwable

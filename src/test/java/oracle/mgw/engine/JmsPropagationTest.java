@@ -401,16 +401,22 @@ class JmsPropagationTest {
     }
 
     @Test
-    void aBadMessageGoesToTheExceptionQueueFromAQueueAndFromATopic() throws Exception {
+    void aMessageTheDestinationRefusesGoesToTheExceptionQueue() throws Exception {
         String db = "jmsexq";
         try (Connection c = connect(db)) {
             aqJmsQueue(c, "MGWU.EX_Q", false);
             aqJmsQueue(c, "MGWU.EX_T", true);
+            aqJmsQueue(c, "MGWU.EX_IN", false);
             aqJmsQueue(c, "MGWU.EXCEPTIONS", false);
             mqJmsLink(c, "EXQ", MQ_Q, "EX.Q");
-            byte[] qJob = jmsJob(c, "EX_Q_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.EX_Q", "Q@EXQ", "MGWU.EXCEPTIONS");
-            byte[] tJob = jmsJob(c, "EX_T_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.EX_T", "Q@EXQ", "MGWU.EXCEPTIONS");
-            for (byte[] job : new byte[][] {qJob, tJob}) {
+            mqJmsLink(c, "EXI", MQ_Q, "EX.IN");
+            sql(c, "INSERT INTO MGW_FOREIGN_QUEUES(GUID, NAME, LINK_NAME, PROVIDER_QUEUE, DOMAIN)"
+                    + " VALUES (?, 'XQ', 'EXI', 'EX.EXCEPTIONS', ?)", guid(), AdminMgr.DOMAIN_QUEUE);
+            byte[][] jobs = {
+                jmsJob(c, "EX_Q_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.EX_Q", "Q@EXQ", "MGWU.EXCEPTIONS"),
+                jmsJob(c, "EX_T_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.EX_T", "Q@EXQ", "MGWU.EXCEPTIONS"),
+                jmsJob(c, "EX_I_JOB", AdminMgr.PROPAGATION_INBOUND, "Q@EXI", "MGWU.EX_IN", "XQ@EXI")};
+            for (byte[] job : jobs) {
                 sql(c, "INSERT INTO MGW_OPTIONS(OWNER_GUID, NAME, VALUE) VALUES (?, 'TEST_BAD_MESSAGES', 'true')", job);
             }
             c.commit();
@@ -418,18 +424,23 @@ class JmsPropagationTest {
             awaitSubscriber("MGWU.EX_T", "EX_T_JOB");
 
             Session aq = aqSession(db);
-            for (String src : new String[] {"MGWU.EX_Q", "MGWU.EX_T"}) {
-                Message bad = aq.createTextMessage(src + " bad");
-                bad.setBooleanProperty("MGW_BAD_DEST_MSG", true);
-                send(aq, dest(aq, src, src.endsWith("_T")), aq.createTextMessage(src + " 1"), bad,
-                        aq.createTextMessage(src + " 2"));
-            }
             Session mq = mqSession(false);
+            for (String src : new String[] {"MGWU.EX_Q", "MGWU.EX_T", "EX.IN"}) {
+                Session s = src.startsWith("MGWU") ? aq : mq;
+                Message bad = s.createTextMessage(src + " bad");
+                bad.setBooleanProperty("MGW_BAD_DEST_MSG", true);     // the destination refuses it
+                send(s, dest(s, src, src.endsWith("_T")), s.createTextMessage(src + " 1"), bad,
+                        s.createTextMessage(src + " 2"));
+            }
             MessageConsumer out = mq.createConsumer(mq.createQueue("EX.Q"));
             assertEquals(Set.of("MGWU.EX_Q 1", "MGWU.EX_Q 2", "MGWU.EX_T 1", "MGWU.EX_T 2"), texts(receive(mq, out, 4)));
             assertEquals(Set.of("MGWU.EX_Q bad", "MGWU.EX_T bad"),
                     texts(receive(aq, aq.createConsumer(aq.createQueue("MGWU.EXCEPTIONS")), 2)));
-            assertNull(out.receive(500));
+            assertEquals(Set.of("EX.IN 1", "EX.IN 2"),
+                    texts(receive(aq, aq.createConsumer(aq.createQueue("MGWU.EX_IN")), 2)));
+            assertEquals(Set.of("EX.IN bad"),
+                    texts(receive(mq, mq.createConsumer(mq.createQueue("EX.EXCEPTIONS")), 1)));
+            assertNull(out.receive(300));
             stopAgent(c, AGENT, agent);
         }
     }
