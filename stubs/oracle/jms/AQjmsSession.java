@@ -2,7 +2,8 @@
 // the database's embedded ActiveMQ broker (see AQjmsFactory), with a database connection of its own
 // (getDBConnection) that commits and rolls back with it. Queue and topic names are AQ names
 // (owner.queue, upper case; without owner, the connection's user). A durable subscriber belongs to its
-// topic and name; unsubscribe(Topic, String) removes it from the broker.
+// topic and name; unsubscribe(Topic, String) removes it from the broker. A rolled-back queue message is
+// at once free for any receiver.
 package oracle.jms;
 
 import java.io.Serializable;

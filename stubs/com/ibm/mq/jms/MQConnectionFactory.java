@@ -2,7 +2,8 @@
 // settings the link makes (queue manager, host, port, channel, transport, exits, SSL, broker queues ...)
 // and hands on to an embedded ActiveMQ broker in this JVM, one per queue manager name (not persistent,
 // kept while the JVM runs). Its connections and sessions are those of ActiveMQ, except that sessions
-// create the stand-in's MQQueue / MQTopic destinations.
+// create the stand-in's MQQueue / MQTopic destinations and their queue receivers give a backed-out message
+// back to its queue, for any receiver.
 package com.ibm.mq.jms;
 
 import java.lang.reflect.InvocationHandler;

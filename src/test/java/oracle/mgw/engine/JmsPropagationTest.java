@@ -2,7 +2,6 @@ package oracle.mgw.engine;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,7 +9,6 @@ import static oracle.mgw.admin.AgentHost.*;
 
 import java.sql.Connection;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -124,9 +122,13 @@ class JmsPropagationTest {
     }
 
     static void send(Session s, Destination d, Message... msgs) throws Exception {
+        send(s, d, 0, msgs);
+    }
+
+    static void send(Session s, Destination d, long timeToLive, Message... msgs) throws Exception {
         javax.jms.MessageProducer p = s.createProducer(d);
         for (Message m : msgs) {
-            p.send(m, DeliveryMode.PERSISTENT, 6, 0);
+            p.send(m, DeliveryMode.PERSISTENT, 6, timeToLive);
         }
         s.commit();
         p.close();
@@ -159,7 +161,7 @@ class JmsPropagationTest {
         throw new AssertionError("no durable subscriber " + name + " on " + topic);
     }
 
-    /** A text, a bytes, a map and a stream message with header fields and properties. */
+    /** A text, a bytes, a map and a stream message with header fields and properties (send them with a time to live). */
     static Message[] fourKinds(Session s) throws Exception {
         TextMessage text = s.createTextMessage("text body");
         BytesMessage bytes = s.createBytesMessage();
@@ -174,39 +176,37 @@ class JmsPropagationTest {
         for (int i = 0; i < all.length; i++) {
             all[i].setJMSType("type" + i);
             all[i].setJMSCorrelationID("corr" + i);
+            all[i].setJMSReplyTo(s.createQueue("REPLIES"));
             all[i].setIntProperty("index", i);
             all[i].setStringProperty("colour", "red");
         }
         return all;
     }
 
-    static void assertFourKinds(List<Message> got) throws Exception {
-        got.sort(Comparator.comparingInt(m -> {
-            try {
-                return m.getIntProperty("index");
-            }
-            catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }));
+    static void assertFourKinds(List<Message> received) throws Exception {
+        Message[] got = new Message[4];
+        for (Message m : received) {
+            got[m.getIntProperty("index")] = m;
+        }
         for (int i = 0; i < 4; i++) {
-            Message m = got.get(i);
-            assertEquals(i, m.getIntProperty("index"));
+            Message m = got[i];
             assertEquals("red", m.getStringProperty("colour"));
             assertEquals("type" + i, m.getJMSType());
             assertEquals("corr" + i, m.getJMSCorrelationID());
             assertEquals(6, m.getJMSPriority());
             assertEquals(DeliveryMode.PERSISTENT, m.getJMSDeliveryMode());
+            assertTrue(m.getJMSExpiration() > System.currentTimeMillis());    // the time left to live
+            assertNull(m.getJMSReplyTo());                                    // not carried over
         }
-        assertEquals("text body", ((TextMessage) got.get(0)).getText());
-        BytesMessage bytes = (BytesMessage) got.get(1);
+        assertEquals("text body", ((TextMessage) got[0]).getText());
+        BytesMessage bytes = (BytesMessage) got[1];
         byte[] b = new byte[4];
         assertEquals(3, bytes.readBytes(b));
         assertArrayEquals(new byte[] {1, 2, 3, 0}, b);
-        MapMessage map = (MapMessage) got.get(2);
+        MapMessage map = (MapMessage) got[2];
         assertEquals("value", map.getString("name"));
         assertEquals(7, map.getInt("number"));
-        StreamMessage stream = (StreamMessage) got.get(3);
+        StreamMessage stream = (StreamMessage) got[3];
         assertEquals("first", stream.readString());
         assertEquals(8L, stream.readLong());
     }
@@ -240,8 +240,8 @@ class JmsPropagationTest {
             awaitSubscriber("MGWU.OUT_T", "OUT_T_JOB");
 
             Session aq = aqSession(db);
-            send(aq, aq.createQueue("MGWU.OUT_Q"), fourKinds(aq));
-            send(aq, aq.createTopic("MGWU.OUT_T"), fourKinds(aq));
+            send(aq, aq.createQueue("MGWU.OUT_Q"), 600000, fourKinds(aq));
+            send(aq, aq.createTopic("MGWU.OUT_T"), 600000, fourKinds(aq));
             assertFourKinds(receive(mqq, outQ, 4));
             assertFourKinds(receive(mqt, outT, 4));
             stopAgent(c, AGENT, agent);
@@ -267,8 +267,8 @@ class JmsPropagationTest {
 
             Session mqq = mqSession(false);
             Session mqt = mqSession(true);
-            send(mqq, mqq.createQueue("IN.Q"), fourKinds(mqq));
-            send(mqt, mqt.createTopic("IN.T"), fourKinds(mqt));
+            send(mqq, mqq.createQueue("IN.Q"), 600000, fourKinds(mqq));
+            send(mqt, mqt.createTopic("IN.T"), 600000, fourKinds(mqt));
             assertFourKinds(receive(aq, aq.createConsumer(aq.createQueue("MGWU.IN_Q")), 4));
             assertFourKinds(receive(aq, aq.createDurableSubscriber(inT, "HOST"), 4));
             stopAgent(c, AGENT, agent);
@@ -469,7 +469,7 @@ class JmsPropagationTest {
             Thread agent = startAgent(c, db, AGENT);
 
             Session near = aqSession(db);
-            send(near, near.createQueue("MGWU.NEAR_Q"), fourKinds(near));
+            send(near, near.createQueue("MGWU.NEAR_Q"), 600000, fourKinds(near));
             Session farS = aqSession(far);
             assertFourKinds(receive(farS, farS.createConsumer(farS.createQueue("MGWU.FAR_Q")), 4));
             stopAgent(c, AGENT, agent);
