@@ -2,6 +2,7 @@ package oracle.mgw.engine;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -39,7 +40,6 @@ import oracle.mgw.common.LogMessage;
 import oracle.mgw.common.MessageID;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.drivers.JmsMessageID;
-import oracle.mgw.drivers.aq.jms.AQJmsLink;
 import oracle.mgw.drivers.mq.MQLinkParamsNFactory;
 
 /**
@@ -328,24 +328,28 @@ class JmsPropagationTest {
     }
 
     /**
-     * What an agent leaves that stops between its commit at the destination and its commit at the source,
-     * in the first request of a job: the first k of the sent messages at the destination with the request's
-     * enq log record, its deq log record at the source, the messages still at the source.
+     * What an agent leaves that stops between its commit at the destination and its commit at the source, in
+     * the first request of a job: the first k of the sent messages at the destination with the request's enq
+     * log record (instead of the job's initial one), its deq log record at the source, the messages still at
+     * the source.
      */
-    static void crashAfterFirstSends(String pid, byte[] guid, List<Message> sent, int k, Session src, String srcLog,
-            Session dst, Destination dest, String dstLog) throws Exception {
+    static void crashAfterFirstSends(String pid, byte[] guid, List<Message> sent, int k, Session src,
+            Destination srcLog, Session dst, Destination dest, Destination dstLog) throws Exception {
         String g = MgwUtil.bytesToHex(guid);
         MessageID[] ids = new MessageID[k];
         boolean[] pers = new boolean[k];
-        Message[] copies = new Message[k + 1];
+        Message[] copies = new Message[k];
         for (int i = 0; i < k; i++) {
             ids[i] = new JmsMessageID(sent.get(i).getJMSMessageID());
             pers[i] = true;
             copies[i] = dst.createTextMessage(((TextMessage) sent.get(i)).getText());
         }
-        send(dst, dest, java.util.Arrays.copyOf(copies, k));
-        send(dst, dst.createQueue(dstLog), logMessage(dst, new EnqLogRec(pid, g, 0, k, 0, null, LogRec.ENQ_LOG_REC)));
-        send(src, src.createQueue(srcLog), logMessage(src, new DeqLogRec(pid, g, 0, k, ids, pers, LogRec.DEQ_LOG_REC)));
+        MessageConsumer initial = dst.createConsumer(dstLog, "MGW_PROP_JOBID = '" + g + "'");
+        assertNotNull(initial.receive(1000));
+        initial.close();
+        send(dst, dest, copies);
+        send(dst, dstLog, logMessage(dst, new EnqLogRec(pid, g, 0, k, 0, null, LogRec.ENQ_LOG_REC)));
+        send(src, srcLog, logMessage(src, new DeqLogRec(pid, g, 0, k, ids, pers, LogRec.DEQ_LOG_REC)));
     }
 
     @Test
@@ -358,44 +362,54 @@ class JmsPropagationTest {
             aqJmsQueue(c, "MGWU.CR_T", true);
             aqJmsQueue(c, "MGWU.CR_IN", false);
             mqJmsLink(c, "CRQ", MQ_Q, "CR.Q");
-            mqJmsLink(c, "CRT", MQ_Q, "CR.T");
             mqJmsLink(c, "CRI", MQ_Q, "CR.IN");
+            mqJmsLink(c, "CRT", MQ_T, "CR.TIN");
             byte[] qJob = jmsJob(c, "CR_Q_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.CR_Q", "Q@CRQ", null);
-            byte[] tJob = jmsJob(c, "CR_T_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.CR_T", "Q@CRT", null);
+            byte[] tJob = jmsJob(c, "CR_T_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.CR_T", "Q@CRQ", null);
             byte[] iJob = jmsJob(c, "CR_I_JOB", AdminMgr.PROPAGATION_INBOUND, "Q@CRI", "MGWU.CR_IN", null);
+            byte[] tiJob = jmsJob(c, "CR_TI_JOB", AdminMgr.PROPAGATION_INBOUND, "Q@CRT", "MGWU.CR_IN", null);
             c.commit();
+            // a first run: the jobs' initial log records and subscribers
+            Thread agent = startAgent(c, db, AGENT);
+            awaitSubscriber("MGWU.CR_T", "CR_T_JOB");
+            awaitSubscriber("CR.TIN", "CR_TI_JOB");
+            stopAgent(c, AGENT, agent);
 
             Session aq = aqSession(db);
             Session mq = mqSession(false);
-            Topic topic = aq.createTopic("MGWU.CR_T");
-            aq.createDurableSubscriber(topic, AQJmsLink.MSG_SUBID_PREFIX + "CR_T_JOB").close();
-            List<Message> toQ = new ArrayList<>();
-            List<Message> toT = new ArrayList<>();
-            List<Message> in = new ArrayList<>();
-            for (int i = 0; i < n; i++) {
-                toQ.add(aq.createTextMessage("q" + i));
-                toT.add(aq.createTextMessage("t" + i));
-                in.add(mq.createTextMessage("i" + i));
+            Session mqt = mqSession(true);
+            List<List<Message>> sent = new ArrayList<>();
+            for (String p : new String[] {"q", "t", "i", "ti"}) {
+                Session s = p.startsWith("t") ? (p.equals("t") ? aq : mqt) : (p.equals("q") ? aq : mq);
+                List<Message> msgs = new ArrayList<>();
+                for (int i = 0; i < n; i++) {
+                    msgs.add(s.createTextMessage(p + i));
+                }
+                sent.add(msgs);
             }
-            send(aq, aq.createQueue("MGWU.CR_Q"), toQ.toArray(new Message[0]));
-            send(aq, topic, toT.toArray(new Message[0]));
-            send(mq, mq.createQueue("CR.IN"), in.toArray(new Message[0]));
-            // queue source: the logged messages are removed; topic source: they come again and are skipped
-            crashAfterFirstSends("CR_Q_JOB", qJob, toQ, k, aq, "SYS.MGW_JMS_SEND_LOG", mq, mq.createQueue("CR.Q"), "CRQ.OLOG");
-            crashAfterFirstSends("CR_T_JOB", tJob, toT, k, aq, "SYS.MGW_JMS_SEND_LOG", mq, mq.createQueue("CR.T"), "CRT.OLOG");
-            crashAfterFirstSends("CR_I_JOB", iJob, in, k, mq, "CRI.ILOG", aq, aq.createQueue("MGWU.CR_IN"),
-                    "SYS.MGW_JMS_RECV_LOG");
+            send(aq, aq.createQueue("MGWU.CR_Q"), sent.get(0).toArray(new Message[0]));
+            send(aq, aq.createTopic("MGWU.CR_T"), sent.get(1).toArray(new Message[0]));
+            send(mq, mq.createQueue("CR.IN"), sent.get(2).toArray(new Message[0]));
+            send(mqt, mqt.createTopic("CR.TIN"), sent.get(3).toArray(new Message[0]));
+            // queue sources: the logged messages are removed; topic sources: they come again and are skipped
+            Destination sendLog = aq.createQueue("SYS.MGW_JMS_SEND_LOG");
+            crashAfterFirstSends("CR_Q_JOB", qJob, sent.get(0), k, aq, sendLog, mq, mq.createQueue("CR.Q"),
+                    mq.createQueue("CRQ.OLOG"));
+            crashAfterFirstSends("CR_T_JOB", tJob, sent.get(1), k, aq, sendLog, mq, mq.createQueue("CR.Q"),
+                    mq.createQueue("CRQ.OLOG"));
+            Destination recvLog = aq.createQueue("SYS.MGW_JMS_RECV_LOG");
+            crashAfterFirstSends("CR_I_JOB", iJob, sent.get(2), k, mq, mq.createQueue("CRI.ILOG"), aq,
+                    aq.createQueue("MGWU.CR_IN"), recvLog);
+            crashAfterFirstSends("CR_TI_JOB", tiJob, sent.get(3), k, mqt, mqt.createTopic("CRT.ILOG"), aq,
+                    aq.createQueue("MGWU.CR_IN"), recvLog);
 
-            Thread agent = startAgent(c, db, AGENT);
-            for (String[] out : new String[][] {{"CR.Q", "q"}, {"CR.T", "t"}}) {
-                MessageConsumer cons = mq.createConsumer(mq.createQueue(out[0]));
-                assertEquals(n, texts(receive(mq, cons, n)).size());
-                assertNull(cons.receive(300));
-                mq.commit();
-            }
-            MessageConsumer cons = aq.createConsumer(aq.createQueue("MGWU.CR_IN"));
-            assertEquals(n, texts(receive(aq, cons, n)).size());
-            assertNull(cons.receive(300));
+            agent = startAgent(c, db, AGENT);
+            MessageConsumer out = mq.createConsumer(mq.createQueue("CR.Q"));
+            assertEquals(2 * n, texts(receive(mq, out, 2 * n)).size());
+            assertNull(out.receive(300));
+            MessageConsumer in = aq.createConsumer(aq.createQueue("MGWU.CR_IN"));
+            assertEquals(2 * n, texts(receive(aq, in, 2 * n)).size());
+            assertNull(in.receive(300));
             stopAgent(c, AGENT, agent);
         }
     }
