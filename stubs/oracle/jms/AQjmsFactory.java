@@ -9,6 +9,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.SQLException;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -32,7 +33,7 @@ import org.apache.activemq.broker.BrokerService;
 import standin.db.Db;
 
 public class AQjmsFactory {
-    private static final Map<String, Broker> BROKERS = new ConcurrentHashMap<>();
+    private static final Map<String, Broker> BROKERS = new HashMap<>();
     private static final AtomicInteger COUNT = new AtomicInteger();
 
     public static ConnectionFactory getConnectionFactory(String url, Properties info, boolean j2eeCompliant)
@@ -214,10 +215,6 @@ public class AQjmsFactory {
                     }
                     m_clientID = (String) a[0];
                     return null;
-                case "getClientID":
-                    return m_clientID;
-                case "getMetaData":
-                    return broker().m_conn.getMetaData();
                 case "start":
                     return null; // the shared connection is started
                 case "close":

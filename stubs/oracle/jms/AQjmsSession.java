@@ -146,16 +146,7 @@ public class AQjmsSession implements QueueSession, TopicSession {
     @Override
     public void commit() throws JMSException {
         m_s.commit();
-        synchronized (this) {
-            try {
-                if (m_db != null) {
-                    m_db.commit();
-                }
-            }
-            catch (SQLException e) {
-                throw new AQjmsException(e);
-            }
-        }
+        onDb(Connection::commit);
     }
 
     @Override
@@ -164,16 +155,7 @@ public class AQjmsSession implements QueueSession, TopicSession {
         for (Receiver r : m_receivers) {
             r.release();
         }
-        synchronized (this) {
-            try {
-                if (m_db != null) {
-                    m_db.rollback();
-                }
-            }
-            catch (SQLException e) {
-                throw new AQjmsException(e);
-            }
-        }
+        onDb(Connection::rollback);
     }
 
     @Override
@@ -183,19 +165,26 @@ public class AQjmsSession implements QueueSession, TopicSession {
             m_s.close();
         }
         finally {
-            synchronized (this) {
-                try {
-                    if (m_db != null) {
-                        m_db.close();
-                    }
-                }
-                catch (SQLException e) {
-                    throw new AQjmsException(e);
-                }
-                finally {
-                    m_db = null;
-                }
+            onDb(db -> {
+                m_db = null;
+                db.close();
+            });
+        }
+    }
+
+    private interface DbAction {
+        void run(Connection db) throws SQLException;
+    }
+
+    // the session's database connection, if opened, follows the broker session
+    private synchronized void onDb(DbAction a) throws JMSException {
+        try {
+            if (m_db != null) {
+                a.run(m_db);
             }
+        }
+        catch (SQLException e) {
+            throw new AQjmsException(e);
         }
     }
 

@@ -24,9 +24,7 @@ public class Tibrv {
 
     /** Closes the machinery: the default queue and the intra-process transport are destroyed. */
     public static synchronized void close() throws TibrvException {
-        if (!s_open) {
-            throw new TibrvException("Tibrv is not open");
-        }
+        checkOpen();
         s_open = false;
         s_processTransport.destroy();
         s_defaultQueue.destroy();
@@ -39,17 +37,19 @@ public class Tibrv {
     }
 
     public static synchronized TibrvQueue defaultQueue() throws TibrvException {
-        if (!s_open) {
-            throw new TibrvException("Tibrv is not open");
-        }
+        checkOpen();
         return s_defaultQueue;
     }
 
     public static synchronized TibrvTransport processTransport() throws TibrvException {
+        checkOpen();
+        return s_processTransport;
+    }
+
+    static synchronized void checkOpen() throws TibrvException {
         if (!s_open) {
             throw new TibrvException("Tibrv is not open");
         }
-        return s_processTransport;
     }
 
     static synchronized TibrvTransport processTransportIfOpen() {

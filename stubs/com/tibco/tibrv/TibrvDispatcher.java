@@ -20,11 +20,8 @@ public class TibrvDispatcher {
             try {
                 m_queue.dispatch(1000);
             }
-            catch (TibrvException e) {
+            catch (TibrvException | InterruptedException e) {
                 return; // the queue has been destroyed
-            }
-            catch (InterruptedException e) {
-                return;
             }
             catch (RuntimeException e) {
                 // a callback failed; the next events are still dispatched

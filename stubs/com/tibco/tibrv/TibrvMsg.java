@@ -4,10 +4,12 @@
 package com.tibco.tibrv;
 
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Array;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.StringJoiner;
 
 public class TibrvMsg {
 
@@ -168,22 +170,14 @@ public class TibrvMsg {
         if (v instanceof byte[]) {
             return "[" + ((byte[]) v).length + " bytes]";
         }
-        if (v instanceof short[]) {
-            return java.util.Arrays.toString((short[]) v);
+        if (v == null || !v.getClass().isArray()) {
+            return String.valueOf(v);
         }
-        if (v instanceof int[]) {
-            return java.util.Arrays.toString((int[]) v);
+        StringJoiner j = new StringJoiner(", ", "[", "]");
+        for (int i = 0; i < Array.getLength(v); i++) {
+            j.add(String.valueOf(Array.get(v, i)));
         }
-        if (v instanceof long[]) {
-            return java.util.Arrays.toString((long[]) v);
-        }
-        if (v instanceof float[]) {
-            return java.util.Arrays.toString((float[]) v);
-        }
-        if (v instanceof double[]) {
-            return java.util.Arrays.toString((double[]) v);
-        }
-        return String.valueOf(v);
+        return j.toString();
     }
 
     private static Class<?> javaClass(short type) throws TibrvException {
@@ -215,23 +209,11 @@ public class TibrvMsg {
         if (type == DATETIME) {
             return new Date(((Date) v).getTime());
         }
-        if (v instanceof byte[]) {
-            return ((byte[]) v).clone();
-        }
-        if (v instanceof short[]) {
-            return ((short[]) v).clone();
-        }
-        if (v instanceof int[]) {
-            return ((int[]) v).clone();
-        }
-        if (v instanceof long[]) {
-            return ((long[]) v).clone();
-        }
-        if (v instanceof float[]) {
-            return ((float[]) v).clone();
-        }
-        if (v instanceof double[]) {
-            return ((double[]) v).clone();
+        if (v.getClass().isArray()) {
+            int n = Array.getLength(v);
+            Object copy = Array.newInstance(v.getClass().getComponentType(), n);
+            System.arraycopy(v, 0, copy, 0, n);
+            return copy;
         }
         return v; // immutable values
     }

@@ -33,9 +33,7 @@ public class TibrvQueue {
     private int m_discardAmount = 0;
 
     public TibrvQueue() throws TibrvException {
-        if (!Tibrv.isValid()) {
-            throw new TibrvException("Tibrv is not open");
-        }
+        Tibrv.checkOpen();
     }
 
     public synchronized int getCount() throws TibrvException {
@@ -74,12 +72,10 @@ public class TibrvQueue {
         return dispatch(0);
     }
 
-    public void destroy() {
-        synchronized (this) {
-            m_valid = false;
-            m_events.clear();
-            notifyAll();
-        }
+    public synchronized void destroy() {
+        m_valid = false;
+        m_events.clear();
+        notifyAll();
     }
 
     synchronized void checkValid() throws TibrvException {

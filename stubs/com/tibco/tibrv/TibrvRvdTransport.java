@@ -10,9 +10,7 @@ public class TibrvRvdTransport extends TibrvTransport {
     }
 
     private static String busKey(String service, String network, String daemon) throws TibrvException {
-        if (!Tibrv.isValid()) {
-            throw new TibrvException("Tibrv is not open");
-        }
+        Tibrv.checkOpen();
         return "rvd|" + nvl(service) + "|" + nvl(network) + "|" + nvl(daemon);
     }
 

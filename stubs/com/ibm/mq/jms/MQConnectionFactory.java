@@ -11,7 +11,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -37,7 +37,7 @@ import org.apache.activemq.broker.region.policy.PolicyMap;
 
 public class MQConnectionFactory implements ConnectionFactory
 {
-   private static final Map<String, BrokerService> s_brokers = new HashMap<>();
+   private static final Set<String> s_brokers = new HashSet<>();
 
    private String m_queueManager = "";
    private String m_clientId;
@@ -157,7 +157,7 @@ public class MQConnectionFactory implements ConnectionFactory
       String name = "mq-" + qmgr.replaceAll("[^A-Za-z0-9.-]", "_");
       synchronized (s_brokers)
       {
-         if (!s_brokers.containsKey(name))
+         if (!s_brokers.contains(name))
          {
             try
             {
@@ -174,7 +174,7 @@ public class MQConnectionFactory implements ConnectionFactory
                b.setDestinationPolicy(policies);
                b.start();
                b.waitUntilStarted();
-               s_brokers.put(name, b);
+               s_brokers.add(name);
             }
             catch (Exception e)
             {

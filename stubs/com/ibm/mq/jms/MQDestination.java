@@ -1,6 +1,6 @@
 // Stand-in for IBM MQ's com.ibm.mq.jms.MQDestination (the real one cannot be had here): a queue or topic
-// handed out by the stand-in's sessions; it keeps the target client (1 = non-JMS) and CCSID set on it.
-// The ActiveMQ session underneath takes it by its name.
+// handed out by the stand-in's sessions. The ActiveMQ session underneath takes it by its name; the target
+// client (1 = non-JMS) and CCSID set on it change nothing there (it carries JMS messages as they are).
 package com.ibm.mq.jms;
 
 import javax.jms.Destination;
@@ -9,8 +9,6 @@ import javax.jms.JMSException;
 public abstract class MQDestination implements Destination
 {
    private final String m_name;
-   private int m_targetClient = 0;
-   private int m_ccsid = 1208;
 
    MQDestination(String name)
    {
@@ -24,12 +22,10 @@ public abstract class MQDestination implements Destination
 
    public void setTargetClient(int targetClient) throws JMSException
    {
-      m_targetClient = targetClient;
    }
 
    public void setCCSID(int ccsid) throws JMSException
    {
-      m_ccsid = ccsid;
    }
 
    public boolean equals(Object o)

@@ -1,6 +1,6 @@
 // Stand-in for IBM MQ's com.ibm.mq.jms.MQTopic (the real one cannot be had here): the JMS topic the
-// stand-in's sessions create; ActiveMQ takes it by getTopicName(). It keeps the durable subscriber queue
-// set on it (ActiveMQ keeps durable subscriptions itself).
+// stand-in's sessions create; ActiveMQ takes it by getTopicName(). The durable subscriber queue set on it
+// changes nothing (ActiveMQ keeps durable subscriptions itself).
 package com.ibm.mq.jms;
 
 import javax.jms.JMSException;
@@ -8,8 +8,6 @@ import javax.jms.Topic;
 
 public class MQTopic extends MQDestination implements Topic
 {
-   private String m_brokerDurSubQueue;
-
    public MQTopic(String name)
    {
       super(name);
@@ -22,7 +20,6 @@ public class MQTopic extends MQDestination implements Topic
 
    public void setBrokerDurSubQueue(String queue) throws JMSException
    {
-      m_brokerDurSubQueue = queue;
    }
 
    public String toString()
