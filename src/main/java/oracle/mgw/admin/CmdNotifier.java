@@ -25,20 +25,18 @@ public class CmdNotifier extends NotificationProcessor
   // seconds to wait for a command before checking for a stop
   private static final Integer WAIT_TIMEOUT = Integer.valueOf(1);
 
-  private String m_agentName;
   private MgwLog m_logger;
 
   public CmdNotifier(DBParams db, NotifHandler handler, Agent agent)
   {
     super(db, handler, agent, WAIT_TIMEOUT, false, FACILITY, MgwLog.CMNOTIFIER);
-    m_agentName = agent.getAgentName();
     m_logger = MgwLog.getMgwLogger();
   }
 
   @Override
   protected DBMsgSrc createMsgSrc(Connection conn, boolean createPipe) throws SQLException
   {
-    return new DBPipe(conn, NotifConstants.cmdPipeName(m_agentName), createPipe);
+    return new DBPipe(conn, NotifConstants.cmdPipeName(m_agent.getAgentName()), createPipe);
   }
 
   @Override

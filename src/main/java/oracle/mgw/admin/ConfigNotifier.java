@@ -28,20 +28,18 @@ public class ConfigNotifier extends NotificationProcessor
   // seconds to wait for a notification before checking for a stop
   private static final Integer WAIT_TIMEOUT = Integer.valueOf(1);
 
-  private String m_agentName;
   private MgwLog m_logger;
 
   public ConfigNotifier(DBParams db, NotifHandler handler, Agent agent)
   {
     super(db, handler, agent, WAIT_TIMEOUT, false, FACILITY, MgwLog.CFNOTIFIER);
-    m_agentName = agent.getAgentName();
     m_logger = MgwLog.getMgwLogger();
   }
 
   @Override
   protected DBMsgSrc createMsgSrc(Connection conn, boolean createPipe) throws SQLException
   {
-    return new DBQueue(conn, NotifConstants.configQueueName(m_agentName));
+    return new DBQueue(conn, NotifConstants.configQueueName(m_agent.getAgentName()));
   }
 
   @Override
@@ -64,11 +62,11 @@ public class ConfigNotifier extends NotificationProcessor
                                              (String)data.get(NotifConstants.EL_CONNTYPE));
         break;
       case NotifConstants.ALTER_AGENT_CONFIG:
-        m_notifHandler.updateAgentConfig(AdminMgr.loadMaxConnections(conn, m_agentName));
+        m_notifHandler.updateAgentConfig(AdminMgr.loadMaxConnections(conn, m_agent.getAgentName()));
         break;
       case NotifConstants.CREATE_LINK:
       case NotifConstants.ALTER_LINK:
-        MsgLinkParamsNFactory lp = AdminMgr.loadLink(conn, guid, m_agentName);
+        MsgLinkParamsNFactory lp = AdminMgr.loadLink(conn, guid, m_agent.getAgentName());
         if (lp == null)
           m_logger.logMsg(FACILITY, 423, guidStr);
         else if (action == NotifConstants.CREATE_LINK)

@@ -66,9 +66,8 @@ public class NotifConstants
   public static final String EL_MGR_ID     = "MGR_ID";
   public static final String EL_EVENT      = "EVENT";
 
-  // VAL_TYPE of SYS.MGW_NOTIF_ELEMENT (as its CONSTRUCT_STR / CONSTRUCT_INT set it)
-  public static final int VAL_STR  = 1;
-  public static final int VAL_INT  = 2;
+  // VAL_TYPE of SYS.MGW_NOTIF_ELEMENT as its CONSTRUCT_INT sets it
+  private static final int VAL_INT = 2;
 
   /** the agent's notification queue (sys.mgw_notify.dequeue) */
   public static String configQueueName(String agentName)
@@ -80,12 +79,6 @@ public class NotifConstants
   public static String cmdPipeName(String agentName)
   {
     return "MGW_CMD_" + agentName;
-  }
-
-  public static MgwNotifElement strElement(String name, String value)
-      throws SQLException
-  {
-    return new MgwNotifElement(name, value, null, null, null, Integer.valueOf(VAL_STR));
   }
 
   public static MgwNotifElement intElement(String name, int value)

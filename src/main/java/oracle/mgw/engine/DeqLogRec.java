@@ -32,25 +32,33 @@ class DeqLogRec extends LogRec
     }
   }
 
-  // the layout is the one LogRec.toLogRec reads back
   protected LogMessage toLogMessage() throws GatewayException
+  {
+    return toLogMessage(this, msgCount, msgids, isPers);
+  }
+
+  // the layout is the one LogRec.toLogRec reads back; isPers is null for the
+  // destination side records (EnqLogRec), which have no persistence flags
+  static LogMessage toLogMessage(LogRec rec, int count, MessageID[] ids,
+    boolean[] isPers) throws GatewayException
   {
     try
     {
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bos);
-      toBytes(out);
-      out.writeInt(logtype);
-      out.writeInt(msgCount);
-      for (int i = 0; i < msgCount; i++)
+      rec.toBytes(out);
+      out.writeInt(rec.logtype);
+      out.writeInt(count);
+      for (int i = 0; i < count; i++)
       {
-        byte[] bytes = msgids[i].getIDAsBytes();
+        byte[] bytes = ids[i].getIDAsBytes();
         out.writeInt(bytes.length);
         out.write(bytes);
-        out.writeBoolean(isPers[i]);
+        if (isPers != null)
+          out.writeBoolean(isPers[i]);
       }
       out.flush();
-      return new LogMessage(bos.toByteArray(), logguid);
+      return new LogMessage(bos.toByteArray(), rec.logguid);
     }
     catch (IOException ioe)
     {

@@ -24,16 +24,11 @@ public class DestMgr implements EventHandler
     logger = MgwLog.getMgwLogger();
   }
 
-  // the name jobs use for a registered foreign queue
-  private static String foreignName(DestParams dp)
-  {
-    return dp.getDestID() + "@" + dp.getLinkName();
-  }
-
   protected synchronized void addForeignDest(MsgLinkMgr lkMgr, DestParams dp)
   throws FatalException
   {
-    String name = foreignName(dp);
+    // the name jobs use for a registered foreign queue
+    String name = dp.getDestID() + "@" + dp.getLinkName();
     if (foreignDests.get(name) != null || guidNname.get(dp.getGuid()) != null)
       throw MgwUtil.FatalException(null, 444, name, dp.getGuid());
 

@@ -1,13 +1,8 @@
 package oracle.mgw.engine;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-
 import oracle.mgw.common.GatewayException;
 import oracle.mgw.common.LogMessage;
 import oracle.mgw.common.MessageID;
-import oracle.mgw.common.MgwUtil;
 
 /**
  * Destination side log record: the last request enqueued (ENQ_LOG_REC) with
@@ -45,29 +40,9 @@ class EnqLogRec extends LogRec
     msgids[msgidCount++] = mid;
   }
 
-  // the layout is the one LogRec.toLogRec reads back
   protected LogMessage toLogMessage() throws GatewayException
   {
-    try
-    {
-      ByteArrayOutputStream bos = new ByteArrayOutputStream();
-      DataOutputStream out = new DataOutputStream(bos);
-      toBytes(out);
-      out.writeInt(logtype);
-      out.writeInt(msgidCount);
-      for (int i = 0; i < msgidCount; i++)
-      {
-        byte[] bytes = msgids[i].getIDAsBytes();
-        out.writeInt(bytes.length);
-        out.write(bytes);
-      }
-      out.flush();
-      return new LogMessage(bos.toByteArray(), logguid);
-    }
-    catch (IOException ioe)
-    {
-      throw MgwUtil.GatewayException(ioe, 420);
-    }
+    return DeqLogRec.toLogMessage(this, msgidCount, msgids, null);
   }
 
   public String toString()

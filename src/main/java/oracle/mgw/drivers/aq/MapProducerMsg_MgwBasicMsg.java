@@ -64,29 +64,17 @@ class MapProducerMsg_MgwBasicMsg extends MapProducerMsg
     MsgBody msgBody = message.getMsgBody();
     try
     {
-      if (null == msgBody)
-      {
-        aqMsgProps = stdAQMessageProps(message);
-      }
-      else if (msgBody instanceof MgwBasicBody)
-      {
-        aqMsgProps = stdAQMessageProps(message);
-        aqPayload  = iBasicBody_toPayload((MgwBasicBody)msgBody);
-      }
+      // message body mismatch
+      if (null != msgBody && !(msgBody instanceof MgwBasicBody)
+          && !(msgBody instanceof MgwRawBody))
+        throw MgwUtil.GatewayException(null, 724, "SYS.MGW_BASIC_MSG_T",
+                                       msgBody.getClass().getName());
+      aqMsgProps = stdAQMessageProps(message);
+      if (msgBody instanceof MgwBasicBody)
+        aqPayload = iBasicBody_toPayload((MgwBasicBody)msgBody);
       else if (msgBody instanceof MgwRawBody)
-      {
-        aqMsgProps = stdAQMessageProps(message);
-        aqPayload  = new MgwBasicMsg_T(null, null,
-                         toRawValue(((MgwRawBody)msgBody).getRawValue()));
-      }
-      else
-      {
-        // message body mismatch
-        throw MgwUtil.GatewayException(null
-                                      ,724
-                                      ,"SYS.MGW_BASIC_MSG_T"
-                                      ,msgBody.getClass().getName());
-      }
+        aqPayload = new MgwBasicMsg_T(null, null,
+                        toRawValue(((MgwRawBody)msgBody).getRawValue()));
       freeLobs = false;
 
     } catch (SQLException sqlE) {
@@ -199,28 +187,28 @@ class MapProducerMsg_MgwBasicMsg extends MapProducerMsg
     {
       switch (type)
       {
-        case 1:
+        case MgwNameValue.TEXT_VALUE:
           textValue = (String)value;
           break;
-        case 2:
+        case MgwNameValue.RAW_VALUE:
           rawValue = (byte[])value;
           break;
-        case 3:
+        case MgwNameValue.BOOLEAN_VALUE:
           intValue = new Integer(((Boolean)value).booleanValue() ? 1 : 0);
           break;
-        case 4:
-        case 5:
-        case 6:
+        case MgwNameValue.BYTE_VALUE:
+        case MgwNameValue.SHORT_VALUE:
+        case MgwNameValue.INTEGER_VALUE:
           intValue = new Integer(((Number)value).intValue());
           break;
-        case 7:
+        case MgwNameValue.LONG_VALUE:
           numValue = Long2BigDecimal((Long)value);
           break;
-        case 8:
-        case 9:
+        case MgwNameValue.FLOAT_VALUE:
+        case MgwNameValue.DOUBLE_VALUE:
           numValue = Double2BigDecimal(new Double(((Number)value).doubleValue()));
           break;
-        case 10:
+        case MgwNameValue.DATE_VALUE:
           dateValue = (Timestamp)value;
           break;
         default:

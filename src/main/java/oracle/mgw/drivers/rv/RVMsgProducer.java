@@ -37,7 +37,6 @@ class RVMsgProducer implements MsgProducer {
     private MgwLog m_logger = MgwLog.getMgwLogger();
 
     private static final String FACILITY = "RVD";
-    private static final int COMPONENT = 1024;
 
     // Tibrv field type for each gateway RV field type (MgwRvField.RVTY_*), the inverse of the
     // mapping in RVQueueElement
@@ -88,9 +87,9 @@ class RVMsgProducer implements MsgProducer {
         catch (TibrvException te) {
             throw MgwUtil.GatewayException(te, 904, rvMsg.getSendSubject(), m_params.getId());
         }
-        if (m_logger.isTRACE_HIGH(COMPONENT)) {
+        if (m_logger.isTRACE_HIGH(RVLink.COMPONENT)) {
             m_logger.trace(FACILITY, "sent a message to subject " + rvMsg.getSendSubject()
-                    + " for producer " + m_params.getId(), 2, COMPONENT);
+                    + " for producer " + m_params.getId(), 2, RVLink.COMPONENT);
         }
         return null;
     }

@@ -17,7 +17,6 @@ import oracle.mgw.common.OPHandle;
  */
 class RVOPHandle implements OPHandle {
     private Vector m_consumers = new Vector();
-    private Vector m_producers = new Vector();
     // consumers created by this handle for removeMsg/moveMessage, hashed by subscriber
     private Hashtable m_subConsumers = new Hashtable();
 
@@ -28,30 +27,16 @@ class RVOPHandle implements OPHandle {
         m_consumers.add(consumer);
     }
 
+    // sends are immediate: a producer has nothing to commit
     void addProducer(RVMsgProducer producer) {
-        m_producers.add(producer);
     }
 
     void commit() throws GatewayException, FatalException {
-        try {
-            for (int i = 0; i < m_consumers.size(); i++) {
-                ((RVMsgConsumer) m_consumers.get(i)).commit();
-            }
-        }
-        finally {
-            clear();
-        }
+        end(true);
     }
 
     void rollback() throws GatewayException, FatalException {
-        try {
-            for (int i = 0; i < m_consumers.size(); i++) {
-                ((RVMsgConsumer) m_consumers.get(i)).rollback();
-            }
-        }
-        finally {
-            clear();
-        }
+        end(false);
     }
 
     /**
@@ -87,9 +72,25 @@ class RVOPHandle implements OPHandle {
         return consumer;
     }
 
+    private void end(boolean commit) throws FatalException {
+        try {
+            for (int i = 0; i < m_consumers.size(); i++) {
+                RVMsgConsumer consumer = (RVMsgConsumer) m_consumers.get(i);
+                if (commit) {
+                    consumer.commit();
+                }
+                else {
+                    consumer.rollback();
+                }
+            }
+        }
+        finally {
+            clear();
+        }
+    }
+
     private void clear() {
         m_consumers.clear();
-        m_producers.clear();
         m_subConsumers.clear();
     }
 }
