@@ -282,7 +282,8 @@ public class AdminMgr
 
   public synchronized void close()
   {
-    closeConn();
+    close(m_conn);
+    m_conn = null;
   }
 
   /**
@@ -368,7 +369,7 @@ public class AdminMgr
     {
       // make a new connection
     }
-    closeConn();
+    close();
     try
     {
       m_conn = AdminUtil.getJdbcConnection(m_dbParams);
@@ -383,12 +384,6 @@ public class AdminMgr
                           AdminUtil.getConnectionString(m_dbParams)));
     }
     return m_conn;
-  }
-
-  private void closeConn()
-  {
-    close(m_conn);
-    m_conn = null;
   }
 
   private void close(Connection conn)

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 import oracle.mgw.common.GatewayException;
-import oracle.mgw.common.LogMessage;
 import oracle.mgw.common.Message;
 import oracle.mgw.common.MessageException;
 import oracle.mgw.common.MessageID;
@@ -65,7 +64,7 @@ class RVMsgProducer implements MsgProducer {
         if (msg == null) {
             throw MgwUtil.GatewayException(null, 201, "Internal message is null");
         }
-        if (msg instanceof LogMessage || !(msg instanceof MgwMessage)) {
+        if (!(msg instanceof MgwMessage)) {
             throw MgwUtil.GatewayException(null, 227, msg.getClass().getName(), "TIB/Rendezvous");
         }
         MgwMessage mmsg = (MgwMessage) msg;
