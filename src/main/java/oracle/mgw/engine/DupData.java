@@ -11,10 +11,6 @@ import oracle.mgw.common.MessageID;
 **/
 class DupData
 {
-  protected DupData()
-  {
-  }
-
   synchronized void clear()
   {
     m_msgs.clear();

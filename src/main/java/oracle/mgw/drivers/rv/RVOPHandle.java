@@ -20,9 +20,6 @@ class RVOPHandle implements OPHandle {
     // consumers created by this handle for removeMsg/moveMessage, hashed by subscriber
     private Hashtable m_subConsumers = new Hashtable();
 
-    RVOPHandle() {
-    }
-
     void addConsumer(RVMsgConsumer consumer) {
         m_consumers.add(consumer);
     }
