@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 import oracle.mgw.common.GatewayException;
-import oracle.mgw.common.LogMessage;
 import oracle.mgw.common.Message;
 import oracle.mgw.common.MessageException;
 import oracle.mgw.common.MessageID;
@@ -37,7 +36,6 @@ class RVMsgProducer implements MsgProducer {
     private MgwLog m_logger = MgwLog.getMgwLogger();
 
     private static final String FACILITY = "RVD";
-    private static final int COMPONENT = 1024;
 
     // Tibrv field type for each gateway RV field type (MgwRvField.RVTY_*), the inverse of the
     // mapping in RVQueueElement
@@ -66,7 +64,7 @@ class RVMsgProducer implements MsgProducer {
         if (msg == null) {
             throw MgwUtil.GatewayException(null, 201, "Internal message is null");
         }
-        if (msg instanceof LogMessage || !(msg instanceof MgwMessage)) {
+        if (!(msg instanceof MgwMessage)) {
             throw MgwUtil.GatewayException(null, 227, msg.getClass().getName(), "TIB/Rendezvous");
         }
         MgwMessage mmsg = (MgwMessage) msg;
@@ -88,9 +86,9 @@ class RVMsgProducer implements MsgProducer {
         catch (TibrvException te) {
             throw MgwUtil.GatewayException(te, 904, rvMsg.getSendSubject(), m_params.getId());
         }
-        if (m_logger.isTRACE_HIGH(COMPONENT)) {
+        if (m_logger.isTRACE_HIGH(RVLink.COMPONENT)) {
             m_logger.trace(FACILITY, "sent a message to subject " + rvMsg.getSendSubject()
-                    + " for producer " + m_params.getId(), 2, COMPONENT);
+                    + " for producer " + m_params.getId(), 2, RVLink.COMPONENT);
         }
         return null;
     }
