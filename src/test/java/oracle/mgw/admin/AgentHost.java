@@ -54,9 +54,12 @@ public final class AgentHost {
         agent.join(30000);
         assertFalse(agent.isAlive());
         assertEquals(AdminMgr.AGENT_NOT_STARTED, status(c, agentName));
+        // a stopped thread signals that it is done just before it ends
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            assertFalse(t.isAlive() && t.getName().matches("worker\\d+|Polling|CmdNotifier|ConfigNotifier"),
-                    t.getName() + " still runs");
+            if (t.getName().matches("worker\\d+|Polling|CmdNotifier|ConfigNotifier")) {
+                t.join(5000);
+                assertFalse(t.isAlive(), t.getName() + " still runs");
+            }
         }
     }
 
