@@ -23,19 +23,16 @@ class CmdNotifierTest {
         try (Connection c = AgentHost.connect("admcmd")) {
             DBPipe pipe = new DBPipe(c, NotifConstants.cmdPipeName(AgentHost.AGENT), false);
             sendLogLevel(pipe, MgwLog.CFNOTIFIER, 3);     // stale
-            Thread agent = AgentHost.startAgent(c, "admcmd", AgentHost.AGENT);
+            Thread agent = AgentHost.startAgent(c, "admcmd");
 
             MgwLog log = MgwLog.getMgwLogger();
             int level = log.getLogLevel(MgwLog.CMNOTIFIER);
             sendLogLevel(pipe, MgwLog.CMNOTIFIER, 2);
-            for (int i = 0; i < 100 && log.getLogLevel(MgwLog.CMNOTIFIER) != 2; i++) {
-                Thread.sleep(50);
-            }
-            assertEquals(2, log.getLogLevel(MgwLog.CMNOTIFIER));
+            assertEquals(2, AgentHost.waitFor(() -> log.getLogLevel(MgwLog.CMNOTIFIER), l -> l == 2));
             assertNotEquals(3, log.getLogLevel(MgwLog.CFNOTIFIER));
             log.setLogLevel(level, MgwLog.CMNOTIFIER);
 
-            AgentHost.stopAgent(c, AgentHost.AGENT, agent);
+            AgentHost.stopAgent(c, agent);
         }
     }
 }

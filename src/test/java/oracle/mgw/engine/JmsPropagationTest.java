@@ -26,7 +26,6 @@ import javax.jms.TextMessage;
 import javax.jms.Topic;
 
 import org.apache.activemq.broker.BrokerRegistry;
-import org.apache.activemq.broker.BrokerService;
 import org.apache.activemq.command.ActiveMQTopic;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -89,32 +88,9 @@ class JmsPropagationTest {
         return c.createSession(true, Session.SESSION_TRANSACTED);
     }
 
-    static void aqJmsQueue(Connection c, String queue, boolean topic) throws Exception {
-        String qt = queue + "_QT";
-        c.prepareCall("begin dbms_aqadm.create_queue_table(queue_table => '" + qt + "',"
-                + " queue_payload_type => 'SYS.AQ$_JMS_MESSAGE'" + (topic ? ", multiple_consumers => TRUE" : "")
-                + "); dbms_aqadm.create_queue(queue_name => '" + queue + "', queue_table => '" + qt + "');"
-                + " dbms_aqadm.start_queue(queue_name => '" + queue + "'); end;").execute();
-    }
-
-    /** An MQ JMS link of the given interface type, with a registered queue or topic "Q" for provQ. */
-    static void mqJmsLink(Connection c, String link, int type, String provQ) throws Exception {
-        sql(c, "INSERT INTO MGW_LINKS(GUID, LINK_NAME, AGENT_NAME, LINK_TYPE, QUEUE_MANAGER, INTERFACE_TYPE,"
-                + " INBOUND_LOG_QUEUE, OUTBOUND_LOG_QUEUE) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", guid(), link, AGENT,
-                AdminMgr.LINK_TYPE_MQ, QM, type, link + ".ILOG", link + ".OLOG");
-        sql(c, "INSERT INTO MGW_FOREIGN_QUEUES(GUID, NAME, LINK_NAME, PROVIDER_QUEUE, DOMAIN) VALUES (?, 'Q', ?, ?, ?)",
-                guid(), link, provQ, type == MQ_T ? AdminMgr.DOMAIN_TOPIC : AdminMgr.DOMAIN_QUEUE);
-    }
-
     /** A JMS job (subscriber and enabled schedule) from src to dest; returns the subscriber's guid. */
     static byte[] jmsJob(Connection c, String id, int prop, String src, String dest, String exq) throws Exception {
-        byte[] g = guid();
-        sql(c, "INSERT INTO MGW_SUBSCRIBERS(GUID, SUBSCRIBER_ID, PROPAGATION_TYPE, QUEUE_NAME, DESTINATION,"
-                + " EXCEPTION_QUEUE, CONFIG_STATE, FLAGS) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", g, id, prop, src, dest,
-                exq, AdminMgr.SUB_VALID, AdminMgr.SUB_FLAG_JMS);
-        sql(c, "INSERT INTO MGW_SCHEDULES(GUID, SCHEDULE_ID, PROPAGATION_TYPE, SOURCE, DESTINATION, LATENCY, STATE)"
-                + " VALUES (?, ?, ?, ?, ?, 1, ?)", guid(), id + "_SCH", prop, src, dest, AdminMgr.SCH_ENABLED);
-        return g;
+        return job(c, id, prop, src, dest, exq, AdminMgr.SUB_FLAG_JMS)[0];
     }
 
     static Destination dest(Session s, String name, boolean topic) throws Exception {
@@ -147,18 +123,12 @@ class JmsPropagationTest {
 
     /** Waits until the job has its durable subscriber on the topic (made by a worker once the agent runs). */
     static void awaitSubscriber(String topic, String name) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            for (BrokerService b : BrokerRegistry.getInstance().getBrokers().values()) {
-                Object t = b.getRegionBroker().getDestinationMap().get(new ActiveMQTopic(topic));
-                if (t instanceof org.apache.activemq.broker.region.Topic
+        assertTrue(waitFor(() -> BrokerRegistry.getInstance().getBrokers().values().stream()
+                .map(b -> b.getRegionBroker().getDestinationMap().get(new ActiveMQTopic(topic)))
+                .anyMatch(t -> t instanceof org.apache.activemq.broker.region.Topic
                         && ((org.apache.activemq.broker.region.Topic) t).getDurableTopicSubs().keySet().stream()
-                        .anyMatch(k -> k.getSubscriptionName().endsWith(name))) {
-                    return;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no durable subscriber " + name + " on " + topic);
+                        .anyMatch(k -> k.getSubscriptionName().endsWith(name))), found -> found),
+                "no durable subscriber " + name + " on " + topic);
     }
 
     /** A text, a bytes, a map and a stream message with header fields and properties (send them with a time to live). */
@@ -225,18 +195,17 @@ class JmsPropagationTest {
     void outboundFromAqJmsQueueAndTopicToMqJmsQueueAndTopic() throws Exception {
         String db = "jmsout";
         try (Connection c = connect(db)) {
-            aqJmsQueue(c, "MGWU.OUT_Q", false);
-            aqJmsQueue(c, "MGWU.OUT_T", true);
-            mqJmsLink(c, "OUTQ", MQ_Q, "OUT.Q");
-            mqJmsLink(c, "OUTT", MQ_T, "OUT.T");
+            createQueue(c, "MGWU.OUT_Q", "SYS.AQ$_JMS_MESSAGE", false);
+            createQueue(c, "MGWU.OUT_T", "SYS.AQ$_JMS_MESSAGE", true);
+            mqLink(c, "OUTQ", QM, MQ_Q, "OUT.Q");
+            mqLink(c, "OUTT", QM, MQ_T, "OUT.T");
             jmsJob(c, "OUT_Q_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.OUT_Q", "Q@OUTQ", null);
             jmsJob(c, "OUT_T_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.OUT_T", "Q@OUTT", null);
-            c.commit();
             Session mqq = mqSession(false);
             Session mqt = mqSession(true);
             MessageConsumer outQ = mqq.createConsumer(mqq.createQueue("OUT.Q"));
             MessageConsumer outT = mqt.createConsumer(mqt.createTopic("OUT.T"));
-            Thread agent = startAgent(c, db, AGENT);
+            Thread agent = startAgent(c, db);
             awaitSubscriber("MGWU.OUT_T", "OUT_T_JOB");
 
             Session aq = aqSession(db);
@@ -244,7 +213,7 @@ class JmsPropagationTest {
             send(aq, aq.createTopic("MGWU.OUT_T"), 600000, fourKinds(aq));
             assertFourKinds(receive(mqq, outQ, 4));
             assertFourKinds(receive(mqt, outT, 4));
-            stopAgent(c, AGENT, agent);
+            stopAgent(c, agent);
         }
     }
 
@@ -252,17 +221,16 @@ class JmsPropagationTest {
     void inboundFromMqJmsQueueAndTopicToAqJmsQueueAndTopic() throws Exception {
         String db = "jmsin";
         try (Connection c = connect(db)) {
-            aqJmsQueue(c, "MGWU.IN_Q", false);
-            aqJmsQueue(c, "MGWU.IN_T", true);
-            mqJmsLink(c, "INQ", MQ_Q, "IN.Q");
-            mqJmsLink(c, "INT", MQ_T, "IN.T");
+            createQueue(c, "MGWU.IN_Q", "SYS.AQ$_JMS_MESSAGE", false);
+            createQueue(c, "MGWU.IN_T", "SYS.AQ$_JMS_MESSAGE", true);
+            mqLink(c, "INQ", QM, MQ_Q, "IN.Q");
+            mqLink(c, "INT", QM, MQ_T, "IN.T");
             jmsJob(c, "IN_Q_JOB", AdminMgr.PROPAGATION_INBOUND, "Q@INQ", "MGWU.IN_Q", null);
             jmsJob(c, "IN_T_JOB", AdminMgr.PROPAGATION_INBOUND, "Q@INT", "MGWU.IN_T", null);
-            c.commit();
             Session aq = aqSession(db);
             Topic inT = aq.createTopic("MGWU.IN_T");
             aq.createDurableSubscriber(inT, "HOST").close();
-            Thread agent = startAgent(c, db, AGENT);
+            Thread agent = startAgent(c, db);
             awaitSubscriber("IN.T", "IN_T_JOB");
 
             Session mqq = mqSession(false);
@@ -271,7 +239,7 @@ class JmsPropagationTest {
             send(mqt, mqt.createTopic("IN.T"), 600000, fourKinds(mqt));
             assertFourKinds(receive(aq, aq.createConsumer(aq.createQueue("MGWU.IN_Q")), 4));
             assertFourKinds(receive(aq, aq.createDurableSubscriber(inT, "HOST"), 4));
-            stopAgent(c, AGENT, agent);
+            stopAgent(c, agent);
         }
     }
 
@@ -280,18 +248,17 @@ class JmsPropagationTest {
         String db = "jmsrestart";
         int n = 90;
         try (Connection c = connect(db)) {
-            aqJmsQueue(c, "MGWU.RS_Q", false);
-            aqJmsQueue(c, "MGWU.RS_T", true);
-            mqJmsLink(c, "RSQ", MQ_Q, "RS.Q");
-            mqJmsLink(c, "RST", MQ_T, "RS.T");
+            createQueue(c, "MGWU.RS_Q", "SYS.AQ$_JMS_MESSAGE", false);
+            createQueue(c, "MGWU.RS_T", "SYS.AQ$_JMS_MESSAGE", true);
+            mqLink(c, "RSQ", QM, MQ_Q, "RS.Q");
+            mqLink(c, "RST", QM, MQ_T, "RS.T");
             jmsJob(c, "RS_Q_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.RS_Q", "Q@RSQ", null);
             jmsJob(c, "RS_T_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.RS_T", "Q@RST", null);
-            c.commit();
             Session mqq = mqSession(false);
             Session mqt = mqSession(true);
             MessageConsumer outQ = mqq.createConsumer(mqq.createQueue("RS.Q"));
             MessageConsumer outT = mqt.createDurableSubscriber(mqt.createTopic("RS.T"), "HOST");
-            Thread agent = startAgent(c, db, AGENT);
+            Thread agent = startAgent(c, db);
             awaitSubscriber("MGWU.RS_T", "RS_T_JOB");
 
             Session aq = aqSession(db);
@@ -304,16 +271,16 @@ class JmsPropagationTest {
             send(aq, aq.createQueue("MGWU.RS_Q"), toQ.toArray(new Message[0]));
             send(aq, aq.createTopic("MGWU.RS_T"), toT.toArray(new Message[0]));
             List<Message> gotQ = receive(mqq, outQ, 1);
-            stopAgent(c, AGENT, agent);
+            stopAgent(c, agent);
 
-            agent = startAgent(c, db, AGENT);
+            agent = startAgent(c, db);
             gotQ.addAll(receive(mqq, outQ, n - 1));
             List<Message> gotT = receive(mqt, outT, n);
             assertNull(outQ.receive(500));
             assertNull(outT.receive(100));
             assertEquals(n, texts(gotQ).size());
             assertEquals(n, texts(gotT).size());
-            stopAgent(c, AGENT, agent);
+            stopAgent(c, agent);
         }
     }
 
@@ -358,22 +325,21 @@ class JmsPropagationTest {
         int n = 40;
         int k = 15;
         try (Connection c = connect(db)) {
-            aqJmsQueue(c, "MGWU.CR_Q", false);
-            aqJmsQueue(c, "MGWU.CR_T", true);
-            aqJmsQueue(c, "MGWU.CR_IN", false);
-            mqJmsLink(c, "CRQ", MQ_Q, "CR.Q");
-            mqJmsLink(c, "CRI", MQ_Q, "CR.IN");
-            mqJmsLink(c, "CRT", MQ_T, "CR.TIN");
+            createQueue(c, "MGWU.CR_Q", "SYS.AQ$_JMS_MESSAGE", false);
+            createQueue(c, "MGWU.CR_T", "SYS.AQ$_JMS_MESSAGE", true);
+            createQueue(c, "MGWU.CR_IN", "SYS.AQ$_JMS_MESSAGE", false);
+            mqLink(c, "CRQ", QM, MQ_Q, "CR.Q");
+            mqLink(c, "CRI", QM, MQ_Q, "CR.IN");
+            mqLink(c, "CRT", QM, MQ_T, "CR.TIN");
             byte[] qJob = jmsJob(c, "CR_Q_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.CR_Q", "Q@CRQ", null);
             byte[] tJob = jmsJob(c, "CR_T_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.CR_T", "Q@CRQ", null);
             byte[] iJob = jmsJob(c, "CR_I_JOB", AdminMgr.PROPAGATION_INBOUND, "Q@CRI", "MGWU.CR_IN", null);
             byte[] tiJob = jmsJob(c, "CR_TI_JOB", AdminMgr.PROPAGATION_INBOUND, "Q@CRT", "MGWU.CR_IN", null);
-            c.commit();
             // a first run: the jobs' initial log records and subscribers
-            Thread agent = startAgent(c, db, AGENT);
+            Thread agent = startAgent(c, db);
             awaitSubscriber("MGWU.CR_T", "CR_T_JOB");
             awaitSubscriber("CR.TIN", "CR_TI_JOB");
-            stopAgent(c, AGENT, agent);
+            stopAgent(c, agent);
 
             Session aq = aqSession(db);
             Session mq = mqSession(false);
@@ -403,14 +369,14 @@ class JmsPropagationTest {
             crashAfterFirstSends("CR_TI_JOB", tiJob, sent.get(3), k, mqt, mqt.createTopic("CRT.ILOG"), aq,
                     aq.createQueue("MGWU.CR_IN"), recvLog);
 
-            agent = startAgent(c, db, AGENT);
+            agent = startAgent(c, db);
             MessageConsumer out = mq.createConsumer(mq.createQueue("CR.Q"));
             assertEquals(2 * n, texts(receive(mq, out, 2 * n)).size());
             assertNull(out.receive(300));
             MessageConsumer in = aq.createConsumer(aq.createQueue("MGWU.CR_IN"));
             assertEquals(2 * n, texts(receive(aq, in, 2 * n)).size());
             assertNull(in.receive(300));
-            stopAgent(c, AGENT, agent);
+            stopAgent(c, agent);
         }
     }
 
@@ -418,14 +384,13 @@ class JmsPropagationTest {
     void aMessageTheDestinationRefusesGoesToTheExceptionQueue() throws Exception {
         String db = "jmsexq";
         try (Connection c = connect(db)) {
-            aqJmsQueue(c, "MGWU.EX_Q", false);
-            aqJmsQueue(c, "MGWU.EX_T", true);
-            aqJmsQueue(c, "MGWU.EX_IN", false);
-            aqJmsQueue(c, "MGWU.EXCEPTIONS", false);
-            mqJmsLink(c, "EXQ", MQ_Q, "EX.Q");
-            mqJmsLink(c, "EXI", MQ_Q, "EX.IN");
-            sql(c, "INSERT INTO MGW_FOREIGN_QUEUES(GUID, NAME, LINK_NAME, PROVIDER_QUEUE, DOMAIN)"
-                    + " VALUES (?, 'XQ', 'EXI', 'EX.EXCEPTIONS', ?)", guid(), AdminMgr.DOMAIN_QUEUE);
+            createQueue(c, "MGWU.EX_Q", "SYS.AQ$_JMS_MESSAGE", false);
+            createQueue(c, "MGWU.EX_T", "SYS.AQ$_JMS_MESSAGE", true);
+            createQueue(c, "MGWU.EX_IN", "SYS.AQ$_JMS_MESSAGE", false);
+            createQueue(c, "MGWU.EXCEPTIONS", "SYS.AQ$_JMS_MESSAGE", false);
+            mqLink(c, "EXQ", QM, MQ_Q, "EX.Q");
+            mqLink(c, "EXI", QM, MQ_Q, "EX.IN");
+            foreignQueue(c, "XQ", "EXI", "EX.EXCEPTIONS", AdminMgr.DOMAIN_QUEUE);
             byte[][] jobs = {
                 jmsJob(c, "EX_Q_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.EX_Q", "Q@EXQ", "MGWU.EXCEPTIONS"),
                 jmsJob(c, "EX_T_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.EX_T", "Q@EXQ", "MGWU.EXCEPTIONS"),
@@ -433,8 +398,7 @@ class JmsPropagationTest {
             for (byte[] job : jobs) {
                 sql(c, "INSERT INTO MGW_OPTIONS(OWNER_GUID, NAME, VALUE) VALUES (?, 'TEST_BAD_MESSAGES', 'true')", job);
             }
-            c.commit();
-            Thread agent = startAgent(c, db, AGENT);
+            Thread agent = startAgent(c, db);
             awaitSubscriber("MGWU.EX_T", "EX_T_JOB");
 
             Session aq = aqSession(db);
@@ -455,7 +419,7 @@ class JmsPropagationTest {
             assertEquals(Set.of("EX.IN bad"),
                     texts(receive(mq, mq.createConsumer(mq.createQueue("EX.EXCEPTIONS")), 1)));
             assertNull(out.receive(300));
-            stopAgent(c, AGENT, agent);
+            stopAgent(c, agent);
         }
     }
 
@@ -464,29 +428,20 @@ class JmsPropagationTest {
         String db = "jmsfa";
         String far = "jmsfb";
         try (Connection c = connect(db); Connection f = connect(far)) {
-            aqJmsQueue(f, "MGWU.FAR_Q", false);
-            aqJmsQueue(f, "MGWU.FAR_ILOG", false);
-            aqJmsQueue(f, "MGWU.FAR_OLOG", false);
-            aqJmsQueue(c, "MGWU.NEAR_Q", false);
-            byte[] link = guid();
-            sql(c, "INSERT INTO MGW_LINKS(GUID, LINK_NAME, AGENT_NAME, LINK_TYPE, USERNAME, PASSWORD,"
-                    + " INBOUND_LOG_QUEUE, OUTBOUND_LOG_QUEUE) VALUES (?, 'FARAQ', ?, ?, 'mgwu', 'pw',"
-                    + " 'MGWU.FAR_ILOG', 'MGWU.FAR_OLOG')", link, AGENT, AdminMgr.LINK_TYPE_AQ);
-            String[][] options = {{"AQ_DATABASE", far}, {"AQ_DBCONN_TYPE", "thin"}, {"AQ_LINK_TYPE", "jms"}};
-            for (String[] o : options) {
-                sql(c, "INSERT INTO MGW_OPTIONS(OWNER_GUID, NAME, VALUE) VALUES (?, ?, ?)", link, o[0], o[1]);
-            }
-            sql(c, "INSERT INTO MGW_FOREIGN_QUEUES(GUID, NAME, LINK_NAME, PROVIDER_QUEUE, DOMAIN)"
-                    + " VALUES (?, 'Q', 'FARAQ', 'MGWU.FAR_Q', ?)", guid(), AdminMgr.DOMAIN_QUEUE);
+            createQueue(f, "MGWU.FAR_Q", "SYS.AQ$_JMS_MESSAGE", false);
+            createQueue(f, "MGWU.FAR_ILOG", "SYS.AQ$_JMS_MESSAGE", false);
+            createQueue(f, "MGWU.FAR_OLOG", "SYS.AQ$_JMS_MESSAGE", false);
+            createQueue(c, "MGWU.NEAR_Q", "SYS.AQ$_JMS_MESSAGE", false);
+            aqLink(c, "FARAQ", far, "MGWU.FAR_ILOG", "MGWU.FAR_OLOG", true);
+            foreignQueue(c, "Q", "FARAQ", "MGWU.FAR_Q", AdminMgr.DOMAIN_QUEUE);
             jmsJob(c, "FAR_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.NEAR_Q", "Q@FARAQ", null);
-            c.commit();
-            Thread agent = startAgent(c, db, AGENT);
+            Thread agent = startAgent(c, db);
 
             Session near = aqSession(db);
             send(near, near.createQueue("MGWU.NEAR_Q"), 600000, fourKinds(near));
             Session farS = aqSession(far);
             assertFourKinds(receive(farS, farS.createConsumer(farS.createQueue("MGWU.FAR_Q")), 4));
-            stopAgent(c, AGENT, agent);
+            stopAgent(c, agent);
         }
     }
 }

@@ -7,31 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import static oracle.mgw.admin.AgentHost.*;
 
-import java.sql.CallableStatement;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.sql.Types;
 
-import com.ibm.mq.MQException;
-import com.ibm.mq.MQGetMessageOptions;
 import com.ibm.mq.MQMessage;
-import com.ibm.mq.MQPutMessageOptions;
-import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
 
 import org.junit.jupiter.api.Test;
 
-import oracle.jdbc.OracleCallableStatement;
-import oracle.jdbc.OracleTypes;
 import oracle.mgw.admin.AdminMgr;
 import oracle.mgw.admin.DBQueue;
 import oracle.mgw.admin.NotifConstants;
 import oracle.mgw.common.MessageID;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.drivers.aq.AQMessageID;
-import oracle.mgw.drivers.aq.sqlj.MgwAqDequeueOptions_T;
 import oracle.mgw.drivers.aq.sqlj.MgwAqMessageProps_T;
 import oracle.mgw.drivers.aq.sqlj.MgwBasicMsg_T;
 import oracle.mgw.drivers.aq.sqlj.MgwNameValueArray_T;
@@ -45,11 +33,10 @@ class MqPropagationTest {
     @Test
     void outboundRawAndBasicMessagesArriveOnceInOrderWithTheirMqHeader() throws Exception {
         try (Connection c = connect("mqout")) {
-            outboundJob(c, AGENT, "MGWU.OUT_RAW", "OUTR");
+            outboundJob(c, "MGWU.OUT_RAW", "OUTR");
             createQueue(c, "MGWU.OUT_BASIC", "SYS.MGW_BASIC_MSG_T", false);
-            mqLink(c, "OUTB");
-            job(c, "OUTB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.OUT_BASIC", "Q@OUTB", null, AdminMgr.SCH_ENABLED);
-            Thread agent = startAgent(c, "mqout", AGENT);
+            mqJob(c, "OUTB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.OUT_BASIC", null);
+            Thread agent = startAgent(c, "mqout");
 
             for (int i = 1; i <= 3; i++) {
                 enqueueRaw(c, "MGWU.OUT_RAW", "raw " + i);
@@ -77,7 +64,7 @@ class MqPropagationTest {
             assertArrayEquals(new byte[] {0, 1, -1}, b);
             assertNull(getMq("OUTR.OUT", 1500));
             assertNull(getMq("OUTB.OUT", 0));
-            stopAgent(c, AGENT, agent);
+            stopAgent(c, agent);
         }
     }
 
@@ -88,16 +75,12 @@ class MqPropagationTest {
             createQueue(c, "MGWU.IN_BASIC", "SYS.MGW_BASIC_MSG_T", false);
             createQueue(c, "MGWU.OUT_EX", "SYS.MGW_BASIC_MSG_T", false);
             createQueue(c, "MGWU.OUT_EXQ", "SYS.MGW_BASIC_MSG_T", false);
-            mqLink(c, "INR");
-            mqLink(c, "INB");
-            mqLink(c, "EXO");
-            sql(c, "INSERT INTO MGW_FOREIGN_QUEUES(GUID, NAME, LINK_NAME, PROVIDER_QUEUE, DOMAIN)"
-                    + " VALUES (?, 'EXQ', 'INR', 'INR.EXQ', ?)", guid(), AdminMgr.DOMAIN_QUEUE);
+            mqJob(c, "INR", AdminMgr.PROPAGATION_INBOUND, "MGWU.IN_RAW", "EXQ@INR");
+            mqJob(c, "INB", AdminMgr.PROPAGATION_INBOUND, "MGWU.IN_BASIC", null);
+            mqJob(c, "EXO", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.OUT_EX", "MGWU.OUT_EXQ");
+            foreignQueue(c, "EXQ", "INR", "INR.EXQ", AdminMgr.DOMAIN_QUEUE);
             MQQueueManager.defineQueue(QMGR, "INR.EXQ");
-            job(c, "INR", AdminMgr.PROPAGATION_INBOUND, "Q@INR", "MGWU.IN_RAW", "EXQ@INR", AdminMgr.SCH_ENABLED);
-            job(c, "INB", AdminMgr.PROPAGATION_INBOUND, "Q@INB", "MGWU.IN_BASIC", null, AdminMgr.SCH_ENABLED);
-            job(c, "EXO", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.OUT_EX", "Q@EXO", "MGWU.OUT_EXQ", AdminMgr.SCH_ENABLED);
-            Thread agent = startAgent(c, "mqin", AGENT);
+            Thread agent = startAgent(c, "mqin");
 
             putMq("INR.OUT", null, new byte[] {1});
             putMq("INR.OUT", "text cannot go into RAW", null);
@@ -115,24 +98,24 @@ class MqPropagationTest {
             assertArrayEquals(new byte[] {2}, dequeueRaw(c, "MGWU.IN_RAW"));
             MQMessage ex = getMq("INR.EXQ", 20000);
             assertEquals("text cannot go into RAW", ex.readStringOfByteLength(ex.getDataLength()));
-            Basic in = dequeueBasic(c, "MGWU.IN_BASIC");
-            MgwBasicMsg_T text = in.msg();
+            AqMsg in = dequeue(c, "MGWU.IN_BASIC", "BASIC");
+            MgwBasicMsg_T text = (MgwBasicMsg_T) in.payload();
             assertEquals(6, in.props().getPriority());
             assertTrue(in.props().getExpiration() > 50 && in.props().getExpiration() <= 60);   // MQ expiry 600
             assertEquals("text in", text.getTextBody().getSmallValue());
             assertEquals("REPLY.Q", header(text, "MGW_MQ_replyToQueueName").getTextValue());
             assertEquals(3, header(text, "MGW_MQ_priority").getIntegerValue());
             assertEquals("MQSTR   ", header(text, "MGW_MQ_format").getTextValue());
-            assertArrayEquals(new byte[] {3, 4}, dequeueBasic(c, "MGWU.IN_BASIC").msg().getRawBody().getSmallValue());
+            assertArrayEquals(new byte[] {3, 4}, dequeueBasic(c, "MGWU.IN_BASIC").getRawBody().getSmallValue());
             assertEquals("fine", getMq("EXO.OUT", 20000).readStringOfByteLength(4));
-            MgwBasicMsg_T failed = dequeueBasic(c, "MGWU.OUT_EXQ").msg();
+            MgwBasicMsg_T failed = dequeueBasic(c, "MGWU.OUT_EXQ");
             assertEquals("both bodies", failed.getTextBody().getSmallValue());
             assertNull(getMq("EXO.OUT", 0));
             String stats = "SELECT PROPAGATED_MSGS * 10 + EXCEPTIONQ_MSGS FROM MGW_SUBSCRIBERS WHERE SUBSCRIBER_ID = ?";
-            assertEquals(21, waitFor(c, stats, "INR_SUB", 21));
-            assertEquals(20, waitFor(c, stats, "INB_SUB", 20));
-            assertEquals(11, waitFor(c, stats, "EXO_SUB", 11));
-            stopAgent(c, AGENT, agent);
+            assertEquals(21, waitFor(c, 21, stats, "INR_SUB"));
+            assertEquals(20, waitFor(c, 20, stats, "INB_SUB"));
+            assertEquals(11, waitFor(c, 11, stats, "EXO_SUB"));
+            stopAgent(c, agent);
         }
     }
 
@@ -141,16 +124,13 @@ class MqPropagationTest {
         int n = 100;
         System.setProperty(Agent.PROP_MAX_THREADS, "3");
         try (Connection c = connect("mqonce")) {
-            byte[][] out = outboundJob(c, AGENT, "MGWU.ONCE_OUT", "ONCEO");
+            byte[][] out = outboundJob(c, "MGWU.ONCE_OUT", "ONCEO");
             createQueue(c, "MGWU.ONCE_IN", "RAW", false);
-            mqLink(c, "ONCEI");
-            byte[][] in = job(c, "ONCEI", AdminMgr.PROPAGATION_INBOUND, "Q@ONCEI", "MGWU.ONCE_IN", null,
-                    AdminMgr.SCH_ENABLED);
+            byte[][] in = mqJob(c, "ONCEI", AdminMgr.PROPAGATION_INBOUND, "MGWU.ONCE_IN", null);
             for (byte[] sub : new byte[][] {out[2], in[0]}) {
                 sql(c, "INSERT INTO MGW_OPTIONS(OWNER_GUID, NAME, VALUE) VALUES (?, 'MSGBATCHSIZE', '2')", sub);
             }
-            c.commit();
-            Thread agent = startAgent(c, "mqonce", AGENT);
+            Thread agent = startAgent(c, "mqonce");
             Thread feeder = new Thread(() -> {
                 try (Connection f = connect("mqonce")) {
                     for (int i = 0; i < n; i++) {
@@ -168,15 +148,15 @@ class MqPropagationTest {
             for (; got < 10; got++) {
                 assertEquals("m" + got, receiveMq("ONCEO.OUT"));
             }
-            stopAgent(c, AGENT, agent);
+            stopAgent(c, agent);
             int inbound = dequeued(c, "MGWU.ONCE_IN", 0);
-            agent = startAgent(c, "mqonce", AGENT);
+            agent = startAgent(c, "mqonce");
             for (; got < n; got++) {
                 assertEquals("m" + got, receiveMq("ONCEO.OUT"));
             }
             assertEquals(n, dequeued(c, "MGWU.ONCE_IN", inbound));
             assertNull(getMq("ONCEO.OUT", 1000));
-            stopAgent(c, AGENT, agent);
+            stopAgent(c, agent);
         }
         finally {
             System.clearProperty(Agent.PROP_MAX_THREADS);
@@ -195,7 +175,7 @@ class MqPropagationTest {
             putMq("PUT.OUT", "put", null);
             crashedInboundJob(c, "ENQ", 0, 0);
             crashedInboundJob(c, "NOTENQ", 0, 1);
-            Thread agent = startAgent(c, "mqcrash", AGENT);
+            Thread agent = startAgent(c, "mqcrash");
             putMq("ENQ.OUT", null, new byte[] {2});
             putMq("NOTENQ.OUT", null, new byte[] {2});
             assertArrayEquals(new byte[] {1}, dequeueRaw(c, "MGWU.ENQ_DEST"));
@@ -212,7 +192,7 @@ class MqPropagationTest {
             assertEquals("next", receiveMq("NOTPUT.OUT"));
             assertNull(getMq("PUT.OUT", 1000));
             assertNull(getMq("NOTPUT.OUT", 0));
-            stopAgent(c, AGENT, agent);
+            stopAgent(c, agent);
             assertNull(dequeueRaw(c, "SYS.MGW_SEND_LOG", null, 0));
             assertNull(getMq("ENQ.ILOG", 0));
             assertNull(getMq("NOTENQ.ILOG", 0));
@@ -226,13 +206,12 @@ class MqPropagationTest {
     private static void crashedJob(Connection c, String link, int enqSeq, int deqSeq) throws Exception {
         String src = "MGWU." + link + "_SRC";
         createQueue(c, src, "RAW", false);
-        mqLink(c, link);
-        byte[] sub = job(c, link, AdminMgr.PROPAGATION_OUTBOUND, src, "Q@" + link, null, AdminMgr.SCH_ENABLED)[0];
+        byte[] sub = mqJob(c, link, AdminMgr.PROPAGATION_OUTBOUND, src, null)[0];
         String pid = link + "_SUB", guid = MgwUtil.bytesToHex(sub);
-        byte[] msgid = enqueueRaw(c, src, link.toLowerCase().getBytes());
+        byte[] msgid = enqueueRaw(c, src, link.toLowerCase());
         DeqLogRec deq = new DeqLogRec(pid, guid, deqSeq, 1, new MessageID[] {new AQMessageID(msgid)},
                 new boolean[] {true}, LogRec.DEQ_LOG_REC);
-        enqueueRaw(c, "SYS.MGW_SEND_LOG", deq.toLogMessage().getRawLog());
+        enqueue(c, "SYS.MGW_SEND_LOG", "RAW", null, deq.toLogMessage().getRawLog());
         EnqLogRec enq = new EnqLogRec(pid, guid, enqSeq, 1, 0, null, LogRec.ENQ_LOG_REC);
         putMq(link + ".OLOG", null, enq.toLogMessage().getRawLog());
     }
@@ -245,8 +224,7 @@ class MqPropagationTest {
     private static void crashedInboundJob(Connection c, String link, int enqSeq, int deqSeq) throws Exception {
         String dest = "MGWU." + link + "_DEST";
         createQueue(c, dest, "RAW", false);
-        mqLink(c, link);
-        byte[] sub = job(c, link, AdminMgr.PROPAGATION_INBOUND, "Q@" + link, dest, null, AdminMgr.SCH_ENABLED)[0];
+        byte[] sub = mqJob(c, link, AdminMgr.PROPAGATION_INBOUND, dest, null)[0];
         String pid = link + "_SUB", guid = MgwUtil.bytesToHex(sub);
         MQMessage m = new MQMessage();
         m.messageId = (link + ".MESSAGE.ID.0000000000000").substring(0, 24).getBytes();
@@ -262,9 +240,9 @@ class MqPropagationTest {
         }}, new boolean[] {true}, LogRec.DEQ_LOG_REC);
         putMq(link + ".ILOG", null, deq.toLogMessage().getRawLog());
         EnqLogRec enq = new EnqLogRec(pid, guid, enqSeq, 1, 0, null, LogRec.ENQ_LOG_REC);
-        enqueueRaw(c, "SYS.MGW_RECV_LOG", enq.toLogMessage().getRawLog());
+        enqueue(c, "SYS.MGW_RECV_LOG", "RAW", null, enq.toLogMessage().getRawLog());
         if (enqSeq >= deqSeq) {
-            enqueueRaw(c, dest, new byte[] {1});
+            enqueue(c, dest, "RAW", null, new byte[] {1});
         }
     }
 
@@ -275,13 +253,12 @@ class MqPropagationTest {
             // the job's subscriber on the queue, as dbms_mgwadm.add_subscriber makes it
             c.prepareCall("begin sys.mgw_aqdriver.add_queue_subscriber('MGWU.MC_SRC', 'MGW_MCO_SUB', NULL);"
                     + " sys.mgw_aqdriver.add_queue_subscriber('MGWU.MC_SRC', 'OTHER', NULL); end;").execute();
-            mqLink(c, "MCO");
-            job(c, "MCO", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.MC_SRC", "Q@MCO", null, AdminMgr.SCH_ENABLED);
-            Thread agent = startAgent(c, "mqmc", AGENT);
+            mqJob(c, "MCO", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.MC_SRC", null);
+            Thread agent = startAgent(c, "mqmc");
             enqueueRaw(c, "MGWU.MC_SRC", "to all");
             assertEquals("to all", receiveMq("MCO.OUT"));
             assertArrayEquals("to all".getBytes(), dequeueRaw(c, "MGWU.MC_SRC", "OTHER", 1));
-            stopAgent(c, AGENT, agent);
+            stopAgent(c, agent);
         }
     }
 
@@ -289,12 +266,9 @@ class MqPropagationTest {
     void scheduleLatencyDisableAndEnableAndTheStatistics() throws Exception {
         try (Connection c = connect("mqsch")) {
             createQueue(c, "MGWU.SCH_SRC", "RAW", false);
-            mqLink(c, "SCH");
-            byte[][] g = job(c, "SCH", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.SCH_SRC", "Q@SCH", null,
-                    AdminMgr.SCH_ENABLED);
+            byte[][] g = mqJob(c, "SCH", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.SCH_SRC", null);
             sql(c, "UPDATE MGW_SCHEDULES SET LATENCY = 2 WHERE GUID = ?", g[1]);
-            c.commit();
-            Thread agent = startAgent(c, "mqsch", AGENT);
+            Thread agent = startAgent(c, "mqsch");
             DBQueue notify = new DBQueue(c, NotifConstants.configQueueName(AGENT));
 
             enqueueRaw(c, "MGWU.SCH_SRC", "m1");
@@ -312,8 +286,8 @@ class MqPropagationTest {
             notify.sendMessage(NotifConstants.message(NotifConstants.ENABLE_SCHEDULE, g[1], null));
             c.commit();
             assertEquals("m3", receiveMq("SCH.OUT"));
-            assertEquals(3, waitFor(c, "SELECT PROPAGATED_MSGS FROM MGW_SUBSCRIBERS WHERE GUID = ?", g[0], 3));
-            stopAgent(c, AGENT, agent);
+            assertEquals(3, waitFor(c, 3, "SELECT PROPAGATED_MSGS FROM MGW_SUBSCRIBERS WHERE GUID = ?", g[0]));
+            stopAgent(c, agent);
         }
     }
 
@@ -326,21 +300,17 @@ class MqPropagationTest {
         try (Connection c = connect("mqretry")) {
             createQueue(c, "MGWU.RETRY_SRC", "RAW", false);
             createQueue(c, "MGWU.RESET_DEST", "RAW", false);
-            mqLink(c, "RETRY");
-            mqLink(c, "RESET");
+            byte[][] retry = mqJob(c, "RETRY", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.RETRY_SRC", null);
+            byte[][] reset = mqJob(c, "RESET", AdminMgr.PROPAGATION_INBOUND, "MGWU.RESET_DEST", null);
             sql(c, "UPDATE MGW_FOREIGN_QUEUES SET PROVIDER_QUEUE = LINK_NAME || '.LATER'");
-            byte[][] retry = job(c, "RETRY", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.RETRY_SRC", "Q@RETRY", null,
-                    AdminMgr.SCH_ENABLED);
-            byte[][] reset = job(c, "RESET", AdminMgr.PROPAGATION_INBOUND, "Q@RESET", "MGWU.RESET_DEST", null,
-                    AdminMgr.SCH_ENABLED);
             enqueueRaw(c, "MGWU.RETRY_SRC", "later");
-            Thread agent = startAgent(c, "mqretry", AGENT);
+            Thread agent = startAgent(c, "mqretry");
 
             String failures = "SELECT FAILURES FROM MGW_SUBSCRIBERS WHERE GUID = ?";
             String failed = "SELECT COUNT(*) FROM MGW_SUBSCRIBERS WHERE GUID = ? AND LAST_ERROR_MSG IS NOT NULL";
-            assertEquals(1, waitFor(c, failures, retry[0], 1));
-            assertEquals(1, waitFor(c, failed, retry[0], 1));
-            assertEquals(16, waitFor(c, failures, reset[0], 16));
+            assertEquals(1, waitFor(c, 1, failures, retry[0]));
+            assertEquals(1L, waitFor(c, 1L, failed, retry[0]));
+            assertEquals(16, waitFor(c, 16, failures, reset[0]));
             long t = System.currentTimeMillis();
             MQQueueManager.defineQueue(QMGR, "RETRY.LATER");
             MQQueueManager.defineQueue(QMGR, "RESET.LATER");
@@ -348,16 +318,16 @@ class MqPropagationTest {
             assertEquals("later", receiveMq("RETRY.LATER"));
             // the first retry came at once, the second after (2 << 1) << 10 ms
             assertTrue(System.currentTimeMillis() - t >= 3500, "second retry before its interval");
-            assertEquals(0, waitFor(c, failures, retry[0], 0));
-            assertEquals(0, waitFor(c, failed, retry[0], 0));
+            assertEquals(0, waitFor(c, 0, failures, retry[0]));
+            assertEquals(0L, waitFor(c, 0L, failed, retry[0]));
 
             assertNull(dequeueRaw(c, "MGWU.RESET_DEST", null, 0));
             new DBQueue(c, NotifConstants.configQueueName(AGENT))
                     .sendMessage(NotifConstants.message(NotifConstants.RESET_SUBSCRIBER, reset[0], null));
             c.commit();
             assertArrayEquals(new byte[] {7}, dequeueRaw(c, "MGWU.RESET_DEST"));
-            assertEquals(0, waitFor(c, failures, reset[0], 0));
-            stopAgent(c, AGENT, agent);
+            assertEquals(0, waitFor(c, 0, failures, reset[0]));
+            stopAgent(c, agent);
         }
     }
 
@@ -372,66 +342,33 @@ class MqPropagationTest {
             createQueue(c, "MGWU.LOCAL_IN", "RAW", false);
             createQueue(c, "MGWU.LOCAL_BOUT", "SYS.MGW_BASIC_MSG_T", false);
             createQueue(r, "MGWU.REMOTE_BIN", "SYS.MGW_BASIC_MSG_T", false);
-            byte[] link = guid();
-            sql(c, "INSERT INTO MGW_LINKS(GUID, LINK_NAME, AGENT_NAME, LINK_TYPE, USERNAME, PASSWORD,"
-                    + " INBOUND_LOG_QUEUE, OUTBOUND_LOG_QUEUE) VALUES (?, 'REMOTE', ?, ?, 'mgwu', 'pw',"
-                    + " 'MGWU.REMOTE_ILOG', 'MGWU.REMOTE_OLOG')", link, AGENT, AdminMgr.LINK_TYPE_AQ);
-            sql(c, "INSERT INTO MGW_OPTIONS(OWNER_GUID, NAME, VALUE) VALUES (?, 'AQ_DATABASE', 'aqlink_remote'),"
-                    + " (?, 'AQ_DBCONN_TYPE', 'thin')", link, link);
-            sql(c, "INSERT INTO MGW_FOREIGN_QUEUES(GUID, NAME, LINK_NAME, PROVIDER_QUEUE, DOMAIN)"
-                    + " VALUES (?, 'RIN', 'REMOTE', 'MGWU.REMOTE_IN', ?), (?, 'ROUT', 'REMOTE', 'MGWU.REMOTE_OUT', ?),"
-                    + " (?, 'RBIN', 'REMOTE', 'MGWU.REMOTE_BIN', ?)",
-                    guid(), AdminMgr.DOMAIN_QUEUE, guid(), AdminMgr.DOMAIN_QUEUE, guid(), AdminMgr.DOMAIN_QUEUE);
-            job(c, "AQB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.LOCAL_BOUT", "RBIN@REMOTE", null, AdminMgr.SCH_ENABLED);
-            job(c, "AQO", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.LOCAL_OUT", "RIN@REMOTE", null, AdminMgr.SCH_ENABLED);
-            job(c, "AQI", AdminMgr.PROPAGATION_INBOUND, "ROUT@REMOTE", "MGWU.LOCAL_IN", null, AdminMgr.SCH_ENABLED);
-            Thread agent = startAgent(c, "aqlink_local", AGENT);
+            aqLink(c, "REMOTE", "aqlink_remote", "MGWU.REMOTE_ILOG", "MGWU.REMOTE_OLOG", false);
+            for (String q : new String[] {"IN", "OUT", "BIN"}) {
+                foreignQueue(c, "R" + q, "REMOTE", "MGWU.REMOTE_" + q, AdminMgr.DOMAIN_QUEUE);
+            }
+            job(c, "AQB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.LOCAL_BOUT", "RBIN@REMOTE", null, 0);
+            job(c, "AQO", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.LOCAL_OUT", "RIN@REMOTE", null, 0);
+            job(c, "AQI", AdminMgr.PROPAGATION_INBOUND, "ROUT@REMOTE", "MGWU.LOCAL_IN", null, 0);
+            Thread agent = startAgent(c, "aqlink_local");
 
             enqueueRaw(c, "MGWU.LOCAL_OUT", "there");
             enqueueRaw(r, "MGWU.REMOTE_OUT", "back");
             enqueueBasic(c, "MGWU.LOCAL_BOUT", "basic", null, nv("colour", 1, "blue"));
             assertArrayEquals("there".getBytes(), dequeueRaw(r, "MGWU.REMOTE_IN"));
             assertArrayEquals("back".getBytes(), dequeueRaw(c, "MGWU.LOCAL_IN"));
-            MgwBasicMsg_T basic = dequeueBasic(r, "MGWU.REMOTE_BIN").msg();
+            MgwBasicMsg_T basic = dequeueBasic(r, "MGWU.REMOTE_BIN");
             assertEquals("basic", basic.getTextBody().getSmallValue());
             assertEquals("blue", header(basic, "colour").getTextValue());
-            stopAgent(c, AGENT, agent);
+            stopAgent(c, agent);
         }
     }
 
-    // ---- the database's part
-
-    private static void createQueue(Connection c, String queue, String payload, boolean multi) throws Exception {
-        c.prepareCall("begin dbms_aqadm.create_queue_table(queue_table => '" + queue + "_QT', queue_payload_type => '"
-                + payload + "'" + (multi ? ", multiple_consumers => TRUE" : "") + ");"
-                + " dbms_aqadm.create_queue(queue_name => '" + queue + "', queue_table => '" + queue + "_QT');"
-                + " dbms_aqadm.start_queue(queue_name => '" + queue + "'); end;").execute();
-    }
-
-    /** MQ base link <link> with log queues <link>.ILOG, <link>.OLOG and foreign queue Q@<link> = MQ <link>.OUT. */
-    private static void mqLink(Connection c, String link) throws Exception {
-        for (String q : new String[] {".OUT", ".ILOG", ".OLOG"}) {
-            MQQueueManager.defineQueue(QMGR, link + q);
-        }
-        sql(c, "INSERT INTO MGW_LINKS(GUID, LINK_NAME, AGENT_NAME, LINK_TYPE, QUEUE_MANAGER, INTERFACE_TYPE,"
-                + " INBOUND_LOG_QUEUE, OUTBOUND_LOG_QUEUE) VALUES (?, ?, ?, ?, ?, 1, ?, ?)", guid(), link, AGENT,
-                AdminMgr.LINK_TYPE_MQ, QMGR, link + ".ILOG", link + ".OLOG");
-        sql(c, "INSERT INTO MGW_FOREIGN_QUEUES(GUID, NAME, LINK_NAME, PROVIDER_QUEUE, DOMAIN) VALUES (?, 'Q', ?, ?, ?)",
-                guid(), link, link + ".OUT", AdminMgr.DOMAIN_QUEUE);
-        c.commit();
-    }
-
-    /** Subscriber <id>_SUB and schedule <id>_SCH (enabled when state is SCH_ENABLED); returns their guids. */
-    private static byte[][] job(Connection c, String id, int propType, String src, String dest, String exq, int state)
+    /** Job <link>_SUB between aqQueue and Q@<link> of a new MQ base link <link>; returns its guids. */
+    private static byte[][] mqJob(Connection c, String link, int propType, String aqQueue, String exq)
             throws Exception {
-        byte[][] g = {guid(), guid()};
-        sql(c, "INSERT INTO MGW_SUBSCRIBERS(GUID, SUBSCRIBER_ID, PROPAGATION_TYPE, QUEUE_NAME, DESTINATION,"
-                + " EXCEPTION_QUEUE, CONFIG_STATE, FLAGS) VALUES (?, ?, ?, ?, ?, ?, ?, 0)", g[0], id + "_SUB", propType,
-                src, dest, exq, AdminMgr.SUB_VALID);
-        sql(c, "INSERT INTO MGW_SCHEDULES(GUID, SCHEDULE_ID, PROPAGATION_TYPE, SOURCE, DESTINATION, LATENCY, STATE)"
-                + " VALUES (?, ?, ?, ?, ?, 1, ?)", g[1], id + "_SCH", propType, src, dest, state);
-        c.commit();
-        return g;
+        mqLink(c, link);
+        boolean out = propType == AdminMgr.PROPAGATION_OUTBOUND;
+        return job(c, link + "_SUB", propType, out ? aqQueue : "Q@" + link, out ? "Q@" + link : aqQueue, exq, 0);
     }
 
     private static MgwNameValue_T nv(String name, int type, Object value) throws Exception {
@@ -446,37 +383,13 @@ class MqPropagationTest {
 
     private static void enqueueBasic(Connection c, String queue, MgwAqMessageProps_T props, String text, byte[] raw,
             MgwNameValue_T... header) throws Exception {
-        MgwBasicMsg_T msg = new MgwBasicMsg_T(header.length == 0 ? null : new MgwNameValueArray_T(header),
+        enqueue(c, queue, "BASIC", props, new MgwBasicMsg_T(header.length == 0 ? null : new MgwNameValueArray_T(header),
                 text == null ? null : new MgwTextValue_T(text, null),
-                raw == null ? null : new MgwRawValue_T(raw, null));
-        try (CallableStatement cs = c.prepareCall("{call sys.mgw_aqdriver.ENQUEUE_BASIC_MSG(?,?,?,?,?)}")) {
-            cs.setString(1, queue);
-            cs.setNull(2, Types.STRUCT);
-            cs.setObject(3, props);
-            cs.setObject(4, msg);
-            cs.registerOutParameter(5, OracleTypes.RAW);
-            cs.execute();
-        }
-        c.commit();
+                raw == null ? null : new MgwRawValue_T(raw, null)));
     }
 
-    private static void putMq(String queue, String text, byte[] raw) throws Exception {
-        putMq(queue, new MQMessage(), text, raw);
-    }
-
-    private static void putMq(String queue, MQMessage m, String text, byte[] raw) throws Exception {
-        MQQueue q = new MQQueueManager(QMGR, null).accessQueue(queue, 0x10, null, null, null);
-        if (text != null) {
-            m.format = "MQSTR   ";
-            m.writeString(text);
-        }
-        else {
-            m.write(raw);
-        }
-        MQPutMessageOptions pmo = new MQPutMessageOptions();
-        pmo.options = 4;       // no syncpoint
-        q.put(m, pmo);
-        q.close();
+    private static MgwBasicMsg_T dequeueBasic(Connection c, String queue) throws Exception {
+        return (MgwBasicMsg_T) dequeue(c, queue, "BASIC").payload();
     }
 
     /** Dequeues the RAW messages of queue, from byte value first on, until none comes for a second. */
@@ -488,55 +401,6 @@ class MqPropagationTest {
         return i;
     }
 
-    private static byte[] dequeueRaw(Connection c, String queue) throws Exception {
-        return dequeueRaw(c, queue, null, 20);
-    }
-
-    /** The next RAW message (for consumer, waiting up to wait seconds), null if none came. */
-    private static byte[] dequeueRaw(Connection c, String queue, String consumer, int wait) throws Exception {
-        try (CallableStatement cs = dequeue(c, "RAW", queue, consumer, OracleTypes.RAW, null, wait)) {
-            return cs.getBytes(4);
-        }
-        catch (SQLException e) {
-            assertEquals(25228, e.getErrorCode());
-            return null;
-        }
-        finally {
-            c.commit();
-        }
-    }
-
-    private record Basic(MgwAqMessageProps_T props, MgwBasicMsg_T msg) {
-    }
-
-    private static Basic dequeueBasic(Connection c, String queue) throws Exception {
-        try (CallableStatement cs = dequeue(c, "BASIC", queue, null, OracleTypes.STRUCT, "SYS.MGW_BASIC_MSG_T", 20)) {
-            OracleCallableStatement ocs = (OracleCallableStatement) cs;
-            return new Basic((MgwAqMessageProps_T) ocs.getORAData(3, MgwAqMessageProps_T.getORADataFactory()),
-                    (MgwBasicMsg_T) ocs.getORAData(4, MgwBasicMsg_T.getORADataFactory()));
-        }
-        finally {
-            c.commit();
-        }
-    }
-
-    /** Dequeues (waiting up to wait seconds) the next message of queue. */
-    private static CallableStatement dequeue(Connection c, String type, String queue, String consumer, int sqlType,
-            String typeName, int wait) throws Exception {
-        CallableStatement cs = c.prepareCall("{call sys.mgw_aqdriver.DEQUEUE_" + type + "_MSG(?,?,?,?)}");
-        cs.setString(1, queue);
-        cs.setObject(2, new MgwAqDequeueOptions_T(consumer, 3, 3, null, wait, null, null, null));
-        cs.registerOutParameter(3, OracleTypes.STRUCT, "SYS.MGW_AQ_MESSAGE_PROPS_T");
-        if (typeName == null) {
-            cs.registerOutParameter(4, sqlType);
-        }
-        else {
-            cs.registerOutParameter(4, sqlType, typeName);
-        }
-        cs.execute();
-        return cs;
-    }
-
     private static MgwNameValue_T header(MgwBasicMsg_T msg, String name) throws Exception {
         for (MgwNameValue_T nv : msg.getHeader().getArray()) {
             if (name.equals(nv.getName())) {
@@ -544,42 +408,5 @@ class MqPropagationTest {
             }
         }
         return null;
-    }
-
-    /** The int the query gives (one bind), once it is expected or after 10 s. */
-    private static int waitFor(Connection c, String query, Object bind, int expected) throws Exception {
-        int v = -1;
-        for (int i = 0; i < 200 && v != expected; i++) {
-            if (i > 0) {
-                Thread.sleep(50);
-            }
-            c.commit();
-            try (PreparedStatement ps = c.prepareStatement(query)) {
-                ps.setObject(1, bind);
-                ResultSet rs = ps.executeQuery();
-                v = rs.next() ? rs.getInt(1) : -1;
-            }
-        }
-        return v;
-    }
-
-    /** The next message of the MQ queue, waiting up to wait ms; null if none came. */
-    private static MQMessage getMq(String queue, int wait) throws Exception {
-        MQQueue q = new MQQueueManager(QMGR, null).accessQueue(queue, 2, null, null, null);
-        MQGetMessageOptions gmo = new MQGetMessageOptions();
-        gmo.options = wait > 0 ? 1 : 0;
-        gmo.waitInterval = wait;
-        MQMessage m = new MQMessage();
-        try {
-            q.get(m, gmo);
-            return m;
-        }
-        catch (MQException e) {
-            assertEquals(2033, e.reasonCode);
-            return null;
-        }
-        finally {
-            q.close();
-        }
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.sql.Connection;
 import java.sql.Timestamp;
 import java.util.Hashtable;
@@ -15,12 +14,11 @@ import java.util.Hashtable;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
+import oracle.mgw.admin.AgentHost;
 import oracle.mgw.common.DBParams;
 import oracle.mgw.common.DestData;
 import oracle.mgw.common.DestParams;
-import oracle.mgw.common.Log;
 import oracle.mgw.common.LogIdSet;
 import oracle.mgw.common.LogMessage;
 import oracle.mgw.common.MessageID;
@@ -28,44 +26,31 @@ import oracle.mgw.common.MgwBasicBody;
 import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.MgwMessage;
 import oracle.mgw.common.MgwRawBody;
+import oracle.mgw.common.MgwThrWrap;
 import oracle.mgw.common.MsgConsumer;
 import oracle.mgw.common.MsgExtHeader;
 import oracle.mgw.common.MsgHeader;
 import oracle.mgw.common.MsgLink;
 import oracle.mgw.common.OPHandle;
 import oracle.mgw.common.MsgProducer;
-import standin.db.Db;
 
 class AQLinkTest {
     static final String DB = "aqlinktest";
 
-    @TempDir
-    static File dir;
-    static Log saved;
     static AQLinkMgr linkMgr;
     static MsgLink link;
 
     @BeforeAll
     static void setUp() throws Exception {
-        saved = Log.getLogger();
-        Log.setLogger(new MgwLog(new File(dir, "mgw.log").getPath(), 0, 0, null));
+        MgwLog.createLogger("target/mgw-test.log", 0, 0, new MgwThrWrap());
         // a host makes its queues through JDBC, as on the database
-        try (Connection c = Db.connect("jdbc:oracle:thin:@" + DB, "mgwu", "pw")) {
-            c.prepareCall("begin"
-                    + " dbms_aqadm.create_queue_table(queue_table => 'MGWU.RAW_QT', queue_payload_type => 'RAW');"
-                    + " dbms_aqadm.create_queue(queue_name => 'MGWU.RAWQ', queue_table => 'MGWU.RAW_QT');"
-                    + " dbms_aqadm.start_queue(queue_name => 'MGWU.RAWQ');"
-                    + " dbms_aqadm.create_queue_table(queue_table => 'MGWU.BASIC_QT',"
-                    + "   queue_payload_type => 'SYS.MGW_BASIC_MSG_T');"
-                    + " dbms_aqadm.create_queue(queue_name => 'MGWU.BASICQ', queue_table => 'MGWU.BASIC_QT');"
-                    + " dbms_aqadm.start_queue(queue_name => 'MGWU.BASICQ');"
-                    + " dbms_aqadm.create_queue_table(queue_table => 'MGWU.MC_QT', queue_payload_type => 'RAW',"
-                    + "   multiple_consumers => TRUE);"
-                    + " dbms_aqadm.create_queue(queue_name => 'MGWU.MCQ', queue_table => 'MGWU.MC_QT');"
-                    + " dbms_aqadm.start_queue(queue_name => 'MGWU.MCQ');"
-                    + " sys.mgw_aqdriver.add_queue_subscriber('MGWU.MCQ', 'MGW_URGENT', 'priority < 3');"
-                    + " sys.mgw_aqdriver.add_queue_subscriber('MGWU.MCQ', 'MGW_ALL', NULL);"
-                    + " end;").execute();
+        try (Connection c = AgentHost.connect(DB)) {
+            AgentHost.createQueue(c, "MGWU.RAWQ", "RAW", false);
+            AgentHost.createQueue(c, "MGWU.BASICQ", "SYS.MGW_BASIC_MSG_T", false);
+            AgentHost.createQueue(c, "MGWU.MCQ", "RAW", true);
+            c.prepareCall("begin sys.mgw_aqdriver.add_queue_subscriber('MGWU.MCQ', 'MGW_URGENT', 'priority < 3');"
+                    + " sys.mgw_aqdriver.add_queue_subscriber('MGWU.MCQ', 'MGW_ALL', NULL); end;").execute();
+            c.commit();
         }
         // the agent's native AQ link, as the agent builds it
         linkMgr = new AQLinkMgr("DEFAULT_AGENT", new DBParams(DB, "mgwu", "pw", DBParams.CONN_TYPE_THIN), 2, 2);
@@ -75,7 +60,6 @@ class AQLinkTest {
     @AfterAll
     static void tearDown() {
         linkMgr.closeLinks();
-        Log.setLogger(saved);
     }
 
     private static DestData dest(String queue) throws Exception {

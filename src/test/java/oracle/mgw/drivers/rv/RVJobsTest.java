@@ -1,28 +1,19 @@
 package oracle.mgw.drivers.rv;
 
-import static oracle.mgw.admin.AgentHost.AGENT;
-import static oracle.mgw.admin.AgentHost.connect;
-import static oracle.mgw.admin.AgentHost.enqueueRaw;
-import static oracle.mgw.admin.AgentHost.guid;
-import static oracle.mgw.admin.AgentHost.sql;
-import static oracle.mgw.admin.AgentHost.startAgent;
-import static oracle.mgw.admin.AgentHost.stopAgent;
+import static oracle.mgw.admin.AgentHost.*;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.io.File;
 import java.math.BigDecimal;
-import java.sql.CallableStatement;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -41,12 +32,9 @@ import com.tibco.tibrv.TibrvQueue;
 import com.tibco.tibrv.TibrvRvdTransport;
 import com.tibco.tibrv.TibrvXml;
 
-import oracle.jdbc.OracleCallableStatement;
-import oracle.jdbc.OracleTypes;
 import oracle.mgw.admin.AdminMgr;
 import oracle.mgw.common.Log;
 import oracle.mgw.common.MgwRvBody;
-import oracle.mgw.drivers.aq.sqlj.MgwAqDequeueOptions_T;
 import oracle.mgw.drivers.aq.sqlj.MgwBasicMsg_T;
 import oracle.mgw.drivers.aq.sqlj.MgwNumberArray_T;
 import oracle.mgw.drivers.aq.sqlj.MgwRawValue_T;
@@ -55,7 +43,6 @@ import oracle.mgw.drivers.aq.sqlj.MgwTibrvIFields_T;
 import oracle.mgw.drivers.aq.sqlj.MgwTibrvMsg_T;
 import oracle.sql.BLOB;
 import oracle.sql.CLOB;
-import oracle.sql.ORADataFactory;
 
 /** The RV propagation jobs, from the agent's start (as the database starts it) through the RV stand-in. */
 class RVJobsTest {
@@ -95,32 +82,14 @@ class RVJobsTest {
 
     // ---- configuration rows
 
-    private static void queue(Connection c, String name, String payload) throws Exception {
-        c.prepareCall("begin dbms_aqadm.create_queue_table(queue_table => '" + name + "_QT', queue_payload_type => '"
-                + payload + "'); dbms_aqadm.create_queue(queue_name => '" + name + "', queue_table => '" + name
-                + "_QT'); dbms_aqadm.start_queue(queue_name => '" + name + "'); end;").execute();
-    }
-
     /** RV link RVLINK with foreign queue <name>@RVLINK for each subject (pairs name, subject). */
     private static void rvLink(Connection c, String cmName, String cmLedger, String... queues) throws Exception {
         sql(c, "INSERT INTO MGW_LINKS(GUID, LINK_NAME, AGENT_NAME, LINK_TYPE, SERVICE, DAEMON, NETWORK, CM_NAME,"
                 + " CM_LEDGER) VALUES (?, 'RVLINK', ?, ?, ?, ?, ?, ?, ?)", guid(), AGENT, AdminMgr.LINK_TYPE_RV,
                 SERVICE, DAEMON, NETWORK, cmName, cmLedger);
         for (int i = 0; i < queues.length; i += 2) {
-            sql(c, "INSERT INTO MGW_FOREIGN_QUEUES(GUID, NAME, LINK_NAME, PROVIDER_QUEUE, DOMAIN) VALUES (?, ?,"
-                    + " 'RVLINK', ?, ?)", guid(), queues[i], queues[i + 1], AdminMgr.DOMAIN_TOPIC);
+            foreignQueue(c, queues[i], "RVLINK", queues[i + 1], AdminMgr.DOMAIN_TOPIC);
         }
-    }
-
-    /** Subscriber and enabled schedule of a job from src to dest; returns the subscriber's guid. */
-    private static byte[] job(Connection c, String id, int type, String src, String dest, String exq) throws Exception {
-        byte[] g = guid();
-        sql(c, "INSERT INTO MGW_SUBSCRIBERS(GUID, SUBSCRIBER_ID, PROPAGATION_TYPE, QUEUE_NAME, DESTINATION,"
-                + " EXCEPTION_QUEUE, CONFIG_STATE, FLAGS) VALUES (?, ?, ?, ?, ?, ?, ?, 0)", g, id, type, src, dest,
-                exq, AdminMgr.SUB_VALID);
-        sql(c, "INSERT INTO MGW_SCHEDULES(GUID, SCHEDULE_ID, PROPAGATION_TYPE, SOURCE, DESTINATION, LATENCY, STATE)"
-                + " VALUES (?, ?, ?, ?, ?, 1, ?)", guid(), id + "_SCH", type, src, dest, AdminMgr.SCH_ENABLED);
-        return g;
     }
 
     // ---- AQ side
@@ -132,18 +101,6 @@ class RVJobsTest {
 
     private static MgwNumberArray_T numbers(long... v) {
         return new MgwNumberArray_T(Arrays.stream(v).mapToObj(BigDecimal::valueOf).toArray(BigDecimal[]::new));
-    }
-
-    private static void enqueueTibrv(Connection c, String queue, MgwTibrvMsg_T msg) throws Exception {
-        try (CallableStatement cs = c.prepareCall("{call sys.mgw_aqdriver.ENQUEUE_TIBRV_MSG(?,?,?,?,?)}")) {
-            cs.setString(1, queue);
-            cs.setNull(2, Types.STRUCT);
-            cs.setNull(3, Types.STRUCT);
-            cs.setObject(4, msg);
-            cs.registerOutParameter(5, Types.VARBINARY);
-            cs.execute();
-        }
-        c.commit();
     }
 
     /** The fields of a message as name=value (arrays and XML spelled out). */
@@ -159,43 +116,10 @@ class RVJobsTest {
         return out;
     }
 
-    /** A column of a subscriber's row. */
-    private static Object subscriber(Connection c, byte[] sub, String column) throws Exception {
-        c.commit();
-        try (PreparedStatement ps = c.prepareStatement("SELECT " + column + " FROM MGW_SUBSCRIBERS WHERE GUID = ?")) {
-            ps.setBytes(1, sub);
-            ResultSet rs = ps.executeQuery();
-            rs.next();
-            return rs.getObject(1);
-        }
-    }
-
     /** Waits until the job has started (its statistics are written after its recovery at start). */
     private static void awaitStarted(Connection c, byte[] sub) throws Exception {
-        for (int i = 0; i < 200 && subscriber(c, sub, "PROPAGATED_MSGS") == null; i++) {
-            Thread.sleep(50);
-        }
-        assertNotNull(subscriber(c, sub, "PROPAGATED_MSGS"), "job did not start");
-    }
-
-    /** Dequeues the next message (waits up to 20 s): the RAW payload, or a SYS.MGW_<kind>_MSG_T one as f reads it. */
-    private static Object dequeue(Connection c, String queue, String kind, ORADataFactory f) throws Exception {
-        try (OracleCallableStatement cs = (OracleCallableStatement) c.prepareCall("{call sys.mgw_aqdriver.DEQUEUE_"
-                + kind + "_MSG(?,?,?,?)}")) {
-            cs.setString(1, queue);
-            cs.setObject(2, new MgwAqDequeueOptions_T(null, null, null, null, 20, null, null, null));
-            cs.registerOutParameter(3, OracleTypes.STRUCT, "SYS.MGW_AQ_MESSAGE_PROPS_T");
-            if (f == null) {
-                cs.registerOutParameter(4, OracleTypes.RAW);
-            }
-            else {
-                cs.registerOutParameter(4, OracleTypes.STRUCT, "SYS.MGW_" + kind + "_MSG_T");
-            }
-            cs.execute();
-            Object o = f == null ? cs.getBytes(4) : cs.getORAData(4, f);
-            c.commit();
-            return o;
-        }
+        assertEquals(1L, waitFor(c, 1L, "SELECT COUNT(*) FROM MGW_SUBSCRIBERS WHERE GUID = ?"
+                + " AND PROPAGATED_MSGS IS NOT NULL", sub), "job did not start");
     }
 
     private static String describe(MgwTibrvIField_T f) throws Exception {
@@ -211,13 +135,12 @@ class RVJobsTest {
     @Test
     void outboundTibrvAndRawMessagesArriveOnTheSubjectWithTheirFields() throws Exception {
         try (Connection c = connect("rvout")) {
-            queue(c, "MGWU.RV_TIB", "SYS.MGW_TIBRV_MSG_T");
-            queue(c, "MGWU.RV_RAW", "RAW");
+            createQueue(c, "MGWU.RV_TIB", "SYS.MGW_TIBRV_MSG_T", false);
+            createQueue(c, "MGWU.RV_RAW", "RAW", false);
             rvLink(c, null, null, "TIBQ", "MGW.OUT.TIB", "RAWQ", "MGW.OUT.RAW");
-            job(c, "RV_TIB_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.RV_TIB", "TIBQ@RVLINK", null);
-            job(c, "RV_RAW_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.RV_RAW", "RAWQ@RVLINK", null);
-            c.commit();
-            Thread agent = startAgent(c, "rvout", AGENT);
+            job(c, "RV_TIB_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.RV_TIB", "TIBQ@RVLINK", null, 0);
+            job(c, "RV_RAW_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.RV_RAW", "RAWQ@RVLINK", null, 0);
+            Thread agent = startAgent(c, "rvout");
             try (Rv tib = new Rv("MGW.OUT.TIB"); Rv raw = new Rv("MGW.OUT.RAW")) {
                 char[] big = new char[5000];
                 Arrays.fill(big, 'x');
@@ -249,7 +172,7 @@ class RVJobsTest {
                     field("bigraw", 17, null, null, null, null, null, null, 1)}));
                 msg.setClobData1(new CLOB(new String(big), false));
                 msg.setBlobData1(new BLOB(blob, false));
-                enqueueTibrv(c, "MGWU.RV_TIB", msg);
+                enqueue(c, "MGWU.RV_TIB", "TIBRV", null, msg);
                 enqueueRaw(c, "MGWU.RV_RAW", "raw bytes");
 
                 TibrvMsg m = tib.next();
@@ -269,7 +192,7 @@ class RVJobsTest {
                 assertArrayEquals("raw bytes".getBytes(), (byte[]) m.get(MgwRvBody.RAW_MSG_FIELD_NAME));
             }
             finally {
-                stopAgent(c, AGENT, agent);
+                stopAgent(c, agent);
             }
         }
     }
@@ -277,13 +200,13 @@ class RVJobsTest {
     @Test
     void inboundMessagesArriveInTibrvAndRawQueues() throws Exception {
         try (Connection c = connect("rvin")) {
-            queue(c, "MGWU.RVI_TIB", "SYS.MGW_TIBRV_MSG_T");
-            queue(c, "MGWU.RVI_RAW", "RAW");
+            createQueue(c, "MGWU.RVI_TIB", "SYS.MGW_TIBRV_MSG_T", false);
+            createQueue(c, "MGWU.RVI_RAW", "RAW", false);
             rvLink(c, null, null, "TIBQ", "MGW.IN.TIB", "RAWQ", "MGW.IN.RAW");
-            byte[] tibJob = job(c, "RVI_TIB_JOB", AdminMgr.PROPAGATION_INBOUND, "TIBQ@RVLINK", "MGWU.RVI_TIB", null);
-            byte[] rawJob = job(c, "RVI_RAW_JOB", AdminMgr.PROPAGATION_INBOUND, "RAWQ@RVLINK", "MGWU.RVI_RAW", null);
-            c.commit();
-            Thread agent = startAgent(c, "rvin", AGENT);
+            int inbound = AdminMgr.PROPAGATION_INBOUND;
+            byte[] tibJob = job(c, "RVI_TIB_JOB", inbound, "TIBQ@RVLINK", "MGWU.RVI_TIB", null, 0)[0];
+            byte[] rawJob = job(c, "RVI_RAW_JOB", inbound, "RAWQ@RVLINK", "MGWU.RVI_RAW", null, 0)[0];
+            Thread agent = startAgent(c, "rvin");
             try (Rv rv = new Rv("MGW.IN.NONE")) {
                 awaitStarted(c, tibJob);
                 awaitStarted(c, rawJob);
@@ -321,8 +244,7 @@ class RVJobsTest {
                 r.add(MgwRvBody.RAW_MSG_FIELD_NAME, "raw in".getBytes(), (short) 7, 0);
                 rv.transport.send(r);
 
-                MgwTibrvMsg_T t = (MgwTibrvMsg_T) dequeue(c, "MGWU.RVI_TIB", "TIBRV",
-                        MgwTibrvMsg_T.getORADataFactory());
+                MgwTibrvMsg_T t = (MgwTibrvMsg_T) dequeue(c, "MGWU.RVI_TIB", "TIBRV").payload();
                 assertEquals("MGW.IN.TIB", t.getSendSubject());
                 assertEquals("MGW.IN.REPLY", t.getReplySubject());
                 List<String> got = new ArrayList<>();
@@ -339,10 +261,10 @@ class RVJobsTest {
                 assertEquals(new String(big), t.getClobData1().getSubString(1, 5000));
                 assertArrayEquals(blob, t.getBlobData1().getBytes(1, 3000));
 
-                assertArrayEquals("raw in".getBytes(), (byte[]) dequeue(c, "MGWU.RVI_RAW", "RAW", null));
+                assertArrayEquals("raw in".getBytes(), dequeueRaw(c, "MGWU.RVI_RAW"));
             }
             finally {
-                stopAgent(c, AGENT, agent);
+                stopAgent(c, agent);
             }
         }
     }
@@ -350,14 +272,14 @@ class RVJobsTest {
     @Test
     void messagesThatCannotBePropagatedGoToTheExceptionQueues() throws Exception {
         try (Connection c = connect("rvexq")) {
-            queue(c, "MGWU.RVX_TIB", "SYS.MGW_TIBRV_MSG_T");
-            queue(c, "MGWU.RVX_EXQ", "SYS.MGW_TIBRV_MSG_T");
-            queue(c, "MGWU.RVX_RAW", "RAW");
+            createQueue(c, "MGWU.RVX_TIB", "SYS.MGW_TIBRV_MSG_T", false);
+            createQueue(c, "MGWU.RVX_EXQ", "SYS.MGW_TIBRV_MSG_T", false);
+            createQueue(c, "MGWU.RVX_RAW", "RAW", false);
             rvLink(c, null, null, "OUTQ", "MGW.X.OUT", "INQ", "MGW.X.IN", "EXQ", "MGW.X.EXQ");
-            job(c, "RVX_OUT", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.RVX_TIB", "OUTQ@RVLINK", "MGWU.RVX_EXQ");
-            byte[] in = job(c, "RVX_IN", AdminMgr.PROPAGATION_INBOUND, "INQ@RVLINK", "MGWU.RVX_RAW", "EXQ@RVLINK");
-            c.commit();
-            Thread agent = startAgent(c, "rvexq", AGENT);
+            job(c, "RVX_OUT", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.RVX_TIB", "OUTQ@RVLINK", "MGWU.RVX_EXQ", 0);
+            byte[] in = job(c, "RVX_IN", AdminMgr.PROPAGATION_INBOUND, "INQ@RVLINK", "MGWU.RVX_RAW", "EXQ@RVLINK",
+                    0)[0];
+            Thread agent = startAgent(c, "rvexq");
             try (Rv subject = new Rv("MGW.X.OUT"); Rv exq = new Rv("MGW.X.EXQ")) {
                 awaitStarted(c, in);
                 // outbound: a field RV cannot carry (no such IP address), then a good message
@@ -365,7 +287,7 @@ class RVJobsTest {
                     MgwTibrvMsg_T msg = new MgwTibrvMsg_T();
                     msg.setFields(new MgwTibrvIFields_T(new MgwTibrvIField_T[] {
                         field("ip", 8, null, null, ip, null, null, null, null)}));
-                    enqueueTibrv(c, "MGWU.RVX_TIB", msg);
+                    enqueue(c, "MGWU.RVX_TIB", "TIBRV", null, msg);
                 }
                 // inbound: a message without the MGW_RAW_MSG field a RAW queue needs, then a good one
                 TibrvMsg m = new TibrvMsg();
@@ -378,14 +300,13 @@ class RVJobsTest {
                 subject.transport.send(m);
 
                 assertEquals(Arrays.asList("ip=IPADDR32[10.0.0.1]"), fields(subject.next()));
-                MgwTibrvMsg_T bad = (MgwTibrvMsg_T) dequeue(c, "MGWU.RVX_EXQ", "TIBRV",
-                        MgwTibrvMsg_T.getORADataFactory());
+                MgwTibrvMsg_T bad = (MgwTibrvMsg_T) dequeue(c, "MGWU.RVX_EXQ", "TIBRV").payload();
                 assertEquals("300.1.2.3", bad.getFields().getElement(0).getTextValue());
-                assertArrayEquals(new byte[] {5}, (byte[]) dequeue(c, "MGWU.RVX_RAW", "RAW", null));
+                assertArrayEquals(new byte[] {5}, dequeueRaw(c, "MGWU.RVX_RAW"));
                 assertEquals(Arrays.asList("text=STRING[not raw]"), fields(exq.next()));
             }
             finally {
-                stopAgent(c, AGENT, agent);
+                stopAgent(c, agent);
             }
         }
     }
@@ -396,21 +317,19 @@ class RVJobsTest {
         RVLinkTest.CapturingLog log = new RVLinkTest.CapturingLog(new File(dir, "mgw.log"));
         Log.setLogger(log);
         try (Connection c = connect("rvcm")) {
-            queue(c, "MGWU.RVC_TIB", "SYS.MGW_TIBRV_MSG_T");
+            createQueue(c, "MGWU.RVC_TIB", "SYS.MGW_TIBRV_MSG_T", false);
             rvLink(c, "MGW.CM.SENDER", "target/mgw-cm.ledger", "INQ", "MGW.CM.IN");
             sql(c, "INSERT INTO MGW_OPTIONS(OWNER_GUID, NAME, VALUE) SELECT GUID, 'RV_ADVSUBJECTS',"
                     + " '_RV.INFO.SYSTEM.>:_RV.ERROR.SYSTEM.>' FROM MGW_LINKS WHERE LINK_NAME = 'RVLINK'");
-            byte[] in = job(c, "RVC_IN", AdminMgr.PROPAGATION_INBOUND, "INQ@RVLINK", "MGWU.RVC_TIB", null);
-            c.commit();
-            Thread agent = startAgent(c, "rvcm", AGENT);
+            byte[] in = job(c, "RVC_IN", AdminMgr.PROPAGATION_INBOUND, "INQ@RVLINK", "MGWU.RVC_TIB", null, 0)[0];
+            Thread agent = startAgent(c, "rvcm");
             try (Rv rv = new Rv("MGW.CM.NONE")) {
                 awaitStarted(c, in);
                 TibrvMsg m = new TibrvMsg();
                 m.setSendSubject("MGW.CM.IN");
                 m.add("n", 1, (short) 18, 0);
                 rv.transport.send(m);
-                MgwTibrvMsg_T t = (MgwTibrvMsg_T) dequeue(c, "MGWU.RVC_TIB", "TIBRV",
-                        MgwTibrvMsg_T.getORADataFactory());
+                MgwTibrvMsg_T t = (MgwTibrvMsg_T) dequeue(c, "MGWU.RVC_TIB", "TIBRV").payload();
                 assertEquals(Arrays.asList(null, 0, 0), Arrays.asList(t.getCmSenderName(),
                         t.getCmSequenceNum().intValue(), t.getCmTimeLimit().intValue()));
 
@@ -419,15 +338,11 @@ class RVJobsTest {
                 adv.setSendSubject("_RV.ERROR.SYSTEM.DATALOSS.INBOUND.BCAST");
                 adv.add("lost", 3, (short) 18, 0);
                 rv.transport.send(adv);
-                String line = null;
-                for (int i = 0; i < 100 && line == null; i++) {
-                    line = log.lines.stream().filter(l -> l.startsWith("RVD 913 ")).findFirst().orElse(null);
-                    Thread.sleep(50);
-                }
-                assertEquals("RVD 913 Tibrv advisory message _RV.ERROR.SYSTEM.DATALOSS.INBOUND.BCAST {lost=3}", line);
+                assertEquals("RVD 913 Tibrv advisory message _RV.ERROR.SYSTEM.DATALOSS.INBOUND.BCAST {lost=3}",
+                        log.await("RVD 913 "));
             }
             finally {
-                stopAgent(c, AGENT, agent);
+                stopAgent(c, agent);
             }
         }
         finally {
@@ -438,34 +353,24 @@ class RVJobsTest {
     @Test
     void basicMessagesAreNotPropagatedToOrFromRv() throws Exception {
         try (Connection c = connect("rvbasic")) {
-            queue(c, "MGWU.RVB_OUT", "SYS.MGW_BASIC_MSG_T");
-            queue(c, "MGWU.RVB_IN", "SYS.MGW_BASIC_MSG_T");
+            createQueue(c, "MGWU.RVB_OUT", "SYS.MGW_BASIC_MSG_T", false);
+            createQueue(c, "MGWU.RVB_IN", "SYS.MGW_BASIC_MSG_T", false);
             rvLink(c, null, null, "OUTQ", "MGW.B.OUT", "INQ", "MGW.B.IN");
-            byte[] out = job(c, "RVB_OUT", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.RVB_OUT", "OUTQ@RVLINK", null);
-            byte[] in = job(c, "RVB_IN", AdminMgr.PROPAGATION_INBOUND, "INQ@RVLINK", "MGWU.RVB_IN", null);
-            c.commit();
-            Thread agent = startAgent(c, "rvbasic", AGENT);
+            byte[] out = job(c, "RVB_OUT", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.RVB_OUT", "OUTQ@RVLINK", null,
+                    0)[0];
+            byte[] in = job(c, "RVB_IN", AdminMgr.PROPAGATION_INBOUND, "INQ@RVLINK", "MGWU.RVB_IN", null, 0)[0];
+            Thread agent = startAgent(c, "rvbasic");
             try (Rv rv = new Rv("MGW.B.OUT")) {
                 awaitStarted(c, in);
-                try (CallableStatement cs = c.prepareCall("{call sys.mgw_aqdriver.ENQUEUE_BASIC_MSG(?,?,?,?,?)}")) {
-                    cs.setString(1, "MGWU.RVB_OUT");
-                    cs.setNull(2, Types.STRUCT);
-                    cs.setNull(3, Types.STRUCT);
-                    cs.setObject(4, new MgwBasicMsg_T(null, null, new MgwRawValue_T(new byte[] {1}, null)));
-                    cs.registerOutParameter(5, Types.VARBINARY);
-                    cs.execute();
-                }
-                c.commit();
+                enqueue(c, "MGWU.RVB_OUT", "BASIC", null,
+                        new MgwBasicMsg_T(null, null, new MgwRawValue_T(new byte[] {1}, null)));
                 TibrvMsg m = new TibrvMsg();
                 m.setSendSubject("MGW.B.IN");
                 m.add(MgwRvBody.RAW_MSG_FIELD_NAME, new byte[] {2}, (short) 7, 0);
                 rv.transport.send(m);
-                String outErr = null, inErr = null;
-                for (int i = 0; i < 100 && (outErr == null || inErr == null); i++) {
-                    Thread.sleep(50);
-                    outErr = (String) subscriber(c, out, "LAST_ERROR_MSG");
-                    inErr = (String) subscriber(c, in, "LAST_ERROR_MSG");
-                }
+                String error = "SELECT LAST_ERROR_MSG FROM MGW_SUBSCRIBERS WHERE GUID = ?";
+                Object outErr = waitFor(() -> query(c, error, out), Objects::nonNull);
+                Object inErr = waitFor(() -> query(c, error, in), Objects::nonNull);
                 // as the MQ driver refuses RV bodies: the jobs fail and keep their messages
                 assertEquals("Message type, oracle.mgw.common.MgwBasicBody, is not supported by TIB/Rendezvous driver",
                         outErr);
@@ -474,10 +379,9 @@ class RVJobsTest {
                 assertEquals(0, rv.got.size());
             }
             finally {
-                stopAgent(c, AGENT, agent);
+                stopAgent(c, agent);
             }
-            MgwBasicMsg_T kept = (MgwBasicMsg_T) dequeue(c, "MGWU.RVB_OUT", "BASIC",
-                    MgwBasicMsg_T.getORADataFactory());
+            MgwBasicMsg_T kept = (MgwBasicMsg_T) dequeue(c, "MGWU.RVB_OUT", "BASIC").payload();
             assertArrayEquals(new byte[] {1}, kept.getRawBody().getSmallValue());
         }
     }

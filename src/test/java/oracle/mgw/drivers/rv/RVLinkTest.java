@@ -1,5 +1,6 @@
 package oracle.mgw.drivers.rv;
 
+import static oracle.mgw.admin.AgentHost.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterAll;
@@ -52,6 +54,12 @@ class RVLinkTest {
         @Override
         protected void writeToFile(String facility, String code, String info, int level, boolean thr) {
             lines.add(facility + " " + code + " " + info);
+        }
+
+        /** The first line that starts with prefix, waiting up to 10 s for it; null if none came. */
+        String await(String prefix) throws Exception {
+            return waitFor(() -> lines.stream().filter(l -> l.startsWith(prefix)).findFirst().orElse(null),
+                    Objects::nonNull);
         }
     }
 
@@ -215,13 +223,7 @@ class RVLinkTest {
             assertNull(link.receive(consumer));
             link.commit(oph);
 
-            long end = System.currentTimeMillis() + 5000;
-            String advisory = null;
-            while (advisory == null && System.currentTimeMillis() < end) {
-                advisory = log.lines.stream().filter(l -> l.startsWith("RVD 913 ")).findFirst()
-                        .orElse(null);
-                Thread.sleep(10);
-            }
+            String advisory = log.await("RVD 913 ");
             assertNotNull(advisory, "no advisory logged");
             assertTrue(advisory.contains("_RV.WARN.SYSTEM.QUEUE.LIMIT_EXCEEDED"), advisory);
         }

@@ -1,63 +1,46 @@
 package oracle.mgw.drivers.aq.jms;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static oracle.mgw.admin.AgentHost.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.sql.Connection;
 
-import javax.jms.BytesMessage;
-import javax.jms.Session;
 import javax.jms.TextMessage;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import oracle.mgw.common.DBParams;
 import oracle.mgw.common.DestData;
 import oracle.mgw.common.DestParams;
 import oracle.mgw.common.JmsMessage;
-import oracle.mgw.common.Log;
 import oracle.mgw.common.LogIdSet;
 import oracle.mgw.common.LogMessage;
 import oracle.mgw.common.MessageID;
 import oracle.mgw.common.MgwLog;
+import oracle.mgw.common.MgwThrWrap;
 import oracle.mgw.common.MsgConsumer;
 import oracle.mgw.common.MsgLink;
 import oracle.mgw.common.OPHandle;
 import oracle.mgw.drivers.JmsSession;
 import oracle.mgw.drivers.aq.AQLinkMgr;
-import standin.db.Db;
 
 class AQJmsLinkTest {
     static final String DB = "aqjmslinktest";
 
-    @TempDir
-    static File dir;
-    static Log saved;
     static AQLinkMgr linkMgr;
     static MsgLink link;
 
     @BeforeAll
     static void setUp() throws Exception {
-        saved = Log.getLogger();
-        Log.setLogger(new MgwLog(new File(dir, "mgw.log").getPath(), 0, 0, null));
-        try (Connection c = Db.connect("jdbc:oracle:thin:@" + DB, "mgwu", "pw")) {
-            c.prepareCall("begin"
-                    + " dbms_aqadm.create_queue_table(queue_table => 'MGWU.JMS_QT',"
-                    + "   queue_payload_type => 'SYS.AQ$_JMS_MESSAGE');"
-                    + " dbms_aqadm.create_queue(queue_name => 'MGWU.JQ', queue_table => 'MGWU.JMS_QT');"
-                    + " dbms_aqadm.start_queue(queue_name => 'MGWU.JQ');"
-                    + " dbms_aqadm.create_queue_table(queue_table => 'MGWU.JMS_TT',"
-                    + "   queue_payload_type => 'SYS.AQ$_JMS_MESSAGE', multiple_consumers => TRUE);"
-                    + " dbms_aqadm.create_queue(queue_name => 'MGWU.JT', queue_table => 'MGWU.JMS_TT');"
-                    + " dbms_aqadm.start_queue(queue_name => 'MGWU.JT');"
-                    + " end;").execute();
+        MgwLog.createLogger("target/mgw-test.log", 0, 0, new MgwThrWrap());
+        try (Connection c = connect(DB)) {
+            createQueue(c, "MGWU.JQ", "SYS.AQ$_JMS_MESSAGE", false);
+            createQueue(c, "MGWU.JT", "SYS.AQ$_JMS_MESSAGE", true);
         }
         // the agent's AQ JMS link, as the agent builds it
         linkMgr = new AQLinkMgr("DEFAULT_AGENT", new DBParams(DB, "mgwu", "pw", DBParams.CONN_TYPE_THIN), 2, 2);
@@ -67,40 +50,10 @@ class AQJmsLinkTest {
     @AfterAll
     static void tearDown() {
         linkMgr.closeLinks();
-        Log.setLogger(saved);
     }
 
     static DestData dest(String name) throws Exception {
         return link.registerDestination(new DestParams(null, name, null, name, null, null));
-    }
-
-    /** A text and a bytes message with properties, sent through the link's producer. */
-    static void sendTextAndBytes(String prodId) throws Exception {
-        OPHandle oph = link.startOperation();
-        Session s = ((JmsSession) oph).getJmsSession();
-        TextMessage text = s.createTextMessage("hello");
-        text.setStringProperty("colour", "red");
-        BytesMessage bytes = s.createBytesMessage();
-        bytes.writeBytes(new byte[] {1, 2, 3});
-        bytes.setIntProperty("count", 3);
-        link.send(new JmsMessage(text), link.getProducer(prodId, oph));
-        link.send(new JmsMessage(bytes), link.getProducer(prodId, oph));
-        link.commit(oph);
-    }
-
-    static void receiveTextAndBytes(String consId) throws Exception {
-        OPHandle oph = link.startOperation();
-        MsgConsumer cons = link.getConsumer(consId, oph);
-        TextMessage text = (TextMessage) ((JmsMessage) link.receive(cons)).getMessage();
-        BytesMessage bytes = (BytesMessage) ((JmsMessage) link.receive(cons)).getMessage();
-        assertNull(link.receive(cons));
-        link.commit(oph);
-        assertEquals("hello", text.getText());
-        assertEquals("red", text.getStringProperty("colour"));
-        byte[] b = new byte[4];
-        assertEquals(3, bytes.readBytes(b));
-        assertArrayEquals(new byte[] {1, 2, 3, 0}, b);
-        assertEquals(3, bytes.getIntProperty("count"));
     }
 
     @Test
@@ -108,8 +61,8 @@ class AQJmsLinkTest {
         DestData q = dest("mgwu.jq");
         link.registerProducer("qp", q, null, null);
         link.registerConsumer("qc", q, null, null, null, false, null);
-        sendTextAndBytes("qp");
-        receiveTextAndBytes("qc");
+        sendTextAndBytes(link, "qp");
+        receiveTextAndBytes(link, "qc");
     }
 
     @Test
@@ -119,8 +72,8 @@ class AQJmsLinkTest {
         link.registerProducer("tp", t, null, null);
         link.registerConsumer("tc", t, "SUB1", null, null, false, null);
         link.subscribe("tc");
-        sendTextAndBytes("tp");
-        receiveTextAndBytes("tc");
+        sendTextAndBytes(link, "tp");
+        receiveTextAndBytes(link, "tc");
         link.unsubscribe("tc");
         link.unsubscribe("tc");     // a subscriber that is gone already is no error
     }

@@ -1,13 +1,12 @@
 package oracle.mgw.drivers.mq.jms;
 
+import static oracle.mgw.admin.AgentHost.receiveTextAndBytes;
+import static oracle.mgw.admin.AgentHost.sendTextAndBytes;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Hashtable;
 
-import javax.jms.BytesMessage;
-import javax.jms.Session;
 import javax.jms.TextMessage;
 
 import oracle.mgw.common.DestData;
@@ -15,10 +14,8 @@ import oracle.mgw.common.DestParams;
 import oracle.mgw.common.JmsMessage;
 import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.MgwThrWrap;
-import oracle.mgw.common.MsgConsumer;
 import oracle.mgw.common.MsgLink;
 import oracle.mgw.common.OPHandle;
-import oracle.mgw.drivers.JmsSession;
 import oracle.mgw.drivers.mq.MQLinkParamsNFactory;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -47,40 +44,11 @@ class MQJmsLinkTest {
         return link;
     }
 
-    /** Sends a text and a bytes message, each with properties, in one operation. */
-    private static void sendTextAndBytes(MsgLink link) throws Exception {
-        OPHandle oph = link.startOperation();
-        Session s = ((JmsSession) oph).getJmsSession();
-        TextMessage text = s.createTextMessage("hello");
-        text.setStringProperty("colour", "blue");
-        BytesMessage bytes = s.createBytesMessage();
-        bytes.writeBytes(new byte[] { 1, 2, 3 });
-        bytes.setIntProperty("count", 3);
-        link.send(new JmsMessage(text), link.getProducer("p", oph));
-        link.send(new JmsMessage(bytes), link.getProducer("p", oph));
-        link.commit(oph);
-    }
-
-    private static void receiveTextAndBytes(MsgLink link) throws Exception {
-        OPHandle oph = link.startOperation();
-        MsgConsumer cons = link.getConsumer("c", oph);
-        TextMessage text = (TextMessage) ((JmsMessage) link.receive(cons)).getMessage();
-        BytesMessage bytes = (BytesMessage) ((JmsMessage) link.receive(cons)).getMessage();
-        assertNull(link.receive(cons));
-        link.commit(oph);
-        assertEquals("hello", text.getText());
-        assertEquals("blue", text.getStringProperty("colour"));
-        byte[] b = new byte[3];
-        assertEquals(3, bytes.readBytes(b));
-        assertEquals("[1, 2, 3]", java.util.Arrays.toString(b));
-        assertEquals(3, bytes.getIntProperty("count"));
-    }
-
     @Test
     void queueMessagesWithPropertiesGoThroughTheLink() throws Exception {
         MsgLink link = link("JQ_ROUNDTRIP", 8, false);
-        sendTextAndBytes(link);
-        receiveTextAndBytes(link);
+        sendTextAndBytes(link, "p");
+        receiveTextAndBytes(link, "c");
         link.close();
     }
 
@@ -91,8 +59,8 @@ class MQJmsLinkTest {
         options.put("MQ_CHARACTERSET", "819");
         MsgLink link = link("JT_ROUNDTRIP", 9, true, options);
         link.subscribe("c");          // as the engine subscribes before the job runs
-        sendTextAndBytes(link);
-        receiveTextAndBytes(link);
+        sendTextAndBytes(link, "p");
+        receiveTextAndBytes(link, "c");
         link.close();
     }
 
@@ -100,7 +68,7 @@ class MQJmsLinkTest {
     void rolledBackReceiveComesAgain() throws Exception {
         MsgLink link = link("JT_ROLLBACK", 9, true);
         link.subscribe("c");
-        sendTextAndBytes(link);
+        sendTextAndBytes(link, "p");
         OPHandle oph = link.startOperation();
         TextMessage first = (TextMessage) ((JmsMessage) link.receive(link.getConsumer("c", oph))).getMessage();
         link.rollback(oph);
@@ -109,7 +77,7 @@ class MQJmsLinkTest {
         link.rollback(oph);
         assertEquals(first.getJMSMessageID(), again.getJMSMessageID());
         assertTrue(again.getJMSRedelivered());
-        receiveTextAndBytes(link);
+        receiveTextAndBytes(link, "c");
         link.close();
     }
 }
