@@ -50,6 +50,7 @@ class JmsPropagationTest {
     static final String QM = "QM_E2EJMS";
     static final int MQ_Q = MQLinkParamsNFactory.MQ_JMS_QUEUE_INTERFACE;
     static final int MQ_T = MQLinkParamsNFactory.MQ_JMS_TOPIC_INTERFACE;
+    static final String JMS = "SYS.AQ$_JMS_MESSAGE";
 
     // ---- the host's side: configuration rows and JMS clients
 
@@ -195,8 +196,8 @@ class JmsPropagationTest {
     void outboundFromAqJmsQueueAndTopicToMqJmsQueueAndTopic() throws Exception {
         String db = "jmsout";
         try (Connection c = connect(db)) {
-            createQueue(c, "MGWU.OUT_Q", "SYS.AQ$_JMS_MESSAGE", false);
-            createQueue(c, "MGWU.OUT_T", "SYS.AQ$_JMS_MESSAGE", true);
+            createQueue(c, "MGWU.OUT_Q", JMS, false);
+            createQueue(c, "MGWU.OUT_T", JMS, true);
             mqLink(c, "OUTQ", QM, MQ_Q, "OUT.Q");
             mqLink(c, "OUTT", QM, MQ_T, "OUT.T");
             jmsJob(c, "OUT_Q_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.OUT_Q", "Q@OUTQ", null);
@@ -221,8 +222,8 @@ class JmsPropagationTest {
     void inboundFromMqJmsQueueAndTopicToAqJmsQueueAndTopic() throws Exception {
         String db = "jmsin";
         try (Connection c = connect(db)) {
-            createQueue(c, "MGWU.IN_Q", "SYS.AQ$_JMS_MESSAGE", false);
-            createQueue(c, "MGWU.IN_T", "SYS.AQ$_JMS_MESSAGE", true);
+            createQueue(c, "MGWU.IN_Q", JMS, false);
+            createQueue(c, "MGWU.IN_T", JMS, true);
             mqLink(c, "INQ", QM, MQ_Q, "IN.Q");
             mqLink(c, "INT", QM, MQ_T, "IN.T");
             jmsJob(c, "IN_Q_JOB", AdminMgr.PROPAGATION_INBOUND, "Q@INQ", "MGWU.IN_Q", null);
@@ -248,8 +249,8 @@ class JmsPropagationTest {
         String db = "jmsrestart";
         int n = 90;
         try (Connection c = connect(db)) {
-            createQueue(c, "MGWU.RS_Q", "SYS.AQ$_JMS_MESSAGE", false);
-            createQueue(c, "MGWU.RS_T", "SYS.AQ$_JMS_MESSAGE", true);
+            createQueue(c, "MGWU.RS_Q", JMS, false);
+            createQueue(c, "MGWU.RS_T", JMS, true);
             mqLink(c, "RSQ", QM, MQ_Q, "RS.Q");
             mqLink(c, "RST", QM, MQ_T, "RS.T");
             jmsJob(c, "RS_Q_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.RS_Q", "Q@RSQ", null);
@@ -325,9 +326,9 @@ class JmsPropagationTest {
         int n = 40;
         int k = 15;
         try (Connection c = connect(db)) {
-            createQueue(c, "MGWU.CR_Q", "SYS.AQ$_JMS_MESSAGE", false);
-            createQueue(c, "MGWU.CR_T", "SYS.AQ$_JMS_MESSAGE", true);
-            createQueue(c, "MGWU.CR_IN", "SYS.AQ$_JMS_MESSAGE", false);
+            createQueue(c, "MGWU.CR_Q", JMS, false);
+            createQueue(c, "MGWU.CR_T", JMS, true);
+            createQueue(c, "MGWU.CR_IN", JMS, false);
             mqLink(c, "CRQ", QM, MQ_Q, "CR.Q");
             mqLink(c, "CRI", QM, MQ_Q, "CR.IN");
             mqLink(c, "CRT", QM, MQ_T, "CR.TIN");
@@ -384,10 +385,10 @@ class JmsPropagationTest {
     void aMessageTheDestinationRefusesGoesToTheExceptionQueue() throws Exception {
         String db = "jmsexq";
         try (Connection c = connect(db)) {
-            createQueue(c, "MGWU.EX_Q", "SYS.AQ$_JMS_MESSAGE", false);
-            createQueue(c, "MGWU.EX_T", "SYS.AQ$_JMS_MESSAGE", true);
-            createQueue(c, "MGWU.EX_IN", "SYS.AQ$_JMS_MESSAGE", false);
-            createQueue(c, "MGWU.EXCEPTIONS", "SYS.AQ$_JMS_MESSAGE", false);
+            createQueue(c, "MGWU.EX_Q", JMS, false);
+            createQueue(c, "MGWU.EX_T", JMS, true);
+            createQueue(c, "MGWU.EX_IN", JMS, false);
+            createQueue(c, "MGWU.EXCEPTIONS", JMS, false);
             mqLink(c, "EXQ", QM, MQ_Q, "EX.Q");
             mqLink(c, "EXI", QM, MQ_Q, "EX.IN");
             foreignQueue(c, "XQ", "EXI", "EX.EXCEPTIONS", AdminMgr.DOMAIN_QUEUE);
@@ -428,10 +429,10 @@ class JmsPropagationTest {
         String db = "jmsfa";
         String far = "jmsfb";
         try (Connection c = connect(db); Connection f = connect(far)) {
-            createQueue(f, "MGWU.FAR_Q", "SYS.AQ$_JMS_MESSAGE", false);
-            createQueue(f, "MGWU.FAR_ILOG", "SYS.AQ$_JMS_MESSAGE", false);
-            createQueue(f, "MGWU.FAR_OLOG", "SYS.AQ$_JMS_MESSAGE", false);
-            createQueue(c, "MGWU.NEAR_Q", "SYS.AQ$_JMS_MESSAGE", false);
+            createQueue(f, "MGWU.FAR_Q", JMS, false);
+            createQueue(f, "MGWU.FAR_ILOG", JMS, false);
+            createQueue(f, "MGWU.FAR_OLOG", JMS, false);
+            createQueue(c, "MGWU.NEAR_Q", JMS, false);
             aqLink(c, "FARAQ", far, "MGWU.FAR_ILOG", "MGWU.FAR_OLOG", true);
             foreignQueue(c, "Q", "FARAQ", "MGWU.FAR_Q", AdminMgr.DOMAIN_QUEUE);
             jmsJob(c, "FAR_JOB", AdminMgr.PROPAGATION_OUTBOUND, "MGWU.NEAR_Q", "Q@FARAQ", null);

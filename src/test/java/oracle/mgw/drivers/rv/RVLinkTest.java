@@ -125,6 +125,17 @@ class RVLinkTest {
         link.commit(oph);
     }
 
+    /** Sends messages n=1 and n=2 to consumer "job" of dest, receives both and rolls back; returns their ids. */
+    private static MessageID[] receiveTwoAndRollBack(MsgLink link, DestData dest) throws Exception {
+        send(link, dest, rvMessage(new MgwRvField("n", 0, MgwRvField.RVTY_I32, 1)),
+                rvMessage(new MgwRvField("n", 0, MgwRvField.RVTY_I32, 2)));
+        OPHandle oph = link.startOperation();
+        MsgConsumer consumer = link.getConsumer("job", oph);
+        MessageID[] ids = {link.receive(consumer).getMsgId(), link.receive(consumer).getMsgId()};
+        link.rollback(oph);
+        return ids;
+    }
+
     private static MgwMessage rvMessage(MgwRvField... fields) {
         MgwRvBody body = new MgwRvBody(null, "REPLY.HERE", null, null, null,
                 new ArrayList(Arrays.asList(fields)));
@@ -180,26 +191,18 @@ class RVLinkTest {
         MsgLink link = link("RV_TX");
         DestData tx = dest(link, "MGW.TEST.TX");
         subscribe(link, "job", tx, null);
-        send(link, tx,
-                rvMessage(new MgwRvField("n", 0, MgwRvField.RVTY_I64, 1L)),
-                rvMessage(new MgwRvField("n", 0, MgwRvField.RVTY_I64, 2L)));
+        MessageID[] ids = receiveTwoAndRollBack(link, tx);
 
         OPHandle oph = link.startOperation();
         MsgConsumer consumer = link.getConsumer("job", oph);
-        MessageID first = link.receive(consumer).getMsgId();
-        MessageID second = link.receive(consumer).getMsgId();
-        link.rollback(oph);
-
-        oph = link.startOperation();
-        consumer = link.getConsumer("job", oph);
         Message again = link.receive(consumer);
-        assertEquals(first, again.getMsgId());
-        assertEquals(Arrays.asList("n/0/7/[1]"), fieldsOf(again));
-        assertEquals(second, link.receive(consumer).getMsgId());
+        assertEquals(ids[0], again.getMsgId());
+        assertEquals(Arrays.asList("n/0/6/[1]"), fieldsOf(again));
+        assertEquals(ids[1], link.receive(consumer).getMsgId());
         assertNull(link.receive(consumer));
         link.commit(oph);
         // the engine rebuilds ids from log records and compares them
-        assertEquals(first, link.makeMessageID(first.getIDAsBytes()));
+        assertEquals(ids[0], link.makeMessageID(ids[0].getIDAsBytes()));
 
         oph = link.startOperation();
         assertNull(link.receive(link.getConsumer("job", oph)));
@@ -255,20 +258,13 @@ class RVLinkTest {
         subscribe(link, "job", src, null);
         DestData exq = dest(link, "MGW.TEST.EXQ");
         subscribe(link, "exjob", exq, null);
-        send(link, src,
-                rvMessage(new MgwRvField("n", 0, MgwRvField.RVTY_I32, 1)),
-                rvMessage(new MgwRvField("n", 0, MgwRvField.RVTY_I32, 2)));
-        OPHandle oph = link.startOperation();
-        MsgConsumer consumer = link.getConsumer("job", oph);
-        MessageID first = link.receive(consumer).getMsgId();
-        MessageID second = link.receive(consumer).getMsgId();
-        link.rollback(oph);
+        MessageID[] ids = receiveTwoAndRollBack(link, src);
 
         // as the engine's recovery after a restart of the job
-        oph = link.startOperation();
-        assertFalse(link.removeMsg(oph, "job", second));
-        assertTrue(link.removeMsg(oph, "job", first));
-        assertEquals(second, link.moveToExceptionQueue(oph, "job", exq, second));
+        OPHandle oph = link.startOperation();
+        assertFalse(link.removeMsg(oph, "job", ids[1]));
+        assertTrue(link.removeMsg(oph, "job", ids[0]));
+        assertEquals(ids[1], link.moveToExceptionQueue(oph, "job", exq, ids[1]));
         link.commit(oph);
 
         assertEquals(0, link.getMsgCount("job"));
