@@ -1,15 +1,6 @@
-// Stand-in for Oracle's oracle.sql.ArrayDescriptor (the real one cannot be had here): names a
-// collection type; the project only passes it on.
+// Stand-in for Oracle's oracle.sql.ArrayDescriptor (the real one cannot be had here): the project's
+// collection classes hand it out (getDescriptor) but nothing reads it.
 package oracle.sql;
 
 public class ArrayDescriptor {
-    private final String m_name;
-
-    public ArrayDescriptor(String name) {
-        m_name = name;
-    }
-
-    public String getName() {
-        return m_name;
-    }
 }

@@ -31,15 +31,16 @@ public class ExecutionContext {
         public OracleCallableStatement prepareOracleCall(DefaultContext ctx, String key, String sql)
                 throws SQLException {
             oracleClose();
-            OracleCallableStatement st = (OracleCallableStatement) ctx.getConnection().prepareCall(sql);
-            m_stmt = st;
-            return st;
+            return keep((OracleCallableStatement) ctx.getConnection().prepareCall(sql));
         }
 
         public OraclePreparedStatement prepareOracleStatement(DefaultContext ctx, String key, String sql)
                 throws SQLException {
             oracleClose();
-            OraclePreparedStatement st = (OraclePreparedStatement) ctx.getConnection().prepareStatement(sql);
+            return keep((OraclePreparedStatement) ctx.getConnection().prepareStatement(sql));
+        }
+
+        private <T extends PreparedStatement> T keep(T st) {
             m_stmt = st;
             return st;
         }

@@ -12,7 +12,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,7 +25,7 @@ import oracle.sql.STRUCT;
 
 public final class Aq {
     // DBMS_AQ constants as the driver sends them
-    static final int BROWSE = 1, LOCKED = 2, REMOVE = 3, REMOVE_NODATA = 4;
+    static final int BROWSE = 1, REMOVE = 3, REMOVE_NODATA = 4;
     static final int FIRST_MESSAGE = 1, NEXT_MESSAGE = 3;
     // message states (MESSAGE_PROPERTIES_T.STATE)
     static final int READY = 0, EXPIRED = 3;
@@ -73,28 +72,19 @@ public final class Aq {
                 // a clock for the views (CURRENT_TIMESTAMP stands still within a transaction)
                 "CREATE ALIAS IF NOT EXISTS STANDIN_AQ_NOW FOR 'standin.db.Aq.now'");
         // the gateway's log queues of the default agent, as its installation creates them
-        Db.ddl(queueTableDdl("SYS", "MGW_LOG_QTAB", RAW, null, false).toArray(new String[0]));
+        Db.ddl(queueTableDdl("SYS", "MGW_LOG_QTAB", RAW, null, false));
         Db.ddl(queueDdl("SYS", "MGW_SEND_LOG", "MGW_LOG_QTAB", "NORMAL_QUEUE", "YES"),
                 queueDdl("SYS", "MGW_RECV_LOG", "MGW_LOG_QTAB", "NORMAL_QUEUE", "YES"));
-        Db.ddl(queueTableDdl("SYS", "MGW_JMS_LOG_QTAB", "SYS.AQ$_JMS_BYTES_MESSAGE", null, false)
-                .toArray(new String[0]));
+        Db.ddl(queueTableDdl("SYS", "MGW_JMS_LOG_QTAB", "SYS.AQ$_JMS_BYTES_MESSAGE", null, false));
         Db.ddl(queueDdl("SYS", "MGW_JMS_SEND_LOG", "MGW_JMS_LOG_QTAB", "NORMAL_QUEUE", "YES"),
                 queueDdl("SYS", "MGW_JMS_RECV_LOG", "MGW_JMS_LOG_QTAB", "NORMAL_QUEUE", "YES"));
 
-        Db.proc("SYS.MGW_AQDRIVER.ENQUEUE_RAW_MSG", c -> enqueue(c, RAW));
-        Db.proc("SYS.MGW_AQDRIVER.ENQUEUE_BASIC_MSG", c -> enqueue(c, BASIC));
-        Db.proc("SYS.MGW_AQDRIVER.ENQUEUE_TIBRV_MSG", c -> enqueue(c, TIBRV));
-        Db.proc("SYS.MGW_AQDRIVER.DEQUEUE_RAW_MSG", c -> {
-            c.out(3, dequeue(c, RAW));
-            return null;
-        });
-        Db.proc("SYS.MGW_AQDRIVER.DEQUEUE_BASIC_MSG", c -> {
-            c.out(3, fromBytes(dequeue(c, BASIC)));
-            return null;
-        });
-        Db.proc("SYS.MGW_AQDRIVER.DEQUEUE_TIBRV_MSG", c -> {
-            c.out(3, fromBytes(dequeue(c, TIBRV)));
-            return null;
+        Map.of("RAW", RAW, "BASIC", BASIC, "TIBRV", TIBRV).forEach((n, type) -> {
+            Db.proc("SYS.MGW_AQDRIVER.ENQUEUE_" + n + "_MSG", c -> enqueue(c, type));
+            Db.proc("SYS.MGW_AQDRIVER.DEQUEUE_" + n + "_MSG", c -> {
+                c.out(3, dequeue(c, type));
+                return null;
+            });
         });
         Db.proc("SYS.MGW_AQDRIVER.DEQUEUE_FLAT_BASIC_MSG", Aq::dequeueFlat);
         Db.proc("SYS.MGW_AQDRIVER.ADD_QUEUE_SUBSCRIBER", Aq::addSubscriber);
@@ -135,25 +125,22 @@ public final class Aq {
         Timestamp enqTime;
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // enqueue / dequeue
-
     /** enqueue_*(queue IN, enqueue options IN, message properties IN, payload IN, msgid OUT RAW) */
     private static Object enqueue(Call c, String type) throws SQLException {
-        Queue q = queue(c.conn, c.str(0));
+        Queue q = queue(c, c.str(0));
         if (!q.enqueue) {
             throw Call.error(25207, "enqueue failed, queue " + q.full() + " is disabled from enqueueing");
         }
         STRUCT opts = c.struct(1);
-        transformation(c.conn, opts == null ? null : (String) opts.getAttributes()[3], type, q.payloadType, null);
+        transformation(c, opts == null ? null : (String) opts.getAttributes()[3], type, q.payloadType, null);
         checkType(q, type);
         Msg m = new Msg();
         STRUCT props = c.struct(2);
         if (props != null) {
             Object[] a = props.getAttributes();
-            m.priority = a[0] == null ? 1 : ((Number) a[0]).intValue();
-            m.delay = a[1] == null ? 0 : ((Number) a[1]).intValue();
-            m.expiration = a[2] == null ? -1 : ((Number) a[2]).intValue();
+            m.priority = num(a[0], 1);
+            m.delay = num(a[1], 0);
+            m.expiration = num(a[2], -1);
             m.corrid = (String) a[3];
             m.exceptionQueue = (String) a[5];
             m.originalMsgid = (byte[]) a[8];
@@ -164,38 +151,36 @@ public final class Aq {
         }
         m.payload = payload == null ? null : payload instanceof byte[] ? (byte[]) payload : Db.toBytes(payload);
         m.msgid = Notify.newGuid();
-        insert(c.conn, q, m, recipients(c.conn, q, m));
+        insert(c, q, m, recipients(c, q, m));
         c.out(4, m.msgid);
         return null;
     }
 
     /**
      * Dequeues (or browses) the message the options (argument 1) select from the queue (argument 0), sets the
-     * message properties (OUT argument 2) and returns the payload bytes. None: ORA-25228; no message of the
+     * message properties (OUT argument 2) and returns the payload (RAW: bytes). None: ORA-25228; no message of the
      * given msgid: ORA-25263.
      */
-    private static byte[] dequeue(Call c, String type) throws SQLException {
-        Queue q = queue(c.conn, c.str(0));
+    private static Object dequeue(Call c, String type) throws SQLException {
+        Queue q = queue(c, c.str(0));
         if (!q.dequeue) {
             throw Call.error(25226, "dequeue failed, queue " + q.full() + " is not enabled for dequeue");
         }
         checkType(q, type);
         Object[] o = c.struct(1).getAttributes();
         String consumer = upper((String) o[0]);
-        int mode = o[1] == null ? REMOVE : ((Number) o[1]).intValue();
-        int navigation = o[2] == null ? NEXT_MESSAGE : ((Number) o[2]).intValue();
+        int mode = num(o[1], REMOVE);
+        int navigation = num(o[2], NEXT_MESSAGE);
         Integer wait = o[4] == null ? null : ((Number) o[4]).intValue();
         byte[] msgid = (byte[]) o[5];
         String corrid = (String) o[6];
-        transformation(c.conn, (String) o[7], q.payloadType, type, msgid);
+        transformation(c, (String) o[7], q.payloadType, type, msgid);
 
         if (q.multi && !q.isException()) {
             if (consumer == null) {
                 throw Call.error(25231, "cannot dequeue because CONSUMER_NAME not specified");
             }
-            if (subscriber(c.conn, q, consumer) == null) {
-                throw Call.error(24035, "AQ agent " + consumer + " is not a subscriber for queue " + q.full());
-            }
+            subscriberId(c, q, consumer);
         }
         else if (!q.multi) {
             consumer = null;
@@ -207,13 +192,12 @@ public final class Aq {
 
         long deadline = msgid == null ? Notify.deadline(wait) : 0;
         Msg m;
-        while ((m = select(c.conn, q, consumer, msgid, corrid, order, after, mode != BROWSE)) == null) {
+        while ((m = select(c, q, consumer, msgid, corrid, order, after, mode != BROWSE)) == null) {
             if (!c.db.awaitCommit(deadline)) {
                 if (msgid != null) {
-                    throw Call.error(25263, "no message in queue " + q.full() + " with message ID "
-                            + HexFormat.of().withUpperCase().formatHex(msgid));
+                    throw noMessage(q, msgid);
                 }
-                throw Call.error(25228, "timeout or end-of-fetch during message dequeue from " + q.full());
+                throw Notify.timeout(q.full());
             }
         }
         Object[] pos = new Object[order.size()];
@@ -222,11 +206,11 @@ public final class Aq {
         }
         positions.put(posKey, pos);
         if (mode == REMOVE || mode == REMOVE_NODATA) {
-            update(c.conn, "DELETE FROM AQ_MESSAGES WHERE SEQ = ?", m.seq);
+            c.update("DELETE FROM AQ_MESSAGES WHERE SEQ = ?", m.seq);
         }
         c.out(2, new STRUCT(PROPS, new Object[] {m.priority, m.delay, m.expiration, m.corrid, m.attempts,
                 m.exceptionQueue, m.enqTime, m.state, m.originalMsgid, m.msgid, now()}, null));
-        return m.payload;
+        return m.payload == null || type.equals(RAW) ? m.payload : Db.fromBytes(m.payload);
     }
 
     /**
@@ -235,7 +219,7 @@ public final class Aq {
      * payload, 0x02 header, 0x04 text body, 0x08 raw body, 0x10/0x20 small/large text, 0x40/0x80 small/large raw.
      */
     private static Object dequeueFlat(Call c) throws SQLException {
-        STRUCT msg = (STRUCT) fromBytes(dequeue(c, BASIC));
+        STRUCT msg = (STRUCT) dequeue(c, BASIC);
         int content = 0;
         if (msg != null) {
             Object[] a = msg.getAttributes();
@@ -266,7 +250,7 @@ public final class Aq {
      * locked by another transaction; locked for this one unless browsing. Null if there is none.
      * Without an order (by msgid for remove and move) the message may be in any state.
      */
-    private static Msg select(Connection conn, Queue q, String consumer, byte[] msgid, String corrid,
+    private static Msg select(Call c, Queue q, String consumer, byte[] msgid, String corrid,
             List<String> order, Object[] after, boolean lock) throws SQLException {
         Timestamp now = now();
         StringBuilder sql = new StringBuilder("SELECT SEQ FROM AQ_MESSAGES WHERE OWNER = ? AND QUEUE = ?");
@@ -296,15 +280,13 @@ public final class Aq {
             params.addAll(List.of(after));
         }
         sql.append(" ORDER BY ").append(cols);
-        try (PreparedStatement ps = prepare(conn, sql.toString(), params.toArray())) {
-            ResultSet rs = ps.executeQuery();
+        try (ResultSet rs = c.query(sql.toString(), params.toArray())) {
             while (rs.next()) {
                 // lock row by row: H2 would lock every row read by a FOR UPDATE query with a row limit
-                try (PreparedStatement one = prepare(conn, "SELECT SEQ, MSGID, PRIORITY, DELAY, EXPIRATION,"
+                try (ResultSet r = c.query("SELECT SEQ, MSGID, PRIORITY, DELAY, EXPIRATION,"
                         + " CORRID, ATTEMPTS, EXCEPTION_QUEUE, ENQ_TIME, STATE, ORIGINAL_MSGID, PAYLOAD,"
                         + " CONSUMER_NAME FROM AQ_MESSAGES WHERE SEQ = ?" + (lock ? " FOR UPDATE SKIP LOCKED" : ""),
                         rs.getLong(1))) {
-                    ResultSet r = one.executeQuery();
                     if (r.next()) {
                         Msg m = new Msg();
                         m.seq = r.getLong(1);
@@ -346,12 +328,12 @@ public final class Aq {
     }
 
     /** Inserts message m for each recipient (null: single-consumer queue). */
-    private static void insert(Connection conn, Queue q, Msg m, List<String> recipients) throws SQLException {
+    private static void insert(Call c, Queue q, Msg m, List<String> recipients) throws SQLException {
         Timestamp now = now();
         Timestamp ready = new Timestamp(now.getTime() + Math.max(0, m.delay) * 1000L);
         Timestamp expire = m.expiration < 0 ? null : new Timestamp(ready.getTime() + m.expiration * 1000L);
         for (String r : recipients) {
-            update(conn, "INSERT INTO AQ_MESSAGES(MSGID, OWNER, QUEUE_TABLE, QUEUE, CONSUMER_NAME, PRIORITY, DELAY,"
+            c.update("INSERT INTO AQ_MESSAGES(MSGID, OWNER, QUEUE_TABLE, QUEUE, CONSUMER_NAME, PRIORITY, DELAY,"
                     + " EXPIRATION, CORRID, ATTEMPTS, EXCEPTION_QUEUE, ENQ_TIME, READY_AT, EXPIRE_AT, STATE,"
                     + " ORIGINAL_MSGID, PAYLOAD) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
                     m.msgid, q.owner, q.table, q.name, r, m.priority, m.delay, m.expiration, m.corrid, m.attempts,
@@ -360,17 +342,16 @@ public final class Aq {
     }
 
     /** The consumers that get message m: the subscribers whose rule it satisfies; ORA-24033 if none. */
-    private static List<String> recipients(Connection conn, Queue q, Msg m) throws SQLException {
+    private static List<String> recipients(Call c, Queue q, Msg m) throws SQLException {
         List<String> r = new ArrayList<>();
         if (!q.multi) {
             r.add(null);
             return r;
         }
-        try (PreparedStatement ps = prepare(conn, "SELECT NAME, RULE FROM AQ_SUBSCRIBERS WHERE OWNER = ?"
+        try (ResultSet rs = c.query("SELECT NAME, RULE FROM AQ_SUBSCRIBERS WHERE OWNER = ?"
                 + " AND QUEUE_NAME = ? ORDER BY SUBSCRIBER_ID", q.owner, q.name)) {
-            ResultSet rs = ps.executeQuery();
             while (rs.next()) {
-                if (rs.getString(2) == null || ruleHolds(conn, rs.getString(2), m)) {
+                if (rs.getString(2) == null || ruleHolds(c, rs.getString(2), m)) {
                     r.add(rs.getString(1));
                 }
             }
@@ -382,11 +363,10 @@ public final class Aq {
     }
 
     /** A subscriber rule over the message properties (priority, corrid, delay, expiration). */
-    private static boolean ruleHolds(Connection conn, String rule, Msg m) throws SQLException {
-        try (PreparedStatement ps = prepare(conn, "SELECT COUNT(*) FROM (SELECT CAST(? AS INT) AS PRIORITY,"
+    private static boolean ruleHolds(Call c, String rule, Msg m) throws SQLException {
+        try (ResultSet rs = c.query("SELECT COUNT(*) FROM (SELECT CAST(? AS INT) AS PRIORITY,"
                 + " CAST(? AS VARCHAR) AS CORRID, CAST(? AS INT) AS DELAY, CAST(? AS INT) AS EXPIRATION) TAB"
                 + " WHERE " + rule, m.priority, m.corrid, m.delay, m.expiration)) {
-            ResultSet rs = ps.executeQuery();
             rs.next();
             return rs.getInt(1) > 0;
         }
@@ -396,19 +376,18 @@ public final class Aq {
     }
 
     /** A transformation must be known; the stand-in applies only those that keep the type. */
-    private static void transformation(Connection conn, String name, String from, String to, byte[] msgid)
+    private static void transformation(Call c, String name, String from, String to, byte[] msgid)
             throws SQLException {
         if (name == null) {
             return;
         }
         String[] n = split(name);
-        try (PreparedStatement ps = prepare(conn, "SELECT FROM_TYPE, TO_TYPE FROM SYS.DBA_TRANSFORMATIONS"
+        try (ResultSet rs = c.query("SELECT FROM_TYPE, TO_TYPE FROM SYS.DBA_TRANSFORMATIONS"
                 + " WHERE OWNER = ? AND NAME = ?", n[0], n[1])) {
-            ResultSet rs = ps.executeQuery();
             if (!rs.next() || !rs.getString(1).equalsIgnoreCase(from) || !rs.getString(2).equalsIgnoreCase(to)
                     || !from.equalsIgnoreCase(to)) {
                 throw Call.error(25229, "error on transformation of message msgid: "
-                        + (msgid == null ? "" : HexFormat.of().withUpperCase().formatHex(msgid))
+                        + (msgid == null ? "" : hex(msgid))
                         + " (transformation " + name + " from " + from + " to " + to + " is not applicable)");
             }
         }
@@ -424,13 +403,10 @@ public final class Aq {
         return Call.error(25215, "user_data type and queue type do not match");
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // messages and subscribers
-
     /** remove_message(queue IN, msgid IN, consumer IN); ORA-25263 if the message is not there */
     private static Object removeMessage(Call c) throws SQLException {
         Msg m = byId(c, c.str(0), c.raw(1), c.str(2));
-        update(c.conn, "DELETE FROM AQ_MESSAGES WHERE SEQ = ?", m.seq);
+        c.update("DELETE FROM AQ_MESSAGES WHERE SEQ = ?", m.seq);
         return null;
     }
 
@@ -439,13 +415,13 @@ public final class Aq {
      * and enqueues it, with its properties, into the destination (an exception queue keeps the consumer).
      */
     private static Object moveMessage(Call c) throws SQLException {
-        Queue src = queue(c.conn, c.str(0));
+        Queue src = queue(c, c.str(0));
         Msg m = byId(c, c.str(0), c.raw(1), c.str(2));
-        Queue dest = queue(c.conn, c.str(3));
+        Queue dest = queue(c, c.str(3));
         if (!dest.payloadType.equalsIgnoreCase(src.payloadType)) {
             throw typeMismatch();
         }
-        update(c.conn, "DELETE FROM AQ_MESSAGES WHERE SEQ = ?", m.seq);
+        c.update("DELETE FROM AQ_MESSAGES WHERE SEQ = ?", m.seq);
         m.originalMsgid = m.msgid;
         m.msgid = Notify.newGuid();
         m.delay = 0;
@@ -457,37 +433,36 @@ public final class Aq {
         }
         else {
             m.state = READY;
-            recipients = recipients(c.conn, dest, m);
+            recipients = recipients(c, dest, m);
         }
-        insert(c.conn, dest, m, recipients);
+        insert(c, dest, m, recipients);
         c.out(4, m.msgid);
         return null;
     }
 
     /** The message of this id (and consumer, on a multi-consumer queue), locked; ORA-25263 if not there. */
     private static Msg byId(Call c, String queue, byte[] msgid, String consumer) throws SQLException {
-        Queue q = queue(c.conn, queue);
+        Queue q = queue(c, queue);
         Msg m = msgid == null ? null
-                : select(c.conn, q, q.multi ? upper(consumer) : null, msgid, null, null, null, true);
+                : select(c, q, q.multi ? upper(consumer) : null, msgid, null, null, null, true);
         if (m == null) {
-            throw Call.error(25263, "no message in queue " + q.full() + " with message ID "
-                    + (msgid == null ? "NULL" : HexFormat.of().withUpperCase().formatHex(msgid)));
+            throw noMessage(q, msgid);
         }
         return m;
     }
 
     /** add_queue_subscriber(queue IN, name IN, rule IN); committed at once (the agent never commits it) */
     private static Object addSubscriber(Call c) throws SQLException {
-        Queue q = queue(c.conn, c.str(0));
+        Queue q = queue(c, c.str(0));
         String name = upper(c.str(1));
         String rule = c.str(2);
         if (!q.multi) {
             throw Call.error(24039, "Queue " + q.full() + " not created for multiple consumers");
         }
-        if (subscriber(c.conn, q, name) != null) {
+        if (subscriber(c, q, name) != null) {
             throw Call.error(24034, "application " + name + " is already a subscriber for queue " + q.full());
         }
-        checkRule(c.conn, rule);
+        checkRule(c, rule);
         autonomous(c, "INSERT INTO AQ_SUBSCRIBERS(OWNER, QUEUE_TABLE, QUEUE_NAME, NAME, RULE_NAME, RULE)"
                 + " VALUES (?, ?, ?, ?, ?, ?)", q.owner, q.table, q.name, name, rule == null ? null : name, rule);
         return null;
@@ -495,12 +470,9 @@ public final class Aq {
 
     /** remove_queue_subscriber(queue IN, name IN): the subscriber and its messages; committed at once */
     private static Object removeSubscriber(Call c) throws SQLException {
-        Queue q = queue(c.conn, c.str(0));
+        Queue q = queue(c, c.str(0));
         String name = upper(c.str(1));
-        Long id = subscriber(c.conn, q, name);
-        if (id == null) {
-            throw Call.error(24035, "AQ agent " + name + " is not a subscriber for queue " + q.full());
-        }
+        long id = subscriberId(c, q, name);
         autonomous(c, "DELETE FROM AQ_SUBSCRIBERS WHERE SUBSCRIBER_ID = ?", id);
         autonomous(c, "DELETE FROM AQ_MESSAGES WHERE OWNER = ? AND QUEUE = ? AND CONSUMER_NAME = ?",
                 q.owner, q.name, name);
@@ -509,36 +481,39 @@ public final class Aq {
 
     /** alter_subscriber_rule(queue IN, name IN, rule IN); committed at once */
     private static Object alterRule(Call c) throws SQLException {
-        Queue q = queue(c.conn, c.str(0));
+        Queue q = queue(c, c.str(0));
         String name = upper(c.str(1));
         String rule = c.str(2);
-        Long id = subscriber(c.conn, q, name);
-        if (id == null) {
-            throw Call.error(24035, "AQ agent " + name + " is not a subscriber for queue " + q.full());
-        }
-        checkRule(c.conn, rule);
+        long id = subscriberId(c, q, name);
+        checkRule(c, rule);
         autonomous(c, "UPDATE AQ_SUBSCRIBERS SET RULE = ?, RULE_NAME = ? WHERE SUBSCRIBER_ID = ?",
                 rule, rule == null ? null : name, id);
         return null;
     }
 
-    private static void checkRule(Connection conn, String rule) throws SQLException {
+    private static void checkRule(Call c, String rule) throws SQLException {
         if (rule != null) {
-            ruleHolds(conn, rule, new Msg());
+            ruleHolds(c, rule, new Msg());
         }
     }
 
-    private static Long subscriber(Connection conn, Queue q, String name) throws SQLException {
-        try (PreparedStatement ps = prepare(conn, "SELECT SUBSCRIBER_ID FROM AQ_SUBSCRIBERS WHERE OWNER = ?"
+    /** The subscriber's id; ORA-24035 if name is not a subscriber of q. */
+    private static long subscriberId(Call c, Queue q, String name) throws SQLException {
+        Long id = subscriber(c, q, name);
+        if (id == null) {
+            throw Call.error(24035, "AQ agent " + name + " is not a subscriber for queue " + q.full());
+        }
+        return id;
+    }
+
+    private static Long subscriber(Call c, Queue q, String name) throws SQLException {
+        try (ResultSet rs = c.query("SELECT SUBSCRIBER_ID FROM AQ_SUBSCRIBERS WHERE OWNER = ?"
                 + " AND QUEUE_NAME = ? AND NAME = ? AND ADDRESS IS NULL", q.owner, q.name, name)) {
-            ResultSet rs = ps.executeQuery();
             return rs.next() ? rs.getLong(1) : null;
         }
     }
 
-    // ---------------------------------------------------------------------------------------------
     // dbms_aqadm: queue tables and queues (each call commits on its own, as DBMS_AQADM does)
-
     /**
      * create_queue_table(queue_table => 'OWNER.QT', queue_payload_type => 'RAW' | 'SYS.MGW_BASIC_MSG_T' |
      * 'SYS.MGW_TIBRV_MSG_T', sort_list => 'PRIORITY,ENQ_TIME', multiple_consumers => TRUE|FALSE); makes the
@@ -552,14 +527,10 @@ public final class Aq {
             throw Call.error(902, "invalid datatype " + type + " (the stand-in has RAW, " + BASIC + ", " + TIBRV
                     + ", the AQ JMS types)");
         }
-        try (PreparedStatement ps = prepare(c.conn, "SELECT 1 FROM ALL_QUEUE_TABLES WHERE OWNER = ?"
-                + " AND QUEUE_TABLE = ?", n[0], n[1])) {
-            if (ps.executeQuery().next()) {
-                throw Call.error(24001, "cannot create QUEUE_TABLE, " + n[0] + "." + n[1] + " already exists");
-            }
+        if (queueTableExists(c, n[0], n[1])) {
+            throw Call.error(24001, "cannot create QUEUE_TABLE, " + n[0] + "." + n[1] + " already exists");
         }
-        List<String> ddl = queueTableDdl(n[0], n[1], type, sort, bool(c.arg("MULTIPLE_CONSUMERS", 4)));
-        autonomous(c, ddl.toArray(new String[0]));
+        autonomous(c, queueTableDdl(n[0], n[1], type, sort, bool(c.arg("MULTIPLE_CONSUMERS", 4))));
         return null;
     }
 
@@ -570,15 +541,11 @@ public final class Aq {
         String[] t = split(qt.contains(".") ? qt : n[0] + "." + qt);
         Object type = c.arg("QUEUE_TYPE", 2);
         // a queue lives in the schema of its queue table
-        try (PreparedStatement ps = prepare(c.conn, "SELECT 1 FROM ALL_QUEUE_TABLES WHERE OWNER = ?"
-                + " AND QUEUE_TABLE = ?", n[0], t[1])) {
-            if (!t[0].equals(n[0]) || !ps.executeQuery().next()) {
-                throw Call.error(24002, "QUEUE_TABLE " + n[0] + "." + t[1] + " does not exist");
-            }
+        if (!t[0].equals(n[0]) || !queueTableExists(c, n[0], t[1])) {
+            throw Call.error(24002, "QUEUE_TABLE " + n[0] + "." + t[1] + " does not exist");
         }
-        try (PreparedStatement ps = prepare(c.conn, "SELECT 1 FROM ALL_QUEUES WHERE OWNER = ? AND NAME = ?",
-                n[0], n[1])) {
-            if (ps.executeQuery().next()) {
+        try (ResultSet rs = c.query("SELECT 1 FROM ALL_QUEUES WHERE OWNER = ? AND NAME = ?", n[0], n[1])) {
+            if (rs.next()) {
                 throw Call.error(24006, "cannot create QUEUE, " + n[0] + "." + n[1] + " already exists");
             }
         }
@@ -589,7 +556,7 @@ public final class Aq {
 
     /** start_queue(queue_name, enqueue => TRUE, dequeue => TRUE); an exception queue starts for dequeue only */
     private static Object startQueue(Call c) throws SQLException {
-        Queue q = queue(c.conn, (String) c.arg("QUEUE_NAME", 0));
+        Queue q = queue(c, (String) c.arg("QUEUE_NAME", 0));
         Object enq = c.arg("ENQUEUE", 1);
         Object deq = c.arg("DEQUEUE", 2);
         boolean e = !q.isException() && (enq == null || bool(enq));
@@ -600,28 +567,33 @@ public final class Aq {
         return null;
     }
 
+    private static boolean queueTableExists(Call c, String owner, String table) throws SQLException {
+        try (ResultSet rs = c.query("SELECT 1 FROM ALL_QUEUE_TABLES WHERE OWNER = ? AND QUEUE_TABLE = ?",
+                owner, table)) {
+            return rs.next();
+        }
+    }
+
     /** The rows and views of a queue table (names checked by split: letters, digits, _ $ #). */
-    private static List<String> queueTableDdl(String owner, String table, String type, String sort, boolean multi) {
+    private static String[] queueTableDdl(String owner, String table, String type, String sort, boolean multi) {
         boolean raw = type.equals(RAW);
         String where = " WHERE OWNER = '" + owner + "' AND QUEUE_TABLE = '" + table + "'";
-        List<String> ddl = new ArrayList<>();
-        ddl.add("CREATE SCHEMA IF NOT EXISTS \"" + owner + "\"");
-        ddl.add("INSERT INTO PUBLIC.ALL_QUEUE_TABLES(OWNER, QUEUE_TABLE, TYPE, OBJECT_TYPE, SORT_ORDER, RECIPIENTS,"
+        return new String[] {"CREATE SCHEMA IF NOT EXISTS \"" + owner + "\"",
+            "INSERT INTO PUBLIC.ALL_QUEUE_TABLES(OWNER, QUEUE_TABLE, TYPE, OBJECT_TYPE, SORT_ORDER, RECIPIENTS,"
                 + " MESSAGE_GROUPING, COMPATIBLE) VALUES ('" + owner + "', '" + table + "', '"
                 + (raw ? RAW : "OBJECT") + "', " + (raw ? "NULL" : "'" + type + "'") + ", '"
                 + (sort == null ? "ENQ_TIME" : sort.toUpperCase().replaceAll("[^A-Z_,]", "")) + "', '"
-                + (multi ? "MULTIPLE" : "SINGLE") + "', 'NONE', '10.0.0')");
-        ddl.add(queueDdl(owner, "AQ$_" + table + "_E", table, "EXCEPTION_QUEUE", "NO"));
-        ddl.add("CREATE VIEW \"" + owner + "\".\"AQ$" + table + "\" AS SELECT QUEUE, MSGID AS MSG_ID,"
+                + (multi ? "MULTIPLE" : "SINGLE") + "', 'NONE', '10.0.0')",
+            queueDdl(owner, "AQ$_" + table + "_E", table, "EXCEPTION_QUEUE", "NO"),
+            "CREATE VIEW \"" + owner + "\".\"AQ$" + table + "\" AS SELECT QUEUE, MSGID AS MSG_ID,"
                 + " CORRID AS CORR_ID, PRIORITY AS MSG_PRIORITY, CASE WHEN STATE = 3 THEN 'EXPIRED'"
                 + " WHEN READY_AT > PUBLIC.STANDIN_AQ_NOW() THEN 'WAITING'"
                 + " WHEN EXPIRE_AT <= PUBLIC.STANDIN_AQ_NOW() THEN 'EXPIRED' ELSE 'READY' END AS MSG_STATE,"
                 + " DELAY, EXPIRATION, ENQ_TIME, ATTEMPTS AS RETRY_COUNT, EXCEPTION_QUEUE,"
                 + " ORIGINAL_MSGID, CONSUMER_NAME, CAST(NULL AS VARCHAR) AS ADDRESS, 0 AS PROTOCOL"
-                + " FROM PUBLIC.AQ_MESSAGES" + where);
-        ddl.add("CREATE VIEW \"" + owner + "\".\"AQ$_" + table + "_S\" AS SELECT SUBSCRIBER_ID, QUEUE_NAME, NAME,"
-                + " ADDRESS, PROTOCOL, SUBSCRIBER_TYPE, TRANS_NAME, RULE_NAME FROM PUBLIC.AQ_SUBSCRIBERS" + where);
-        return ddl;
+                + " FROM PUBLIC.AQ_MESSAGES" + where,
+            "CREATE VIEW \"" + owner + "\".\"AQ$_" + table + "_S\" AS SELECT SUBSCRIBER_ID, QUEUE_NAME, NAME,"
+                + " ADDRESS, PROTOCOL, SUBSCRIBER_TYPE, TRANS_NAME, RULE_NAME FROM PUBLIC.AQ_SUBSCRIBERS" + where};
     }
 
     private static String queueDdl(String owner, String name, String table, String type, String enabled) {
@@ -630,21 +602,17 @@ public final class Aq {
                 + table + "', '" + type + "', 5, 0, '" + enabled + "', '" + enabled + "', '0')";
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // helpers
-
     /** The queue named "OWNER.NAME" (or "NAME", if only one queue has it); ORA-24010 if there is none. */
-    private static Queue queue(Connection conn, String fullName) throws SQLException {
+    private static Queue queue(Call c, String fullName) throws SQLException {
         if (fullName == null) {
             throw Call.error(24010, "QUEUE NULL does not exist");
         }
         String u = fullName.toUpperCase();
         String[] n = u.contains(".") ? split(u) : new String[] {null, u};
-        try (PreparedStatement ps = prepare(conn, "SELECT q.OWNER, q.NAME, q.QUEUE_TABLE, t.TYPE, t.OBJECT_TYPE,"
+        try (ResultSet rs = c.query("SELECT q.OWNER, q.NAME, q.QUEUE_TABLE, t.TYPE, t.OBJECT_TYPE,"
                 + " t.SORT_ORDER, q.QUEUE_TYPE, t.RECIPIENTS, q.ENQUEUE_ENABLED, q.DEQUEUE_ENABLED"
                 + " FROM ALL_QUEUES q JOIN ALL_QUEUE_TABLES t ON t.OWNER = q.OWNER AND t.QUEUE_TABLE = q.QUEUE_TABLE"
                 + " WHERE q.NAME = ? AND (q.OWNER = ? OR ? IS NULL)", n[1], n[0], n[0])) {
-            ResultSet rs = ps.executeQuery();
             if (!rs.next()) {
                 throw Call.error(24010, "QUEUE " + u + " does not exist");
             }
@@ -674,9 +642,17 @@ public final class Aq {
         return u.split("\\.");
     }
 
-    /** A payload kept with Db.toBytes (null stays null). */
-    private static Object fromBytes(byte[] b) throws SQLException {
-        return b == null ? null : Db.fromBytes(b);
+    private static SQLException noMessage(Queue q, byte[] msgid) {
+        return Call.error(25263, "no message in queue " + q.full() + " with message ID "
+                + (msgid == null ? "NULL" : hex(msgid)));
+    }
+
+    private static String hex(byte[] b) {
+        return HexFormat.of().withUpperCase().formatHex(b);
+    }
+
+    private static int num(Object v, int ifNull) {
+        return v == null ? ifNull : ((Number) v).intValue();
     }
 
     private static String upper(String s) {
@@ -688,20 +664,6 @@ public final class Aq {
                 : v != null && v.toString().equalsIgnoreCase("TRUE");
     }
 
-    private static PreparedStatement prepare(Connection conn, String sql, Object... params) throws SQLException {
-        PreparedStatement ps = conn.prepareStatement(sql);
-        for (int i = 0; i < params.length; i++) {
-            ps.setObject(i + 1, params[i]);
-        }
-        return ps;
-    }
-
-    private static void update(Connection conn, String sql, Object... params) throws SQLException {
-        try (PreparedStatement ps = prepare(conn, sql, params)) {
-            ps.executeUpdate();
-        }
-    }
-
     /** Runs the statement(s) in a transaction of their own, committed at once (not the caller's). */
     private static void autonomous(Call c, String sql, Object... params) throws SQLException {
         autonomous(c, new String[] {sql}, params);
@@ -711,13 +673,8 @@ public final class Aq {
         try (Connection own = Db.connect(c.db.name, null, null)) {
             own.setAutoCommit(false);
             for (String s : statements) {
-                if (params.length > 0) {
-                    update(own, s, params);
-                }
-                else {
-                    try (Statement st = own.createStatement()) {
-                        st.execute(s);
-                    }
+                try (PreparedStatement ps = Call.prepare(own, s, params)) {
+                    ps.execute();
                 }
             }
             own.commit();

@@ -10,28 +10,20 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.List;
 
-import oracle.jdbc.OracleConnection;
-import oracle.sql.ARRAY;
 import oracle.sql.STRUCT;
 
 public final class Call {
     /** The caller's H2 connection: work done here is in the caller's transaction. */
     public final Connection conn;
-    /** The caller's stand-in connection (OracleConnection), e.g. to make STRUCTs for it. */
-    public final OracleConnection oracleConn;
     public final Db db;
-    /** The entry point's qualified name, upper case ("SYS.MGW_NOTIFY.ENQUEUE"). */
-    public final String name;
     private final List<String> m_names;
     private final Object[] m_args;
     final Object[] m_outs;
     final boolean[] m_outSet;
 
-    Call(Db.Conn c, String name, List<String> names, Object[] args) {
+    Call(Db.Conn c, List<String> names, Object[] args) {
         conn = c.m_h2;
-        oracleConn = c.m_proxy;
         db = c.m_db;
-        this.name = name;
         m_names = names;
         m_args = args;
         m_outs = new Object[args.length];
@@ -80,10 +72,6 @@ public final class Call {
         return (STRUCT) arg(i);
     }
 
-    public ARRAY array(int i) {
-        return (ARRAY) arg(i);
-    }
-
     /** Sets the OUT value of argument i (an OUT or IN OUT bind; IN OUT binds keep their value otherwise). */
     public void out(int i, Object value) {
         m_outs[i] = value;
@@ -92,19 +80,19 @@ public final class Call {
 
     /** Runs a DML statement on the caller's connection; returns the row count. */
     public int update(String sql, Object... params) throws SQLException {
-        try (PreparedStatement ps = prepare(sql, params)) {
+        try (PreparedStatement ps = prepare(conn, sql, params)) {
             return ps.executeUpdate();
         }
     }
 
     /** Runs a query on the caller's connection; closing the result set closes the statement. */
     public ResultSet query(String sql, Object... params) throws SQLException {
-        PreparedStatement ps = prepare(sql, params);
+        PreparedStatement ps = prepare(conn, sql, params);
         ps.closeOnCompletion();
         return ps.executeQuery();
     }
 
-    private PreparedStatement prepare(String sql, Object... params) throws SQLException {
+    static PreparedStatement prepare(Connection conn, String sql, Object... params) throws SQLException {
         PreparedStatement ps = conn.prepareStatement(sql);
         for (int i = 0; i < params.length; i++) {
             ps.setObject(i + 1, params[i]);

@@ -29,7 +29,6 @@ final class CallStmt implements InvocationHandler {
     private final Map<Integer, Object> m_in = new HashMap<>();
     private Map<Integer, Object> m_vals = new HashMap<>();
     private boolean m_wasNull;
-    private boolean m_closed;
 
     private CallStmt(Db.Conn conn, List<PlSql.Stmt> block) {
         m_conn = conn;
@@ -67,16 +66,8 @@ final class CallStmt implements InvocationHandler {
                 return 0;
             case "wasNull":
                 return m_wasNull;
-            case "clearParameters":
-                m_in.clear();
-                return null;
             case "close":
-                m_closed = true;
                 return null;
-            case "isClosed":
-                return m_closed;
-            case "getConnection":
-                return m_conn.m_proxy;
             case "equals":
                 return proxy == args[0];
             case "hashCode":
@@ -89,40 +80,26 @@ final class CallStmt implements InvocationHandler {
     }
 
     private void run() throws SQLException {
-        if (m_closed) {
-            throw new SQLException("statement is closed");
-        }
         Connection h2 = m_conn.m_h2;
         boolean auto = h2.getAutoCommit();
-        if (auto) {
-            h2.setAutoCommit(false);
-        }
-        Savepoint sp = auto ? null : h2.setSavepoint();
+        h2.setAutoCommit(false);
+        Savepoint sp = h2.setSavepoint();
         try {
             m_vals = PlSql.run(m_block, m_conn, m_in);
-            if (auto) {
-                h2.commit();
-                m_conn.m_db.committed();
-            }
-            else {
-                h2.releaseSavepoint(sp);
-            }
+            h2.releaseSavepoint(sp);
         }
-        catch (SQLException | RuntimeException e) {
-            if (auto) {
-                h2.rollback();
-            }
-            else {
-                h2.rollback(sp);
-            }
-            if (e instanceof SQLException) {
-                throw e;
-            }
+        catch (SQLException e) {
+            h2.rollback(sp);
+            throw e;
+        }
+        catch (RuntimeException e) {
+            h2.rollback(sp);
             throw new SQLException("ORA-00600: internal error in the stand-in database: " + e, "99999", 600, e);
         }
         finally {
             if (auto) {
                 h2.setAutoCommit(true);
+                m_conn.m_db.committed();
             }
         }
     }

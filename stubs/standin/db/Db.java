@@ -47,12 +47,12 @@ public final class Db {
     }
 
     /** Registers a PL/SQL entry point by qualified name, e.g. "SYS.MGW_AQDRIVER.ENQUEUE_RAW_MSG". */
-    public static void proc(String qualifiedName, Proc p) {
+    static void proc(String qualifiedName, Proc p) {
         PROCS.put(qualifiedName.toUpperCase(), p);
     }
 
     /** Registers DDL run when a database is first opened (use CREATE ... IF NOT EXISTS). */
-    public static synchronized void ddl(String... statements) {
+    static void ddl(String... statements) {
         DDL.addAll(List.of(statements));
     }
 
@@ -63,7 +63,7 @@ public final class Db {
     }
 
     /** The database of this name, created with its tables on first use. */
-    public static Db get(String name) throws SQLException {
+    private static Db get(String name) throws SQLException {
         Db db = DBS.get(name);
         if (db == null) {
             synchronized (DBS) {
@@ -71,7 +71,7 @@ public final class Db {
                 if (db == null) {
                     db = new Db(name);
                     try (Connection c = db.h2(); Statement st = c.createStatement()) {
-                        for (String s : ddlList()) {
+                        for (String s : DDL) {
                             st.execute(s);
                         }
                     }
@@ -80,10 +80,6 @@ public final class Db {
             }
         }
         return db;
-    }
-
-    private static synchronized List<String> ddlList() {
-        return new ArrayList<>(DDL);
     }
 
     /**
@@ -138,11 +134,16 @@ public final class Db {
                 m_commits.wait(Math.min(left, 100));
             }
             catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                throw Call.error(1013, "user requested cancel of current operation");
+                throw cancelled();
             }
         }
         return true;
+    }
+
+    /** ORA-01013 for a wait that was interrupted (the thread keeps its interrupt flag). */
+    static SQLException cancelled() {
+        Thread.currentThread().interrupt();
+        return Call.error(1013, "user requested cancel of current operation");
     }
 
     /** A value (String, Number, byte[], STRUCT, ARRAY, ...) as bytes, to keep in a table. */
@@ -193,8 +194,6 @@ public final class Db {
                 case "setImplicitCachingEnabled":
                 case "setStatementCacheSize":
                     return null; // no statement cache in the stand-in
-                case "unwrap":
-                    return ((Class<?>) args[0]).isInstance(proxy) ? proxy : m_h2.unwrap((Class<?>) args[0]);
                 case "equals":
                     return proxy == args[0];
                 case "hashCode":

@@ -67,7 +67,11 @@ final class Notify {
                 }
             }
         } while (c.db.awaitCommit(deadline));
-        throw Call.error(25228, "timeout or end-of-fetch during message dequeue from " + queue);
+        throw timeout(queue);
+    }
+
+    static SQLException timeout(String queue) {
+        return Call.error(25228, "timeout or end-of-fetch during message dequeue from " + queue);
     }
 
     /** get_pipe_message(pipe IN, timeout IN, msg OUT SYS.MGW_NOTIF_MSG) return 0 = received, 1 = timeout */
@@ -83,8 +87,7 @@ final class Notify {
             return 0;
         }
         catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            throw Call.error(1013, "user requested cancel of current operation");
+            throw Db.cancelled();
         }
     }
 

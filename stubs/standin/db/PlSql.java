@@ -212,7 +212,7 @@ final class PlSql {
                 Ref r = refs.get(i);
                 args[i] = r.bind > 0 ? vals.get(r.bind) : r.literal;
             }
-            Call call = new Call(c, key, names, args);
+            Call call = new Call(c, names, args);
             Object result = p.call(call);
             for (int i = 0; i < args.length; i++) {
                 if (call.m_outSet[i] && refs.get(i).bind > 0) {

@@ -251,7 +251,7 @@ final class Repository {
                     opts.add(new STRUCT("SYS.MGW_PROPERTY", new Object[] {rs.getString(1), rs.getString(2)}, null));
                 }
             }
-            a[t.options] = opts.isEmpty() ? null : new ARRAY("SYS.MGW_PROPERTIES", opts.toArray(), null);
+            a[t.options] = opts.isEmpty() ? null : new ARRAY(opts.toArray());
         }
         return new STRUCT(t.name, a, null);
     }
@@ -265,8 +265,6 @@ final class Repository {
             }
         }
     }
-
-
 
     static String normalize(String name) {
         if (name == null) {

@@ -17,7 +17,6 @@ import oracle.sql.STRUCT;
 public class MutableArray {
     private final int m_baseType;
     private Object[] m_elems;
-    private String m_sqlName;
 
     public MutableArray(int baseType, Object[] elems, ORADataFactory factory) {
         m_baseType = baseType;
@@ -26,7 +25,6 @@ public class MutableArray {
 
     public MutableArray(int baseType, ARRAY a, ORADataFactory factory) throws SQLException {
         m_baseType = baseType;
-        m_sqlName = a.getSQLTypeName();
         Object[] src = a.getArray();
         m_elems = newArray(src.length);
         for (int i = 0; i < src.length; i++) {
@@ -55,7 +53,7 @@ public class MutableArray {
     }
 
     public ArrayDescriptor getDescriptor() throws SQLException {
-        return new ArrayDescriptor(m_sqlName);
+        return new ArrayDescriptor();
     }
 
     public Object getObjectArray() throws SQLException {
@@ -100,8 +98,7 @@ public class MutableArray {
     }
 
     public Datum toDatum(Connection c, String sqlName) throws SQLException {
-        m_sqlName = sqlName;
-        return m_elems == null ? null : new ARRAY(sqlName, MutableStruct.toSql(m_elems, c), c);
+        return m_elems == null ? null : new ARRAY(MutableStruct.toSql(m_elems, c));
     }
 
     private void grow(int n) {
