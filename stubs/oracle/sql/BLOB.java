@@ -5,16 +5,10 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Arrays;
 
-public class BLOB extends Datum {
-    public static final int MODE_READONLY = 0;
-    public static final int DURATION_SESSION = 10;
-
-    private byte[] m_data;
-    private final boolean m_temporary;
+public class BLOB extends Lob<byte[]> {
 
     public BLOB(byte[] data, boolean temporary) {
-        m_data = data;
-        m_temporary = temporary;
+        super(data, temporary);
     }
 
     /** A new empty temporary BLOB (held by value, so conn, cache and duration play no part). */
@@ -32,13 +26,6 @@ public class BLOB extends Datum {
         return data.length;
     }
 
-    public void open(int mode) throws SQLException {
-        check();
-    }
-
-    public void close() throws SQLException {
-    }
-
     public long length() throws SQLException {
         return check().length;
     }
@@ -48,20 +35,5 @@ public class BLOB extends Datum {
         byte[] d = check();
         int from = (int) Math.min(pos - 1, d.length);
         return Arrays.copyOfRange(d, from, Math.min(d.length, from + length));
-    }
-
-    public boolean isTemporary() throws SQLException {
-        return m_temporary;
-    }
-
-    public void freeTemporary() throws SQLException {
-        m_data = null;
-    }
-
-    private byte[] check() throws SQLException {
-        if (m_data == null) {
-            throw new SQLException("ORA-22275: invalid LOB locator specified", "99999", 22275);
-        }
-        return m_data;
     }
 }

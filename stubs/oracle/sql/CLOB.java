@@ -4,16 +4,10 @@ package oracle.sql;
 import java.sql.Connection;
 import java.sql.SQLException;
 
-public class CLOB extends Datum {
-    public static final int MODE_READONLY = 0;
-    public static final int DURATION_SESSION = 10;
-
-    private String m_data;
-    private final boolean m_temporary;
+public class CLOB extends Lob<String> {
 
     public CLOB(String data, boolean temporary) {
-        m_data = data;
-        m_temporary = temporary;
+        super(data, temporary);
     }
 
     /** A new empty temporary CLOB (held by value, so conn, cache and duration play no part). */
@@ -34,13 +28,6 @@ public class CLOB extends Datum {
         return str.length();
     }
 
-    public void open(int mode) throws SQLException {
-        check();
-    }
-
-    public void close() throws SQLException {
-    }
-
     public long length() throws SQLException {
         return check().length();
     }
@@ -50,20 +37,5 @@ public class CLOB extends Datum {
         String d = check();
         int from = (int) Math.min(pos - 1, d.length());
         return d.substring(from, Math.min(d.length(), from + length));
-    }
-
-    public boolean isTemporary() throws SQLException {
-        return m_temporary;
-    }
-
-    public void freeTemporary() throws SQLException {
-        m_data = null;
-    }
-
-    private String check() throws SQLException {
-        if (m_data == null) {
-            throw new SQLException("ORA-22275: invalid LOB locator specified", "99999", 22275);
-        }
-        return m_data;
     }
 }

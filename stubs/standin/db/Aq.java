@@ -150,7 +150,7 @@ public final class Aq {
             throw typeMismatch();
         }
         m.payload = payload == null ? null : payload instanceof byte[] ? (byte[]) payload : Db.toBytes(payload);
-        m.msgid = Notify.newGuid();
+        m.msgid = Db.newGuid();
         insert(c, q, m, recipients(c, q, m));
         c.out(4, m.msgid);
         return null;
@@ -190,7 +190,7 @@ public final class Aq {
         Map<String, Object[]> positions = POSITIONS.computeIfAbsent(c.conn, k -> new HashMap<>());
         Object[] after = navigation == FIRST_MESSAGE || msgid != null ? null : positions.get(posKey);
 
-        long deadline = msgid == null ? Notify.deadline(wait) : 0;
+        long deadline = msgid == null ? Db.deadline(wait) : 0;
         Msg m;
         while ((m = select(c, q, consumer, msgid, corrid, order, after, mode != BROWSE)) == null) {
             if (!c.db.awaitCommit(deadline)) {
@@ -423,7 +423,7 @@ public final class Aq {
         }
         c.update("DELETE FROM AQ_MESSAGES WHERE SEQ = ?", m.seq);
         m.originalMsgid = m.msgid;
-        m.msgid = Notify.newGuid();
+        m.msgid = Db.newGuid();
         m.delay = 0;
         List<String> recipients;
         if (dest.isException()) {

@@ -13,11 +13,13 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -27,9 +29,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import oracle.jdbc.OracleConnection;
 
 public final class Db {
-    private static final Map<String, Proc> PROCS = new ConcurrentHashMap<>();
+    private static final Map<String, Proc> PROCS = new HashMap<>();
     private static final List<String> DDL = new ArrayList<>();
-    private static final Map<String, Db> DBS = new ConcurrentHashMap<>();
+    private static final Map<String, Db> DBS = new HashMap<>();
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     static {
         // the modules of the server side: each creates its tables (ddl) and entry points (proc)
@@ -63,21 +66,16 @@ public final class Db {
     }
 
     /** The database of this name, created with its tables on first use. */
-    private static Db get(String name) throws SQLException {
+    private static synchronized Db get(String name) throws SQLException {
         Db db = DBS.get(name);
         if (db == null) {
-            synchronized (DBS) {
-                db = DBS.get(name);
-                if (db == null) {
-                    db = new Db(name);
-                    try (Connection c = db.h2(); Statement st = c.createStatement()) {
-                        for (String s : DDL) {
-                            st.execute(s);
-                        }
-                    }
-                    DBS.put(name, db);
+            db = new Db(name);
+            try (Connection c = db.h2(); Statement st = c.createStatement()) {
+                for (String s : DDL) {
+                    st.execute(s);
                 }
             }
+            DBS.put(name, db);
         }
         return db;
     }
@@ -140,10 +138,23 @@ public final class Db {
         return true;
     }
 
+    /** The deadline of a wait of waitSeconds (NULL or negative: forever), for awaitCommit. */
+    static long deadline(Integer waitSeconds) {
+        return waitSeconds == null || waitSeconds < 0 ? Long.MAX_VALUE
+                : System.currentTimeMillis() + waitSeconds * 1000L;
+    }
+
     /** ORA-01013 for a wait that was interrupted (the thread keeps its interrupt flag). */
     static SQLException cancelled() {
         Thread.currentThread().interrupt();
         return Call.error(1013, "user requested cancel of current operation");
+    }
+
+    /** A new guid (message ids, repository entries). */
+    static byte[] newGuid() {
+        byte[] b = new byte[16];
+        RANDOM.nextBytes(b);
+        return b;
     }
 
     /** A value (String, Number, byte[], STRUCT, ARRAY, ...) as bytes, to keep in a table. */

@@ -4,15 +4,12 @@
 // database, outside transactions, as DBMS_PIPE is. Timeouts are in seconds, NULL waits forever.
 package standin.db;
 
-import java.security.SecureRandom;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 final class Notify {
-    private static final SecureRandom RANDOM = new SecureRandom();
-
     private Notify() {
     }
 
@@ -45,7 +42,7 @@ final class Notify {
 
     /** enqueue(queue IN, msg IN SYS.MGW_NOTIF_MSG, msgid OUT RAW) */
     private static Object enqueue(Call c) throws SQLException {
-        byte[] msgid = newGuid();
+        byte[] msgid = Db.newGuid();
         c.update("INSERT INTO STANDIN_NOTIFY(QUEUE_NAME, MSGID, MSG) VALUES (?, ?, ?)", c.str(0).toUpperCase(),
                 msgid, Db.toBytes(c.struct(1)));
         c.out(2, msgid);
@@ -55,7 +52,7 @@ final class Notify {
     /** dequeue(queue IN, wait IN, msg OUT SYS.MGW_NOTIF_MSG, msgid OUT RAW); none: ORA-25228 */
     private static Object dequeue(Call c) throws SQLException {
         String queue = c.str(0).toUpperCase();
-        long deadline = deadline(c.integer(1));
+        long deadline = Db.deadline(c.integer(1));
         do {
             try (ResultSet rs = c.query("SELECT SEQ, MSGID, MSG FROM STANDIN_NOTIFY WHERE QUEUE_NAME = ?"
                     + " ORDER BY SEQ FETCH FIRST 1 ROWS ONLY FOR UPDATE SKIP LOCKED", queue)) {
@@ -90,16 +87,4 @@ final class Notify {
             throw Db.cancelled();
         }
     }
-
-    static long deadline(Integer waitSeconds) {
-        return waitSeconds == null || waitSeconds < 0 ? Long.MAX_VALUE
-                : System.currentTimeMillis() + waitSeconds * 1000L;
-    }
-
-    static byte[] newGuid() {
-        byte[] b = new byte[16];
-        RANDOM.nextBytes(b);
-        return b;
-    }
-
 }

@@ -17,10 +17,10 @@ import oracle.sql.STRUCT;
 
 final class Repository {
     /** VAL_TYPE of SYS.MGW_NOTIF_ELEMENT, one per CONSTRUCT_* function (CONSTRUCT_INT keeps NUM_VAL). */
-    static final int VAL_STR = 1, VAL_INT = 2, VAL_NUM = 3, VAL_DATE = 4, VAL_RAW = 5;
+    private static final int VAL_STR = 1, VAL_INT = 2, VAL_NUM = 3, VAL_DATE = 4, VAL_RAW = 5;
     /** Attribute values of ALTER_CONSTRUCT meaning "leave unchanged". */
-    static final String NO_CHANGE = "<<NO_CHANGE>>";
-    static final int NO_CHANGE_INT = -1;
+    private static final String NO_CHANGE = "<<NO_CHANGE>>";
+    private static final int NO_CHANGE_INT = -1;
 
     private Repository() {
     }
@@ -134,7 +134,7 @@ final class Repository {
         });
         Db.proc(t.name + ".ASSIGNGUID", c -> {
             Object[] a = attrs(c);
-            a[t.guid] = c.raw(1) != null ? c.raw(1) : Notify.newGuid();
+            a[t.guid] = c.raw(1) != null ? c.raw(1) : Db.newGuid();
             return self(c, t, a);
         });
         Db.proc(t.name + ".NORMALIZEDATA", c -> {
@@ -147,7 +147,7 @@ final class Repository {
         Db.proc(t.name + ".INSERTDATA", c -> {
             Object[] a = attrs(c);
             if (a[t.guid] == null) {
-                a[t.guid] = Notify.newGuid();
+                a[t.guid] = Db.newGuid();
             }
             List<String> cols = new ArrayList<>();
             List<Object> vals = new ArrayList<>();
@@ -266,7 +266,7 @@ final class Repository {
         }
     }
 
-    static String normalize(String name) {
+    private static String normalize(String name) {
         if (name == null) {
             return null;
         }
