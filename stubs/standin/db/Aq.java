@@ -405,8 +405,7 @@ public final class Aq {
 
     /** remove_message(queue IN, msgid IN, consumer IN); ORA-25263 if the message is not there */
     private static Object removeMessage(Call c) throws SQLException {
-        Msg m = byId(c, c.str(0), c.raw(1), c.str(2));
-        c.update("DELETE FROM AQ_MESSAGES WHERE SEQ = ?", m.seq);
+        take(c, queue(c, c.str(0)));
         return null;
     }
 
@@ -416,38 +415,32 @@ public final class Aq {
      */
     private static Object moveMessage(Call c) throws SQLException {
         Queue src = queue(c, c.str(0));
-        Msg m = byId(c, c.str(0), c.raw(1), c.str(2));
+        Msg m = take(c, src);
         Queue dest = queue(c, c.str(3));
         if (!dest.payloadType.equalsIgnoreCase(src.payloadType)) {
             throw typeMismatch();
         }
-        c.update("DELETE FROM AQ_MESSAGES WHERE SEQ = ?", m.seq);
         m.originalMsgid = m.msgid;
         m.msgid = Db.newGuid();
         m.delay = 0;
-        List<String> recipients;
-        if (dest.isException()) {
-            m.state = EXPIRED;
-            recipients = new ArrayList<>();
-            recipients.add(m.consumer);
-        }
-        else {
-            m.state = READY;
-            recipients = recipients(c, dest, m);
-        }
-        insert(c, dest, m, recipients);
+        m.state = dest.isException() ? EXPIRED : READY;
+        insert(c, dest, m, dest.isException() ? Collections.singletonList(m.consumer) : recipients(c, dest, m));
         c.out(4, m.msgid);
         return null;
     }
 
-    /** The message of this id (and consumer, on a multi-consumer queue), locked; ORA-25263 if not there. */
-    private static Msg byId(Call c, String queue, byte[] msgid, String consumer) throws SQLException {
-        Queue q = queue(c, queue);
+    /**
+     * Removes the message of msgid (argument 1) and consumer (argument 2, on a multi-consumer queue) from q;
+     * ORA-25263 if it is not there.
+     */
+    private static Msg take(Call c, Queue q) throws SQLException {
+        byte[] msgid = c.raw(1);
         Msg m = msgid == null ? null
-                : select(c, q, q.multi ? upper(consumer) : null, msgid, null, null, null, true);
+                : select(c, q, q.multi ? upper(c.str(2)) : null, msgid, null, null, null, true);
         if (m == null) {
             throw noMessage(q, msgid);
         }
+        c.update("DELETE FROM AQ_MESSAGES WHERE SEQ = ?", m.seq);
         return m;
     }
 

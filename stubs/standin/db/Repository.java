@@ -180,10 +180,7 @@ final class Repository {
             insertOptions(c, t, a);
             return self(c, t, a);
         });
-        Db.proc(t.name + ".DELETEDATA", c -> {
-            delete(c, t, (byte[]) attrs(c)[t.guid]);
-            return null;
-        });
+        Db.proc(t.name + ".DELETEDATA", c -> delete(c, t, (byte[]) attrs(c)[t.guid]));
         Db.proc(t.name + ".DELETE_GUID", c -> delete(c, t, c.raw(0)));
         Db.proc(t.name + ".ENTRY_EXISTS", c -> entryGuid(c, t) != null ? 1 : 0);
         Db.proc(t.name + ".ENTRY_GUID", c -> entryGuid(c, t));
