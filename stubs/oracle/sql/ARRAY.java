@@ -19,14 +19,4 @@ public class ARRAY extends Datum {
     public Datum attach(Connection c) {
         return new ARRAY(attachAll(m_elems, c));
     }
-
-    static Object[] attachAll(Object[] vals, Connection c) {
-        Object[] r = vals.clone();
-        for (int i = 0; i < r.length; i++) {
-            if (r[i] instanceof Datum) {
-                r[i] = ((Datum) r[i]).attach(c);
-            }
-        }
-        return r;
-    }
 }

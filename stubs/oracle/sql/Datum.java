@@ -11,4 +11,14 @@ public abstract class Datum implements Serializable {
     public Datum attach(Connection c) {
         return this;
     }
+
+    static Object[] attachAll(Object[] vals, Connection c) {
+        Object[] r = vals.clone();
+        for (int i = 0; i < r.length; i++) {
+            if (r[i] instanceof Datum) {
+                r[i] = ((Datum) r[i]).attach(c);
+            }
+        }
+        return r;
+    }
 }

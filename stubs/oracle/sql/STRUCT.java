@@ -29,6 +29,6 @@ public class STRUCT extends Datum {
 
     @Override
     public Datum attach(Connection c) {
-        return new STRUCT(m_type, ARRAY.attachAll(m_attrs, c), c);
+        return new STRUCT(m_type, attachAll(m_attrs, c), c);
     }
 }

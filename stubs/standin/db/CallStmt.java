@@ -1,7 +1,7 @@
 // Part of the stand-in for the Oracle database (the real one cannot be had here): the
 // OracleCallableStatement of a PL/SQL block or {call} on a stand-in connection. Binds are kept by
-// index; execute runs the block (PlSql) on the connection's H2 connection, atomically (a savepoint,
-// or one transaction in autocommit mode); OUT values are read back with the getters.
+// index; execute runs the block (PlSql) on the connection's H2 connection, atomically (under a savepoint;
+// in autocommit mode as one transaction); OUT values are read back with the getters.
 package standin.db;
 
 import java.lang.reflect.InvocationHandler;
