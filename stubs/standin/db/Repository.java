@@ -17,10 +17,10 @@ import oracle.sql.STRUCT;
 
 final class Repository {
     /** VAL_TYPE of SYS.MGW_NOTIF_ELEMENT, one per CONSTRUCT_* function (CONSTRUCT_INT keeps NUM_VAL). */
-    static final int VAL_STR = 1, VAL_INT = 2, VAL_NUM = 3, VAL_DATE = 4, VAL_RAW = 5;
+    private static final int VAL_STR = 1, VAL_INT = 2, VAL_NUM = 3, VAL_DATE = 4, VAL_RAW = 5;
     /** Attribute values of ALTER_CONSTRUCT meaning "leave unchanged". */
-    static final String NO_CHANGE = "<<NO_CHANGE>>";
-    static final int NO_CHANGE_INT = -1;
+    private static final String NO_CHANGE = "<<NO_CHANGE>>";
+    private static final int NO_CHANGE_INT = -1;
 
     private Repository() {
     }
@@ -134,7 +134,7 @@ final class Repository {
         });
         Db.proc(t.name + ".ASSIGNGUID", c -> {
             Object[] a = attrs(c);
-            a[t.guid] = c.raw(1) != null ? c.raw(1) : Notify.newGuid();
+            a[t.guid] = c.raw(1) != null ? c.raw(1) : Db.newGuid();
             return self(c, t, a);
         });
         Db.proc(t.name + ".NORMALIZEDATA", c -> {
@@ -147,7 +147,7 @@ final class Repository {
         Db.proc(t.name + ".INSERTDATA", c -> {
             Object[] a = attrs(c);
             if (a[t.guid] == null) {
-                a[t.guid] = Notify.newGuid();
+                a[t.guid] = Db.newGuid();
             }
             List<String> cols = new ArrayList<>();
             List<Object> vals = new ArrayList<>();
@@ -180,10 +180,7 @@ final class Repository {
             insertOptions(c, t, a);
             return self(c, t, a);
         });
-        Db.proc(t.name + ".DELETEDATA", c -> {
-            delete(c, t, (byte[]) attrs(c)[t.guid]);
-            return null;
-        });
+        Db.proc(t.name + ".DELETEDATA", c -> delete(c, t, (byte[]) attrs(c)[t.guid]));
         Db.proc(t.name + ".DELETE_GUID", c -> delete(c, t, c.raw(0)));
         Db.proc(t.name + ".ENTRY_EXISTS", c -> entryGuid(c, t) != null ? 1 : 0);
         Db.proc(t.name + ".ENTRY_GUID", c -> entryGuid(c, t));
@@ -251,7 +248,7 @@ final class Repository {
                     opts.add(new STRUCT("SYS.MGW_PROPERTY", new Object[] {rs.getString(1), rs.getString(2)}, null));
                 }
             }
-            a[t.options] = opts.isEmpty() ? null : new ARRAY("SYS.MGW_PROPERTIES", opts.toArray(), null);
+            a[t.options] = opts.isEmpty() ? null : new ARRAY(opts.toArray());
         }
         return new STRUCT(t.name, a, null);
     }
@@ -266,9 +263,7 @@ final class Repository {
         }
     }
 
-
-
-    static String normalize(String name) {
+    private static String normalize(String name) {
         if (name == null) {
             return null;
         }
