@@ -20,6 +20,8 @@ import javax.jms.Destination;
 import javax.jms.MapMessage;
 import javax.jms.Message;
 import javax.jms.MessageConsumer;
+import javax.jms.Queue;
+import javax.jms.QueueBrowser;
 import javax.jms.Session;
 import javax.jms.StreamMessage;
 import javax.jms.TextMessage;
@@ -130,6 +132,16 @@ class JmsPropagationTest {
                         && ((org.apache.activemq.broker.region.Topic) t).getDurableTopicSubs().keySet().stream()
                         .anyMatch(k -> k.getSubscriptionName().endsWith(name))), found -> found),
                 "no durable subscriber " + name + " on " + topic);
+    }
+
+    /** Waits until the job's first log record is in log queue log. */
+    static void awaitLogRecord(Session s, Queue log, byte[] job) throws Exception {
+        String selector = "MGW_PROP_JOBID = '" + MgwUtil.bytesToHex(job) + "'";
+        assertTrue(waitFor(() -> {
+            try (QueueBrowser b = s.createBrowser(log, selector)) {
+                return b.getEnumeration().hasMoreElements();
+            }
+        }, found -> found), "no log record of the job in " + log);
     }
 
     /** A text, a bytes, a map and a stream message with header fields and properties (send them with a time to live). */
@@ -338,12 +350,18 @@ class JmsPropagationTest {
             byte[] tiJob = jmsJob(c, "CR_TI_JOB", AdminMgr.PROPAGATION_INBOUND, "Q@CRT", "MGWU.CR_IN", null);
             // a first run: the jobs' initial log records and subscribers
             Thread agent = startAgent(c, db);
+            Session aq = aqSession(db);
+            Session mq = mqSession(false);
+            for (byte[] job : new byte[][] {qJob, tJob}) {
+                awaitLogRecord(mq, mq.createQueue("CRQ.OLOG"), job);
+            }
+            for (byte[] job : new byte[][] {iJob, tiJob}) {
+                awaitLogRecord(aq, aq.createQueue("SYS.MGW_JMS_RECV_LOG"), job);
+            }
             awaitSubscriber("MGWU.CR_T", "CR_T_JOB");
             awaitSubscriber("CR.TIN", "CR_TI_JOB");
             stopAgent(c, agent);
 
-            Session aq = aqSession(db);
-            Session mq = mqSession(false);
             Session mqt = mqSession(true);
             List<List<Message>> sent = new ArrayList<>();
             for (String p : new String[] {"q", "t", "i", "ti"}) {
