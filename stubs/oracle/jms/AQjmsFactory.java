@@ -80,9 +80,7 @@ public class AQjmsFactory {
         if (url == null) {
             throw new AQjmsException("no database URL", 112);
         }
-        // the database name as the database stand-in takes it from the URL
-        String db = url.substring(url.indexOf('@') + 1);
-        db = db.substring(Math.max(db.lastIndexOf('/'), db.lastIndexOf(':')) + 1);
+        String db = Db.dbName(url);
         Broker broker;
         synchronized (BROKERS) {
             broker = BROKERS.get(db);

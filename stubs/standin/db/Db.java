@@ -80,6 +80,12 @@ public final class Db {
         return db;
     }
 
+    /** The database name in url (jdbc:oracle:thin:@name, jdbc:oracle:oci:@name or just the name). */
+    public static String dbName(String url) {
+        String name = url.substring(url.indexOf('@') + 1);
+        return name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf(':')) + 1);
+    }
+
     /**
      * A connection to the database named in url (jdbc:oracle:thin:@name, jdbc:oracle:oci:@name or just
      * the name). Any user and password are accepted.
@@ -89,9 +95,7 @@ public final class Db {
             throw new SQLException("ORA-12154: TNS:could not resolve the connect identifier specified",
                     "08001", 12154);
         }
-        String name = url.substring(url.indexOf('@') + 1);
-        name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf(':')) + 1);
-        Db db = get(name);
+        Db db = get(dbName(url));
         Conn h = new Conn(db, db.h2());
         h.m_proxy = (OracleConnection) Proxy.newProxyInstance(Db.class.getClassLoader(),
                 new Class<?>[] {OracleConnection.class}, h);
