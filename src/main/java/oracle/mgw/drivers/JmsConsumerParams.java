@@ -70,6 +70,10 @@ public class JmsConsumerParams extends ConsumerParams
     boolean noLocal = false;
     int cacheAction;
 
+    // a selector cannot change in place: the consumers must be recreated
+    if (!MgwUtil.isEqual(filter, m_filter, true))
+      returnVal = CACHE_INVALIDATE;
+
     cacheAction = super.alterParamsCheck(options);
 
     // if cache state has changed, consumer should be recreated

@@ -1198,6 +1198,7 @@ public class JobData
         retryCount = 16;
         logger.logMsg(FACILITY, 442, srcName, pid);
         errinfo = logger.getMsg(442, srcName, pid);
+        writeFailureInfo(errinfo);
         return;
       }
     }

@@ -37,6 +37,8 @@ import com.ibm.mq.jms.MQTopicConnectionFactory;
 
 import oracle.jms.AQjmsFactory;
 import oracle.mgw.admin.AdminMgr;
+import oracle.mgw.admin.DBQueue;
+import oracle.mgw.admin.NotifConstants;
 import oracle.mgw.common.LogMessage;
 import oracle.mgw.common.MessageID;
 import oracle.mgw.common.MgwUtil;
@@ -238,8 +240,9 @@ class JmsPropagationTest {
             createQueue(c, "MGWU.IN_T", JMS, true);
             mqLink(c, "INQ", QM, MQ_Q, "IN.Q");
             mqLink(c, "INT", QM, MQ_T, "IN.T");
-            jmsJob(c, "IN_Q_JOB", AdminMgr.PROPAGATION_INBOUND, "Q@INQ", "MGWU.IN_Q", null);
+            byte[] inQ = jmsJob(c, "IN_Q_JOB", AdminMgr.PROPAGATION_INBOUND, "Q@INQ", "MGWU.IN_Q", null);
             jmsJob(c, "IN_T_JOB", AdminMgr.PROPAGATION_INBOUND, "Q@INT", "MGWU.IN_T", null);
+            sql(c, "UPDATE MGW_SUBSCRIBERS SET RULE = 'colour = ''red''' WHERE GUID = ?", inQ);
             Session aq = aqSession(db);
             Topic inT = aq.createTopic("MGWU.IN_T");
             aq.createDurableSubscriber(inT, "HOST").close();
@@ -252,6 +255,16 @@ class JmsPropagationTest {
             send(mqt, mqt.createTopic("IN.T"), 600000, fourKinds(mqt));
             assertFourKinds(receive(aq, aq.createConsumer(aq.createQueue("MGWU.IN_Q")), 4));
             assertFourKinds(receive(aq, aq.createDurableSubscriber(inT, "HOST"), 4));
+
+            // an altered rule: the job's consumer takes the new selector
+            sql(c, "UPDATE MGW_SUBSCRIBERS SET RULE = 'colour = ''blue''' WHERE GUID = ?", inQ);
+            new DBQueue(c, NotifConstants.configQueueName(AGENT))
+                    .sendMessage(NotifConstants.message(NotifConstants.ALTER_SUBSCRIBER, inQ, null));
+            c.commit();
+            Message blue = mqq.createTextMessage("blue");
+            blue.setStringProperty("colour", "blue");
+            send(mqq, mqq.createQueue("IN.Q"), blue);
+            assertEquals(Set.of("blue"), texts(receive(aq, aq.createConsumer(aq.createQueue("MGWU.IN_Q")), 1)));
             stopAgent(c, agent);
         }
     }

@@ -311,6 +311,13 @@ class MqPropagationTest {
             assertEquals(1, waitFor(c, 1, failures, retry[0]));
             assertEquals(1L, waitFor(c, 1L, failed, retry[0]));
             assertEquals(16, waitFor(c, 16, failures, reset[0]));
+            // a job added while it has no active schedule, on a queue not registered: given up and recorded
+            byte[] gone = job(c, "GONE_SUB", AdminMgr.PROPAGATION_INBOUND, "GONE@RESET", "MGWU.RESET_DEST", null, 0)[0];
+            DBQueue notify = new DBQueue(c, NotifConstants.configQueueName(AGENT));
+            notify.sendMessage(NotifConstants.message(NotifConstants.ADD_SUBSCRIBER, gone, null));
+            c.commit();
+            assertEquals(16, waitFor(c, 16, failures, gone));
+            assertEquals(1L, waitFor(c, 1L, failed, gone));
             long t = System.currentTimeMillis();
             MQQueueManager.defineQueue(QMGR, "RETRY.LATER");
             MQQueueManager.defineQueue(QMGR, "RESET.LATER");
@@ -322,8 +329,7 @@ class MqPropagationTest {
             assertEquals(0L, waitFor(c, 0L, failed, retry[0]));
 
             assertNull(dequeueRaw(c, "MGWU.RESET_DEST", null, 0));
-            new DBQueue(c, NotifConstants.configQueueName(AGENT))
-                    .sendMessage(NotifConstants.message(NotifConstants.RESET_SUBSCRIBER, reset[0], null));
+            notify.sendMessage(NotifConstants.message(NotifConstants.RESET_SUBSCRIBER, reset[0], null));
             c.commit();
             assertArrayEquals(new byte[] {7}, dequeueRaw(c, "MGWU.RESET_DEST"));
             assertEquals(0, waitFor(c, 0, failures, reset[0]));
