@@ -46,7 +46,6 @@ public class Agent implements EventHandler
     m_agentName = agentName;
     m_dbParams = dbParams;
     m_maxThreads = Math.max(1, MgwUtil.getIntProperty(PROP_MAX_THREADS, 1));
-    m_maxConns = Math.max(1, MgwUtil.getIntProperty(PROP_MAX_CONNECTIONS, 1));
     m_maxMemory = Math.max(16, MgwUtil.getIntProperty(PROP_MAX_MEMORY, 64));
   }
 
@@ -91,7 +90,7 @@ public class Agent implements EventHandler
     m_adminMgr = new AdminMgr(m_dbParams, m_agentName);
 
     m_linkMgr = new MsgLinkMgr();
-    m_linkMgr.setAQLinkMgr(new AQLinkMgr(m_agentName, m_dbParams, m_maxConns, m_maxThreads));
+    m_linkMgr.setAQLinkMgr(new AQLinkMgr(m_agentName, m_dbParams, m_maxThreads, m_maxThreads));
     m_schMgr = new SchMgr();
     m_destMgr = new DestMgr(m_linkMgr);
     m_jobMgr = new JobMgr(this);
@@ -320,9 +319,8 @@ public class Agent implements EventHandler
 
   private static final String FACILITY = "Agent";
 
-  // agent settings (DBMS_MGWADM max_threads, max_connections, max_memory in MB)
+  // agent settings (DBMS_MGWADM max_threads, max_memory in MB)
   public static final String PROP_MAX_THREADS = "oracle.mgw.max_threads";
-  public static final String PROP_MAX_CONNECTIONS = "oracle.mgw.max_connections";
   public static final String PROP_MAX_MEMORY = "oracle.mgw.max_memory";
 
   private static final int THREAD_STOP_WAIT = 5000;
@@ -331,7 +329,6 @@ public class Agent implements EventHandler
   private String m_agentName;
   private DBParams m_dbParams;
   private int m_maxThreads;
-  private int m_maxConns;
   private int m_maxMemory;
 
   private MgwLog m_logger;
