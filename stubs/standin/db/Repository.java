@@ -65,7 +65,7 @@ final class Repository {
 
     static void install() {
         Db.ddl("CREATE TABLE IF NOT EXISTS MGW_GATEWAY(AGENT_NAME VARCHAR PRIMARY KEY, AGENT_STATUS VARCHAR,"
-                + " LAST_ERROR_MSG VARCHAR, MAX_CONNECTIONS INT, MAX_THREADS INT, MAX_MEMORY INT)",
+                + " LAST_ERROR_MSG VARCHAR, MAX_CONNECTIONS INT)",
             "CREATE TABLE IF NOT EXISTS MGW_LINKS(GUID VARBINARY(16) PRIMARY KEY, LINK_NAME VARCHAR UNIQUE,"
                 + " AGENT_NAME VARCHAR, LINK_TYPE VARCHAR, QUEUE_MANAGER VARCHAR, HOSTNAME VARCHAR, PORT INT,"
                 + " CHANNEL VARCHAR, INTERFACE_TYPE INT, MAX_CONNECTIONS INT, USERNAME VARCHAR, PASSWORD VARCHAR,"
@@ -100,6 +100,7 @@ final class Repository {
         for (Type t : new Type[] {SUBSCRIBER, SCHEDULE, FOREIGN_QUEUE}) {
             install(t);
         }
+        Db.proc("SYS.MGWI_SUBSCRIBER.DELETE_GUID", c -> delete(c, SUBSCRIBER, c.raw(0)));
         Db.proc("SYS.MGWI_SUBSCRIBER.ISOUTBOUND", c -> Integer.valueOf(0).equals(attrs(c)[1]) ? 1 : 0);
         Db.proc("SYS.MGWI_SUBSCRIBER.UPDATE_CONFIGSTATE", c -> setColumn(c, SUBSCRIBER, 8, c.integer(1)));
         Db.proc("SYS.MGWI_SCHEDULE.UPDATESTATE", c -> setColumn(c, SCHEDULE, 8, attrs(c)[8]));
@@ -162,26 +163,27 @@ final class Repository {
             insertOptions(c, t, a);
             return self(c, t, a);
         });
-        Db.proc(t.name + ".UPDATEDATA", c -> {
-            Object[] a = attrs(c);
-            List<Object> vals = new ArrayList<>();
-            StringBuilder set = new StringBuilder();
-            for (int i = 0; i < a.length; i++) {
-                if (t.cols[i] != null && i != t.guid) {
-                    set.append(set.length() > 0 ? ", " : "").append(t.cols[i]).append(" = ?");
-                    vals.add(a[i]);
+        if (t != FOREIGN_QUEUE) {
+            Db.proc(t.name + ".UPDATEDATA", c -> {
+                Object[] a = attrs(c);
+                List<Object> vals = new ArrayList<>();
+                StringBuilder set = new StringBuilder();
+                for (int i = 0; i < a.length; i++) {
+                    if (t.cols[i] != null && i != t.guid) {
+                        set.append(set.length() > 0 ? ", " : "").append(t.cols[i]).append(" = ?");
+                        vals.add(a[i]);
+                    }
                 }
-            }
-            vals.add(a[t.guid]);
-            if (c.update("UPDATE " + t.table + " SET " + set + " WHERE GUID = ?", vals.toArray()) == 0) {
-                throw Call.error(1403, "no data found");
-            }
-            c.update("DELETE FROM MGW_OPTIONS WHERE OWNER_GUID = ?", a[t.guid]);
-            insertOptions(c, t, a);
-            return self(c, t, a);
-        });
+                vals.add(a[t.guid]);
+                if (c.update("UPDATE " + t.table + " SET " + set + " WHERE GUID = ?", vals.toArray()) == 0) {
+                    throw Call.error(1403, "no data found");
+                }
+                c.update("DELETE FROM MGW_OPTIONS WHERE OWNER_GUID = ?", a[t.guid]);
+                insertOptions(c, t, a);
+                return self(c, t, a);
+            });
+        }
         Db.proc(t.name + ".DELETEDATA", c -> delete(c, t, (byte[]) attrs(c)[t.guid]));
-        Db.proc(t.name + ".DELETE_GUID", c -> delete(c, t, c.raw(0)));
         Db.proc(t.name + ".ENTRY_EXISTS", c -> entryGuid(c, t) != null ? 1 : 0);
         Db.proc(t.name + ".ENTRY_GUID", c -> entryGuid(c, t));
         Db.proc(t.name + ".LOAD_ENTRY", c -> load(c, t, (byte[]) entryGuid(c, t)));

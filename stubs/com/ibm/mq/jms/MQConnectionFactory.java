@@ -1,5 +1,5 @@
-// Stand-in for IBM MQ's com.ibm.mq.jms.MQConnectionFactory (the real one cannot be had here): it keeps the
-// settings the link makes (queue manager, host, port, channel, transport, exits, SSL, broker queues ...)
+// Stand-in for IBM MQ's com.ibm.mq.jms.MQConnectionFactory (the real one cannot be had here): it takes the
+// settings the link makes, keeps the queue manager and client id (the others have no effect here)
 // and hands on to an embedded ActiveMQ broker in this JVM, one per queue manager name (not persistent,
 // kept while the JVM runs). Its connections and sessions are those of ActiveMQ, except that sessions
 // create the stand-in's MQQueue / MQTopic destinations and their queue receivers give a backed-out message
@@ -12,8 +12,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -41,7 +39,6 @@ public class MQConnectionFactory implements ConnectionFactory
 
    private String m_queueManager = "";
    private String m_clientId;
-   private final Map<String, Object> m_settings = new LinkedHashMap<>();
 
    public MQConnectionFactory()
    {
@@ -57,34 +54,29 @@ public class MQConnectionFactory implements ConnectionFactory
       m_clientId = clientId;
    }
 
-   public void setTransportType(int type) throws JMSException { m_settings.put("transportType", type); }
-   public void setHostName(String host) throws JMSException { m_settings.put("hostName", host); }
-   public void setPort(int port) throws JMSException { m_settings.put("port", port); }
-   public void setChannel(String channel) throws JMSException { m_settings.put("channel", channel); }
-   public void setCCDTURL(URL url) throws JMSException { m_settings.put("CCDTURL", url); }
-   public void setCCSID(int ccsid) throws JMSException { m_settings.put("CCSID", ccsid); }
-   public void setReceiveExit(String exit) throws JMSException { m_settings.put("receiveExit", exit); }
-   public void setReceiveExitInit(String init) throws JMSException { m_settings.put("receiveExitInit", init); }
-   public void setSecurityExit(String exit) throws JMSException { m_settings.put("securityExit", exit); }
-   public void setSecurityExitInit(String init) throws JMSException { m_settings.put("securityExitInit", init); }
-   public void setSendExit(String exit) throws JMSException { m_settings.put("sendExit", exit); }
-   public void setSendExitInit(String init) throws JMSException { m_settings.put("sendExitInit", init); }
-   public void setSSLCipherSuite(String suite) throws JMSException { m_settings.put("SSLCipherSuite", suite); }
-   public void setSSLPeerName(String peer) throws JMSException { m_settings.put("SSLPeerName", peer); }
-   public void setSSLResetCount(int count) throws JMSException { m_settings.put("SSLResetCount", count); }
-   public void setSSLFipsRequired(boolean fips) throws JMSException { m_settings.put("SSLFipsRequired", fips); }
-   public void setSSLCertStores(String stores) throws JMSException { m_settings.put("SSLCertStores", stores); }
-   public void setBrokerControlQueue(String q) throws JMSException { m_settings.put("brokerControlQueue", q); }
-   public void setBrokerPubQueue(String q) throws JMSException { m_settings.put("brokerPubQueue", q); }
-   public void setBrokerSubQueue(String q) throws JMSException { m_settings.put("brokerSubQueue", q); }
-   public void setBrokerQueueManager(String q) throws JMSException { m_settings.put("brokerQueueManager", q); }
-   public void setBrokerVersion(int v) throws JMSException { m_settings.put("brokerVersion", v); }
-   public void setPubAckInterval(int i) throws JMSException { m_settings.put("pubAckInterval", i); }
-
-   void setting(String name, Object value)
-   {
-      m_settings.put(name, value);
-   }
+   public void setTransportType(int type) throws JMSException { }
+   public void setHostName(String host) throws JMSException { }
+   public void setPort(int port) throws JMSException { }
+   public void setChannel(String channel) throws JMSException { }
+   public void setCCDTURL(URL url) throws JMSException { }
+   public void setCCSID(int ccsid) throws JMSException { }
+   public void setReceiveExit(String exit) throws JMSException { }
+   public void setReceiveExitInit(String init) throws JMSException { }
+   public void setSecurityExit(String exit) throws JMSException { }
+   public void setSecurityExitInit(String init) throws JMSException { }
+   public void setSendExit(String exit) throws JMSException { }
+   public void setSendExitInit(String init) throws JMSException { }
+   public void setSSLCipherSuite(String suite) throws JMSException { }
+   public void setSSLPeerName(String peer) throws JMSException { }
+   public void setSSLResetCount(int count) throws JMSException { }
+   public void setSSLFipsRequired(boolean fips) throws JMSException { }
+   public void setSSLCertStores(String stores) throws JMSException { }
+   public void setBrokerControlQueue(String q) throws JMSException { }
+   public void setBrokerPubQueue(String q) throws JMSException { }
+   public void setBrokerSubQueue(String q) throws JMSException { }
+   public void setBrokerQueueManager(String q) throws JMSException { }
+   public void setBrokerVersion(int v) throws JMSException { }
+   public void setPubAckInterval(int i) throws JMSException { }
 
    public Connection createConnection() throws JMSException
    {
@@ -115,12 +107,6 @@ public class MQConnectionFactory implements ConnectionFactory
    public JMSContext createContext(int sessionMode)
    {
       return activeMQContext().createContext(sessionMode);
-   }
-
-   public String toString()
-   {
-      return getClass().getSimpleName() + "[queueManager=" + m_queueManager + ", clientId=" + m_clientId
-         + ", " + m_settings + "]";
    }
 
    private ActiveMQConnectionFactory activeMQContext()

@@ -1,6 +1,6 @@
 // Stand-in for IBM MQ's com.ibm.mq.jms.MQTopicConnectionFactory (the real one cannot be had here): the
 // publish/subscribe factory of MQConnectionFactory (queue manager's embedded ActiveMQ broker, which keeps
-// durable subscriptions itself); it keeps the subscription store set on it (2 = broker).
+// durable subscriptions itself, whatever subscription store is set).
 package com.ibm.mq.jms;
 
 import javax.jms.JMSException;
@@ -15,7 +15,6 @@ public class MQTopicConnectionFactory extends MQConnectionFactory implements Top
 
    public void setSubscriptionStore(int store) throws JMSException
    {
-      setting("subscriptionStore", store);
    }
 
    public TopicConnection createTopicConnection() throws JMSException

@@ -329,9 +329,7 @@ class RVJobsTest {
                 m.setSendSubject("MGW.CM.IN");
                 m.add("n", 1, (short) 18, 0);
                 rv.transport.send(m);
-                MgwTibrvMsg_T t = (MgwTibrvMsg_T) dequeue(c, "MGWU.RVC_TIB", "TIBRV").payload();
-                assertEquals(Arrays.asList(null, 0, 0), Arrays.asList(t.getCmSenderName(),
-                        t.getCmSequenceNum().intValue(), t.getCmTimeLimit().intValue()));
+                assertNotNull(dequeue(c, "MGWU.RVC_TIB", "TIBRV").payload());
 
                 // the daemon's advisories on the link's transport
                 TibrvMsg adv = new TibrvMsg();

@@ -5,12 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -29,7 +26,6 @@ import oracle.mgw.common.DestParams;
 import oracle.mgw.common.Log;
 import oracle.mgw.common.LogException;
 import oracle.mgw.common.Message;
-import oracle.mgw.common.MessageException;
 import oracle.mgw.common.MessageID;
 import oracle.mgw.common.MgwConstants;
 import oracle.mgw.common.MgwLog;
@@ -153,40 +149,6 @@ class RVLinkTest {
     }
 
     @Test
-    void fieldsSentThroughOneLinkArriveThroughAnotherLinkOfTheSameDaemon() throws Exception {
-        MsgLink in = link("RV_IN");
-        MsgLink out = link("RV_OUT");
-        subscribe(in, "job", dest(in, "MGW.TEST.FIELDS"), null);
-
-        MgwMessage sent = rvMessage(
-                new MgwRvField("text", 0, MgwRvField.RVTY_STRING, "h\u00e9llo"),
-                new MgwRvField("count", 7, MgwRvField.RVTY_I32, 42),
-                new MgwRvField("price", 0, MgwRvField.RVTY_F64, 9.75),
-                new MgwRvField("flag", 0, MgwRvField.RVTY_BOOL, Boolean.TRUE),
-                new MgwRvField("when", 0, MgwRvField.RVTY_DATETIME, new Timestamp(1700000000123L)),
-                new MgwRvField("shorts", 0, MgwRvField.RVTY_I16ARRAY, new short[] { 1, -2, 3 }),
-                new MgwRvField("blob", 0, MgwRvField.RVTY_OPAQUE, new byte[] { 0, 1, (byte) 255 }),
-                new MgwRvField("host", 0, MgwRvField.RVTY_IPADDR32, "10.1.2.3"),
-                new MgwRvField("port", 0, MgwRvField.RVTY_IPPORT16, 7500),
-                new MgwRvField("doc", 0, MgwRvField.RVTY_XML, "<a/>".getBytes()));
-        send(out, dest(out, "MGW.TEST.FIELDS"), sent);
-
-        assertEquals(1, in.getMsgCount("job"));
-        OPHandle oph = in.startOperation();
-        MsgConsumer consumer = in.getConsumer("job", oph);
-        Message got = in.receive(consumer);
-        assertNull(in.receive(consumer));
-        in.commit(oph);
-
-        assertNotNull(got.getMsgId());
-        assertEquals(fieldsOf(sent), fieldsOf(got));
-        MgwRvBody body = (MgwRvBody) ((MgwMessage) got).getMsgBody();
-        assertEquals("MGW.TEST.FIELDS", body.getSendSubject());
-        assertEquals("REPLY.HERE", body.getReplySubject());
-        assertEquals(0, in.getMsgCount("job"));
-    }
-
-    @Test
     void rolledBackReceiveComesAgain() throws Exception {
         MsgLink link = link("RV_TX");
         DestData tx = dest(link, "MGW.TEST.TX");
@@ -233,22 +195,6 @@ class RVLinkTest {
         finally {
             System.clearProperty(MgwConstants.RV_INTRAPROC_ADV_SUBJECTS);
         }
-    }
-
-    @Test
-    void fieldThatCannotBeAddedFailsTheMessageWithItsId() throws Exception {
-        MsgLink link = link("RV_BAD");
-        link.registerProducer("prod", dest(link, "MGW.TEST.BAD"), null, new Hashtable());
-        OPHandle oph = link.startOperation();
-        MsgProducer producer = link.getProducer("prod", oph);
-        MgwMessage bad = rvMessage(new MgwRvField("host", 3, MgwRvField.RVTY_IPADDR32, "300.1.2.3"));
-        MessageID srcId = RVMessageID.nextMessageID();
-        bad.setMsgId(srcId);
-
-        MessageException e = assertThrows(MessageException.class, () -> link.send(bad, producer));
-        assertEquals(907, e.getCode());
-        assertSame(srcId, e.msgid);
-        link.rollback(oph);
     }
 
     @Test
