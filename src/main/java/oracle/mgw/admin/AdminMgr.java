@@ -119,23 +119,18 @@ public class AdminMgr {
     private synchronized void checkAgent() throws MgwAdminException {
         Connection conn = getConn();
         try {
-            String status = null;
             boolean exists;
             PreparedStatement stmt = conn.prepareStatement(SQL_GET_STATUS);
             try {
                 stmt.setString(1, m_agentName);
                 ResultSet rs = stmt.executeQuery();
                 exists = rs.next();
-                if (exists)
-                    status = rs.getString(1);
                 rs.close();
             }
             finally {
                 stmt.close();
             }
-            if (AGENT_BROKEN.equals(status))
-                throw new MgwAdminException(609, m_logger.getMsg(609, status),
-                                            MgwAdminException.ERROR_BROKEN_AGENT);
+            // a BROKEN agent: setAgentStatus below updates no row and throws 609
             if (!exists) {
                 stmt = conn.prepareStatement(SQL_ADD_AGENT);
                 try {

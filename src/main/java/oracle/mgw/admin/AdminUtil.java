@@ -7,14 +7,12 @@ import java.sql.SQLException;
 import oracle.jdbc.pool.OracleDataSource;
 import oracle.mgw.common.DBParams;
 import oracle.mgw.common.Trace;
+import oracle.mgw.drivers.aq.AQConnectionMgr;
 
 /**
  * Database helpers of the admin components (AdminMgr and the notifiers).
  */
 public class AdminUtil {
-    private static final String URL_OCI  = "jdbc:oracle:oci:@";
-    private static final String URL_THIN = "jdbc:oracle:thin:@";
-
     // ORA errors of a database that is going down
     private static final int[] DB_SHUTDOWN_ERRORS = { 1033, 1034, 1089, 1090, 1092 };
     // errors after which a new connection is needed
@@ -72,8 +70,8 @@ public class AdminUtil {
 
     public static String getConnectionString(DBParams dbParams) {
         if (dbParams.getConnType() == DBParams.CONN_TYPE_THIN)
-            return URL_THIN + dbParams.getDatabase();
-        return URL_OCI + dbParams.getDatabase();
+            return AQConnectionMgr.THIN_PROTOCOL_URL + dbParams.getDatabase();
+        return AQConnectionMgr.OCI_PROTOCOL_URL + dbParams.getDatabase();
     }
 
     /**

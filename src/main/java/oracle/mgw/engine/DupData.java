@@ -1,6 +1,7 @@
 package oracle.mgw.engine;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import oracle.mgw.common.MessageID;
 
@@ -83,9 +84,9 @@ class DupData
     int n = 0;
     while (n < m_reqs.size() && ((LogId)m_reqs.get(n)).m_seqno <= lastSeqno)
       n++;
-    LogId[] ret = new LogId[n];
-    for (int i = 0; i < n; i++)
-      ret[i] = (LogId)m_reqs.remove(0);
+    List head = m_reqs.subList(0, n);
+    LogId[] ret = (LogId[])head.toArray(new LogId[n]);
+    head.clear();
     return ret;
   }
 

@@ -253,7 +253,8 @@ class JmsPropagationTest {
             Session mqt = mqSession(true);
             send(mqq, mqq.createQueue("IN.Q"), 600000, fourKinds(mqq));
             send(mqt, mqt.createTopic("IN.T"), 600000, fourKinds(mqt));
-            assertFourKinds(receive(aq, aq.createConsumer(aq.createQueue("MGWU.IN_Q")), 4));
+            MessageConsumer inQc = aq.createConsumer(aq.createQueue("MGWU.IN_Q"));
+            assertFourKinds(receive(aq, inQc, 4));
             assertFourKinds(receive(aq, aq.createDurableSubscriber(inT, "HOST"), 4));
 
             // an altered rule: the job's consumer takes the new selector
@@ -264,7 +265,7 @@ class JmsPropagationTest {
             Message blue = mqq.createTextMessage("blue");
             blue.setStringProperty("colour", "blue");
             send(mqq, mqq.createQueue("IN.Q"), blue);
-            assertEquals(Set.of("blue"), texts(receive(aq, aq.createConsumer(aq.createQueue("MGWU.IN_Q")), 1)));
+            assertEquals(Set.of("blue"), texts(receive(aq, inQc, 1)));
             stopAgent(c, agent);
         }
     }

@@ -206,7 +206,7 @@ class MapProducerMsg_MgwBasicMsg extends MapProducerMsg
           break;
         case MgwNameValue.FLOAT_VALUE:
         case MgwNameValue.DOUBLE_VALUE:
-          numValue = Double2BigDecimal(new Double(((Number)value).doubleValue()));
+          numValue = new BigDecimal(((Number)value).doubleValue());
           break;
         case MgwNameValue.DATE_VALUE:
           dateValue = (Timestamp)value;

@@ -17,8 +17,6 @@ public class RVLinkParamsNFactory extends MsgLinkParamsNFactory {
     private String m_service;
     private String m_daemon;
     private String m_network;
-    private String m_cmName;
-    private String m_cmLedger;
     private Hashtable m_options;
 
     /**
@@ -36,9 +34,9 @@ public class RVLinkParamsNFactory extends MsgLinkParamsNFactory {
      * @param network
      *            Rendezvous network of the transport (may be null)
      * @param cmName
-     *            certified messaging name (may be null)
+     *            certified messaging name (not used: RVLink opens plain transports)
      * @param cmLedger
-     *            certified messaging ledger file (may be null)
+     *            certified messaging ledger file (not used)
      * @param options
      *            hashtable with link options (may be <code>null</code>)
      */
@@ -48,8 +46,6 @@ public class RVLinkParamsNFactory extends MsgLinkParamsNFactory {
         m_service = service;
         m_daemon = daemon;
         m_network = network;
-        m_cmName = cmName;
-        m_cmLedger = cmLedger;
         m_options = options;
     }
 
@@ -63,14 +59,6 @@ public class RVLinkParamsNFactory extends MsgLinkParamsNFactory {
 
     public String getNetwork() {
         return m_network;
-    }
-
-    public String getCmName() {
-        return m_cmName;
-    }
-
-    public String getCmLedger() {
-        return m_cmLedger;
     }
 
     /**

@@ -1,5 +1,7 @@
 package oracle.mgw.drivers.rv;
 
+import java.util.Arrays;
+
 import oracle.mgw.common.GatewayException;
 import oracle.mgw.common.MessageID;
 import oracle.mgw.common.MgwUtil;
@@ -55,14 +57,11 @@ class RVMessageID implements MessageID {
     }
 
     public boolean equals(Object o) {
-        if (o != null && o instanceof RVMessageID)
-            return getIDAsString().equals(((RVMessageID) o).getIDAsString());
-        else
-            return false;
+        return o instanceof RVMessageID && Arrays.equals(m_mid, ((RVMessageID) o).m_mid);
     }
 
     public int hashCode() {
-        return getIDAsString().hashCode();
+        return Arrays.hashCode(m_mid);
     }
 
     public String toString() {

@@ -21,9 +21,7 @@ class RVMsgConsumer implements MsgConsumer {
 
     RVMsgConsumer(RVTransactQueue tranQueue) {
         m_tranQueue = tranQueue;
-        m_startPos = tranQueue.getNextPosition();
-        m_count = 0;
-        m_stopped = false;
+        reset();
     }
 
     /**
