@@ -21,7 +21,6 @@ import javax.jms.IllegalStateException;
 import javax.jms.JMSException;
 import javax.jms.QueueConnection;
 import javax.jms.QueueConnectionFactory;
-import javax.jms.Session;
 import javax.jms.TopicConnection;
 import javax.jms.TopicConnectionFactory;
 
@@ -200,17 +199,12 @@ public class AQjmsFactory {
                     if (m_closed) {
                         throw new IllegalStateException("connection is closed");
                     }
-                    int mode = a == null ? Session.AUTO_ACKNOWLEDGE : (int) a[a.length - 1];
-                    boolean transacted = a != null && a.length == 2 ? (boolean) a[0]
-                            : mode == Session.SESSION_TRANSACTED;
+                    // the links always pass (transacted, acknowledge mode)
                     AQjmsSession s = new AQjmsSession(
-                            (ActiveMQSession) broker().m_conn.createSession(transacted, mode), this);
+                            (ActiveMQSession) broker().m_conn.createSession((boolean) a[0], (int) a[1]), this);
                     m_sessions.add(s);
                     return s;
                 case "setClientID":
-                    if (m_clientID != null || !m_sessions.isEmpty()) {
-                        throw new IllegalStateException("client ID can no longer be set");
-                    }
                     m_clientID = (String) a[0];
                     return null;
                 case "start":

@@ -230,9 +230,6 @@ public class AQjmsSession implements QueueSession, TopicSession {
                 release();
                 return null;
             }
-            if (m.getName().equals("getQueue")) {
-                return m_d;
-            }
             if (m.getDeclaringClass() == Object.class) {
                 return AQjmsFactory.objectMethod(proxy, m, a, "AQjmsReceiver[" + m_d + "]");
             }

@@ -31,18 +31,15 @@ public class ExecutionContext {
         public OracleCallableStatement prepareOracleCall(DefaultContext ctx, String key, String sql)
                 throws SQLException {
             oracleClose();
-            return keep((OracleCallableStatement) ctx.getConnection().prepareCall(sql));
-        }
-
-        public OraclePreparedStatement prepareOracleStatement(DefaultContext ctx, String key, String sql)
-                throws SQLException {
-            oracleClose();
-            return keep((OraclePreparedStatement) ctx.getConnection().prepareStatement(sql));
-        }
-
-        private <T extends PreparedStatement> T keep(T st) {
+            OracleCallableStatement st = (OracleCallableStatement) ctx.getConnection().prepareCall(sql);
             m_stmt = st;
             return st;
+        }
+
+        /** The generated classes run PL/SQL blocks through it too. */
+        public OraclePreparedStatement prepareOracleStatement(DefaultContext ctx, String key, String sql)
+                throws SQLException {
+            return prepareOracleCall(ctx, key, sql);
         }
 
         /** No statement cache: every statement is new and has its OUT parameters registered. */

@@ -45,12 +45,12 @@ public final class Aq {
     static void install() {
         Db.ddl("CREATE TABLE IF NOT EXISTS ALL_QUEUE_TABLES(OWNER VARCHAR NOT NULL, QUEUE_TABLE VARCHAR NOT NULL,"
                 + " TYPE VARCHAR NOT NULL, OBJECT_TYPE VARCHAR, SORT_ORDER VARCHAR, RECIPIENTS VARCHAR NOT NULL,"
-                + " MESSAGE_GROUPING VARCHAR NOT NULL, COMPATIBLE VARCHAR NOT NULL, USER_COMMENT VARCHAR,"
+                + " MESSAGE_GROUPING VARCHAR NOT NULL, COMPATIBLE VARCHAR NOT NULL,"
                 + " PRIMARY KEY(OWNER, QUEUE_TABLE))",
                 "CREATE TABLE IF NOT EXISTS ALL_QUEUES(OWNER VARCHAR NOT NULL, NAME VARCHAR NOT NULL,"
                 + " QUEUE_TABLE VARCHAR NOT NULL, QID BIGINT AUTO_INCREMENT UNIQUE, QUEUE_TYPE VARCHAR NOT NULL,"
                 + " MAX_RETRIES INT, RETRY_DELAY INT, ENQUEUE_ENABLED VARCHAR NOT NULL,"
-                + " DEQUEUE_ENABLED VARCHAR NOT NULL, RETENTION VARCHAR, USER_COMMENT VARCHAR,"
+                + " DEQUEUE_ENABLED VARCHAR NOT NULL,"
                 + " PRIMARY KEY(OWNER, NAME))",
                 "CREATE SCHEMA IF NOT EXISTS SYS",
                 "CREATE TABLE IF NOT EXISTS SYS.DBA_TRANSFORMATIONS(TRANSFORMATION_ID BIGINT AUTO_INCREMENT"
@@ -63,7 +63,7 @@ public final class Aq {
                 "CREATE TABLE IF NOT EXISTS AQ_MESSAGES(SEQ BIGINT AUTO_INCREMENT PRIMARY KEY,"
                 + " MSGID VARBINARY(16) NOT NULL, OWNER VARCHAR NOT NULL, QUEUE_TABLE VARCHAR NOT NULL,"
                 + " QUEUE VARCHAR NOT NULL, CONSUMER_NAME VARCHAR, PRIORITY INT NOT NULL, DELAY INT NOT NULL,"
-                + " EXPIRATION INT NOT NULL, CORRID VARCHAR, ATTEMPTS INT DEFAULT 0 NOT NULL,"
+                + " EXPIRATION INT NOT NULL, CORRID VARCHAR,"
                 + " EXCEPTION_QUEUE VARCHAR, ENQ_TIME TIMESTAMP NOT NULL, READY_AT TIMESTAMP NOT NULL,"
                 + " EXPIRE_AT TIMESTAMP, STATE INT DEFAULT 0 NOT NULL, ORIGINAL_MSGID VARBINARY(16),"
                 + " PAYLOAD VARBINARY)",
@@ -120,7 +120,7 @@ public final class Aq {
     private static final class Msg {
         long seq;
         byte[] msgid, originalMsgid, payload;
-        int priority = 1, delay, expiration = -1, attempts, state = READY;
+        int priority = 1, delay, expiration = -1, state = READY;
         String corrid, exceptionQueue, consumer;
         Timestamp enqTime;
     }
@@ -208,7 +208,7 @@ public final class Aq {
         if (mode == REMOVE || mode == REMOVE_NODATA) {
             c.update("DELETE FROM AQ_MESSAGES WHERE SEQ = ?", m.seq);
         }
-        c.out(2, new STRUCT(PROPS, new Object[] {m.priority, m.delay, m.expiration, m.corrid, m.attempts,
+        c.out(2, new STRUCT(PROPS, new Object[] {m.priority, m.delay, m.expiration, m.corrid, 0,
                 m.exceptionQueue, m.enqTime, m.state, m.originalMsgid, m.msgid, now()}, null));
         return m.payload == null || type.equals(RAW) ? m.payload : Db.fromBytes(m.payload);
     }
@@ -284,7 +284,7 @@ public final class Aq {
             while (rs.next()) {
                 // lock row by row: H2 would lock every row read by a FOR UPDATE query with a row limit
                 try (ResultSet r = c.query("SELECT SEQ, MSGID, PRIORITY, DELAY, EXPIRATION,"
-                        + " CORRID, ATTEMPTS, EXCEPTION_QUEUE, ENQ_TIME, STATE, ORIGINAL_MSGID, PAYLOAD,"
+                        + " CORRID, EXCEPTION_QUEUE, ENQ_TIME, STATE, ORIGINAL_MSGID, PAYLOAD,"
                         + " CONSUMER_NAME FROM AQ_MESSAGES WHERE SEQ = ?" + (lock ? " FOR UPDATE SKIP LOCKED" : ""),
                         rs.getLong(1))) {
                     if (r.next()) {
@@ -295,13 +295,12 @@ public final class Aq {
                         m.delay = r.getInt(4);
                         m.expiration = r.getInt(5);
                         m.corrid = r.getString(6);
-                        m.attempts = r.getInt(7);
-                        m.exceptionQueue = r.getString(8);
-                        m.enqTime = r.getTimestamp(9);
-                        m.state = r.getInt(10);
-                        m.originalMsgid = r.getBytes(11);
-                        m.payload = r.getBytes(12);
-                        m.consumer = r.getString(13);
+                        m.exceptionQueue = r.getString(7);
+                        m.enqTime = r.getTimestamp(8);
+                        m.state = r.getInt(9);
+                        m.originalMsgid = r.getBytes(10);
+                        m.payload = r.getBytes(11);
+                        m.consumer = r.getString(12);
                         return m;
                     }
                 }
@@ -334,9 +333,9 @@ public final class Aq {
         Timestamp expire = m.expiration < 0 ? null : new Timestamp(ready.getTime() + m.expiration * 1000L);
         for (String r : recipients) {
             c.update("INSERT INTO AQ_MESSAGES(MSGID, OWNER, QUEUE_TABLE, QUEUE, CONSUMER_NAME, PRIORITY, DELAY,"
-                    + " EXPIRATION, CORRID, ATTEMPTS, EXCEPTION_QUEUE, ENQ_TIME, READY_AT, EXPIRE_AT, STATE,"
-                    + " ORIGINAL_MSGID, PAYLOAD) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                    m.msgid, q.owner, q.table, q.name, r, m.priority, m.delay, m.expiration, m.corrid, m.attempts,
+                    + " EXPIRATION, CORRID, EXCEPTION_QUEUE, ENQ_TIME, READY_AT, EXPIRE_AT, STATE,"
+                    + " ORIGINAL_MSGID, PAYLOAD) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                    m.msgid, q.owner, q.table, q.name, r, m.priority, m.delay, m.expiration, m.corrid,
                     m.exceptionQueue, now, ready, expire, m.state, m.originalMsgid, m.payload);
         }
     }
@@ -417,9 +416,7 @@ public final class Aq {
         Queue src = queue(c, c.str(0));
         Msg m = take(c, src);
         Queue dest = queue(c, c.str(3));
-        if (!dest.payloadType.equalsIgnoreCase(src.payloadType)) {
-            throw typeMismatch();
-        }
+        checkType(dest, src.payloadType);
         m.originalMsgid = m.msgid;
         m.msgid = Db.newGuid();
         m.delay = 0;
@@ -578,12 +575,10 @@ public final class Aq {
                 + (sort == null ? "ENQ_TIME" : sort.toUpperCase().replaceAll("[^A-Z_,]", "")) + "', '"
                 + (multi ? "MULTIPLE" : "SINGLE") + "', 'NONE', '10.0.0')",
             queueDdl(owner, "AQ$_" + table + "_E", table, "EXCEPTION_QUEUE", "NO"),
-            "CREATE VIEW \"" + owner + "\".\"AQ$" + table + "\" AS SELECT QUEUE, MSGID AS MSG_ID,"
-                + " CORRID AS CORR_ID, PRIORITY AS MSG_PRIORITY, CASE WHEN STATE = 3 THEN 'EXPIRED'"
+            "CREATE VIEW \"" + owner + "\".\"AQ$" + table + "\" AS SELECT QUEUE, CASE WHEN STATE = 3 THEN 'EXPIRED'"
                 + " WHEN READY_AT > PUBLIC.STANDIN_AQ_NOW() THEN 'WAITING'"
                 + " WHEN EXPIRE_AT <= PUBLIC.STANDIN_AQ_NOW() THEN 'EXPIRED' ELSE 'READY' END AS MSG_STATE,"
-                + " DELAY, EXPIRATION, ENQ_TIME, ATTEMPTS AS RETRY_COUNT, EXCEPTION_QUEUE,"
-                + " ORIGINAL_MSGID, CONSUMER_NAME, CAST(NULL AS VARCHAR) AS ADDRESS, 0 AS PROTOCOL"
+                + " CONSUMER_NAME, CAST(NULL AS VARCHAR) AS ADDRESS, 0 AS PROTOCOL"
                 + " FROM PUBLIC.AQ_MESSAGES" + where,
             "CREATE VIEW \"" + owner + "\".\"AQ$_" + table + "_S\" AS SELECT SUBSCRIBER_ID, QUEUE_NAME, NAME,"
                 + " ADDRESS, PROTOCOL, SUBSCRIBER_TYPE, TRANS_NAME, RULE_NAME FROM PUBLIC.AQ_SUBSCRIBERS" + where};
@@ -591,8 +586,8 @@ public final class Aq {
 
     private static String queueDdl(String owner, String name, String table, String type, String enabled) {
         return "INSERT INTO PUBLIC.ALL_QUEUES(OWNER, NAME, QUEUE_TABLE, QUEUE_TYPE, MAX_RETRIES, RETRY_DELAY,"
-                + " ENQUEUE_ENABLED, DEQUEUE_ENABLED, RETENTION) VALUES ('" + owner + "', '" + name + "', '"
-                + table + "', '" + type + "', 5, 0, '" + enabled + "', '" + enabled + "', '0')";
+                + " ENQUEUE_ENABLED, DEQUEUE_ENABLED) VALUES ('" + owner + "', '" + name + "', '"
+                + table + "', '" + type + "', 5, 0, '" + enabled + "', '" + enabled + "')";
     }
 
     /** The queue named "OWNER.NAME" (or "NAME", if only one queue has it); ORA-24010 if there is none. */

@@ -30,14 +30,12 @@ final class Notify {
             c.db.pipe((String) c.arg("PIPENAME", 0));
             return 0;
         });
-        Db.proc("SYS.DBMS_PIPE.REMOVE_PIPE", c -> {
+        Proc clear = c -> {
             c.db.pipe((String) c.arg("PIPENAME", 0)).clear();
             return 0;
-        });
-        Db.proc("SYS.DBMS_PIPE.PURGE", c -> {
-            c.db.pipe((String) c.arg("PIPENAME", 0)).clear();
-            return null;
-        });
+        };
+        Db.proc("SYS.DBMS_PIPE.REMOVE_PIPE", clear);
+        Db.proc("SYS.DBMS_PIPE.PURGE", clear);
     }
 
     /** enqueue(queue IN, msg IN SYS.MGW_NOTIF_MSG, msgid OUT RAW) */

@@ -98,6 +98,11 @@ final class PlSql {
         if (s.self == null && isRef()) {
             s.self = ref();
         }
+        if (s.self != null) {
+            // a member method: SELF is the first argument
+            s.argNames.add("SELF");
+            s.args.add(s.self);
+        }
         StringBuilder name = new StringBuilder(s.self == null ? ident() : "");
         while (accept(".")) {
             name.append(name.length() > 0 ? "." : "").append(ident());
@@ -190,18 +195,15 @@ final class PlSql {
     static Map<Integer, Object> run(List<Stmt> stmts, Db.Conn c, Map<Integer, Object> in) throws SQLException {
         Map<Integer, Object> vals = new HashMap<>(in);
         for (Stmt s : stmts) {
-            List<Ref> refs = new ArrayList<>(s.args);
-            List<String> names = new ArrayList<>(s.argNames);
+            List<Ref> refs = s.args;
             String key = s.name;
             if (s.self != null) {
-                // a member method: SELF is the first argument, the type comes from its value
+                // a member method: the type comes from SELF's value
                 Object self = vals.get(s.self.bind);
                 if (!(self instanceof STRUCT)) {
                     throw Call.error(30625, "method dispatch on NULL SELF argument is disallowed");
                 }
                 key = ((STRUCT) self).getSQLTypeName() + "." + key;
-                refs.add(0, s.self);
-                names.add(0, "SELF");
             }
             Proc p = Db.proc(key);
             if (p == null) {
@@ -212,7 +214,7 @@ final class PlSql {
                 Ref r = refs.get(i);
                 args[i] = r.bind > 0 ? vals.get(r.bind) : r.literal;
             }
-            Call call = new Call(c, names, args);
+            Call call = new Call(c, s.argNames, args);
             Object result = p.call(call);
             for (int i = 0; i < args.length; i++) {
                 if (call.m_outSet[i] && refs.get(i).bind > 0) {

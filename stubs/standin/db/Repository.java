@@ -232,7 +232,7 @@ final class Repository {
     private static Object load(Call c, Type t, byte[] guid) throws SQLException {
         Object[] a = new Object[t.cols.length];
         try (ResultSet rs = c.query("SELECT * FROM " + t.table + " WHERE GUID = ?", (Object) guid)) {
-            if (guid == null || !rs.next()) {
+            if (!rs.next()) {
                 return null;
             }
             for (int i = 0; i < a.length; i++) {

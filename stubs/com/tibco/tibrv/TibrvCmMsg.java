@@ -9,23 +9,14 @@ public class TibrvCmMsg {
     }
 
     public static String getSender(TibrvMsg msg) throws TibrvException {
-        check(msg);
         return null;
     }
 
     public static long getSequence(TibrvMsg msg) throws TibrvException {
-        check(msg);
         return 0L;
     }
 
     public static double getTimeLimit(TibrvMsg msg) throws TibrvException {
-        check(msg);
         return 0.0;
-    }
-
-    private static void check(TibrvMsg msg) throws TibrvException {
-        if (msg == null) {
-            throw new TibrvException("message is null");
-        }
     }
 }

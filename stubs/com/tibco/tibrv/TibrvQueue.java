@@ -115,8 +115,7 @@ public class TibrvQueue {
                 notifyAll();
             }
         }
-        String subject = msg.getSendSubject();
-        if (discarded > 0 && !subject.startsWith("_RV.")) {
+        if (discarded > 0 && !msg.getSendSubject().startsWith("_RV.")) {
             adviseLimitExceeded(discarded);
         }
     }

@@ -23,13 +23,7 @@ public class TibrvTransport {
 
     public void send(TibrvMsg msg) throws TibrvException {
         checkValid();
-        if (msg == null) {
-            throw new TibrvException("message is null");
-        }
         String subject = msg.getSendSubject();
-        if (subject == null) {
-            throw new TibrvException("message has no send subject");
-        }
         for (TibrvListener l : m_bus) {
             if (l.isValid() && l.matches(subject)) {
                 l.deliver(msg.wireCopy());

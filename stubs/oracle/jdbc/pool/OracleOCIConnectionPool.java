@@ -14,7 +14,6 @@ public class OracleOCIConnectionPool extends OracleDataSource {
         m_user = user;
         m_password = password;
         setURL(url);
-        setPoolConfig(config);
     }
 
     public void setPoolConfig(Properties config) throws SQLException {

@@ -71,7 +71,7 @@ public class MutableArray {
 
     public Object getObjectArray(long index, Object[] a) throws SQLException {
         System.arraycopy(m_elems == null ? new Object[0] : m_elems, (int) index, a, 0,
-                Math.min(a.length, sliceLength(index, a.length)));
+                sliceLength(index, a.length));
         return a;
     }
 

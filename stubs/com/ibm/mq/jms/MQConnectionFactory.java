@@ -19,7 +19,6 @@ import javax.jms.Connection;
 import javax.jms.ConnectionFactory;
 import javax.jms.JMSContext;
 import javax.jms.JMSException;
-import javax.jms.JMSRuntimeException;
 import javax.jms.MessageConsumer;
 import javax.jms.Queue;
 import javax.jms.QueueConnection;
@@ -89,36 +88,25 @@ public class MQConnectionFactory implements ConnectionFactory
                                QueueConnection.class, TopicConnection.class);
    }
 
+   // the links use connections only
    public JMSContext createContext()
    {
-      return activeMQContext().createContext();
+      throw new UnsupportedOperationException("JMSContext");
    }
 
    public JMSContext createContext(String user, String password)
    {
-      return activeMQContext().createContext(user, password);
+      throw new UnsupportedOperationException("JMSContext");
    }
 
    public JMSContext createContext(String user, String password, int sessionMode)
    {
-      return activeMQContext().createContext(user, password, sessionMode);
+      throw new UnsupportedOperationException("JMSContext");
    }
 
    public JMSContext createContext(int sessionMode)
    {
-      return activeMQContext().createContext(sessionMode);
-   }
-
-   private ActiveMQConnectionFactory activeMQContext()
-   {
-      try
-      {
-         return activeMQ();
-      }
-      catch (JMSException e)
-      {
-         throw new JMSRuntimeException(e.getMessage(), e.getErrorCode(), e);
-      }
+      throw new UnsupportedOperationException("JMSContext");
    }
 
    /** An ActiveMQ factory for the queue manager's broker: a rolled back message comes again at once. */
@@ -179,9 +167,9 @@ public class MQConnectionFactory implements ConnectionFactory
       Set<Receiver> receivers = ConcurrentHashMap.newKeySet();     // a session's queue receivers
       InvocationHandler h = (proxy, m, args) -> {
          String n = m.getName();
-         if (n.equals("createQueue") && args.length == 1)
+         if (n.equals("createQueue"))
             return new MQQueue((String) args[0]);
-         if (n.equals("createTopic") && args.length == 1)
+         if (n.equals("createTopic"))
             return new MQTopic((String) args[0]);
          if ((n.equals("createConsumer") || n.equals("createReceiver")) && args[0] instanceof Queue)
             return Proxy.newProxyInstance(MQConnectionFactory.class.getClassLoader(),
