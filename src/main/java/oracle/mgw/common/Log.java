@@ -985,7 +985,11 @@ public class Log
     if (null == m_logWriter)
       return;
 
-    String s = m_dateFormatter.format(new Date(System.currentTimeMillis()));
+    String s;
+    synchronized (m_dateFormatter)
+    {
+      s = m_dateFormatter.format(new Date(System.currentTimeMillis()));
+    }
 
     sb.append(">>").append(s).append("  ").append(m_product).append("  ")
       .append(facility).append("  ").append(traceLevel).append("  ")
