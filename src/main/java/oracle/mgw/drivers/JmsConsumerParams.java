@@ -67,11 +67,15 @@ public class JmsConsumerParams extends ConsumerParams
   public int alterParamsCheck(String filter, String transformation, Hashtable options)
   {
     int returnVal = NO_CHANGE;
-    boolean noLocal = false;
+    boolean noLocal = MgwUtil.str2boolean(MgwUtil.getString(options, JMS_PROP_NOLOCAL, "false"), false);
     int cacheAction;
 
     // a selector cannot change in place: the consumers must be recreated
     if (!MgwUtil.isEqual(filter, m_filter, true))
+      returnVal = CACHE_INVALIDATE;
+
+    // the no-local option cannot change in place either
+    if (noLocal != m_noLocal)
       returnVal = CACHE_INVALIDATE;
 
     cacheAction = super.alterParamsCheck(options);

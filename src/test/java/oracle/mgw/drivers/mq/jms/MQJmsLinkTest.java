@@ -3,6 +3,7 @@ package oracle.mgw.drivers.mq.jms;
 import static oracle.mgw.admin.AgentHost.receiveTextAndBytes;
 import static oracle.mgw.admin.AgentHost.sendTextAndBytes;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Hashtable;
@@ -61,6 +62,20 @@ class MQJmsLinkTest {
         link.subscribe("c");          // as the engine subscribes before the job runs
         sendTextAndBytes(link, "p");
         receiveTextAndBytes(link, "c");
+        link.close();
+    }
+
+    @Test
+    void alteredNoLocalKeepsTheLinksOwnMessagesFromItsSubscriber() throws Exception {
+        MsgLink link = link("JT_NOLOCAL", 9, true);
+        link.subscribe("c");
+        Hashtable<String, String> noLocal = new Hashtable<>();
+        noLocal.put("JMS_NOLOCAL", "TRUE");
+        link.alterConsumer("c", null, null, noLocal);
+        sendTextAndBytes(link, "p");
+        OPHandle oph = link.startOperation();
+        assertNull(link.receive(link.getConsumer("c", oph)));
+        link.commit(oph);
         link.close();
     }
 
