@@ -664,6 +664,8 @@ public class AQMsgConsumer implements MsgConsumer {
       if (null != m_payload) {
         if (m_payload instanceof MgwBasicMsg_T)
           freeTempLob((MgwBasicMsg_T) m_payload);
+        else if (m_payload instanceof MgwTibrvMsg_T)
+          freeTempLob((MgwTibrvMsg_T) m_payload);
 
         m_payload = null; // release reference
         }
