@@ -68,6 +68,14 @@ public class MQMessageID implements MessageID {
     else
       return false;
   }
+
+  /**
+   * Returns a hash code consistent with <code>equals</code>.
+   */
+  @Override
+  public int hashCode() {
+    return getIDAsString().hashCode();
+  }
   
   /**
    * Returns the message id in the form of a string (hex).
