@@ -175,6 +175,13 @@ public class RVLink implements MsgLink {
             m_logger.logMsg(FACILITY, 204, "MsgLinkParamsNFactory", "MQLinkParamsNFactory");
             return;
         }
+        synchronized (m_syncObj) {
+            m_rvLPF = (RVLinkParamsNFactory) params;
+            m_service = m_rvLPF.getService();
+            m_network = m_rvLPF.getNetwork();
+            m_daemon = m_rvLPF.getDaemon();
+            m_options = m_rvLPF.getOptions();
+        }
         try {
             makeConnection();
         }
