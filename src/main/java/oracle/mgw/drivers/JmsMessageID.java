@@ -70,4 +70,9 @@ public class JmsMessageID implements MessageID
     return getIDAsString().equals(((JmsMessageID)mid).getIDAsString());
   }
 
+  public int hashCode()
+  {
+    return getIDAsString().hashCode();
+  }
+
 }
