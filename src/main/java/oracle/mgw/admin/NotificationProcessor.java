@@ -9,6 +9,7 @@ import oracle.mgw.common.Event;
 import oracle.mgw.common.EventHandler;
 import oracle.mgw.common.FatalException;
 import oracle.mgw.common.MGWException;
+import oracle.mgw.common.MgwConstants;
 import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.Trace;
 import oracle.mgw.engine.Agent;
@@ -168,7 +169,7 @@ public abstract class NotificationProcessor extends ManagedThr
                    	m_tracer.exception(mae);
 				}
 				catch (FatalException me) {
-					shutdownAgent("Caught FatalException", me, 5);
+					shutdownAgent("Caught FatalException", me, MgwConstants.SHUTDOWN_ERROR);
                 } 
                 catch (MGWException me) {
                    	m_tracer.exception(me);
@@ -176,10 +177,10 @@ public abstract class NotificationProcessor extends ManagedThr
                 catch (SQLException se) {
                     exClass = AdminUtil.classifySQLException(se);
                     switch (exClass) {
-                        case 1:
-                            shutdownAgent(m_tracer.getFacility() + ": Database is shutting down", se, 2);
+                        case MgwAdminException.ERROR_DB_SHUTDOWN:
+                            shutdownAgent(m_tracer.getFacility() + ": Database is shutting down", se, MgwConstants.SHUTDOWN_DBSHUTDOWN_ERR);
                             break;
-                        case 3:
+                        case MgwAdminException.ERROR_RESET:
                             if (m_tracer.isLevel(1)) {
                                 m_tracer.trace(m_tracer.getFacility() + 
                                     ": Resetting connection due to error",
@@ -195,20 +196,20 @@ public abstract class NotificationProcessor extends ManagedThr
         } 
         catch (SQLException se) {
             int exClass = AdminUtil.classifySQLException(se);
-            if (exClass == 1) {
-                shutdownAgent(m_tracer.getFacility() + ": Database is shutting down", se, 2);
+            if (exClass == MgwAdminException.ERROR_DB_SHUTDOWN) {
+                shutdownAgent(m_tracer.getFacility() + ": Database is shutting down", se, MgwConstants.SHUTDOWN_DBSHUTDOWN_ERR);
             } else {
-                shutdownAgent("Error in notification handler", se, 5);
+                shutdownAgent("Error in notification handler", se, MgwConstants.SHUTDOWN_ERROR);
             }
         } 
         catch (RuntimeException rtEx) {
-            shutdownAgent("RTX in notification handler", rtEx, 5);
+            shutdownAgent("RTX in notification handler", rtEx, MgwConstants.SHUTDOWN_ERROR);
         } 
         catch (Error er) {
-            shutdownAgent("Error in notification handler", er, 5);
+            shutdownAgent("Error in notification handler", er, MgwConstants.SHUTDOWN_ERROR);
         } 
         catch (Exception ex) {
-            shutdownAgent("Error in notification handler", ex, 5);
+            shutdownAgent("Error in notification handler", ex, MgwConstants.SHUTDOWN_ERROR);
         }
         cleanup();
         

@@ -180,7 +180,7 @@ public class MgwLog extends Log
   {
     if (components == 0)
     {
-      setEventMask(events, 0x7FFFFFFF);
+      setEventMask(events, Log.ALL_COMPONENTS_MASK);
     }   
     else
     {

@@ -20,7 +20,7 @@ public class SubParams
     private Hashtable m_options;
 
     public SubParams( String guid, String sid, String src, String dest,
-	String sel, String tran, boolean type, String exq, boolean isValid,
+	String sel, String tran, boolean inbound, String exq, boolean isValid,
 	boolean jmsSubscriber, Hashtable options ) 
     {
 	m_guid = guid;
@@ -29,7 +29,7 @@ public class SubParams
 	m_destQName = dest;
 	m_selector = sel;
 	m_transformation = tran;
-	m_isInbound = type;
+	m_isInbound = inbound;
 	m_exQueueID = exq;
 	m_isValid = isValid;
 	m_jmsSubscriber = jmsSubscriber;

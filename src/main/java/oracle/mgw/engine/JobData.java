@@ -64,7 +64,7 @@ public class JobData
 
   private Hashtable deqLogRecs = new Hashtable(); // commited dequeue log
                                                   // records
-  protected EnqLogRec enqLogRec = null; // dequeue log record
+  protected EnqLogRec enqLogRec = null; // enqueue log record
 
   private int totalNumberMsgs;
   private int totalNumberExMsgs;
@@ -937,12 +937,12 @@ public class JobData
 
     // if src link supporting logging
     int loggingDesc = srcLink.loggingSupport();
-    if ((loggingDesc & 1) != 0 && srcLogIds == null)
+    if ((loggingDesc & MsgLink.LOGGING_PERSISTENT_TRANS) != 0 && srcLogIds == null)
     {
       try
       {
         // register source id
-        srcLogIds = srcLink.registerLogSet(1, pid, guid);
+        srcLogIds = srcLink.registerLogSet(MsgLink.SOURCE_LOG, pid, guid);
       }
       catch (GatewayException ge)
       {
@@ -974,11 +974,11 @@ public class JobData
 
     // if dst link supporting logging
     loggingDesc = destLink.loggingSupport();
-    if ((loggingDesc & 1) != 0 && destLogIds == null)
+    if ((loggingDesc & MsgLink.LOGGING_PERSISTENT_TRANS) != 0 && destLogIds == null)
     {
       try
       {
-        destLogIds = destLink.registerLogSet(2, pid, guid);
+        destLogIds = destLink.registerLogSet(MsgLink.DESTINATION_LOG, pid, guid);
       }
       catch (GatewayException ge)
       {
@@ -1023,7 +1023,7 @@ public class JobData
 
   protected boolean hasTopicAsSrcLog()
   {
-    if ((srcLink.loggingSupport() & 2) != 0)
+    if ((srcLink.loggingSupport() & MsgLink.LOGGING_USING_TOPICS) != 0)
       return true;
     else
       return false;
@@ -1031,7 +1031,7 @@ public class JobData
 
   protected boolean hasTopicAsDestLog()
   {
-    if ((destLink.loggingSupport() & 2) != 0)
+    if ((destLink.loggingSupport() & MsgLink.LOGGING_USING_TOPICS) != 0)
       return true;
     else
       return false;

@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import oracle.mgw.common.Event;
+import oracle.mgw.common.EventConstants;
 import oracle.mgw.common.EventHandler;
 import oracle.mgw.common.FatalException;
 import oracle.mgw.common.GatewayException;
@@ -28,7 +29,7 @@ public class JobMgr implements EventHandler
     updateIntentCount = 0;
     updating = false;
     destMgr = agent.getDestMgr();
-    nameNguid = new Hashtable();
+    guidNname = new Hashtable();
     logger = MgwLog.getMgwLogger();
   }
 
@@ -53,21 +54,21 @@ public class JobMgr implements EventHandler
         throw MgwUtil.FatalException(null,406, subp.getSubscriberID());
 
       // state 2 marks a subscriber pending deletion
-      if (state == 2)
+      if (state == JobData.JOB_DELETED)
         isDel = true;
       job = new JobData(subp, destMgr, agent, isDel);
       job.setLatency(latency);
 
       // update local job data structures
       jobtab.put(subp.getSubscriberID(), job);
-      nameNguid.put(subp.getGuid(), subp.getSubscriberID());
+      guidNname.put(subp.getGuid(), subp.getSubscriberID());
       jobTabVersion++;         
     }
     finally {
       unlockJobsForUpdate();
     }
     // state 1 means the job starts active
-    if (state == 1) {
+    if (state == JobData.JOB_ACTIVATED) {
       try {
         job.activate();
       }
@@ -87,7 +88,7 @@ public class JobMgr implements EventHandler
   throws FatalException
   {
     // Find job using guid as a key
-    String subID = (String)nameNguid.get(guid);
+    String subID = (String)guidNname.get(guid);
     if(null == subID)
     {
       logger.logMsg("Engine", 425, "(" + guid + ")");
@@ -112,7 +113,7 @@ public class JobMgr implements EventHandler
       lockJobsForUpdate();
       try {
         jobtab.remove(subID);
-        nameNguid.remove(guid);
+        guidNname.remove(guid);
         jobTabVersion++;         
         logger.logMsg("Engine", 15,subID + "(" + guid + ")");
       } finally {
@@ -133,7 +134,7 @@ public class JobMgr implements EventHandler
       lockJobsForScan();
 
       // find job id using guid
-      subID = (String)nameNguid.get(guid);
+      subID = (String)guidNname.get(guid);
       if (subID == null)
         throw MgwUtil.FatalException(null,425, guid);
       else
@@ -232,7 +233,7 @@ public class JobMgr implements EventHandler
     {
       JobData job = jobarr[i];
       // state 2 marks a job pending deletion
-      if(job.jobState == 2)
+      if(job.jobState == JobData.JOB_DELETED)
       {
         if( job.close(false))
         {
@@ -241,7 +242,7 @@ public class JobMgr implements EventHandler
           try
           {
             jobtab.remove(job.pid);
-            nameNguid.remove(job.guid);
+            guidNname.remove(job.guid);
             jobTabVersion++;
             logger.logMsg("Engine", 15,job.pid + "(" + job.guid + ")");
          } 
@@ -351,7 +352,7 @@ public class JobMgr implements EventHandler
   {
     try {
       lockJobsForScan();
-      String subID = (String)nameNguid.get(guid);
+      String subID = (String)guidNname.get(guid);
       if (subID == null)
         throw MgwUtil.FatalException(null,425, guid);
       else
@@ -387,7 +388,7 @@ public class JobMgr implements EventHandler
   {
     try {
       lockJobsForScan();
-      String subID = (String)nameNguid.get(guid);
+      String subID = (String)guidNname.get(guid);
       if (subID == null)
         throw MgwUtil.FatalException(null,425, guid);
       else
@@ -478,7 +479,7 @@ public class JobMgr implements EventHandler
   {
     String jobname = null;
     if (   (event != null)
-        && (event.getEventType() == 2)
+        && (event.getEventType() == EventConstants.EVT_NOTIFY)
         && (event.isEventName("dumpLogRec")))
     {
       Hashtable data = (Hashtable)event.getEventData();
@@ -577,7 +578,7 @@ public class JobMgr implements EventHandler
 
     
   /** guid to job name table */
-  private Hashtable nameNguid;
+  private Hashtable guidNname;
 
     
   /** an instance of MgwLog for logging messages **/

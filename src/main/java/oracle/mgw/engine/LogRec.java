@@ -69,8 +69,8 @@ abstract class LogRec
   public String toString() // convert log record to string
   {
     String logidstr = (logmsgid == null) ? "NULL" : logmsgid.getIDAsString();
-    return new String("\n      Job=" + logpid + "   Guid=" + logguid + "   Type=" + logtype +
-                      "\n      Seqno=" + logseqNo + "   Logmsgid=" + logidstr +"\n");
+    return "\n      Job=" + logpid + "   Guid=" + logguid + "   Type=" + logtype +
+           "\n      Seqno=" + logseqNo + "   Logmsgid=" + logidstr +"\n";
   }
 
 
@@ -130,7 +130,7 @@ abstract class LogRec
             throw MgwUtil.GatewayException(null,420, link.getLinkParamsNFactory().getName(),propSide);
           }
           byte[] bytes = new byte[len];
-          if ((int)dis.read(bytes) != len)
+          if (dis.read(bytes) != len)
           {
             throw MgwUtil.GatewayException(null,420, link.getLinkParamsNFactory().getName(),propSide);
           }
@@ -157,7 +157,7 @@ abstract class LogRec
             throw MgwUtil.GatewayException(null,420, link.getLinkParamsNFactory().getName(),propSide);
           }
           byte[] bytes = new byte[len];
-          if ((int)dis.read(bytes) != len)
+          if (dis.read(bytes) != len)
           {
             throw MgwUtil.GatewayException(null,420, link.getLinkParamsNFactory().getName(),propSide);
           }

@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import oracle.mgw.common.Event;
+import oracle.mgw.common.EventConstants;
 import oracle.mgw.common.EventHandler;
 import oracle.mgw.common.FatalException;
 import oracle.mgw.common.MgwLog;
@@ -97,9 +98,8 @@ class MsgLinkMgr implements EventHandler
         {
             return;
         }
-        event.getEventName();
         String linkName = null;
-        if (event.getEventType() == 2)
+        if (event.getEventType() == EventConstants.EVT_NOTIFY)
         {
             Hashtable data = (Hashtable)event.getEventData();
             if (null != data)

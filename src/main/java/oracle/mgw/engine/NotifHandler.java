@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import oracle.mgw.common.DBParams;
 import oracle.mgw.common.DestParams;
 import oracle.mgw.common.Event;
+import oracle.mgw.common.EventConstants;
 import oracle.mgw.common.FatalException;
 import oracle.mgw.common.GatewayException;
 import oracle.mgw.common.MgwConstants;
@@ -122,14 +123,14 @@ public class NotifHandler {
         int  state;
         if ( subp.isValid() ) {
             // try find schedule first
-            state = 1;
+            state = JobData.JOB_ACTIVATED;
             SchData sch = m_schMgr.findScheduleForSub(subp);
             if ( sch == null || !sch.m_enabled )
-                state = 0;
+                state = JobData.JOB_DEACTIVATED;
             if ( sch != null && sch.getSchLatency() != null )
                 latency = sch.getSchLatency().intValue() * 1000;        
         } else {
-            state = 2;
+            state = JobData.JOB_DELETED;
         }
         
         m_jobMgr.createJob(subp, state, latency);
@@ -300,7 +301,7 @@ public class NotifHandler {
     public synchronized void notifyMgrs(String mgrId, String eventName,
                         Hashtable options) throws FatalException {        
     	// create an event and call the specified manager to handle
-        Event event = new Event(2, eventName, options);
+        Event event = new Event(EventConstants.EVT_NOTIFY, eventName, options);
         if ( "Agent".equalsIgnoreCase(mgrId) ) 
             m_agent.handleEvent(event);
         else if ( "JobMgr".equalsIgnoreCase(mgrId) )            

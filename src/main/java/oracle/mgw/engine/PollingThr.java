@@ -31,7 +31,7 @@ final class PollingThr extends ManagedThr
     private long      lastRound = System.currentTimeMillis();
     
     private static String FACILITY = "Engine";
-    private static int COMPONENT =   16;
+    private static int COMPONENT =   MgwLog.ENGINE;
 
     protected PollingThr(Agent agent) {
         super("Polling");
@@ -85,7 +85,7 @@ final class PollingThr extends ManagedThr
                                             job.retryCount, 2, COMPONENT);
                             }                      
                             // check if the job is ACTIVE 
-                            if (job.jobState != 1) continue;
+                            if (job.jobState != JobData.JOB_ACTIVATED) continue;
                             // check if this job needs to wait. 
                             if ((job.jobStatus & 0x78) != 0) 
                                 continue;
@@ -105,7 +105,7 @@ final class PollingThr extends ManagedThr
                                 ? jobLatency : timeToWaitToPoll;
                             }
                             // mark the job as being polled
-                            job.jobStatus = job.jobStatus | 0x200;
+                            job.jobStatus = job.jobStatus | JobData.JOB_POLLING;
                         }
 
                         try {
@@ -147,7 +147,7 @@ final class PollingThr extends ManagedThr
                         } finally {
                             synchronized(job.jobMutex) {
                                 // restore the state of this job
-                                job.jobStatus &= (~0x200);
+                                job.jobStatus &= (~JobData.JOB_POLLING);
                                 job.jobMutex.notifyAll();
                             }
                         }

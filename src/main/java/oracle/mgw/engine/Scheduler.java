@@ -25,7 +25,7 @@ public class Scheduler
 
   private static final long MAX_WAIT_INTERVAL = 100;    // 100ms
   private static final String FACILITY = "Engine";
-  private static final int COMPONENT = 16;
+  private static final int COMPONENT = MgwLog.ENGINE;
 
   /**
    * constructor for Scheduler
@@ -84,28 +84,28 @@ public class Scheduler
             synchronized(job.jobMutex)
             {
               // check for command request first
-              if (job.jobState==2 &&
-                  (job.jobStatus & 0x80)!=0)
+              if (job.jobState==JobData.JOB_DELETED &&
+                  (job.jobStatus & JobData.JOB_TO_CLEAN)!=0)
               {
                 job.numWorkers++;
-                job.jobStatus &= ~0x80;
-                return new SchRet(job, 1);
+                job.jobStatus &= ~JobData.JOB_TO_CLEAN;
+                return new SchRet(job, SchRet.SCH_CLEANING);
               }
 
               // can drop/create subscriber for a new job
-              if (job.jobState==0 &&
-                  (job.jobStatus & 8)==0 &&
+              if (job.jobState==JobData.JOB_DEACTIVATED &&
+                  (job.jobStatus & JobData.JOB_RECOVERING)==0 &&
                   job.needCreateAlterSub())
               {
-                job.jobStatus |= 8;
-                return new SchRet(job, 4);
+                job.jobStatus |= JobData.JOB_RECOVERING;
+                return new SchRet(job, SchRet.SCH_SUBSCRIBING);
               }
 
               // check other jobs
-              if (job.jobState != 1)
+              if (job.jobState != JobData.JOB_ACTIVATED)
                 continue;
 
-              if (job.jobStatus == 64)
+              if (job.jobStatus == JobData.JOB_FAILED)
               {
                 // failed job: retry with a growing interval, capped at 30 minutes
                 if (job.retryCount < 16 &&
@@ -118,11 +118,11 @@ public class Scheduler
                   if (timeLeft <= 0)
                   {
                     // assign a recovery manager
-                    job.jobStatus |= 8;
+                    job.jobStatus |= JobData.JOB_RECOVERING;
                     job.lastRetryTime = currentTime;
                     job.retryCount++;
 
-                    return new SchRet(job, 2);
+                    return new SchRet(job, SchRet.SCH_RECOVERING);
                   }
                   else
                   {
@@ -153,8 +153,8 @@ public class Scheduler
               else
               {
                 job.numWorkers++;
-                job.jobStatus |= 1;
-                return new SchRet(job, 3);
+                job.jobStatus |= JobData.JOB_DEQUEUEING;
+                return new SchRet(job, SchRet.SCH_DEQUEUEING);
               }
             } // synchronized job
           } // for loop
@@ -200,19 +200,19 @@ public class Scheduler
         boolean noReady = false;
         synchronized(job.jobMutex)
         {
-          if (job.jobState != 1)
+          if (job.jobState != JobData.JOB_ACTIVATED)
             return false;
 
-          if ((job.jobStatus & 0x40) != 0)
+          if ((job.jobStatus & JobData.JOB_FAILED) != 0)
             return false;
 
-          if ((job.jobStatus & 0x20) != 0)
+          if ((job.jobStatus & JobData.JOB_TO_FAIL) != 0)
             return false;
 
-          if ((job.jobStatus & 2) == 0 &&
+          if ((job.jobStatus & JobData.JOB_ENQUEUEING) == 0 &&
               seqno == job.getEnqSeqNo()+1)
           {
-            job.jobStatus |= 2;
+            job.jobStatus |= JobData.JOB_ENQUEUEING;
             return true;
           }
           noReady = true;
@@ -250,19 +250,19 @@ public class Scheduler
         boolean noReady = false;
         synchronized(job.jobMutex)
         {
-          if (job.jobState != 1)
+          if (job.jobState != JobData.JOB_ACTIVATED)
             return false;
 
-          if ((job.jobStatus & 0x40) != 0)
+          if ((job.jobStatus & JobData.JOB_FAILED) != 0)
             return false;
 
-          if ((job.jobStatus & 0x20) != 0)
+          if ((job.jobStatus & JobData.JOB_TO_FAIL) != 0)
             return false;
 
-          if ( (job.jobStatus & 4) == 0 &&
+          if ( (job.jobStatus & JobData.JOB_COMMITTING) == 0 &&
                (seqno == job.getComSeqNo()+1) )
           {
-            job.jobStatus |= 4;
+            job.jobStatus |= JobData.JOB_COMMITTING;
             return true;
           }
           noReady = true;

@@ -49,7 +49,7 @@ public class Worker extends ManagedThr
   private final static int LOG_CLEANING_THREADSHOLD = 256;
 
   private static final String FACILITY = "Engine";
-  private static final int COMPONENT = 16;
+  private static final int COMPONENT = MgwLog.ENGINE;
   
   protected Worker(int id, Agent agent)
   {
@@ -84,19 +84,19 @@ public class Worker extends ManagedThr
         job = jobFound.schJob;
         srclink  = job.getSrcLink();
         targetlink = job.getTargetLink();
-        if (jobFound.action == 1)
+        if (jobFound.action == SchRet.SCH_CLEANING)
         {
           cleanJob(job);        
         }
-        else if (jobFound.action == 4)
+        else if (jobFound.action == SchRet.SCH_SUBSCRIBING)
         {
           createDurableSub(job);
         }
-        else if (jobFound.action == 3)
+        else if (jobFound.action == SchRet.SCH_DEQUEUEING)
         {
           processJob(job);
         }
-        else if (jobFound.action == 2)
+        else if (jobFound.action == SchRet.SCH_RECOVERING)
         {
           recoverJob(job);
         }
@@ -406,13 +406,13 @@ public class Worker extends ManagedThr
       {
         nextDeqSeqNo = job.getDeqSeqNo() + 1;
         deqRec = new DeqLogRec(job.pid, job.guid, nextDeqSeqNo, msgCount,
-          msgids, isPers, 1);
+          msgids, isPers, LogRec.DEQ_LOG_REC);
                
         job.addDeqLogRec(deqRec);
         job.setDeqSeqNo(nextDeqSeqNo);
       }
     
-      if (srclink.loggingSupport() != 0)
+      if (srclink.loggingSupport() != MsgLink.LOGGING_NOT_SUPPORTED)
       {
         deqLogid = writeDeqLog(srclink, deqRec.toLogMessage(), job);
         logsToCommit[logsToCommitCount++] = new LogId(nextDeqSeqNo, deqLogid, null);
@@ -444,10 +444,10 @@ public class Worker extends ManagedThr
       // clear the dequeue flag of this job and wake up waiters
       synchronized (job.jobMutex)
       {
-        job.jobStatus &= ~1;
-        if (exceptionRecvd && job.jobStatus!=64)
-          job.jobStatus |= 0x20;
-        if ((job.jobStatus & 0x10) != 0)
+        job.jobStatus &= ~JobData.JOB_DEQUEUEING;
+        if (exceptionRecvd && job.jobStatus!=JobData.JOB_FAILED)
+          job.jobStatus |= JobData.JOB_TO_FAIL;
+        if ((job.jobStatus & JobData.JOB_QUIESCENT) != 0)
           job.jobMutex.notifyAll();
       }
       scheduler.notifyDeqWaiting();
@@ -516,10 +516,10 @@ public class Worker extends ManagedThr
 
       EnqLogRec enqRec = new EnqLogRec(job.pid,
         job.guid, seqno, msgCount, msgExCount,
-        msgExids, 2);
+        msgExids, LogRec.ENQ_LOG_REC);
         
       // if log is supported, send this log message always to dest
-      if (targetlink.loggingSupport() != 0)
+      if (targetlink.loggingSupport() != MsgLink.LOGGING_NOT_SUPPORTED)
       {
         try
         {
@@ -528,7 +528,7 @@ public class Worker extends ManagedThr
           if (job.hasTopicAsDestLog())
           {
             EnqLogRec enqEndMark = new EnqLogRec(job.pid, job.guid, 
-              seqno - 1, 0, 0, null, 5);
+              seqno - 1, 0, 0, null, LogRec.ENQ_END_REC);
             targetlink.send(enqEndMark.toLogMessage(), logProd);
             job.destTopicLogCount++;
           }
@@ -564,11 +564,11 @@ public class Worker extends ManagedThr
     catch (GatewayException ge)
     {
       if (!enqLogUpdated && 
-          targetlink.loggingSupport() == 0 && 
+          targetlink.loggingSupport() == MsgLink.LOGGING_NOT_SUPPORTED && 
           msgsProcessed > 0)
       {
         EnqLogRec enqRec = new EnqLogRec(job.pid, job.guid,  
-          seqno, msgsProcessed, msgExCount, msgExids, 2);
+          seqno, msgsProcessed, msgExCount, msgExids, LogRec.ENQ_LOG_REC);
         job.incTotalNumMsgs(msgsProcessed-msgExCount);
         job.setEnqLogRec(enqRec);
         synchronized (job.jobMutex)
@@ -588,10 +588,10 @@ public class Worker extends ManagedThr
     {
       synchronized (job.jobMutex)
       {
-        job.jobStatus &= ~2;
-        if (exceptionRecvd && job.jobStatus!=64)
-           job.jobStatus |= 0x20; 
-        if ((job.jobStatus & 0x10) != 0)
+        job.jobStatus &= ~JobData.JOB_ENQUEUEING;
+        if (exceptionRecvd && job.jobStatus!=JobData.JOB_FAILED)
+           job.jobStatus |= JobData.JOB_TO_FAIL; 
+        if ((job.jobStatus & JobData.JOB_QUIESCENT) != 0)
           job.jobMutex.notifyAll();
       } 
       scheduler.notifyEnqWaiting();
@@ -619,7 +619,7 @@ public class Worker extends ManagedThr
       if (!isRecovery && !scheduler.waitForCommit(job, seqno)) 
         throw new SkipJobException();
     
-      if (srclink.loggingSupport() != 0)
+      if (srclink.loggingSupport() != MsgLink.LOGGING_NOT_SUPPORTED)
       {
         if (job.hasTopicAsSrcLog())
         {
@@ -629,13 +629,13 @@ public class Worker extends ManagedThr
             try
             {     
               DeqLogRec deqEndMark = new DeqLogRec(job.pid, job.guid, 
-                logsToCommit[i].m_seqno, 0, null, null, 4);
+                logsToCommit[i].m_seqno, 0, null, null, LogRec.DEQ_END_REC);
               srclink.send(deqEndMark.toLogMessage(), logProd);
               job.srcTopicLogCount++;
               if (logsToCommit[i].m_exqLogMsgid != null)
               {
                 DeqLogRec exqEndMark = new DeqLogRec(job.pid, job.guid, 
-                  logsToCommit[i].m_seqno, 0, null, null, 6);
+                  logsToCommit[i].m_seqno, 0, null, null, LogRec.EXQ_END_REC);
                 srclink.send(exqEndMark.toLogMessage(), logProd);
                 job.srcTopicLogCount++; 
               }
@@ -710,10 +710,10 @@ public class Worker extends ManagedThr
     {
       synchronized (job.jobMutex)
       {
-        job.jobStatus &= ~4;
-        if (exceptionRecvd && job.jobStatus!=64)
-           job.jobStatus |= 0x20; 
-        if ((job.jobStatus & 0x10) != 0)
+        job.jobStatus &= ~JobData.JOB_COMMITTING;
+        if (exceptionRecvd && job.jobStatus!=JobData.JOB_FAILED)
+           job.jobStatus |= JobData.JOB_TO_FAIL; 
+        if ((job.jobStatus & JobData.JOB_QUIESCENT) != 0)
           job.jobMutex.notifyAll();
       }
       scheduler.notifyComWaiting();
@@ -732,7 +732,7 @@ public class Worker extends ManagedThr
       logger.trace(FACILITY, "entering cleanJob for job " + job.pid, 1, COMPONENT);
     
     boolean succeed = true;
-    if (srclink.loggingSupport() != 0 &&
+    if (srclink.loggingSupport() != MsgLink.LOGGING_NOT_SUPPORTED &&
       !job.hasTopicAsSrcLog())
     {
       try
@@ -785,7 +785,7 @@ public class Worker extends ManagedThr
       }
     }
 
-    if (targetlink.loggingSupport() != 0 &&
+    if (targetlink.loggingSupport() != MsgLink.LOGGING_NOT_SUPPORTED &&
       !job.hasTopicAsDestLog())
     {
       try
@@ -841,7 +841,7 @@ public class Worker extends ManagedThr
     {
       if (succeed)
       {
-        job.jobStatus = 256;
+        job.jobStatus = JobData.JOB_CLEANED;
       }
       job.numWorkers--;
       job.jobMutex.notifyAll();
@@ -891,7 +891,7 @@ public class Worker extends ManagedThr
       }
       
       // search the destination for previous enq log
-      if (targetlink.loggingSupport() != 0)
+      if (targetlink.loggingSupport() != MsgLink.LOGGING_NOT_SUPPORTED)
       {
         enqLog = collectEnqLogRec(job);
       }
@@ -906,7 +906,7 @@ public class Worker extends ManagedThr
       targetlink.commit(targethd);
       targethd = null;
       
-      if (srclink.loggingSupport() != 0)
+      if (srclink.loggingSupport() != MsgLink.LOGGING_NOT_SUPPORTED)
       {
         deqLogs = collectDeqLogRecs(job, enqLog);
       }
@@ -968,7 +968,7 @@ public class Worker extends ManagedThr
         }
         else
         {
-          if (targetlink.loggingSupport() != 0)
+          if (targetlink.loggingSupport() != MsgLink.LOGGING_NOT_SUPPORTED)
           {
             job.setMissingLogs(true);
             throw MgwUtil.GatewayException(
@@ -1006,7 +1006,7 @@ public class Worker extends ManagedThr
             commitMessages(job, log.logseqNo, true, true);
           } 
           EnqLogRec enqRec = new EnqLogRec(job.pid, job.guid,  
-            job.getComSeqNo(), 0, 0, null, 2);
+            job.getComSeqNo(), 0, 0, null, LogRec.ENQ_LOG_REC);
           job.setEnqLogRec(enqRec);   
           job.setEnqSeqNo(job.getComSeqNo());
         }
@@ -1047,7 +1047,7 @@ public class Worker extends ManagedThr
             logsToCommit = new LogId[1];
             logsToCommitCount = 0;
             numExMsgsToCommit = 0;
-            if (targetlink.loggingSupport() == 0 &&
+            if (targetlink.loggingSupport() == MsgLink.LOGGING_NOT_SUPPORTED &&
               log.logseqNo == enqLog.logseqNo && log.msgCount > enqLog.numMsgEnqed)
             {
               // not all messages of this batch were sent, so complete it here.
@@ -1100,9 +1100,9 @@ public class Worker extends ManagedThr
    
       synchronized (job.jobMutex)
       {
-        job.jobStatus &= ~8;
-        job.jobStatus &= ~0x40;
-        if ((job.jobStatus & 0x10) != 0)
+        job.jobStatus &= ~JobData.JOB_RECOVERING;
+        job.jobStatus &= ~JobData.JOB_FAILED;
+        if ((job.jobStatus & JobData.JOB_QUIESCENT) != 0)
         {
           job.jobMutex.notifyAll();
         }
@@ -1121,7 +1121,7 @@ public class Worker extends ManagedThr
       if (e.getCode() != 421)
         logger.logMsgEx("Engine", 422, job.pid, e);
       job.writeFailureInfo(e.getReason() + " errorcode = " + e.getCode());
-      if (srclink.loggingSupport() == 0 && deqLogs != null)
+      if (srclink.loggingSupport() == MsgLink.LOGGING_NOT_SUPPORTED && deqLogs != null)
       {
         for(int i = 0;i < deqLogs.length;i++)
         {
@@ -1137,11 +1137,11 @@ public class Worker extends ManagedThr
       
       synchronized (job.jobMutex)
       {
-        if ((job.jobStatus & 0x10) != 0)
+        if ((job.jobStatus & JobData.JOB_QUIESCENT) != 0)
         {
           job.jobMutex.notifyAll();
         }
-        job.jobStatus = 64;          
+        job.jobStatus = JobData.JOB_FAILED;          
       }
   
     }
@@ -1155,9 +1155,9 @@ public class Worker extends ManagedThr
     throws GatewayException, FatalException
   {
     EnqLogRec rec = new EnqLogRec(job.pid,
-      job.guid, -1, 0, 0, null, 2);
+      job.guid, -1, 0, 0, null, LogRec.ENQ_LOG_REC);
     
-    if (targetlink.loggingSupport() != 0)
+    if (targetlink.loggingSupport() != MsgLink.LOGGING_NOT_SUPPORTED)
     {          
       MsgProducer logProd = targetlink.getProducer(
         job.destLogProd, targethd);
@@ -1202,7 +1202,7 @@ public class Worker extends ManagedThr
         logrec = LogRec.toLogRec(logmsg, 
           targetlink, job.guid, srclink, true);
         if (logrec == null) continue; 
-        if (logrec.logtype == 2)
+        if (logrec.logtype == LogRec.ENQ_LOG_REC)
         {
           if (enqlog == null)
           enqlog = (EnqLogRec) logrec;
@@ -1213,7 +1213,7 @@ public class Worker extends ManagedThr
               416, job.pid); 
           }
         }
-        else if (logrec.logtype == 5)
+        else if (logrec.logtype == LogRec.ENQ_END_REC)
         {
           if (enqlog != null && enqlog.logseqNo == logrec.logseqNo)
               enqlog = null;
@@ -1281,10 +1281,10 @@ public class Worker extends ManagedThr
           if (logrec == null) continue;
           switch (logrec.logtype)
           {
-            case 1: 
+            case LogRec.DEQ_LOG_REC: 
               tempdeqlogs.add(logrec);
               break;
-            case 4:
+            case LogRec.DEQ_END_REC:
               {
                 DeqLogRec trec;
                 Object obj = null;  
@@ -1305,14 +1305,14 @@ public class Worker extends ManagedThr
                 }
               }
               break;
-            case 3:
+            case LogRec.EXQ_LOG_REC:
               if (!job.srcNotAllowDeqByMsgId())
                 throw MgwUtil.GatewayException(null, 
                     201, 
                     "unexpected source log record type " + job.pid);
               tempexqlogs.add(logrec);
               break;
-            case 6:
+            case LogRec.EXQ_END_REC:
               if (!job.srcNotAllowDeqByMsgId())
                 throw MgwUtil.GatewayException(null, 
                     201, 
@@ -1408,7 +1408,7 @@ public class Worker extends ManagedThr
         boolean [] perStatus = new boolean[en_log.msgidCount];
         for(int i0 = 0;i0 < en_log.msgidCount;i0++) perStatus[i0]=true;
         DeqLogRec exqLog = new DeqLogRec(en_log.logpid, en_log.logguid, en_log.logseqNo, 
-          en_log.msgidCount, en_log.msgids, perStatus, 3);
+          en_log.msgidCount, en_log.msgids, perStatus, LogRec.EXQ_LOG_REC);
         try
         {      
           logmid = srclink.send(exqLog.toLogMessage(), logProd);
@@ -1543,8 +1543,8 @@ public class Worker extends ManagedThr
   {
     synchronized (job.jobMutex)
     {
-      job.jobStatus &= ~1;
-      if ((job.jobStatus & 0x10) != 0)
+      job.jobStatus &= ~JobData.JOB_DEQUEUEING;
+      if ((job.jobStatus & JobData.JOB_QUIESCENT) != 0)
       {
         job.jobMutex.notifyAll();
       }
@@ -1744,7 +1744,7 @@ public class Worker extends ManagedThr
     throws GatewayException, FatalException
   {
     MsgConsumer logCons = null;
-    ArrayList tempdeqlogs = new ArrayList();
+    ArrayList tempenqlogs = new ArrayList();
     logCons = targetlink.getConsumer(job.destLogBrow, targethd);
     try 
     {
@@ -1755,7 +1755,7 @@ public class Worker extends ManagedThr
         LogRec logrec = LogRec.toLogRec(logmsg, 
           targetlink, job.guid, srclink, true);
         if (logrec == null) continue;
-        tempdeqlogs.add(logrec);
+        tempenqlogs.add(logrec);
       }
     } 
     catch (MessageException me)
@@ -1763,9 +1763,9 @@ public class Worker extends ManagedThr
       throw MgwUtil.FatalException(me,
         201, "unexpected MessageException");
     }
-    EnqLogRec[] ret = new EnqLogRec[tempdeqlogs.size()];
-    for (int i = 0; i < tempdeqlogs.size(); i++)
-      ret[i] = (EnqLogRec) tempdeqlogs.get(i);
+    EnqLogRec[] ret = new EnqLogRec[tempenqlogs.size()];
+    for (int i = 0; i < tempenqlogs.size(); i++)
+      ret[i] = (EnqLogRec) tempenqlogs.get(i);
     return ret;
   } // getEnqLogRecsForClean
 
@@ -1777,7 +1777,7 @@ public class Worker extends ManagedThr
       LogMessage logmsg = null;
       LogRec logrec = null;
       logger.log(FACILITY, "Dumping sending log records for " + job.pid);     
-      if (srclink.loggingSupport() != 0)
+      if (srclink.loggingSupport() != MsgLink.LOGGING_NOT_SUPPORTED)
       {   
         srchd = srclink.startOperation();
         if (srchd == null) 
@@ -1822,7 +1822,7 @@ public class Worker extends ManagedThr
         }
       }
       logger.log(FACILITY, "Dumping receiving log records for job " + job.pid);
-      if (targetlink.loggingSupport() != 0)
+      if (targetlink.loggingSupport() != MsgLink.LOGGING_NOT_SUPPORTED)
       {
         targethd = targetlink.startOperation();
         if (targethd == null)
@@ -1880,7 +1880,7 @@ public class Worker extends ManagedThr
   {
     try
     {
-      if (targetlink.loggingSupport() != 0)
+      if (targetlink.loggingSupport() != MsgLink.LOGGING_NOT_SUPPORTED)
       {   
         if (job.hasTopicAsDestLog())
         {
@@ -1912,7 +1912,7 @@ public class Worker extends ManagedThr
         }
       }
 
-      if (srclink.loggingSupport() != 0)
+      if (srclink.loggingSupport() != MsgLink.LOGGING_NOT_SUPPORTED)
       {
         if (job.hasTopicAsSrcLog())
         {
@@ -1964,7 +1964,7 @@ public class Worker extends ManagedThr
     job.createAlterNativeSub();
     synchronized (job.jobMutex)
     {
-      job.jobStatus &= ~8;
+      job.jobStatus &= ~JobData.JOB_RECOVERING;
       job.jobMutex.notifyAll();
     }  
     // press scheduler to find another job  

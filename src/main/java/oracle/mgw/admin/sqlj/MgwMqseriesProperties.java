@@ -381,7 +381,7 @@ public class MgwMqseriesProperties implements ORAData, ORADataFactory
     try 
     {
       int _parameterIndex = 0;
-      OracleCallableStatement _executionContext
+      OracleCallableStatement _stmt
          = null;
       sqlj.runtime.ref.DefaultContext _ctx = getConnectionContext();
       if (_ctx == null)
@@ -392,15 +392,15 @@ public class MgwMqseriesProperties implements ORAData, ORADataFactory
       try 
       {
         String sqlText = "BEGIN :1 := SYS.MGW_MQSERIES_PROPERTIES.ALTER_CONSTRUCT()  \n; END;";
-        _executionContext 
+        _stmt 
            = _oracleContext.prepareOracleCall(_ctx, "0oracle.mgw.admin.sqlj.MgwMqseriesProperties", sqlText);
         if (_oracleContext.isNew()) 
         {
-          _executionContext.registerOutParameter
+          _stmt.registerOutParameter
              (++_parameterIndex,oracle.jdbc.OracleTypes.STRUCT,_SQL_NAME);
         }
         _oracleContext.oracleExecuteUpdate();
-        result = (oracle.mgw.admin.sqlj.MgwMqseriesProperties) _executionContext.getORAData(1, oracle.mgw.admin.sqlj.MgwMqseriesProperties.
+        result = (oracle.mgw.admin.sqlj.MgwMqseriesProperties) _stmt.getORAData(1, oracle.mgw.admin.sqlj.MgwMqseriesProperties.
                                                                                               getORADataFactory());
       } 
       finally 
@@ -418,7 +418,7 @@ public class MgwMqseriesProperties implements ORAData, ORADataFactory
         if (dataSource == null) throw err;
   
         int _parameterIndex = 0;
-        OracleCallableStatement _executionContext
+        OracleCallableStatement _stmt
            = null;
         sqlj.runtime.ref.DefaultContext _ctx = getConnectionContext();
         if (_ctx == null)
@@ -429,15 +429,15 @@ public class MgwMqseriesProperties implements ORAData, ORADataFactory
         try 
         {
           String sqlText = "BEGIN :1 := SYS.MGW_MQSERIES_PROPERTIES.ALTER_CONSTRUCT()  \n; END;";
-          _executionContext 
+          _stmt 
              = _oracleContext.prepareOracleCall(_ctx, "1oracle.mgw.admin.sqlj.MgwMqseriesProperties", sqlText);
           if (_oracleContext.isNew()) 
           {
-            _executionContext.registerOutParameter
+            _stmt.registerOutParameter
                (++_parameterIndex,oracle.jdbc.OracleTypes.STRUCT,_SQL_NAME);
           }
           _oracleContext.oracleExecuteUpdate();
-          result = (oracle.mgw.admin.sqlj.MgwMqseriesProperties) _executionContext.getORAData(1, oracle.mgw.admin.sqlj.MgwMqseriesProperties.
+          result = (oracle.mgw.admin.sqlj.MgwMqseriesProperties) _stmt.getORAData(1, oracle.mgw.admin.sqlj.MgwMqseriesProperties.
                                                                                                 getORADataFactory());
         } 
         finally 
@@ -445,7 +445,7 @@ public class MgwMqseriesProperties implements ORAData, ORADataFactory
           _oracleContext.oracleClose();
         }
       } 
-      catch (java.sql.SQLException closeErr) 
+      catch (java.sql.SQLException retryErr) 
       {
         try 
         {
@@ -467,7 +467,7 @@ public class MgwMqseriesProperties implements ORAData, ORADataFactory
     try 
     {
       int _parameterIndex = 0;
-      OracleCallableStatement _executionContext
+      OracleCallableStatement _stmt
          = null;
       sqlj.runtime.ref.DefaultContext _ctx = getConnectionContext();
       if (_ctx == null)
@@ -478,15 +478,15 @@ public class MgwMqseriesProperties implements ORAData, ORADataFactory
       try 
       {
         String sqlText = "BEGIN :1 := SYS.MGW_MQSERIES_PROPERTIES.CONSTRUCT()  \n; END;";
-        _executionContext 
+        _stmt 
            = _oracleContext.prepareOracleCall(_ctx, "2oracle.mgw.admin.sqlj.MgwMqseriesProperties", sqlText);
         if (_oracleContext.isNew()) 
         {
-          _executionContext.registerOutParameter
+          _stmt.registerOutParameter
              (++_parameterIndex,oracle.jdbc.OracleTypes.STRUCT,_SQL_NAME);
         }
         _oracleContext.oracleExecuteUpdate();
-        result = (oracle.mgw.admin.sqlj.MgwMqseriesProperties) _executionContext.getORAData(1, oracle.mgw.admin.sqlj.MgwMqseriesProperties.
+        result = (oracle.mgw.admin.sqlj.MgwMqseriesProperties) _stmt.getORAData(1, oracle.mgw.admin.sqlj.MgwMqseriesProperties.
                                                                                               getORADataFactory());
       } 
       finally 
@@ -504,7 +504,7 @@ public class MgwMqseriesProperties implements ORAData, ORADataFactory
         if (dataSource == null) throw err;
   
         int _parameterIndex = 0;
-        OracleCallableStatement _executionContext
+        OracleCallableStatement _stmt
            = null;
         sqlj.runtime.ref.DefaultContext _ctx = getConnectionContext();
         if (_ctx == null)
@@ -515,15 +515,15 @@ public class MgwMqseriesProperties implements ORAData, ORADataFactory
         try 
         {
           String sqlText = "BEGIN :1 := SYS.MGW_MQSERIES_PROPERTIES.CONSTRUCT()  \n; END;";
-          _executionContext 
+          _stmt 
              = _oracleContext.prepareOracleCall(_ctx, "3oracle.mgw.admin.sqlj.MgwMqseriesProperties", sqlText);
           if (_oracleContext.isNew()) 
           {
-            _executionContext.registerOutParameter
+            _stmt.registerOutParameter
                (++_parameterIndex,oracle.jdbc.OracleTypes.STRUCT,_SQL_NAME);
           }
           _oracleContext.oracleExecuteUpdate();
-          result = (oracle.mgw.admin.sqlj.MgwMqseriesProperties) _executionContext.getORAData(1, oracle.mgw.admin.sqlj.MgwMqseriesProperties.
+          result = (oracle.mgw.admin.sqlj.MgwMqseriesProperties) _stmt.getORAData(1, oracle.mgw.admin.sqlj.MgwMqseriesProperties.
                                                                                                 getORADataFactory());
         } 
         finally 
@@ -531,7 +531,7 @@ public class MgwMqseriesProperties implements ORAData, ORADataFactory
           _oracleContext.oracleClose();
         }
       } 
-      catch (java.sql.SQLException closeErr) 
+      catch (java.sql.SQLException retryErr) 
       {
         try 
         {

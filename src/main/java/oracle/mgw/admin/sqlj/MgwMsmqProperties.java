@@ -283,7 +283,7 @@ public class MgwMsmqProperties implements ORAData, ORADataFactory
     try 
     {
       int _parameterIndex = 0;
-      OracleCallableStatement _executionContext
+      OracleCallableStatement _stmt
          = null;
       sqlj.runtime.ref.DefaultContext _ctx = getConnectionContext();
       if (_ctx == null)
@@ -294,15 +294,15 @@ public class MgwMsmqProperties implements ORAData, ORADataFactory
       try 
       {
         String sqlText = "BEGIN :1 := SYS.MGW_MSMQ_PROPERTIES.ALTER_CONSTRUCT()  \n; END;";
-        _executionContext 
+        _stmt 
            = _oracleContext.prepareOracleCall(_ctx, "0oracle.mgw.admin.sqlj.MgwMsmqProperties", sqlText);
         if (_oracleContext.isNew()) 
         {
-          _executionContext.registerOutParameter
+          _stmt.registerOutParameter
              (++_parameterIndex,oracle.jdbc.OracleTypes.STRUCT,_SQL_NAME);
         }
         _oracleContext.oracleExecuteUpdate();
-        result = (oracle.mgw.admin.sqlj.MgwMsmqProperties) _executionContext.getORAData(1, oracle.mgw.admin.sqlj.MgwMsmqProperties.
+        result = (oracle.mgw.admin.sqlj.MgwMsmqProperties) _stmt.getORAData(1, oracle.mgw.admin.sqlj.MgwMsmqProperties.
                                                                                               getORADataFactory());
       } 
       finally 
@@ -320,7 +320,7 @@ public class MgwMsmqProperties implements ORAData, ORADataFactory
         if (dataSource == null) throw err;
   
         int _parameterIndex = 0;
-        OracleCallableStatement _executionContext
+        OracleCallableStatement _stmt
            = null;
         sqlj.runtime.ref.DefaultContext _ctx = getConnectionContext();
         if (_ctx == null)
@@ -331,15 +331,15 @@ public class MgwMsmqProperties implements ORAData, ORADataFactory
         try 
         {
           String sqlText = "BEGIN :1 := SYS.MGW_MSMQ_PROPERTIES.ALTER_CONSTRUCT()  \n; END;";
-          _executionContext 
+          _stmt 
              = _oracleContext.prepareOracleCall(_ctx, "1oracle.mgw.admin.sqlj.MgwMsmqProperties", sqlText);
           if (_oracleContext.isNew()) 
           {
-            _executionContext.registerOutParameter
+            _stmt.registerOutParameter
                (++_parameterIndex,oracle.jdbc.OracleTypes.STRUCT,_SQL_NAME);
           }
           _oracleContext.oracleExecuteUpdate();
-          result = (oracle.mgw.admin.sqlj.MgwMsmqProperties) _executionContext.getORAData(1, oracle.mgw.admin.sqlj.MgwMsmqProperties.
+          result = (oracle.mgw.admin.sqlj.MgwMsmqProperties) _stmt.getORAData(1, oracle.mgw.admin.sqlj.MgwMsmqProperties.
                                                                                                 getORADataFactory());
         } 
         finally 
@@ -347,7 +347,7 @@ public class MgwMsmqProperties implements ORAData, ORADataFactory
           _oracleContext.oracleClose();
         }
       } 
-      catch (java.sql.SQLException closeErr) 
+      catch (java.sql.SQLException retryErr) 
       {
         try 
         {
@@ -369,7 +369,7 @@ public class MgwMsmqProperties implements ORAData, ORADataFactory
     try 
     {
       int _parameterIndex = 0;
-      OracleCallableStatement _executionContext
+      OracleCallableStatement _stmt
          = null;
       sqlj.runtime.ref.DefaultContext _ctx = getConnectionContext();
       if (_ctx == null)
@@ -380,15 +380,15 @@ public class MgwMsmqProperties implements ORAData, ORADataFactory
       try 
       {
         String sqlText = "BEGIN :1 := SYS.MGW_MSMQ_PROPERTIES.CONSTRUCT()  \n; END;";
-        _executionContext 
+        _stmt 
            = _oracleContext.prepareOracleCall(_ctx, "2oracle.mgw.admin.sqlj.MgwMsmqProperties", sqlText);
         if (_oracleContext.isNew()) 
         {
-          _executionContext.registerOutParameter
+          _stmt.registerOutParameter
              (++_parameterIndex,oracle.jdbc.OracleTypes.STRUCT,_SQL_NAME);
         }
         _oracleContext.oracleExecuteUpdate();
-        result = (oracle.mgw.admin.sqlj.MgwMsmqProperties) _executionContext.getORAData(1, oracle.mgw.admin.sqlj.MgwMsmqProperties.
+        result = (oracle.mgw.admin.sqlj.MgwMsmqProperties) _stmt.getORAData(1, oracle.mgw.admin.sqlj.MgwMsmqProperties.
                                                                                               getORADataFactory());
       } 
       finally 
@@ -406,7 +406,7 @@ public class MgwMsmqProperties implements ORAData, ORADataFactory
         if (dataSource == null) throw err;
   
         int _parameterIndex = 0;
-        OracleCallableStatement _executionContext
+        OracleCallableStatement _stmt
            = null;
         sqlj.runtime.ref.DefaultContext _ctx = getConnectionContext();
         if (_ctx == null)
@@ -417,15 +417,15 @@ public class MgwMsmqProperties implements ORAData, ORADataFactory
         try 
         {
           String sqlText = "BEGIN :1 := SYS.MGW_MSMQ_PROPERTIES.CONSTRUCT()  \n; END;";
-          _executionContext 
+          _stmt 
              = _oracleContext.prepareOracleCall(_ctx, "3oracle.mgw.admin.sqlj.MgwMsmqProperties", sqlText);
           if (_oracleContext.isNew()) 
           {
-            _executionContext.registerOutParameter
+            _stmt.registerOutParameter
                (++_parameterIndex,oracle.jdbc.OracleTypes.STRUCT,_SQL_NAME);
           }
           _oracleContext.oracleExecuteUpdate();
-          result = (oracle.mgw.admin.sqlj.MgwMsmqProperties) _executionContext.getORAData(1, oracle.mgw.admin.sqlj.MgwMsmqProperties.
+          result = (oracle.mgw.admin.sqlj.MgwMsmqProperties) _stmt.getORAData(1, oracle.mgw.admin.sqlj.MgwMsmqProperties.
                                                                                                 getORADataFactory());
         } 
         finally 
@@ -433,7 +433,7 @@ public class MgwMsmqProperties implements ORAData, ORADataFactory
           _oracleContext.oracleClose();
         }
       } 
-      catch (java.sql.SQLException closeErr) 
+      catch (java.sql.SQLException retryErr) 
       {
         try 
         {

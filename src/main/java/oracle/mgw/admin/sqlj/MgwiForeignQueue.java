@@ -207,7 +207,7 @@ public class MgwiForeignQueue implements ORAData, ORADataFactory
   { _struct.setAttribute(5, mComment); }
 
   public byte[] getMGuid() throws SQLException
-  { return (byte[]) (byte[]) _struct.getAttribute(6); }
+  { return (byte[]) _struct.getAttribute(6); }
 
   public void setMGuid(byte[] mGuid) throws SQLException
   { _struct.setAttribute(6, mGuid); }

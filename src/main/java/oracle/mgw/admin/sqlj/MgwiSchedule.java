@@ -282,7 +282,7 @@ public class MgwiSchedule implements ORAData, ORADataFactory
 
   public byte[] getMGuid() throws SQLException
   {
-    return (byte[]) (byte[]) _struct.getAttribute(9);
+    return (byte[]) _struct.getAttribute(9);
   }
 
   public void setMGuid(byte[] mGuid) throws SQLException

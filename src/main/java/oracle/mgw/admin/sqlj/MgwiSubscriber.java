@@ -286,7 +286,7 @@ _struct.setAttribute(_attr_index,value);
 public byte[] getMGuid() throws SQLException
 {
 int _attr_index = 7;
-return (byte[]) (byte[]) _struct.getAttribute(_attr_index);
+return (byte[]) _struct.getAttribute(_attr_index);
 }
 /* accessor method */
 public void setMGuid(byte[] value) throws SQLException
