@@ -840,7 +840,7 @@ public abstract class BaseLink implements MsgLink
     // logging destination may be 
     // a Queue or a Topic, depending on loggingSupport().
     int support = loggingSupport();
-    if (MgwUtil.isBitSet(support,2))
+    if (MgwUtil.isBitSet(support,MsgLink.LOGGING_USING_TOPICS))
     {
       if (!logDest.isTopic())
         throw MgwUtil.GatewayException(null,200, 
@@ -859,12 +859,12 @@ public abstract class BaseLink implements MsgLink
   protected String getLogQueue(int whichLog)
   {
     String qname = null;
-    if (1 == whichLog)
+    if (MsgLink.SOURCE_LOG == whichLog)
     {
       qname = m_foreignLink ? m_linkParams.getInboundLogQ()
                             : m_linkParams.getOutboundLogQ();
     }
-    else if (2 == whichLog)
+    else if (MsgLink.DESTINATION_LOG == whichLog)
     {
       qname = m_foreignLink ? m_linkParams.getOutboundLogQ()
                             : m_linkParams.getInboundLogQ();
@@ -876,11 +876,11 @@ public abstract class BaseLink implements MsgLink
   protected int getLogSetSequence(int whichLog)
   {
     int seq = 0;
-    if (1 == whichLog)
+    if (MsgLink.SOURCE_LOG == whichLog)
     {
       seq = m_foreignLink ? m_inboundLogQSeq : m_outboundLogQSeq;
     }
-    else if (2 == whichLog)
+    else if (MsgLink.DESTINATION_LOG == whichLog)
     {
       seq = m_foreignLink ? m_outboundLogQSeq : m_inboundLogQSeq;
     }
@@ -1012,29 +1012,25 @@ public abstract class BaseLink implements MsgLink
 
   protected boolean isAlter_resetHandles(int alter)
   {
-    boolean altered = MgwUtil.isBitSet(alter,ALTER_USERNAME + ALTER_PASSWORD);
-    return altered;
+    return MgwUtil.isBitSet(alter,ALTER_USERNAME + ALTER_PASSWORD);
   }
 
 
   protected boolean isAlter_msgPoolSize(int alter)
   {
-    boolean altered = MgwUtil.isBitSet(alter,ALTER_MAX_CONNS);
-    return altered;
+    return MgwUtil.isBitSet(alter,ALTER_MAX_CONNS);
   }
 
 
   protected boolean isAlter_inboundLogQ(int alter)
   {
-    boolean altered = MgwUtil.isBitSet(alter,ALTER_INBOUND_LOGQ);
-    return altered;
+    return MgwUtil.isBitSet(alter,ALTER_INBOUND_LOGQ);
   }
 
 
   protected boolean isAlter_outboundLogQ(int alter)
   {
-    boolean altered = MgwUtil.isBitSet(alter,ALTER_OUTBOUND_LOGQ);
-    return altered;
+    return MgwUtil.isBitSet(alter,ALTER_OUTBOUND_LOGQ);
   }
 
 

@@ -4,6 +4,7 @@ import java.util.Hashtable;
 
 import oracle.mgw.common.GatewayException;
 import oracle.mgw.common.Log;
+import oracle.mgw.common.MgwConstants;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgConsumer;
 import oracle.mgw.common.MsgProducer;
@@ -26,7 +27,7 @@ public abstract class BaseOPHandle
     private long m_timeLastUsed;
 
     // Idle timeout value.
-    private long m_idleTimeout = -1;
+    private long m_idleTimeout = MgwConstants.NO_CONN_IDLE_TIMEOUT;
 
     // Checked out flag
     private boolean m_checkedOut = false;
@@ -124,7 +125,7 @@ public abstract class BaseOPHandle
             m_checkedOut = false;
         }
         // level 1, event 4
-        if( getTracer().isEventLevel( 1, 4 ) )
+        if( getTracer().isEventLevel( 1, OPHandlePool.TRACE_EVENT ) )
         {
            getTracer().trace( 
               MgwUtil.format( "OPHandle has been checked in: {0}", 
@@ -139,7 +140,7 @@ public abstract class BaseOPHandle
     public void checkout()
     {
         m_checkedOut = true;
-        if( getTracer().isEventLevel( 1, 4 ) )
+        if( getTracer().isEventLevel( 1, OPHandlePool.TRACE_EVENT ) )
         {
            getTracer().trace( 
               MgwUtil.format( "OPHandle has been checked out: {0}", 
@@ -163,7 +164,7 @@ public abstract class BaseOPHandle
     public void markInvalid()
     {
         m_invalid = true;
-        if( getTracer().isEventLevel( 1, 4 ) )
+        if( getTracer().isEventLevel( 1, OPHandlePool.TRACE_EVENT ) )
         {
            getTracer().trace( 
               MgwUtil.format( "OPHandle has been marked invalid: {0}", 
@@ -223,11 +224,11 @@ public abstract class BaseOPHandle
     public boolean checkIdle( long currentTime )
     {
        if( !isCheckedOut() && 
-           m_idleTimeout != -1 && 
+           m_idleTimeout != MgwConstants.NO_CONN_IDLE_TIMEOUT && 
            (currentTime-m_timeLastUsed) > m_idleTimeout)
           {
              m_idle = true;
-             if( getTracer().isEventLevel( 1, 4 ) )
+             if( getTracer().isEventLevel( 1, OPHandlePool.TRACE_EVENT ) )
              {
                 getTracer().trace( 
                    MgwUtil.format( "OPHandle has timed out: {0}", 
@@ -266,9 +267,9 @@ public abstract class BaseOPHandle
     public void setIdleTimeout( long idleTimeout )
     {
        m_idleTimeout = idleTimeout;
-       if( getTracer().isEventLevel( 1, 4 ) )
+       if( getTracer().isEventLevel( 1, OPHandlePool.TRACE_EVENT ) )
        {
-          if( idleTimeout == -1 )
+          if( idleTimeout == MgwConstants.NO_CONN_IDLE_TIMEOUT )
              getTracer().trace( 
                 MgwUtil.format( "OPHandle has no idle timeout set: {0}", 
                    toString() ), 

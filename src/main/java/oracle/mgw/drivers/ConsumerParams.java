@@ -66,9 +66,7 @@ public class ConsumerParams extends ConsumerProducerParams
    
    public int alterParamsCheck( Hashtable options )
    {
-      int result = super.alterParamsCheck( options );
-
-      return( result );
+      return( super.alterParamsCheck( options ) );
    }
 
    public String toTraceString()

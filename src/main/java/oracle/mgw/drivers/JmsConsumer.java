@@ -178,14 +178,14 @@ public class JmsConsumer implements MsgConsumer
 
     try
     {
-      if (timeout == 0)
+      if (timeout == NO_BLOCK)
         jmsg = m_consumer.receiveNoWait();
       else
         jmsg = m_consumer.receive(timeout);
     }
     catch (JMSException e)
     {
-      if (m_consumerType == 1)
+      if (m_consumerType == JmsConnection.JMS_TOPIC_TYPE)
         throw MgwUtil.GatewayException(e, 1021, m_destName);
       else
         throw MgwUtil.GatewayException(e, 224, m_destName);
@@ -343,12 +343,11 @@ public class JmsConsumer implements MsgConsumer
       ((BytesMessage)msg).readBytes(bytes);
 
       // create a LogMessage
-      LogMessage lmsg = new LogMessage(new JmsMessageID(msg.getJMSMessageID()), bytes, null);
-      return lmsg;
+      return new LogMessage(new JmsMessageID(msg.getJMSMessageID()), bytes, null);
     }
     catch (JMSException e)
     {
-      if (m_consumerType == 1)
+      if (m_consumerType == JmsConnection.JMS_TOPIC_TYPE)
         throw MgwUtil.GatewayException(e, 1021, m_destName);
       else
         throw MgwUtil.GatewayException(e, 224, m_destName);

@@ -255,7 +255,7 @@ public class JmsProducer
         {
           expiration = temp - System.currentTimeMillis();
           // Already expired messages are still sent, with a small non-zero expiration
-          if ( expiration <= 0 ) expiration = 1000;
+          if ( expiration <= 0 ) expiration = JmsConstants.EXPIRATION_MIN;
         }
         
         deliveryMode = getDeliveryMode( msg );
@@ -280,14 +280,14 @@ public class JmsProducer
       }  
 
       // Send the message.
-      if ( m_producerType == 0 )
+      if ( m_producerType == JmsConnection.JMS_QUEUE_TYPE )
       {
         // Producer is associated with a Queue.
         ((QueueSender)m_producer).send( msg, deliveryMode,
           msg.getJMSPriority(), expiration );
         producerTypeStr = "QueueSender";
       }
-      else if ( m_producerType == 1 )
+      else if ( m_producerType == JmsConnection.JMS_TOPIC_TYPE )
       {
         // Producer is associated with a Topic.
         ((TopicPublisher)m_producer).publish( msg, deliveryMode,
@@ -324,7 +324,7 @@ public class JmsProducer
     }
     catch (JMSException e)
     {
-      if ( m_producerType == 1 )
+      if ( m_producerType == JmsConnection.JMS_TOPIC_TYPE )
       {
         throw MgwUtil.GatewayException( e, 1020,
                 m_destName );
@@ -364,7 +364,7 @@ public class JmsProducer
     }
     catch (JMSException e)
     {
-      if ( m_producerType == 1 )
+      if ( m_producerType == JmsConnection.JMS_TOPIC_TYPE )
       {
         throw MgwUtil.GatewayException( e, 1020,
                 m_destName );

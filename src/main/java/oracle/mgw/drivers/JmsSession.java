@@ -38,7 +38,7 @@ public class JmsSession extends BaseOPHandle
     super(tracer, tracer.getMsgPrefix(), pool);
     m_session     = session;
     m_sessionType = sessionType;
-    if(getTracer().isEventLevel(0, 4))
+    if(getTracer().isEventLevel(0, OPHandlePool.TRACE_EVENT))
     {
       getTracer().trace("Creating JmsSession: " + this.toString(), 0);
     }
@@ -109,7 +109,7 @@ public class JmsSession extends BaseOPHandle
     String producerTypeStr= null;
     try
     {  // check that the destination matches the session type
-      if(getSessionType()== 0)
+      if(getSessionType()== JmsConnection.JMS_QUEUE_TYPE)
       {
         if(dest instanceof Queue)
         {
@@ -119,7 +119,7 @@ public class JmsSession extends BaseOPHandle
         else
           throw MgwUtil.GatewayException(null, 204, dest.getClass().getName(), "javax.jms.Queue"); 
       } 
-      else if(getSessionType() == 1)
+      else if(getSessionType() == JmsConnection.JMS_TOPIC_TYPE)
       {
         if(dest instanceof Topic)
         {  
@@ -129,7 +129,7 @@ public class JmsSession extends BaseOPHandle
         else
          throw MgwUtil.GatewayException(null, 204, dest.getClass().getName(), "javax.jms.Topic");    
       }
-      else if(getSessionType() == 2)
+      else if(getSessionType() == JmsConnection.JMS_UNIFIED_TYPE)
       {      
           o = m_session.createProducer(dest);
           producerTypeStr = "MessageProducer";
@@ -160,7 +160,7 @@ public class JmsSession extends BaseOPHandle
                                          String destName, JmsProducerParams params)
     throws GatewayException
   {
-    return new JmsProducer((MessageProducer)producer, getSessionType(), getTracer(), m_session, params);
+    return new JmsProducer(producer, getSessionType(), getTracer(), m_session, params);
   }
   
   /** 
@@ -180,7 +180,7 @@ public class JmsSession extends BaseOPHandle
     String consumerTypeStr=null;
     try
     {     
-      if(getSessionType()== 0)
+      if(getSessionType()== JmsConnection.JMS_QUEUE_TYPE)
       {
         if(params.isBrowser())
         {  
@@ -193,13 +193,13 @@ public class JmsSession extends BaseOPHandle
           o = ((QueueSession)m_session).createReceiver((Queue) dest,params.getFilter());
         }
       } 
-      else if(getSessionType() == 1)
+      else if(getSessionType() == JmsConnection.JMS_TOPIC_TYPE)
       {
         consumerTypeStr = "TopicSubscriber";
         o = ((TopicSession)m_session).createDurableSubscriber((Topic) dest, params.getSubName(), params.getFilter(),
                                                               params.getNoLocal());
       }
-      else if(getSessionType()== 2)
+      else if(getSessionType()== JmsConnection.JMS_UNIFIED_TYPE)
       {
           consumerTypeStr = "MessageConsumer";
           if(params.getDestination().isTopic()){
@@ -248,7 +248,7 @@ public class JmsSession extends BaseOPHandle
                                          String destName, JmsConsumerParams params)
     throws GatewayException
   {
-    return new JmsConsumer((MessageConsumer)consumer, getSessionType(), getTracer(), m_session, params);
+    return new JmsConsumer(consumer, getSessionType(), getTracer(), m_session, params);
   }
     
   /** creates a JmsConsumer object given a JMS QueueBrowser - for use by the subclasses */
@@ -291,7 +291,7 @@ public class JmsSession extends BaseOPHandle
   public void close()
     throws GatewayException
   {
-    if(getTracer().isEventLevel(1, 4))
+    if(getTracer().isEventLevel(1, OPHandlePool.TRACE_EVENT))
     {
       getTracer().trace("Closing JmsSession: " + this.toString(), 1);
     }
@@ -333,10 +333,10 @@ public class JmsSession extends BaseOPHandle
     boolean success = true;
     try
     {
-      if(getSessionType()==1)
+      if(getSessionType()==JmsConnection.JMS_TOPIC_TYPE)
         ((TopicSession)m_session).unsubscribe(subscriberName);
       else
-      if(getSessionType()==2)
+      if(getSessionType()==JmsConnection.JMS_UNIFIED_TYPE)
         m_session.unsubscribe(subscriberName);
       else
         throw MgwUtil.GatewayException(null, 201, 
@@ -372,9 +372,9 @@ public class JmsSession extends BaseOPHandle
   /** the String version of the int session type */
   private String getSessionTypeStr()
   {
-    if(getSessionType()== 0)
+    if(getSessionType()== JmsConnection.JMS_QUEUE_TYPE)
       return "QueueSession";
-    else if(getSessionType() == 1)
+    else if(getSessionType() == JmsConnection.JMS_TOPIC_TYPE)
       return "TopicSession";
     else
       return "Session";

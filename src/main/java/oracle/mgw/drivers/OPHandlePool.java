@@ -165,7 +165,7 @@ public class OPHandlePool
           {
             try
             {
-              ((PooledOPHandle)handle).close();
+              handle.close();
             }
             catch(GatewayException ge)
             {
@@ -226,7 +226,7 @@ public class OPHandlePool
           {
             try
             {
-              ((PooledOPHandle)handle).close();
+              handle.close();
             }
             catch(GatewayException ge)
             {
@@ -247,7 +247,7 @@ public class OPHandlePool
    * if in the object already if the new value is smaller */
   public synchronized void setMaxPoolSize(int size)
   {
-    if(getTracer().isEventLevel(1,4))
+    if(getTracer().isEventLevel(1,TRACE_EVENT))
     {
       getTracer().trace(new StringBuffer(150)
           .append("setting max pool size to ")
@@ -269,7 +269,7 @@ public class OPHandlePool
    */
   public synchronized void markAllInvalid()
   {
-    if(getTracer().isEventLevel(1,4))
+    if(getTracer().isEventLevel(1,TRACE_EVENT))
     {
       getTracer().trace("marking pooled OPHandles invalid", 1);
     }
@@ -287,13 +287,13 @@ public class OPHandlePool
 
   public synchronized PooledOPHandle[] getAllHandles()
   {
-    return (PooledOPHandle[])(PooledOPHandle[])m_handles.toArray(new PooledOPHandle[0]);
+    return (PooledOPHandle[])m_handles.toArray(new PooledOPHandle[0]);
   }
 
   /** calls close() on each element - stores will not be accessible again */
   public synchronized void destroyHandles()
   {
-    if(getTracer().isEventLevel(1,4))
+    if(getTracer().isEventLevel(1,TRACE_EVENT))
     {
       getTracer().trace("destroying pooled OPHandles", 1);
     }
@@ -343,7 +343,7 @@ public class OPHandlePool
         }
       }
     }
-    if(getTracer().isEventLevel(1,4))
+    if(getTracer().isEventLevel(1,TRACE_EVENT))
     {
       getTracer().trace(new StringBuffer(150).append("all pooled OPHandles checked in? ").append(checkedIn).toString(),
                         1);

@@ -6,7 +6,7 @@ import oracle.mgw.common.OPHandle;
 public interface PooledOPHandle
   extends OPHandle
 {
-  public void checkin(boolean valid);
+  public void checkin(boolean sync);
 
   public void checkout();
 

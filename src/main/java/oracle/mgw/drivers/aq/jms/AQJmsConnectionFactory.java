@@ -164,21 +164,21 @@ public class AQJmsConnectionFactory
     
     int linkType = params.getLinkType();
     
-    if (3 == linkType)
+    if (AQLinkParamsNFactory.JMS_QUEUE_LINK == linkType)
     {
       // queue connection
-      jmsType = 0;
+      jmsType = JmsConnection.JMS_QUEUE_TYPE;
     }
-    else if (4 == linkType)
+    else if (AQLinkParamsNFactory.JMS_TOPIC_LINK == linkType)
     {
       // topic connection
-      jmsType = 1;
+      jmsType = JmsConnection.JMS_TOPIC_TYPE;
     }
     else
     {
       // Create an unified connection (both queue & topic) for AQ JMS driver
       // for any other link type.
-      jmsType = 2;
+      jmsType = JmsConnection.JMS_UNIFIED_TYPE;
     }
     return jmsType; 
   }
@@ -191,10 +191,10 @@ public class AQJmsConnectionFactory
     
     switch(jmsConnType)
     {
-      case 0:
+      case JmsConnection.JMS_QUEUE_TYPE:
         factory = AQjmsFactory.getQueueConnectionFactory(url, info, j2eeCompliant);
         break;
-      case 1:
+      case JmsConnection.JMS_TOPIC_TYPE:
         factory = AQjmsFactory.getTopicConnectionFactory(url, info, j2eeCompliant);
         break;
       default:
@@ -212,10 +212,10 @@ public class AQJmsConnectionFactory
     
     switch(jmsConnType)
     {
-      case 0:
+      case JmsConnection.JMS_QUEUE_TYPE:
         factory = AQjmsFactory.getQueueConnectionFactory(dataSource, j2eeCompliant);
         break;
-      case 1:
+      case JmsConnection.JMS_TOPIC_TYPE:
         factory = AQjmsFactory.getTopicConnectionFactory(dataSource, j2eeCompliant);
         break;
       default:
@@ -236,10 +236,10 @@ public class AQJmsConnectionFactory
     // the JMS connection type (same values).
     switch(jmsConnType)
     {
-      case 0:
+      case JmsConnection.JMS_QUEUE_TYPE:
         conn = ((QueueConnectionFactory)factory).createQueueConnection(username, password);
         break;
-      case 1:
+      case JmsConnection.JMS_TOPIC_TYPE:
         conn = ((TopicConnectionFactory)factory).createTopicConnection(username, password);
         break;
       default:

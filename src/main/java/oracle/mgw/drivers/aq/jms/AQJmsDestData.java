@@ -11,6 +11,7 @@ import oracle.mgw.common.GatewayException;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgLink;
 import oracle.mgw.common.Trace;
+import oracle.mgw.drivers.JmsConnection;
 import oracle.mgw.drivers.JmsDestData;
 import oracle.mgw.drivers.aq.AQDestData;
 
@@ -68,19 +69,19 @@ public class AQJmsDestData
       {
         switch (sessionType)
         {
-          case 1:
+          case JmsConnection.JMS_TOPIC_TYPE:
             sessType = "Topic";
             // JMS Session should be an instance of TopicSession.
             m_destination =  ((TopicSession)session).createTopic(name);
             break;
 
-          case 0:
+          case JmsConnection.JMS_QUEUE_TYPE:
             sessType = "Queue";
             // JMS Session should be an instance of QueueSession.
             m_destination = ((QueueSession)session).createQueue(name);
             break;
 
-          case 2:      
+          case JmsConnection.JMS_UNIFIED_TYPE:      
             sessType = "Unified";
             if (this.isTopic())
             {

@@ -20,8 +20,10 @@ import oracle.mgw.common.LogIdSet;
 import oracle.mgw.common.Message;
 import oracle.mgw.common.MessageException;
 import oracle.mgw.common.MessageID;
+import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgConsumer;
+import oracle.mgw.common.MsgLink;
 import oracle.mgw.common.MsgLinkParamsNFactory;
 import oracle.mgw.common.MsgProducer;
 import oracle.mgw.common.OPHandle;
@@ -51,7 +53,7 @@ public class AQJmsLink extends AQBaseLink
 {
   public static final String  CLASS_PREFIX = "AQJmsLink.";
   public static final String  FACILITY = "AQJMS";
-  public static final int     COMPONENT = 4096;
+  public static final int     COMPONENT = MgwLog.AQJMSDRIVER;
   public static final String  MSG_SUBID_PREFIX = "MGW_";
   public static final String  LOG_SUBID_PREFIX = "MGL_";
   
@@ -103,9 +105,9 @@ public class AQJmsLink extends AQBaseLink
     final String method = CLASS_PREFIX + "loggingSupport";
     m_apiTracer.methodEntry(method);
     
-    int support = 1;
+    int support = MsgLink.LOGGING_PERSISTENT_TRANS;
     if(aqLinkParams().isLogTopic())
-      support |= 2;
+      support |= MsgLink.LOGGING_USING_TOPICS;
     
     if(m_apiTracer.isTraceExit())
       m_apiTracer.methodExit(method, "0x" + Integer.toHexString(support));
@@ -173,9 +175,9 @@ public class AQJmsLink extends AQBaseLink
         verifyLogDestType(dest);
         
         int seq = getLogSetSequence(whichLog);
-        if(1 == whichLog)
+        if(MsgLink.SOURCE_LOG == whichLog)
           baseId = "_src" + seq;
-        else if(2 == whichLog)
+        else if(MsgLink.DESTINATION_LOG == whichLog)
           baseId = "_dest" + seq;
         
         if(null == subName)
@@ -200,7 +202,7 @@ public class AQJmsLink extends AQBaseLink
           
           // restrict log consumer and browser to messages of the given job
           String filter = null;
-          if(null != (Object)jobId)
+          if(null != jobId)
             filter = JmsUtil.buildSelector_JobId(jobId);
         
           JmsProducerParams producerP = 
@@ -213,7 +215,7 @@ public class AQJmsLink extends AQBaseLink
                                   true, true, null);
         
           // create and cache the log set
-          logSet = (LogIdSet)logSetCache_register(setId, producerP, consumerP, 
+          logSet = logSetCache_register(setId, producerP, consumerP, 
                                browserP, true);
         }
       }
@@ -283,7 +285,7 @@ public class AQJmsLink extends AQBaseLink
     if(m_apiTracer.isTraceEntry())
       m_apiTracer.methodEntry(method, "consId=" + consId);
 
-    final int count = -1;
+    final int count = MgwUtil.MSG_COUNT_UNKNOWN;
 
     if(m_apiTracer.isTraceExit())
       m_apiTracer.methodExit(method, new StringBuffer(150).append("consId=")
@@ -570,7 +572,7 @@ public class AQJmsLink extends AQBaseLink
     OPHandle oph = null;
     
     if(resetHandles())
-      oph = (OPHandle)m_msgOphPool.getHandle();
+      oph = m_msgOphPool.getHandle();
     
     traceSession((JmsSession)oph);
 
@@ -593,7 +595,7 @@ public class AQJmsLink extends AQBaseLink
 
     resetHandles();
     
-    OPHandle oph = (OPHandle)m_logOphPool.getHandle();
+    OPHandle oph = m_logOphPool.getHandle();
     if(null == oph)
     {
       m_tracer.trace("startLogOperation: log OPHandle already in use", 0);
@@ -714,7 +716,7 @@ public class AQJmsLink extends AQBaseLink
       consumer.resetBrowser();
 
     m_apiTracer.methodExit(method, consId);
-    return (MsgConsumer)consumer;
+    return consumer;
   } // getConsumer
 
   /**
@@ -744,7 +746,7 @@ public class AQJmsLink extends AQBaseLink
     }
 
     m_apiTracer.methodExit(method, prodId);
-    return (MsgProducer)producer;
+    return producer;
   } // getProducer
   
 
@@ -812,7 +814,7 @@ public class AQJmsLink extends AQBaseLink
       m_apiTracer.trace(method, trcString(consP), 4);
     }
     
-    Message msg = jcons.receive(0L);
+    Message msg = jcons.receive(JmsConsumer.NO_BLOCK);
 
     if(m_apiTracer.isTraceExit())
       m_apiTracer.methodExit(method, new StringBuffer(150).append("consId=")
@@ -863,7 +865,7 @@ public class AQJmsLink extends AQBaseLink
     JmsConsumer consumer = session.createConsumer(consP);
     try
     {
-      javax.jms.Message jmsMsg = consumer.jmsReceive(0L);
+      javax.jms.Message jmsMsg = consumer.jmsReceive(JmsConsumer.NO_BLOCK);
       if(null != jmsMsg)
         found = true;
     }
@@ -942,7 +944,7 @@ public class AQJmsLink extends AQBaseLink
       consumer = session.createConsumer(consP);
       producer = session.createProducer(prodP);
 
-      jmsMsg = consumer.jmsReceive(0L);
+      jmsMsg = consumer.jmsReceive(JmsConsumer.NO_BLOCK);
       if(null != jmsMsg)
       {
         found = true;
@@ -1416,7 +1418,7 @@ public class AQJmsLink extends AQBaseLink
                                 3);
        }
      }  
-     return (DestData)destD;
+     return destD;
    } // getAQDest
 
 
