@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import oracle.jdbc.OracleTypes;
 import oracle.mgw.common.GatewayException;
 import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.MgwUtil;
@@ -373,7 +374,7 @@ public class AQAdminMgr
       stmt.setBytes(2, msgId.getIDAsBytes());
       stmt.setString(3, subName);
       stmt.setString(4, destQueue);
-      stmt.registerOutParameter(5, -2);
+      stmt.registerOutParameter(5, OracleTypes.RAW);
       stmt.execute();
       midDest = new AQMessageID(stmt.getBytes(5));
     }
@@ -663,13 +664,13 @@ public class AQAdminMgr
       throw new SQLException("\"queue_type\" is null");
     int qtype;
     if (value.equalsIgnoreCase("NORMAL_QUEUE"))
-      qtype = 1;
+      qtype = AQConstants.NORMAL_QUEUE;
     else if (value.equalsIgnoreCase("EXCEPTION_QUEUE"))
-      qtype = 2;
+      qtype = AQConstants.EXCEPTION_QUEUE;
     else if (value.equalsIgnoreCase("NON_PERSISTENT_QUEUE"))
-      qtype = 3;
+      qtype = AQConstants.NON_PERSISTENT_QUEUE;
     else
-      qtype = 0;
+      qtype = AQConstants.UNKNOWN_QUEUE;
     int maxRetries = rs.getInt("max_retries");
     int retryDelay = rs.getInt("retry_delay");
     boolean enqEnabled;
@@ -705,26 +706,26 @@ public class AQAdminMgr
       qtableName = qtableName.toUpperCase();
     else
       throw new SQLException("\"queue_table\" is null");
-    int payloadType = 0;
+    int payloadType = AQConstants.UNKNOWN_PAYLOAD;
     String objectTypeName = null;
     String value = rs.getString("type");
     if (null == value)
       throw new SQLException("\"type\" is null");
     if (value.equalsIgnoreCase("variant"))
     {
-      payloadType = 1;
+      payloadType = AQConstants.VARIANT_PAYLOAD;
       throw new SQLException("type 'variant' not supported");
     }
     else
     if (value.equalsIgnoreCase("raw"))
     {
-      payloadType = 3;
+      payloadType = AQConstants.RAW_PAYLOAD;
       objectTypeName = "RAW";
     }
     else
     if (value.equalsIgnoreCase("object"))
     {
-      payloadType = 2;
+      payloadType = AQConstants.OBJECT_PAYLOAD;
       objectTypeName = rs.getString("object_type");
       if (objectTypeName == null)
         throw new SQLException("\"object_type\" is null");
@@ -833,7 +834,7 @@ public class AQAdminMgr
    */
   private static boolean isLogLevel(int level)
   {
-    return MgwLog.getMgwLogger().isLevel(level, 256);
+    return MgwLog.getMgwLogger().isLevel(level, AQLink.COMPONENT);
   }
 
 
@@ -842,7 +843,7 @@ public class AQAdminMgr
    */
   private static void trace(String message, int level)
   {
-    MgwLog.getMgwLogger().trace("AQN", message, level, 256);
+    MgwLog.getMgwLogger().trace("AQN", message, level, AQLink.COMPONENT);
   }
 
 }

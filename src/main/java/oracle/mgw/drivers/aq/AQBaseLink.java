@@ -40,15 +40,15 @@ public abstract class AQBaseLink extends BaseLink
    * @param params link parameters
    * @param maxThreads configured max number of threads
    * @param component tracer component ID
-   * @param extension tracer facility
+   * @param facility tracer facility
    */
   protected AQBaseLink(AQLinkMgr linkMgr,
                        AQLinkParamsNFactory params,
                        int maxThreads,
                        int component,
-                       String extension)
+                       String facility)
   {
-    super(params, maxThreads, params.isForeignLink(), component, extension);
+    super(params, maxThreads, params.isForeignLink(), component, facility);
     m_linkMgr = linkMgr;
     m_ociPoolHolder = null;
     m_ociPool = null;
@@ -187,7 +187,7 @@ public abstract class AQBaseLink extends BaseLink
   @Override
   protected boolean isAlter_resetHandles(int alterVals)
   {
-    return MgwUtil.isBitSet(alterVals, ALTER_DATABASE | ALTER_OCI_POOL | 3);
+    return MgwUtil.isBitSet(alterVals, ALTER_DATABASE | ALTER_OCI_POOL | ALTER_USERNAME | ALTER_PASSWORD);
   }
 
   /**

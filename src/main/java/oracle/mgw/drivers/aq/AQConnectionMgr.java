@@ -7,6 +7,7 @@ import java.sql.SQLException;
 
 import oracle.jdbc.OracleDriver;
 import oracle.jdbc.pool.OracleDataSource;
+import oracle.mgw.common.DBParams;
 import oracle.mgw.common.GatewayException;
 import oracle.mgw.common.MgwUtil;
 
@@ -135,13 +136,13 @@ public class AQConnectionMgr
   {
     String url = null;
 
-    if (1 == connType)
+    if (DBParams.CONN_TYPE_OCI == connType)
     {
       url = OCI_PROTOCOL_URL;
       if (null != database)
         url += database;
     }
-    else if (2 == connType)
+    else if (DBParams.CONN_TYPE_THIN == connType)
     {
       url = THIN_PROTOCOL_URL;
       if (null != database)

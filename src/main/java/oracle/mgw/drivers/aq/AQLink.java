@@ -15,8 +15,10 @@ import oracle.mgw.common.Message;
 import oracle.mgw.common.MessageException;
 import oracle.mgw.common.MessageID;
 import oracle.mgw.common.MgwConstants;
+import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgConsumer;
+import oracle.mgw.common.MsgLink;
 import oracle.mgw.common.MsgLinkParamsNFactory;
 import oracle.mgw.common.MsgProducer;
 import oracle.mgw.common.OPHandle;
@@ -28,7 +30,7 @@ public class AQLink
 {
   public static final String CLASS_PREFIX = "AQLink.";  // concatenate before method name in method signature
   public static final String FACILITY = "AQN";          // message logger facility string
-  public static final int COMPONENT = 256;              // component value for this link
+  public static final int COMPONENT = MgwLog.AQDRIVER;              // component value for this link
   
   private boolean DEBUG = true;           // debug/trace
   
@@ -58,7 +60,7 @@ public class AQLink
   {
     final String method = CLASS_PREFIX + "loggingSupport";
     m_apiTracer.methodEntry (method);
-    int support = 1;
+    int support = MsgLink.LOGGING_PERSISTENT_TRANS;
     
     if (m_apiTracer.isTraceExit())
       m_apiTracer.methodExit (method, "0x" + Integer.toHexString (support));
@@ -111,9 +113,9 @@ public class AQLink
         String baseId = null;
         verifyLogDestType (dest);         // throws GwException if invalid dest.
         int seq = getLogSetSequence (whichLog);
-        if (1 == whichLog)
+        if (MsgLink.SOURCE_LOG == whichLog)
           baseId = "_src" + seq; 
-        else if (2 == whichLog)
+        else if (MsgLink.DESTINATION_LOG == whichLog)
           baseId = "_dest" + seq;
         setId = baseId;
         logSet = logSetCache_get (setId, true);
@@ -1016,13 +1018,13 @@ public class AQLink
     if (null == m_jdbcConnFactory)
       throw MgwUtil.GatewayException (null, 201, "JdbcConnFactory is NULL");
     
-    int stmtCacheSize = (MgwConstants.isStatementCaching() ? MgwConstants.msgStatementCacheSize() : -1);      // implicit cache size
+    int stmtCacheSize = (MgwConstants.isStatementCaching() ? MgwConstants.msgStatementCacheSize() : AQOPHandleFactory.NO_IMPLICIT_STMT_CACHE);      // implicit cache size
     m_apiTracer.trace (method, "implicit statment cache size: " + stmtCacheSize, 3, event);
     
     // initialize OPHandle Factories
     m_apiTracer.trace (method, "initialize OPHandle factories", 3, event);
     AQOPHandleFactory msgOphFactory = new AQOPHandleFactory (m_jdbcConnFactory, stmtCacheSize, m_linkName, m_tracer);
-    AQOPHandleFactory adminOphFactory = new AQOPHandleFactory (m_jdbcConnFactory, -1, m_linkName, m_tracer);     // no stmt.caching
+    AQOPHandleFactory adminOphFactory = new AQOPHandleFactory (m_jdbcConnFactory, AQOPHandleFactory.NO_IMPLICIT_STMT_CACHE, m_linkName, m_tracer);     // no stmt.caching
     
     // set OPHandle Factories into pools
     m_apiTracer.trace (method, "assign OPHandle factories to pools", 3, event);

@@ -9,10 +9,12 @@ import oracle.mgw.common.DBParams;
 import oracle.mgw.common.Event;
 import oracle.mgw.common.EventHandler;
 import oracle.mgw.common.GatewayException;
+import oracle.mgw.common.MgwConstants;
 import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgLink;
 import oracle.mgw.common.Trace;
+import oracle.mgw.drivers.BaseLink;
 
 /**
  * This class is responsible for creating and maintaining Native and JMS links
@@ -29,7 +31,7 @@ public class AQLinkMgr implements EventHandler
   public static final String CLASS_PREFIX = "AQLinkMgr.";
   public static final String FACILITY = "AQLM";
   /** info logging component */
-  public static final int COMPONENT = 8192;
+  public static final int COMPONENT = MgwLog.AQLINKMGR;
   //
   /** info logger */
   private Trace m_tracer =
@@ -117,9 +119,9 @@ public class AQLinkMgr implements EventHandler
     if (null==m_jmsLink)
     {
       // there is no JMS link instance yet - create one
-      AQLinkParamsNFactory nativeLP = new AQLinkParamsNFactory(
+      AQLinkParamsNFactory jmsLP = new AQLinkParamsNFactory(
         m_agentName, m_dbParams, m_maxConns, AQLinkParamsNFactory.JMS_UNIFIED_LINK, m_ociPoolHolder);
-      m_jmsLink = nativeLP.createMsgLink(this, m_maxThreads);
+      m_jmsLink = jmsLP.createMsgLink(this, m_maxThreads);
       newLink = true;
     }
     if (m_apiTracer.isTraceExit()) m_apiTracer.methodExit(methodName, "created="+newLink);
@@ -270,7 +272,7 @@ public class AQLinkMgr implements EventHandler
     {
       // OCI pool changed
       if (m_useOCIPool)
-        alterWhat |= 0x200;
+        alterWhat |= AQBaseLink.ALTER_OCI_POOL;
       
       m_dbParams = dbParams;
       m_ociPoolHolder = makeOCIPoolHolder();
@@ -294,7 +296,7 @@ public class AQLinkMgr implements EventHandler
     if (maxConns != m_maxConns)
     {
       // max connections changed
-      alterWhat = 16;
+      alterWhat = BaseLink.ALTER_MAX_CONNS;
       m_maxConns = maxConns;
       alterAllLinks(alterWhat);
     }
@@ -344,13 +346,13 @@ public class AQLinkMgr implements EventHandler
     int flags = 0;
     
     if (! MgwUtil.isEqual(oldParams.getUserName(), newParams.getUserName(), true))
-      flags |= 1;
+      flags |= BaseLink.ALTER_USERNAME;
     if (! MgwUtil.isEqual(oldParams.getPassword(), newParams.getPassword(), true))
-      flags |= 2;
+      flags |= BaseLink.ALTER_PASSWORD;
     if (! MgwUtil.isEqual(oldParams.getDatabase(), newParams.getDatabase(), true))
-      flags |= 0x100;
+      flags |= AQBaseLink.ALTER_DATABASE;
     if (oldParams.getConnType() != newParams.getConnType())
-      flags |= 0x100;
+      flags |= AQBaseLink.ALTER_DATABASE;
     /* max connections are not part of DBParams and are altered
      * separately by alterLink_maxConns
      */
@@ -366,7 +368,7 @@ public class AQLinkMgr implements EventHandler
   {
     OCIPoolHolder ociPH = null;
 
-    if (m_useOCIPool && 1 == m_dbParams.getConnType())
+    if (m_useOCIPool && DBParams.CONN_TYPE_OCI == m_dbParams.getConnType())
     {
       try {
         ociPH = new OCIPoolHolder(m_dbParams, ociPoolMaxLimit(m_maxThreads), m_tracer);
@@ -403,7 +405,7 @@ public class AQLinkMgr implements EventHandler
     String methodName = CLASS_PREFIX + "ociPoolMaxLimit";
     int maxLimit = 
       Math.min(15, 
-               MgwUtil.getIntProperty("oracle.mgw.aq_ociconnpool_max_limit", 3));
+               MgwUtil.getIntProperty("oracle.mgw.aq_ociconnpool_max_limit", MgwConstants.DEFAULT_AQ_OCICONNPOOL_MAX_LIMIT));
     maxLimit += Math.max(1, maxThreads);
     m_apiTracer.trace(methodName, String.valueOf(maxLimit), 3);
     return maxLimit;

@@ -106,7 +106,7 @@ public class AQLinkParamsNFactory extends MsgLinkParamsNFactory
     m_foreignLink = true;
     m_agentName = agentName;
     m_database = null;
-    m_connType = 1;                      // OCI, default for foreign links
+    m_connType = DBParams.CONN_TYPE_OCI;                      // OCI, default for foreign links
     m_linkType = NATIVE_LINK;            // default for foreign links
     m_logTopic = false;                  // only foreign AQ JMS links allow configure LOG_TOPIC
     m_ociPoolHolder = null;              // no OCI pool for foreign links
@@ -119,9 +119,9 @@ public class AQLinkParamsNFactory extends MsgLinkParamsNFactory
       {
         s = s.toLowerCase();
         if (s.equals("oci"))
-          m_connType = 1;
+          m_connType = DBParams.CONN_TYPE_OCI;
         else if (s.equals("thin"))
-          m_connType = 2;
+          m_connType = DBParams.CONN_TYPE_THIN;
       }
       s = (String)extraProps.get("AQ_LINK_TYPE");
       if (null != s)
@@ -223,10 +223,10 @@ public class AQLinkParamsNFactory extends MsgLinkParamsNFactory
      String connType = "";
     switch (m_connType)
     {
-      case 1:
+      case DBParams.CONN_TYPE_OCI:
         connType = "JDBC OCI";
         break;
-      case 2:
+      case DBParams.CONN_TYPE_THIN:
         connType = "JDBC Thin";
         break;   
     }

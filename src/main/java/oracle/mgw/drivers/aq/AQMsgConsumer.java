@@ -44,7 +44,7 @@ public class AQMsgConsumer implements MsgConsumer {
   private String m_transformType;
   private boolean m_isLogConsumer;
   private String  m_consId;
-  private int m_mesgType = -1;
+  private int m_mesgType = AQMessageType.UNKNOWN;
   private boolean m_isBrowser;
   private boolean m_firstBrowse = true; /* true if next browse is the first */
   private AQOPHandle m_opHandle;
@@ -158,12 +158,12 @@ public class AQMsgConsumer implements MsgConsumer {
     m_dequeuer = null;
     m_mapper = null;
     switch (m_mesgType) {
-      case (0) : // RAW
+      case (AQMessageType.RAW) : // RAW
         m_dequeuer = new RAW_Dequeuer();
         m_mapper = new MapConsumerMsg_RAW(m_tracer);
         break;
 
-      case (1) : // MGW_BASIC_MSG_T
+      case (AQMessageType.MGW_BASIC_MSG_T) : // MGW_BASIC_MSG_T
         if (flatMgwBasicMsg())
           m_dequeuer = new FlatMgwBasicMsg_Dequeuer();
         else
@@ -171,7 +171,7 @@ public class AQMsgConsumer implements MsgConsumer {
         m_mapper = new MapConsumerMsg_MgwBasicMsg(m_tracer);
         break;
 
-      case (2) : // MGW_TIBRV_MSG_T
+      case (AQMessageType.MGW_TIBRV_MSG_T) : // MGW_TIBRV_MSG_T
         m_dequeuer = new MgwTibrvMsg_Dequeuer();
         m_mapper = new MapConsumerMsg_MgwTibrvMsg(m_tracer);
         break;
@@ -217,8 +217,8 @@ public class AQMsgConsumer implements MsgConsumer {
   }
 
   public void setLogTimingFlags(int flags) {
-    m_logDequeueTiming = MgwUtil.isBitSet(flags, 1);
-    m_logDeqOpTiming = MgwUtil.isBitSet(flags, 2);
+    m_logDequeueTiming = MgwUtil.isBitSet(flags, MgwConstants.LOG_DEQ_TIMING);
+    m_logDeqOpTiming = MgwUtil.isBitSet(flags, MgwConstants.LOG_DEQOP_TIMING);
   }
 
   public void alter(ConsumerParams newParams) throws GatewayException {
@@ -550,23 +550,23 @@ public class AQMsgConsumer implements MsgConsumer {
                                      String smallText, CLOB largeText, byte[] smallRaw, BLOB largeRaw)
     throws SQLException {
       MgwBasicMsg_T adtPayload = null;
-      if (0 != content) {
+      if (AQConstants.MGWBASICMSG_NULL != content) {
         adtPayload = new MgwBasicMsg_T();
-        if (0 != (content & 2))
+        if (0 != (content & AQConstants.MGWBASICMSG_HEADER))
           adtPayload.setHeader(header);
-        if (0 != (content & 4)) {
+        if (0 != (content & AQConstants.MGWBASICMSG_TEXT_BODY)) {
           MgwTextValue_T adtText = new MgwTextValue_T();
-          if (0 != (content & 0x10))
+          if (0 != (content & AQConstants.MGWBASICMSG_SMALL_TEXT))
             adtText.setSmallValue(smallText);
-          if (0 != (content & 0x20))
+          if (0 != (content & AQConstants.MGWBASICMSG_LARGE_TEXT))
             adtText.setLargeValue(largeText);
           adtPayload.setTextBody(adtText);
           }
-        if (0 != (content & 8)) {
+        if (0 != (content & AQConstants.MGWBASICMSG_RAW_BODY)) {
           MgwRawValue_T adtRaw = new MgwRawValue_T();
-          if (0 != (content & 0x40))
+          if (0 != (content & AQConstants.MGWBASICMSG_SMALL_RAW))
             adtRaw.setSmallValue(smallRaw);
-          if (0 != (content & 0x80))
+          if (0 != (content & AQConstants.MGWBASICMSG_LARGE_RAW))
             adtRaw.setLargeValue(largeRaw);
           adtPayload.setRawBody(adtRaw);
           }
@@ -678,15 +678,15 @@ public class AQMsgConsumer implements MsgConsumer {
       throws SQLException
       {
       MgwAqDequeueOptions_T opts = new MgwAqDequeueOptions_T();
-      int dequeueMode = 3;/* DEQUEUE_REMOVE; */
-      int navigation  = 1;/* FIRST_MESSAGE;  */
+      int dequeueMode = AQConstants.AQC_REMOVE;/* DEQUEUE_REMOVE; */
+      int navigation  = AQConstants.AQC_FIRST_MESSAGE;/* FIRST_MESSAGE;  */
 
       if (m_isBrowser) {
-        dequeueMode = 1;/* DEQUEUE_BROWSE; */
+        dequeueMode = AQConstants.AQC_BROWSE;/* DEQUEUE_BROWSE; */
         if (m_firstBrowse)
-          navigation = 1; /* FIRST_MESSAGE; */
+          navigation = AQConstants.AQC_FIRST_MESSAGE; /* FIRST_MESSAGE; */
         else
-          navigation = 3; /* NEXT_MESSAGE;  */
+          navigation = AQConstants.AQC_NEXT_MESSAGE; /* NEXT_MESSAGE;  */
         }
       byte[] mid = null;
       if (null != msgId)
@@ -695,8 +695,8 @@ public class AQMsgConsumer implements MsgConsumer {
       opts.setConsumerName(m_subName);
       opts.setDequeueMode(new Integer(dequeueMode));
       opts.setNavigation(new Integer(navigation));
-      opts.setVisibility(new Integer(2)/*ON_COMMIT*/);
-      opts.setWait(new Integer(0)/*NO_WAIT*/);
+      opts.setVisibility(new Integer(AQConstants.AQC_ON_COMMIT)/*ON_COMMIT*/);
+      opts.setWait(new Integer(AQConstants.AQC_NO_WAIT)/*NO_WAIT*/);
       opts.setMsgid(mid);
       opts.setCorrelation(null);
       opts.setTransformation(m_transformation);
@@ -742,7 +742,6 @@ public class AQMsgConsumer implements MsgConsumer {
           case (4021) :
           case (4022) :
             try {
-              Thread.currentThread();
               Thread.sleep(1000L);
               }
             catch (InterruptedException ignore) {}

@@ -6,6 +6,7 @@ import java.sql.SQLException;
 import java.util.Hashtable;
 
 import oracle.jdbc.OracleCallableStatement;
+import oracle.jdbc.OracleTypes;
 import oracle.mgw.common.GatewayException;
 import oracle.mgw.common.LogMessage;
 import oracle.mgw.common.Message;
@@ -42,7 +43,7 @@ public class AQMsgProducer implements MsgProducer
   private String   m_transformType;
   private boolean  m_isLogProducer;
   private String   m_prodId;
-  private int      m_mesgType = -1;
+  private int      m_mesgType = AQMessageType.UNKNOWN;
   private AQOPHandle  m_opHandle;
   private Enqueuer    m_enqueuer;
   private MapProducerMsg m_mapper;
@@ -172,17 +173,17 @@ public class AQMsgProducer implements MsgProducer
     
     switch (m_mesgType)
     {
-      case 0:   // RAW enqueuer
+      case AQMessageType.RAW:   // RAW enqueuer
         m_enqueuer = new RAW_Enqueuer();
         m_mapper   = new MapProducerMsg_RAW(m_tracer);
         break;
         
-      case 1:   // MGW_BASIC_MSG enqueuer
+      case AQMessageType.MGW_BASIC_MSG_T:   // MGW_BASIC_MSG enqueuer
         m_enqueuer = new MgwBasicMsg_Enqueuer();
         m_mapper   = new MapProducerMsg_MgwBasicMsg(getConnection(), m_tracer);
         break;
         
-      case 2:  // TibMessage enqueuer
+      case AQMessageType.MGW_TIBRV_MSG_T:  // TibMessage enqueuer
         m_enqueuer = new MgwTibrvMsg_Enqueuer();
         m_mapper   = new MapProducerMsg_MgwTibrvMsg(getConnection(), m_tracer);
         break;
@@ -240,8 +241,8 @@ public class AQMsgProducer implements MsgProducer
   
   public void setLogTimingFlags(int flags)
   {
-    m_logEnqueueTiming = MgwUtil.isBitSet(flags, 4);
-    m_logEnqOpTiming   = MgwUtil.isBitSet(flags, 8);
+    m_logEnqueueTiming = MgwUtil.isBitSet(flags, MgwConstants.LOG_ENQ_TIMING);
+    m_logEnqOpTiming   = MgwUtil.isBitSet(flags, MgwConstants.LOG_ENQOP_TIMING);
   }
 
 
@@ -415,13 +416,13 @@ public class AQMsgProducer implements MsgProducer
       return null;
 
     String jobId = message.getJobId();
-    MsgHeader msgHdr = new MsgHeader(1, -1,
-           jobId, 0, null, null, null); 
+    MsgHeader msgHdr = new MsgHeader(MsgHeader.DEFAULT_PRIORITY, MsgHeader.EXPIRATION_NEVER,
+           jobId, MsgHeader.DEFAULT_DELAY, null, null, null); 
 
     MgwRawBody msgBody = new MgwRawBody(message.getRawLog()); 
   
     // restructure LogMessage as MgwMessage
-    return new MgwMessage(null, msgHdr, msgBody, true, -1, false);
+    return new MgwMessage(null, msgHdr, msgBody, true, MgwMessage.EXPIRATION_NEVER, false);
   }   
   
  
@@ -560,7 +561,7 @@ public class AQMsgProducer implements MsgProducer
      {
        MgwAqEnqueueOptions_T opts = new MgwAqEnqueueOptions_T();
        // set enqOptions defaults
-       opts.setVisibility(new Integer(2));
+       opts.setVisibility(new Integer(AQConstants.AQC_ON_COMMIT));
        opts.setRelativeMsgid(null);
        opts.setSequenceDeviation(null);
        opts.setTransformation(m_transformation);
@@ -660,11 +661,11 @@ public class AQMsgProducer implements MsgProducer
         ocs.setObject(2, enqOptions);
         ocs.setObject(3, msgProps);
         if (null == payload)
-          ocs.setNull(4, -2);            // RAW
+          ocs.setNull(4, OracleTypes.RAW);            // RAW
         else
           ocs.setObject(4, payload);  
         
-        ocs.registerOutParameter(5, -2);
+        ocs.registerOutParameter(5, OracleTypes.RAW);
         if (m_logEnqOpTiming) 
           itmr.mark("after set/register parameters");
 
@@ -714,7 +715,6 @@ public class AQMsgProducer implements MsgProducer
       byte[] mid = null;
       OracleCallableStatement ocs = null;
       MgwAqMessageProps_T msgProps = aqMessage.getMessageProps();
-      aqMessage.getPayload();
       ITimer itmr = null;
       
       if (m_logEnqOpTiming) 
@@ -735,7 +735,7 @@ public class AQMsgProducer implements MsgProducer
         ocs.setObject(3, msgProps);
         setPayload(ocs, 4, aqMessage, msgMapper, queue, midError);
 
-        ocs.registerOutParameter(5, -2);
+        ocs.registerOutParameter(5, OracleTypes.RAW);
         
         if (m_logEnqOpTiming) 
           itmr.mark("after set/register parameters");
@@ -779,7 +779,7 @@ public class AQMsgProducer implements MsgProducer
 
       if (null == payload)
       {                 
-        stmt.setNull(paramIdx, 2002, 
+        stmt.setNull(paramIdx, OracleTypes.STRUCT, 
            "SYS.MGW_BASIC_MSG_T");    
       }
       else
@@ -837,7 +837,6 @@ public class AQMsgProducer implements MsgProducer
       byte[] mid = null;
       OracleCallableStatement ocs = null;
       MgwAqMessageProps_T msgProps = aqMessage.getMessageProps();
-      aqMessage.getPayload();
             
       try
       {
@@ -847,7 +846,7 @@ public class AQMsgProducer implements MsgProducer
         ocs.setObject(3, msgProps);
         setPayload(ocs, 4, aqMessage, msgMapper, queue, midError);
 
-        ocs.registerOutParameter(5, -2);
+        ocs.registerOutParameter(5, OracleTypes.RAW);
         ocs.execute();
         mid = ocs.getBytes(5);
       }
@@ -877,7 +876,7 @@ public class AQMsgProducer implements MsgProducer
 
       if (null == payload)
       {                 
-        stmt.setNull(paramIdx, 2002, 
+        stmt.setNull(paramIdx, OracleTypes.STRUCT, 
            "SYS.MGW_TIBRV_MSG_T");    
       }
       else

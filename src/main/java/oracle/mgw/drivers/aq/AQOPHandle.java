@@ -6,6 +6,7 @@ import java.util.Enumeration;
 
 import oracle.jdbc.OracleConnection;
 import oracle.mgw.common.GatewayException;
+import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgConsumer;
 import oracle.mgw.common.MsgProducer;
@@ -25,7 +26,7 @@ public class AQOPHandle
   // ---------------------------------------------------------------------------
   // constants
 
-  private static final int TRACE_EVENT = 4;
+  private static final int TRACE_EVENT = MgwLog.LOG_EVENT_OPHANDLE;
   private static final int CACHE_SIZE_NOT_SET = -1;
 
   // ---------------------------------------------------------------------------

@@ -121,11 +121,7 @@ public class AQOPHandleFactory
   protected Connection createConnection()
     throws GatewayException
   {
-    Connection conn = null;
-
-    conn = m_connFactory.getConnection();
-
-    return conn;
+    return m_connFactory.getConnection();
   }
 
 } // AQOPHandleFactory

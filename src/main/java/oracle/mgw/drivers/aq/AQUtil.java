@@ -108,8 +108,8 @@ public class AQUtil
       {
         msgId = new AQMessageID(MgwUtil.hexToBytes(hexid));
       }
-      catch (IllegalArgumentException znfE) { }
-      catch (GatewayException znfE) { }
+      catch (IllegalArgumentException ignore) { }
+      catch (GatewayException ignore) { }
     }
 
     return msgId;

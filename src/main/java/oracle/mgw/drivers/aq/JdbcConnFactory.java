@@ -140,8 +140,7 @@ public class JdbcConnFactory
    */
   protected Connection getConnection_ConnMgr ()  throws GatewayException
   {
-    Connection conn = AQConnectionMgr.getConnection(m_connType, m_database, m_username, m_password);
-    return conn;
+    return AQConnectionMgr.getConnection(m_connType, m_database, m_username, m_password);
   }
 
   /**

@@ -54,7 +54,7 @@ public abstract class MapConsumerMsg
         boolean expires;
         int expiration = aqMsgProps.getExpiration();
 
-        if(-1 != expiration && expiration >= 0)
+        if(AQConstants.AQC_NEVER != expiration && expiration >= 0)
           expires = true;
         else
           expires = false;
@@ -98,12 +98,12 @@ public abstract class MapConsumerMsg
         // Get the expiration time from the AQ message properties.
         // If there's no expiration time set, return a "timeToLive"
         // of -1 (never expires)
-        int timeToLive = -1;
+        int timeToLive = MgwMessage.EXPIRATION_NEVER;
 
         // Evaluate the expiration time inside the message properties
         int expiration = aqMsgProps.getExpiration();
 
-        if(-1 != expiration && expiration >= 0)
+        if(AQConstants.AQC_NEVER != expiration && expiration >= 0)
         {
           // The AQ message expires and timeToLive might need to be
           // reduced from expiration
@@ -290,64 +290,64 @@ public abstract class MapConsumerMsg
                                            "SYS.MGW_NAME_VALUE_T.TYPE"   );
 
         Object value = null;
-        int    mgwType = 0;
+        int    mgwType = MgwNameValue.UNKNOWN_VALUE;
 
         switch(adtType.intValue())
         {
-            case 1:
-                   mgwType = 1;
+            case AQConstants.MNV_TEXT_VALUE:
+                   mgwType = MgwNameValue.TEXT_VALUE;
                    value   = adtNV.getTextValue();
                    break;
 
-            case 2:
-                   mgwType = 2;
+            case AQConstants.MNV_RAW_VALUE:
+                   mgwType = MgwNameValue.RAW_VALUE;
                    value   = adtNV.getRawValue();
                    break;
 
-            case 3:
-                   mgwType = 3;
+            case AQConstants.MNV_BOOLEAN_VALUE:
+                   mgwType = MgwNameValue.BOOLEAN_VALUE;
                    Integer intObj = adtNV.getIntegerValue();
                    if(null != intObj)
                        value = new Boolean((0 != intObj.intValue()));
                    break;
 
-            case 4:
-                   mgwType = 4;
+            case AQConstants.MNV_BYTE_VALUE:
+                   mgwType = MgwNameValue.BYTE_VALUE;
                    intObj  = adtNV.getIntegerValue();
                    if(null != intObj)
                        value = new Byte(intObj.byteValue());
                    break;
 
-            case 5:
-                   mgwType = 5;
+            case AQConstants.MNV_SHORT_VALUE:
+                   mgwType = MgwNameValue.SHORT_VALUE;
                    intObj  = adtNV.getIntegerValue();
                    if(null != intObj)
                        value = new Short(intObj.shortValue());
                    break;
 
-            case 6:
-                   mgwType = 6;
+            case AQConstants.MNV_INTEGER_VALUE:
+                   mgwType = MgwNameValue.INTEGER_VALUE;
                    value   = adtNV.getIntegerValue();
                    break;
 
-            case 7:
-                   mgwType = 7;
+            case AQConstants.MNV_LONG_VALUE:
+                   mgwType = MgwNameValue.LONG_VALUE;
                    value   = BigDecimal2Long(adtNV.getNumberValue());
                    break;
 
 
-            case 8:
-                   mgwType = 8;
+            case AQConstants.MNV_FLOAT_VALUE:
+                   mgwType = MgwNameValue.FLOAT_VALUE;
                    value   = BigDecimal2Float(adtNV.getNumberValue());
                    break;
 
-            case 9:
-                   mgwType = 9;
+            case AQConstants.MNV_DOUBLE_VALUE:
+                   mgwType = MgwNameValue.DOUBLE_VALUE;
                    value   = BigDecimal2Double(adtNV.getNumberValue());
                    break;
 
-            case 10:
-                   mgwType = 10;
+            case AQConstants.MNV_DATE_VALUE:
+                   mgwType = MgwNameValue.DATE_VALUE;
                    value   = adtNV.getDateValue();
                    break;
 

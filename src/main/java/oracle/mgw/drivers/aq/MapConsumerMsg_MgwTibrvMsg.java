@@ -138,7 +138,7 @@ class MapConsumerMsg_MgwTibrvMsg extends MapConsumerMsg
     {
         String    rvName = null;
         int       rvId = 0;
-        int       rvType = 0;
+        int       rvType = MgwRvField.RVTY_UNKNOWN;
         Object    rvValue = null;
         Integer   adtType;
         Integer   intobj;
@@ -158,107 +158,107 @@ class MapConsumerMsg_MgwTibrvMsg extends MapConsumerMsg
                                            "NULL",
                                            "SYS.MGW_TIBRV_IFIELD_T.FIELD_TYPE"   );
 
-        rvType = 0;
+        rvType = MgwRvField.RVTY_UNKNOWN;
         rvValue = null;
 
         switch(adtType.intValue())
         {
-            case 1 :  // BOOLEAN
-                      rvType = 1;
+            case AQConstants.TIBRV_BOOL :  // BOOLEAN
+                      rvType = MgwRvField.RVTY_BOOL;
                       bigdec = adtField.getNumberValue();
                       if(null != bigdec)
                           rvValue = new Boolean((0 != bigdec.intValue()));
                       break;
 
-            case 2 :  // FLOAT
-                      rvType = 2;
+            case AQConstants.TIBRV_F32 :  // FLOAT
+                      rvType = MgwRvField.RVTY_F32;
                       rvValue = BigDecimal2Float(adtField.getNumberValue());
                       break;
 
-            case 3 :  // DOUBLE
-                      rvType = 3;
+            case AQConstants.TIBRV_F64 :  // DOUBLE
+                      rvType = MgwRvField.RVTY_F64;
                       rvValue = BigDecimal2Double(adtField.getNumberValue());
                       break;
 
-            case 4 :  // BYTE
-                      rvType = 4;
+            case AQConstants.TIBRV_I8 :  // BYTE
+                      rvType = MgwRvField.RVTY_I8;
                       rvValue = BigDecimal2Byte(adtField.getNumberValue());
                       break;
 
-            case 5 :  // SHORT
-                      rvType = 5;
+            case AQConstants.TIBRV_I16 :  // SHORT
+                      rvType = MgwRvField.RVTY_I16;
                       rvValue = BigDecimal2Short(adtField.getNumberValue());
                       break;
 
-            case 6 :  // INT
-                      rvType = 6;
+            case AQConstants.TIBRV_I32 :  // INT
+                      rvType = MgwRvField.RVTY_I32;
                       rvValue = BigDecimal2Integer(adtField.getNumberValue());
                       break;
 
-            case 7 :  // LONG
-                      rvType = 7;
+            case AQConstants.TIBRV_I64 :  // LONG
+                      rvType = MgwRvField.RVTY_I64;
                       rvValue = BigDecimal2Long(adtField.getNumberValue());
                       break;
 
-            case 8 :  // STRING
-                      rvType = 8;
+            case AQConstants.TIBRV_IPADDR32 :  // IPADDR32
+                      rvType = MgwRvField.RVTY_IPADDR32;
                       rvValue = adtField.getTextValue();
                       break;
 
-            case 9 :
-                      rvType = 9;
+            case AQConstants.TIBRV_IPPORT16 :
+                      rvType = MgwRvField.RVTY_IPPORT16;
                       rvValue = BigDecimal2Integer(adtField.getNumberValue());
                       break;
 
-            case 10 :  // DATETIME
-                       rvType = 10;
+            case AQConstants.TIBRV_DATETIME :  // DATETIME
+                       rvType = MgwRvField.RVTY_DATETIME;
                        rvValue = adtField.getDateValue();
                        break;
 
             // array field types
-            case 11 :  // FLOAT
-                       rvType = 11;
+            case AQConstants.TIBRV_F32ARRAY :  // FLOAT
+                       rvType = MgwRvField.RVTY_F32ARRAY;
                        rvValue = NumberArray2floatArray(adtField.getNumberArrayValue(), midError);
                        break;
 
-            case 12 :  // DOUBLE
-                       rvType = 12;
+            case AQConstants.TIBRV_F64ARRAY :  // DOUBLE
+                       rvType = MgwRvField.RVTY_F64ARRAY;
                        rvValue = NumberArray2doubleArray(adtField.getNumberArrayValue(), midError);
                        break;
 
-            case 13 :  // BYTE
-                       rvType = 13;
+            case AQConstants.TIBRV_I8ARRAY :  // BYTE
+                       rvType = MgwRvField.RVTY_I8ARRAY;
                        rvValue = NumberArray2byteArray(adtField.getNumberArrayValue(), midError);
                        break;
 
-            case 14 :  // SHORT
-                       rvType = 14;
+            case AQConstants.TIBRV_I16ARRAY :  // SHORT
+                       rvType = MgwRvField.RVTY_I16ARRAY;
                        rvValue = NumberArray2shortArray(adtField.getNumberArrayValue(), midError);
                        break;
 
-            case 15 :  // INT
-                       rvType = 15;
+            case AQConstants.TIBRV_I32ARRAY :  // INT
+                       rvType = MgwRvField.RVTY_I32ARRAY;
                        rvValue = NumberArray2intArray(adtField.getNumberArrayValue(), midError);
                        break;
 
-            case 16 :  // LONG
-                       rvType = 16;
+            case AQConstants.TIBRV_I64ARRAY :  // LONG
+                       rvType = MgwRvField.RVTY_I64ARRAY;
                        rvValue = NumberArray2longArray(adtField.getNumberArrayValue(), midError);
                        break;
 
-            case 17 :  // XML (binary stream containing XML data)
-                       rvType  = 17;
+            case AQConstants.TIBRV_OPAQUE :  // RAW field of variable length
+                       rvType  = MgwRvField.RVTY_OPAQUE;
                        /* Actually no mapping necessary, we can transport this field as byte array */
                        rvValue = getFieldRawValue(adtMsg, adtField, midError);
                        break;
 
-            case 18 :  // String field of variable length
-                       rvType  = 18;
+            case AQConstants.TIBRV_STRING :  // String field of variable length
+                       rvType  = MgwRvField.RVTY_STRING;
                        rvValue = getFieldTextValue(adtMsg, adtField, midError);
                        break;
 
-            case 19 :  // RAW field of variable length
-                       rvType  = 19;
+            case AQConstants.TIBRV_XML :  // XML (binary stream containing XML data)
+                       rvType  = MgwRvField.RVTY_XML;
                        rvValue = getFieldRawValue(adtMsg, adtField, midError);
                        break;
 

@@ -239,7 +239,7 @@ class MapProducerMsg_MgwTibrvMsg extends MapProducerMsg
     int    rvId = rvField.getId();
     int    rvType = rvField.getType();
     Object rvValue = rvField.getValue();
-    int    adtType = 0;
+    int    adtType = AQConstants.TIBRV_UNKNOWN;
 
     BigDecimal       adtNumber = null;
     MgwNumberArray_T adtArray = null;
@@ -249,8 +249,8 @@ class MapProducerMsg_MgwTibrvMsg extends MapProducerMsg
 
     switch (rvType)
     {
-      case 1:
-        adtType = 1;
+      case MgwRvField.RVTY_BOOL:
+        adtType = AQConstants.TIBRV_BOOL;
         if (null != rvValue)
         {
           int ival = ((Boolean)rvValue).booleanValue() ? 1 : 0;
@@ -258,106 +258,106 @@ class MapProducerMsg_MgwTibrvMsg extends MapProducerMsg
         }
         break;
 
-      case 2:
-        adtType = 2;
+      case MgwRvField.RVTY_F32:
+        adtType = AQConstants.TIBRV_F32;
         if (null != rvValue)
           adtNumber = new BigDecimal(((Float)rvValue).doubleValue());
         break;
 
-      case 3:
-        adtType = 3;
+      case MgwRvField.RVTY_F64:
+        adtType = AQConstants.TIBRV_F64;
         if (null != rvValue)
           adtNumber = new BigDecimal(((Double)rvValue).doubleValue());
         break;
 
-      case 4:
-        adtType = 4;
+      case MgwRvField.RVTY_I8:
+        adtType = AQConstants.TIBRV_I8;
         if (null != rvValue)
           adtNumber = BigDecimal.valueOf(((Byte)rvValue).longValue());
         break;
 
-      case 5:
-        adtType = 5;
+      case MgwRvField.RVTY_I16:
+        adtType = AQConstants.TIBRV_I16;
         if (null != rvValue)
           adtNumber = BigDecimal.valueOf(((Short)rvValue).longValue());
         break;
 
-      case 6:
-        adtType = 6;
+      case MgwRvField.RVTY_I32:
+        adtType = AQConstants.TIBRV_I32;
         if (null != rvValue)
           adtNumber = BigDecimal.valueOf(((Integer)rvValue).longValue());
         break;
 
-      case 7:
-        adtType = 7;
+      case MgwRvField.RVTY_I64:
+        adtType = AQConstants.TIBRV_I64;
         if (null != rvValue)
           adtNumber = BigDecimal.valueOf(((Long)rvValue).longValue());
         break;
 
-      case 8:
-        adtType = 8;
+      case MgwRvField.RVTY_IPADDR32:
+        adtType = AQConstants.TIBRV_IPADDR32;
         adtText = (String)rvValue;
         break;
 
-      case 9:
-        adtType = 9;
+      case MgwRvField.RVTY_IPPORT16:
+        adtType = AQConstants.TIBRV_IPPORT16;
         if (null != rvValue)
           adtNumber = BigDecimal.valueOf(((Integer)rvValue).longValue());
         break;
 
-      case 10:
-        adtType = 10;
+      case MgwRvField.RVTY_DATETIME:
+        adtType = AQConstants.TIBRV_DATETIME;
         adtDate = (Timestamp)rvValue;
         break;
 
-      case 11:
-        adtType = 11;
+      case MgwRvField.RVTY_F32ARRAY:
+        adtType = AQConstants.TIBRV_F32ARRAY;
         if (null != rvValue)
           adtArray = new MgwNumberArray_T(floatArray2BigDecimalArray((float[])rvValue));
         break;
 
-      case 12:
-        adtType = 12;
+      case MgwRvField.RVTY_F64ARRAY:
+        adtType = AQConstants.TIBRV_F64ARRAY;
         if (null != rvValue)
           adtArray = new MgwNumberArray_T(doubleArray2BigDecimalArray((double[])rvValue));
         break;
 
-      case 13:
-        adtType = 13;
+      case MgwRvField.RVTY_I8ARRAY:
+        adtType = AQConstants.TIBRV_I8ARRAY;
         if (null != rvValue)
           adtArray = new MgwNumberArray_T(byteArray2BigDecimalArray((byte[])rvValue));
         break;
 
-      case 14:
-        adtType = 14;
+      case MgwRvField.RVTY_I16ARRAY:
+        adtType = AQConstants.TIBRV_I16ARRAY;
         if (null != rvValue)
           adtArray = new MgwNumberArray_T(shortArray2BigDecimalArray((short[])rvValue));
         break;
 
-      case 15:
-        adtType = 15;
+      case MgwRvField.RVTY_I32ARRAY:
+        adtType = AQConstants.TIBRV_I32ARRAY;
         if (null != rvValue)
           adtArray = new MgwNumberArray_T(intArray2BigDecimalArray((int[])rvValue));
         break;
 
-      case 16:
-        adtType = 16;
+      case MgwRvField.RVTY_I64ARRAY:
+        adtType = AQConstants.TIBRV_I64ARRAY;
         if (null != rvValue)
           adtArray = new MgwNumberArray_T(longArray2BigDecimalArray((long[])rvValue));
         break;
 
-      case 17:
-        adtType = 17;
+      case MgwRvField.RVTY_OPAQUE:
+        adtType = AQConstants.TIBRV_OPAQUE;
         adtRaw = (byte[])rvValue;
         break;
 
-      case 18:
-        adtType = 18;
+      case MgwRvField.RVTY_STRING:
+        adtType = AQConstants.TIBRV_STRING;
         adtText = (String)rvValue;
         break;
 
-      case 19:
-        adtType = 19;
+      case MgwRvField.RVTY_XML:
+        adtType = AQConstants.TIBRV_XML;
         adtRaw = (byte[])rvValue;
         break;
 
@@ -400,14 +400,14 @@ class MapProducerMsg_MgwTibrvMsg extends MapProducerMsg
     // check field datatype
     switch (adtField.getFieldType())
     {
-      case 17:
-      case 19:
+      case AQConstants.TIBRV_OPAQUE:
+      case AQConstants.TIBRV_XML:
         byte[] rawValue = adtField.getRawValue();
         if (null != rawValue && rawValue.length > 2000)
           setFieldAsBlob(adtMsg, adtField, midError);
         break;
 
-      case 18:
+      case AQConstants.TIBRV_STRING:
         String textValue = adtField.getTextValue();
         if (null != textValue &&
             textValue.length() > smallTextMaxLength())

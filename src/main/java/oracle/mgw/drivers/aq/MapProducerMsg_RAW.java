@@ -204,8 +204,8 @@ class MapProducerMsg_RAW extends MapProducerMsg
 
     // check if field exists and is an OPAQUE or XML field
     if (null == rvField ||
-        (17 != rvField.getType() &&
-         19 != rvField.getType()))
+        (MgwRvField.RVTY_OPAQUE != rvField.getType() &&
+         MgwRvField.RVTY_XML != rvField.getType()))
       throw MgwUtil.MessageException
                        (message.getMsgId(),null, 731
                        ,"MGW_RAW_MSG");

@@ -43,7 +43,7 @@ public class QueueData
   public long getQid() { return m_qid; }
   public int getQueueType() { return m_queueType; }
   // Queue type 1 denotes a normal queue.
-  public boolean isNormalQueue() { return (1 == m_queueType); }
+  public boolean isNormalQueue() { return (AQConstants.NORMAL_QUEUE == m_queueType); }
   
   public String toTraceString()
   {
@@ -57,13 +57,13 @@ public class QueueData
     String qtype;
     switch (this.m_queueType)
     {
-      case 1:
+      case AQConstants.NORMAL_QUEUE:
         qtype = "normal";
         break;
-      case 2:
+      case AQConstants.EXCEPTION_QUEUE:
         qtype = "exception";
         break;
-      case 3:
+      case AQConstants.NON_PERSISTENT_QUEUE:
         qtype = "non-persistent";
         break;
       default:

@@ -91,7 +91,7 @@ public class MgwAqDequeueOptions_T implements ORAData, ORADataFactory
   { _struct.setAttribute(4, value); }
   
   public byte[] getMsgid() throws SQLException
-  { return (byte[]) (byte[]) _struct.getAttribute(5); }
+  { return (byte[]) _struct.getAttribute(5); }
   
   public void setMsgid(byte[] value) throws SQLException
   { _struct.setAttribute(5, value); }

@@ -63,7 +63,7 @@ public class MgwAqEnqueueOptions_T implements ORAData, ORADataFactory
   { _struct.setAttribute(0, value); }
   
   public byte[] getRelativeMsgid() throws SQLException
-  { return (byte[]) (byte[]) _struct.getAttribute(1); }
+  { return (byte[]) _struct.getAttribute(1); }
   
   public void setRelativeMsgid(byte[] value) throws SQLException
   { _struct.setAttribute(1, value); }

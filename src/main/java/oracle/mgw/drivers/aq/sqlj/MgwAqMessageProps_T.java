@@ -113,13 +113,13 @@ public class MgwAqMessageProps_T implements ORAData, ORADataFactory
   { _struct.setAttribute(7, value); }
   
   public byte[] getOriginalMsgid() throws SQLException
-  { return (byte[]) (byte[]) _struct.getAttribute(8); }
+  { return (byte[]) _struct.getAttribute(8); }
   
   public void setOriginalMsgid(byte[] value) throws SQLException
   { _struct.setAttribute(8, value); }
   
   public byte[] getMessageId() throws SQLException
-  { return (byte[]) (byte[]) _struct.getAttribute(9); }
+  { return (byte[]) _struct.getAttribute(9); }
   
   public void setMessageId(byte[] value) throws SQLException
   { _struct.setAttribute(9, value); }

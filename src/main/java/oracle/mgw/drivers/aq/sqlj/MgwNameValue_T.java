@@ -92,7 +92,7 @@ public class MgwNameValue_T implements ORAData, ORADataFactory
   { _struct.setAttribute(4, value); }
   
   public byte[] getRawValue() throws SQLException
-  { return (byte[]) (byte[]) _struct.getAttribute(5); }
+  { return (byte[]) _struct.getAttribute(5); }
   
   public void setRawValue(byte[] value) throws SQLException
   { _struct.setAttribute(5, value); }

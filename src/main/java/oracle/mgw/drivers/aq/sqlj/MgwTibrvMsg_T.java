@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.SQLException;
 
+import oracle.jdbc.OracleTypes;
 import oracle.jpub.runtime.MutableStruct;
 import oracle.sql.BLOB;
 import oracle.sql.CLOB;
@@ -19,7 +20,7 @@ import oracle.sql.STRUCT;
 public class MgwTibrvMsg_T implements ORAData, ORADataFactory
 {
   public static final String _SQL_NAME = "SYS.MGW_TIBRV_MSG_T";
-  public static final int _SQL_TYPECODE = 2002;
+  public static final int _SQL_TYPECODE = OracleTypes.STRUCT;
 
   protected MutableStruct _struct;
 
