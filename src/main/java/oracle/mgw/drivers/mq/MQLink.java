@@ -15,6 +15,7 @@ import oracle.mgw.common.MessageException;
 import oracle.mgw.common.MessageID;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgConsumer;
+import oracle.mgw.common.MsgLink;
 import oracle.mgw.common.MsgLinkParamsNFactory;
 import oracle.mgw.common.MsgProducer;
 import oracle.mgw.common.OPHandle;
@@ -65,7 +66,7 @@ public final class MQLink extends BaseLink
 	/**
 	 * MQLink supports logging -- sending/recv logs to/from MQ.
 	 */
-	public int loggingSupport() { return 1; }
+	public int loggingSupport() { return MsgLink.LOGGING_PERSISTENT_TRANS; }
 		
 	/**
 	 * MQLink needs to set destination transactionality.
@@ -105,7 +106,7 @@ public final class MQLink extends BaseLink
 				int seq = getLogSetSequence(whichLog);
 				String id;
 				// 2 selects the destination log
-				if(whichLog == 2)
+				if(whichLog == MsgLink.DESTINATION_LOG)
 					id = "_dest" + seq;
 				else
 					id = "_src" + seq;
@@ -569,8 +570,6 @@ public final class MQLink extends BaseLink
 		if(dest == null)
 			throw MgwUtil.GatewayException(null, 203, "DestData");
 
-		dest.getDestParams().getNativeName();		
-			
 		return new MQMsgConsumer(params, oph, m_linkName);		
 	}
 	
@@ -626,7 +625,7 @@ public final class MQLink extends BaseLink
 		// obtain a reference to this consumer...
 		MQMsgConsumer consumer =  (MQMsgConsumer) getConsumer(consId, mqOph);	
 		
-		MQMessage mqMsg = consumer.mqReceive(0L, mqMid);
+		MQMessage mqMsg = consumer.mqReceive(MQMsgConsumer.NO_BLOCK, mqMid);
 		m_apiTracer.methodExit("MQLink.removeMsg");
 			
 		if(null == mqMsg) return false;
@@ -643,7 +642,7 @@ public final class MQLink extends BaseLink
 		m_apiTracer.methodEntry("MQLink.removeMsg");
 		MQMsgConsumer mqCons = castMQ(cons);
 		MQMessageID mqMid = castMQ(mid);
-		MQMessage mqMsg = mqCons.mqReceive(0L, mqMid);
+		MQMessage mqMsg = mqCons.mqReceive(MQMsgConsumer.NO_BLOCK, mqMid);
 		m_apiTracer.methodExit("MQLink.removeMsg");	
 		if(null == mqMsg) return false;
 		else return true;
@@ -659,7 +658,7 @@ public final class MQLink extends BaseLink
 	{
 		m_apiTracer.methodEntry("MQLink.receive");
 		MQMsgConsumer mqCons = castMQ(cons);
-		Message msg = mqCons.receive(0L);
+		Message msg = mqCons.receive(MQMsgConsumer.NO_BLOCK);
 		m_apiTracer.methodExit("MQLink.receive");	
 		return msg;
 	}
@@ -675,7 +674,7 @@ public final class MQLink extends BaseLink
 		m_apiTracer.methodEntry("MQLink.receive.messageID");
 		MQMsgConsumer mqCons = castMQ(cons);
 		MQMessageID mqMid = castMQ(mid);
-		Message msg = mqCons.receive(0L, mqMid);
+		Message msg = mqCons.receive(MQMsgConsumer.NO_BLOCK, mqMid);
 		m_apiTracer.methodExit("MQLink.receive.messageID");	
 		return msg;
 	}
@@ -697,7 +696,7 @@ public final class MQLink extends BaseLink
 		// first remove the MQ message from consumer ("true dequeue")
 		MQMessageID mqMid = castMQ(mid);
 		MQMsgConsumer consumer =  (MQMsgConsumer) getConsumer(consId, oph);
-		MQMessage mqMsg = consumer.mqReceive(0L, mqMid);
+		MQMessage mqMsg = consumer.mqReceive(MQMsgConsumer.NO_BLOCK, mqMid);
 		
 		if(null != mqMsg)
 		{

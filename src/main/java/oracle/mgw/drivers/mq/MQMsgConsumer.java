@@ -164,10 +164,10 @@ public class MQMsgConsumer implements MsgConsumer
             m_session.markInvalid();
          throw MgwUtil.GatewayException(mqe, 221, "MQSeries", m_qName);
       }
-      if (m_logger.isTRACE_HIGH(512))
+      if (m_logger.isTRACE_HIGH(MQLink.COMPONENT))
          m_logger.trace("MQD", "MQMsgConsumer -- created queue: " + m_qName + " object: " +
                                                       m_queue.toString(), m_logMsgPrefix, 2,
-                                                      512);
+                                                      MQLink.COMPONENT);
    }
 
    /**
@@ -178,10 +178,10 @@ public class MQMsgConsumer implements MsgConsumer
    protected void destroy()
       throws GatewayException
    {
-      if (m_logger.isTRACE_HIGH(512))
+      if (m_logger.isTRACE_HIGH(MQLink.COMPONENT))
          m_logger.trace("MQD", "MQMsgConsumer -- closing queue: " + m_qName + " object: " +
                                                       m_queue.toString(), m_logMsgPrefix, 2,
-                                                      512);
+                                                      MQLink.COMPONENT);
       if (m_queue != null)
       {
          try
@@ -211,14 +211,14 @@ public class MQMsgConsumer implements MsgConsumer
       m_testBadMsgs = params.testBadMsgs();
       m_checkBadMsgs = params.checkBadMsgs();
 
-      if (m_logger.isTRACE_DEBUG(512))
+      if (m_logger.isTRACE_DEBUG(MQLink.COMPONENT))
       {
          m_logger.trace("MQD",
                         MgwUtil.format("MQMsgConsumer.alter: setting testBadMsgs = {0}", new Boolean(params.testBadMsgs())),
-                        3, 512);
+                        3, MQLink.COMPONENT);
          m_logger.trace("MQD",
                         MgwUtil.format("MQMsgConsumer.alter: setting checkBadMsgs = {0}", new Boolean(params.checkBadMsgs())),
-                        3, 512);
+                        3, MQLink.COMPONENT);
       }
    }
 
@@ -339,7 +339,7 @@ public class MQMsgConsumer implements MsgConsumer
             mqMsg.messageId = msgID.getIDAsBytes();
 
          // Configure the matching options based on logical parameters
-         if (timeout == 0) 
+         if (timeout == NO_BLOCK) 
             gmo.options |= 0;    // no wait
          else  // wait
          {
@@ -386,7 +386,7 @@ public class MQMsgConsumer implements MsgConsumer
             if (mqe.reasonCode == 2033)    // no message available
             {
                // We didn't get a message, so check our timeout and potentially retry
-               if (timeout == 0)    // a single nonblocking query only
+               if (timeout == NO_BLOCK)    // a single nonblocking query only
                   return null;
                else      // block for some time (or forever)
                {
@@ -483,7 +483,7 @@ public class MQMsgConsumer implements MsgConsumer
       // First, copy fields from the MQ message to our msg object
       int expiration;
       if (mqMsg.expiry == -1)    // unlimited
-         expiration = -1;
+         expiration = MsgHeader.EXPIRATION_NEVER;
       else
          expiration = mqMsg.expiry / 10;
 
@@ -496,7 +496,7 @@ public class MQMsgConsumer implements MsgConsumer
       header = new MsgHeader(9 - mqMsg.priority,
                              expiration,
                              null,
-                             0,
+                             MsgHeader.DEFAULT_DELAY,
                              null,
                              null,
                              null);
@@ -547,8 +547,8 @@ public class MQMsgConsumer implements MsgConsumer
                            header,
                            body,
                            deliveryMode,
-                           -1,
-                           (expiration != -1));
+                           MgwMessage.EXPIRATION_NEVER,
+                           (expiration != MsgHeader.EXPIRATION_NEVER));
 
       return msg;
    }
@@ -669,9 +669,9 @@ public class MQMsgConsumer implements MsgConsumer
          {
             clazz.getDeclaredMethod("readStringOfByteLength", new Class[] { Integer.TYPE });
             useIt = true;
-            if( m_logger.isTRACE_HIGH(512) )
+            if( m_logger.isTRACE_HIGH(MQLink.COMPONENT) )
                m_logger.trace("MQD", "MQMsgConsumer -- using readStringOfByteLength ",
-                       m_logMsgPrefix, 2, 512);
+                       m_logMsgPrefix, 2, MQLink.COMPONENT);
          }
          catch( NoSuchMethodException noe )
          {

@@ -17,6 +17,7 @@ import oracle.mgw.common.MessageID;
 import oracle.mgw.common.MgwBasicBody;
 import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.MgwMessage;
+import oracle.mgw.common.MgwNameValue;
 import oracle.mgw.common.MgwRawBody;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgBody;
@@ -119,9 +120,9 @@ public class MQMsgProducer implements MsgProducer {
 
     openFlags |= 0x10;  // always open for output
 
-    if (m_logger.isTRACE_HIGH( 512 ))
+    if (m_logger.isTRACE_HIGH( MQLink.COMPONENT ))
       m_logger.trace( "MQD", "MQMsgProducer -- open options used to access queue " + qname + ": " + openFlags,
-                      m_logMsgPrefix, 2, 512 );
+                      m_logMsgPrefix, 2, MQLink.COMPONENT );
 
     try {
       m_queue = m_session.getQueueManager().accessQueue( m_qName, openFlags, null, null, null );
@@ -129,9 +130,9 @@ public class MQMsgProducer implements MsgProducer {
       if (mqe.reasonCode == 2009)   m_session.markInvalid();
       throw MgwUtil.GatewayException( mqe, 221, "MQSeries", m_qName );
     }
-    if (m_logger.isTRACE_HIGH( 512 ))
+    if (m_logger.isTRACE_HIGH( MQLink.COMPONENT ))
       m_logger.trace( "MQD", "MQMsgProducer -- created queue: "  + m_qName + " object: " + m_queue.toString(),
-                      m_logMsgPrefix, 2, 512 );
+                      m_logMsgPrefix, 2, MQLink.COMPONENT );
   }
 
 
@@ -139,9 +140,9 @@ public class MQMsgProducer implements MsgProducer {
       throws GatewayException {
 
     if (m_queue != null) {
-      if (m_logger.isTRACE_HIGH( 512 ))
+      if (m_logger.isTRACE_HIGH( MQLink.COMPONENT ))
         m_logger.trace( "MQD", "MQMsgProducer -- closing queue: " + m_qName + " object: " + m_queue.toString(),
-                        m_logMsgPrefix, 2, 512 );
+                        m_logMsgPrefix, 2, MQLink.COMPONENT );
       try {
         m_queue.close();
       } catch (MQException mqe) {
@@ -168,11 +169,11 @@ public class MQMsgProducer implements MsgProducer {
     m_checkBadMsgs = params.checkBadMsgs();
     m_preserveMsgID = params.isPreserveMsgID();
 
-    if (m_logger.isTRACE_DEBUG( 512 )) {
+    if (m_logger.isTRACE_DEBUG( MQLink.COMPONENT )) {
       m_logger.trace( "MQD", MgwUtil.format("MQMsgProducer.alter: setting testBadMsgs = {0}",
-                     new Boolean(params.testBadMsgs())), 3, 512 );
+                     new Boolean(params.testBadMsgs())), 3, MQLink.COMPONENT );
       m_logger.trace( "MQD", MgwUtil.format("MQMsgProducer.alter: setting checkBadMsgs = {0}",
-                     new Boolean(params.checkBadMsgs())), 3, 512 );
+                     new Boolean(params.checkBadMsgs())), 3, MQLink.COMPONENT );
     }
   }
 
@@ -227,7 +228,7 @@ public class MQMsgProducer implements MsgProducer {
 
   private MgwMessage logToRaw( LogMessage msg ) {
     MgwRawBody body = new MgwRawBody( msg.getRawLog() );
-    return new MgwMessage( msg.getMsgId(), null, body, true, -1, false );
+    return new MgwMessage( msg.getMsgId(), null, body, true, MgwMessage.EXPIRATION_NEVER, false );
   }
 
 
@@ -267,7 +268,7 @@ public class MQMsgProducer implements MsgProducer {
       hdr = ((MgwBasicBody)body).getForeignHdr();
 
     if (hdr != null) {
-      Integer iv = (Integer) hdr.getValueForType( "MGW_MQ_putMessageOptions", 6 );
+      Integer iv = (Integer) hdr.getValueForType( "MGW_MQ_putMessageOptions", MgwNameValue.INTEGER_VALUE );
       if (iv != null)  pmo.options = iv.intValue();
     }
     return pmo;
@@ -301,10 +302,10 @@ public class MQMsgProducer implements MsgProducer {
     }
 
     long ttl = msg.getTimeToLive();
-    if (ttl == -1)
+    if (ttl == MgwMessage.EXPIRATION_NEVER)
       mqMsg.expiry = -1;                          // unlimited lifetime
-    else if (ttl == 0)
-      mqMsg.expiry = 1;
+    else if (ttl == MgwMessage.EXPIRATION_EXPIRED)
+      mqMsg.expiry = MQConstants.EXPIRATION_MIN;
     else {
       long exp = ttl * 10;                        // convert seconds to tenths of a second
       if (exp <= Integer.MAX_VALUE)  mqMsg.expiry = (int)exp;
@@ -347,79 +348,79 @@ public class MQMsgProducer implements MsgProducer {
     if (hdr == null)  return;
 
     Integer iv;
-    iv = (Integer) hdr.getValueForType( "MGW_MQ_expiry", 6 );
+    iv = (Integer) hdr.getValueForType( "MGW_MQ_expiry", MgwNameValue.INTEGER_VALUE );
     if (iv != null)  mqMsg.expiry = iv.intValue();
 
-    iv = (Integer) hdr.getValueForType( "MGW_MQ_priority", 6 );
+    iv = (Integer) hdr.getValueForType( "MGW_MQ_priority", MgwNameValue.INTEGER_VALUE );
     if (iv != null)  mqMsg.priority = iv.intValue();
 
-    iv = (Integer) hdr.getValueForType( "MGW_MQ_report", 6 );
+    iv = (Integer) hdr.getValueForType( "MGW_MQ_report", MgwNameValue.INTEGER_VALUE );
     if (iv != null)  mqMsg.report = iv.intValue();
 
-    iv = (Integer) hdr.getValueForType( "MGW_MQ_messageType", 6 );
+    iv = (Integer) hdr.getValueForType( "MGW_MQ_messageType", MgwNameValue.INTEGER_VALUE );
     if (iv != null)  mqMsg.messageType = iv.intValue();
 
-    iv = (Integer) hdr.getValueForType( "MGW_MQ_feedback", 6 );
+    iv = (Integer) hdr.getValueForType( "MGW_MQ_feedback", MgwNameValue.INTEGER_VALUE );
     if (iv != null)  mqMsg.feedback = iv.intValue();
 
-    iv = (Integer) hdr.getValueForType( "MGW_MQ_encoding", 6 );
+    iv = (Integer) hdr.getValueForType( "MGW_MQ_encoding", MgwNameValue.INTEGER_VALUE );
     if (iv != null)  mqMsg.encoding = iv.intValue();
 
-    iv = (Integer) hdr.getValueForType( "MGW_MQ_characterSet", 6 );
+    iv = (Integer) hdr.getValueForType( "MGW_MQ_characterSet", MgwNameValue.INTEGER_VALUE );
     if (iv != null)  mqMsg.characterSet = iv.intValue();
 
-    iv = (Integer) hdr.getValueForType( "MGW_MQ_backoutCount", 6 );
+    iv = (Integer) hdr.getValueForType( "MGW_MQ_backoutCount", MgwNameValue.INTEGER_VALUE );
     if (iv != null)  mqMsg.backoutCount = iv.intValue();
 
-    iv = (Integer) hdr.getValueForType( "MGW_MQ_putApplicationType", 6 );
+    iv = (Integer) hdr.getValueForType( "MGW_MQ_putApplicationType", MgwNameValue.INTEGER_VALUE );
     if (iv != null)  mqMsg.putApplicationType = iv.intValue();
 
-    iv = (Integer) hdr.getValueForType( "MGW_MQ_messageSequenceNumber", 6 );
+    iv = (Integer) hdr.getValueForType( "MGW_MQ_messageSequenceNumber", MgwNameValue.INTEGER_VALUE );
     if (iv != null)  mqMsg.messageSequenceNumber = iv.intValue();
 
-    iv = (Integer) hdr.getValueForType( "MGW_MQ_offset", 6 );
+    iv = (Integer) hdr.getValueForType( "MGW_MQ_offset", MgwNameValue.INTEGER_VALUE );
     if (iv != null)  mqMsg.offset = iv.intValue();
 
-    iv = (Integer) hdr.getValueForType( "MGW_MQ_messageFlags", 6 );
+    iv = (Integer) hdr.getValueForType( "MGW_MQ_messageFlags", MgwNameValue.INTEGER_VALUE );
     if (iv != null)  mqMsg.messageFlags = iv.intValue();
 
-    iv = (Integer) hdr.getValueForType( "MGW_MQ_originalLength", 6 );
+    iv = (Integer) hdr.getValueForType( "MGW_MQ_originalLength", MgwNameValue.INTEGER_VALUE );
     if (iv != null)  mqMsg.originalLength = iv.intValue();
 
     String strVal;
-    strVal = (String) hdr.getValueForType( "MGW_MQ_replyToQueueName", 1 );
+    strVal = (String) hdr.getValueForType( "MGW_MQ_replyToQueueName", MgwNameValue.TEXT_VALUE );
     if (strVal != null)  mqMsg.replyToQueueName = strVal;
 
-    strVal = (String) hdr.getValueForType( "MGW_MQ_replyToQueueManagerName", 1 );
+    strVal = (String) hdr.getValueForType( "MGW_MQ_replyToQueueManagerName", MgwNameValue.TEXT_VALUE );
     if (strVal != null)  mqMsg.replyToQueueManagerName = strVal;
 
   
-    strVal = (String) hdr.getValueForType( "MGW_MQ_format", 1 );
+    strVal = (String) hdr.getValueForType( "MGW_MQ_format", MgwNameValue.TEXT_VALUE );
     if (strVal != null)  mqMsg.format = strVal;
 
-    strVal = (String) hdr.getValueForType( "MGW_MQ_userId", 1 );
+    strVal = (String) hdr.getValueForType( "MGW_MQ_userId", MgwNameValue.TEXT_VALUE );
     if (strVal != null)  mqMsg.userId = strVal;
 
-    strVal = (String) hdr.getValueForType( "MGW_MQ_applicationIdData", 1 );
+    strVal = (String) hdr.getValueForType( "MGW_MQ_applicationIdData", MgwNameValue.TEXT_VALUE );
     if (strVal != null)  mqMsg.applicationIdData = strVal;
 
-    strVal = (String) hdr.getValueForType( "MGW_MQ_putApplicationName", 1 );
+    strVal = (String) hdr.getValueForType( "MGW_MQ_putApplicationName", MgwNameValue.TEXT_VALUE );
     if (strVal != null)  mqMsg.putApplicationName = strVal;
 
-    strVal = (String) hdr.getValueForType( "MGW_MQ_applicationOriginData", 1 );
+    strVal = (String) hdr.getValueForType( "MGW_MQ_applicationOriginData", MgwNameValue.TEXT_VALUE );
     if (strVal != null)  mqMsg.applicationOriginData = strVal;
 
 
-    byte[] bytes = (byte[]) hdr.getValueForType( "MGW_MQ_correlationId", 2 );
+    byte[] bytes = (byte[]) hdr.getValueForType( "MGW_MQ_correlationId", MgwNameValue.RAW_VALUE );
     if (bytes != null)  if (bytes.length > 0)  mqMsg.correlationId    = bytes;
 
-    bytes = (byte[]) hdr.getValueForType( "MGW_MQ_accountingToken", 2 );
+    bytes = (byte[]) hdr.getValueForType( "MGW_MQ_accountingToken", MgwNameValue.RAW_VALUE );
     if (bytes != null)  if (bytes.length > 0)  mqMsg.accountingToken   = bytes;
 
-    bytes = (byte[]) hdr.getValueForType( "MGW_MQ_groupId", 2 );
+    bytes = (byte[]) hdr.getValueForType( "MGW_MQ_groupId", MgwNameValue.RAW_VALUE );
     if (bytes != null)  if (bytes.length > 0)  mqMsg.groupId           = bytes;
 
-    bytes = (byte[]) hdr.getValueForType( "MGW_MQ_messageId", 2 );
+    bytes = (byte[]) hdr.getValueForType( "MGW_MQ_messageId", MgwNameValue.RAW_VALUE );
     if (bytes != null)  if (bytes.length > 0)  mqMsg.messageId         = bytes;
   }
 

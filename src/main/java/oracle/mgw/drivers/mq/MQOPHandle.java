@@ -29,16 +29,16 @@ public class MQOPHandle extends BaseOPHandle
 
    MQOPHandle(String qmgr, Hashtable connProps, URL ccdtURL, String name, OPHandlePool owner) throws GatewayException
    {
-      super(new Trace(MgwLog.getMgwLogger(), 512, "MQD", name), name, owner);
+      super(new Trace(MgwLog.getMgwLogger(), MQLink.COMPONENT, "MQD", name), name, owner);
 
       try
       {
-         if (getTracer().isEventLevel(0,4))
+         if (getTracer().isEventLevel(0,OPHandlePool.TRACE_EVENT))
             getTracer().trace("Creating MQOPHandle: " + this.toString(), 0);
 
          if (connProps != null)
          {
-            if ( getTracer().isEventLevel(1,4) )
+            if ( getTracer().isEventLevel(1,OPHandlePool.TRACE_EVENT) )
             getTracer().trace(getFacility(),"MQOPHandle -- QMGR = " +
                                         qmgr + ", channel = " +
                                         connProps.get("channel") + ", port = " +
@@ -122,7 +122,7 @@ public class MQOPHandle extends BaseOPHandle
    public void close() throws GatewayException
    {
 
-      if ( getTracer().isEventLevel(0,4) )
+      if ( getTracer().isEventLevel(0,OPHandlePool.TRACE_EVENT) )
          getTracer().trace("Closing MQOPHandle: " + this.toString(),0);
 
       setClosed(); // make sure this operator handle is marked as destroyed.
@@ -171,7 +171,7 @@ public class MQOPHandle extends BaseOPHandle
          }
       }
 
-      if ( getTracer().isEventLevel(1,4) )
+      if ( getTracer().isEventLevel(1,OPHandlePool.TRACE_EVENT) )
          getTracer().trace("Closed MQOPHandle: " + this.toString(),1);
    }
 

@@ -358,7 +358,7 @@ public class RVLink implements MsgLink {
      * @return int constant indicating logging should be done.
      */
     public int loggingSupport() {
-        return 0;
+        return MsgLink.LOGGING_NOT_SUPPORTED;
     }
 
     /**

@@ -122,81 +122,81 @@ class RVQueueElement
          // map the Tibrv field type to the gateway RV field type
          switch (field.type) {
             case 3: {
-               f_type = 10;
+               f_type = MgwRvField.RVTY_DATETIME;
                break;
             }
             case 7: {
-               f_type = 17;
+               f_type = MgwRvField.RVTY_OPAQUE;
                break;
             }
             case 8: {
-               f_type = 18;
+               f_type = MgwRvField.RVTY_STRING;
                break;
             }
             case 9: {
-               f_type = 1;
+               f_type = MgwRvField.RVTY_BOOL;
                break;
             }
             case 14: {
-               f_type = 4;
+               f_type = MgwRvField.RVTY_I8;
                break;
             }
             case 16: {
-               f_type = 5;
+               f_type = MgwRvField.RVTY_I16;
                break;
             }
             case 18: {
-               f_type = 6;
+               f_type = MgwRvField.RVTY_I32;
                break;
             }
             case 20: {
-               f_type = 7;
+               f_type = MgwRvField.RVTY_I64;
                break;
             }
             case 24: {
-               f_type = 2;
+               f_type = MgwRvField.RVTY_F32;
                break;
             }
             case 25: {
-               f_type = 3;
+               f_type = MgwRvField.RVTY_F64;
                break;
             }
             case 26: {
-               f_type = 9;
+               f_type = MgwRvField.RVTY_IPPORT16;
                f_data = new Integer(((TibrvIPPort)field.data).getPort());
                break;
             }
             case 27: {
-               f_type = 8;
+               f_type = MgwRvField.RVTY_IPADDR32;
                f_data = ((TibrvIPAddr)field.data).getAsString();
                break;
             }
             case 34: {
-               f_type = 13;
+               f_type = MgwRvField.RVTY_I8ARRAY;
                break;
             }
             case 36: {
-               f_type = 14;
+               f_type = MgwRvField.RVTY_I16ARRAY;
                break;
             }
             case 38: {
-               f_type = 15;
+               f_type = MgwRvField.RVTY_I32ARRAY;
                break;
             }
             case 40: {
-               f_type = 16;
+               f_type = MgwRvField.RVTY_I64ARRAY;
                break;
             }
             case 44: {
-               f_type = 11;
+               f_type = MgwRvField.RVTY_F32ARRAY;
                break;
             }
             case 45: {
-               f_type = 12;
+               f_type = MgwRvField.RVTY_F64ARRAY;
                break;
             }
             case 47: {
-               f_type = 19;
+               f_type = MgwRvField.RVTY_XML;
                f_data = ((TibrvXml)field.data).getBytes();
                break;
             }
@@ -212,7 +212,7 @@ class RVQueueElement
          if ((testBadMsgs || checkBadMsgs) 
                && (f_name != null) 
                && (f_name.equals("MGW_BAD_MSG"))) {
-              if (f_type != 6) {
+              if (f_type != MgwRvField.RVTY_I32) {
                  throw MgwUtil.GatewayException(null, 200, "Field " + f_name 
                                +  " has incorrect field type."
                                + "field type =" + f_type);
@@ -223,10 +223,10 @@ class RVQueueElement
       }
 
       MsgHeader  aqhdr = new MsgHeader(
-                                 1, 
-                                 -1, 
+                                 MsgHeader.DEFAULT_PRIORITY, 
+                                 MsgHeader.DEFAULT_EXPIRATION, 
                                  null,
-                                 0,
+                                 MsgHeader.DEFAULT_DELAY,
                                  null,
                                  null,
                                  null);
@@ -245,7 +245,7 @@ class RVQueueElement
                              fields);
 
                              
-         MgwMessage     mgwmsg = new MgwMessage(m_id, aqhdr, body, false, -1, false);
+         MgwMessage     mgwmsg = new MgwMessage(m_id, aqhdr, body, false, MgwMessage.EXPIRATION_NEVER, false);
 
          // set bad msg flags if necessary
          if ((testBadMsgs || checkBadMsgs) && hasBadMsgFlags) {

@@ -46,7 +46,7 @@ class RVTransactQueue {
 
 	private MgwLog                  m_logger = MgwLog.getMgwLogger();
 	private final static String FACILITY = "RVD";
-	private final static int     COMPONENT       = 1024;
+	private final static int     COMPONENT       = RVLink.COMPONENT;
 	private static final int MAX_NUM_MSGS_IN_REQUEST = MgwConstants.MAX_BATCH_SIZE;
 
 

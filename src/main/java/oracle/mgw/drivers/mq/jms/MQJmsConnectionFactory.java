@@ -40,17 +40,17 @@ public class MQJmsConnectionFactory
         m_tracer    = tracer;
 
         // link types: 0 = queue, 1 = topic, 2 = unified
-        if (intType == 8 )
-            m_linkType = 0;      
-        else if (intType == 9 )
-            m_linkType = 1;      
+        if (intType == MQLinkParamsNFactory.MQ_JMS_QUEUE_INTERFACE )
+            m_linkType = JmsConnection.JMS_QUEUE_TYPE;      
+        else if (intType == MQLinkParamsNFactory.MQ_JMS_TOPIC_INTERFACE )
+            m_linkType = JmsConnection.JMS_TOPIC_TYPE;      
         else
-            m_linkType = 2;        
+            m_linkType = JmsConnection.JMS_UNIFIED_TYPE;        
 
-        if ( m_linkType == 1 ) {
+        if ( m_linkType == JmsConnection.JMS_TOPIC_TYPE ) {
             m_factory = new MQTopicConnectionFactory();
         } else
-            if ( m_linkType == 0 ) {
+            if ( m_linkType == JmsConnection.JMS_QUEUE_TYPE ) {
                 m_factory = new MQQueueConnectionFactory();
             } else {
                 m_factory = new MQConnectionFactory();
@@ -172,7 +172,7 @@ public class MQJmsConnectionFactory
               }
            }
 
-                if (m_linkType ==  1 )
+                if (m_linkType ==  JmsConnection.JMS_TOPIC_TYPE )
                 {
                    MQTopicConnectionFactory tfact = ((MQTopicConnectionFactory)factory);
                    tfact.setSubscriptionStore(2);
@@ -190,7 +190,7 @@ public class MQJmsConnectionFactory
                       tfact.setPubAckInterval(params.getPubAckInterval().intValue());
                 } else
                 {
-                   if (m_linkType ==  2 )
+                   if (m_linkType ==  JmsConnection.JMS_UNIFIED_TYPE )
                    {
                       if ( params.getBrokerControlQueue() != null )
                          factory.setBrokerControlQueue(params.getBrokerControlQueue());
@@ -223,12 +223,12 @@ public class MQJmsConnectionFactory
       {
           Connection conn;
 
-          if ( m_linkType ==  1 )
+          if ( m_linkType ==  JmsConnection.JMS_TOPIC_TYPE )
           {
              conn = ((TopicConnectionFactory)m_factory).
                  createTopicConnection(m_username, m_password);
           } else
-              if ( m_linkType ==  0 )
+              if ( m_linkType ==  JmsConnection.JMS_QUEUE_TYPE )
               {
                  conn = ((QueueConnectionFactory)m_factory).
                      createQueueConnection(m_username, m_password);
@@ -237,9 +237,7 @@ public class MQJmsConnectionFactory
                      conn = m_factory.createConnection(m_username, m_password);
                   }
 
-          JmsConnection mgwConn = new JmsConnection(conn, m_linkType, m_tracer);
-          
-          return mgwConn;
+          return new JmsConnection(conn, m_linkType, m_tracer);
       }
       catch(JMSException jmse) {
           throw MgwUtil.GatewayException(jmse, 

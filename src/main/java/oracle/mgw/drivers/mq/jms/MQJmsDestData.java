@@ -18,6 +18,7 @@ import oracle.mgw.common.MgwConstants;
 import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgLink;
+import oracle.mgw.drivers.JmsConnection;
 import oracle.mgw.drivers.JmsDestData;
 
 /**
@@ -86,18 +87,18 @@ public class MQJmsDestData extends DestData implements JmsDestData
 
             try {
                 // session types: 0 = queue, 1 = topic, 2 = unified
-                if (sessionType == 1 )
+                if (sessionType == JmsConnection.JMS_TOPIC_TYPE )
                 {
                     m_destination = ((TopicSession) session).createTopic(name);
 
                     if (m_durSubQueue != null)
                         ((MQTopic) m_destination).setBrokerDurSubQueue(m_durSubQueue);
                 }            
-                else if (sessionType == 0)
+                else if (sessionType == JmsConnection.JMS_QUEUE_TYPE)
                 {
                     m_destination = ((QueueSession)session).createQueue(name);
                 }
-                else if(sessionType == 2)
+                else if(sessionType == JmsConnection.JMS_UNIFIED_TYPE)
                 {
                     if ( isTopic() )
                         m_destination = session.createTopic(name);

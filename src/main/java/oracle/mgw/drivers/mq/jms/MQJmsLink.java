@@ -14,6 +14,7 @@ import oracle.mgw.common.MessageID;
 import oracle.mgw.common.MgwConstants;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgConsumer;
+import oracle.mgw.common.MsgLink;
 import oracle.mgw.common.MsgLinkParamsNFactory;
 import oracle.mgw.common.MsgProducer;
 import oracle.mgw.common.OPHandle;
@@ -104,10 +105,10 @@ public final class MQJmsLink extends BaseLink
   @Override
   public int loggingSupport()
   {
-    int loggingSupport = 1;
-    if (m_interfaceType == 9)
+    int loggingSupport = MsgLink.LOGGING_PERSISTENT_TRANS;
+    if (m_interfaceType == MQLinkParamsNFactory.MQ_JMS_TOPIC_INTERFACE)
     {
-      loggingSupport |= 2;
+      loggingSupport |= MsgLink.LOGGING_USING_TOPICS;
     }
     return loggingSupport;
   }
@@ -120,7 +121,7 @@ public final class MQJmsLink extends BaseLink
   {
     boolean isTopic = false;
     // pubsub, we need a topic
-    if (m_interfaceType == 9)
+    if (m_interfaceType == MQLinkParamsNFactory.MQ_JMS_TOPIC_INTERFACE)
     {
       isTopic = true;
     }
@@ -132,7 +133,7 @@ public final class MQJmsLink extends BaseLink
     {
       options = new Hashtable(1);
       options.put(MgwConstants.LINK_OPT_MQJMS_DURSUBQ,
-         ((MQLinkParamsNFactory)m_linkParams).getJmsDurSubQueue());
+         durSubQueue);
     }
     // set options: durable subscriber queue for TOPIC drivers
     DestParams dp = new DestParams("MQ_" + qname, qname, 
@@ -168,7 +169,7 @@ public final class MQJmsLink extends BaseLink
         String baseId;
 
         // baseId used for producing/browsing logs
-        if (whichLog == 2)
+        if (whichLog == MsgLink.DESTINATION_LOG)
           baseId = "_dest" + seq;
         else
           baseId = "_src" + seq;
@@ -181,14 +182,14 @@ public final class MQJmsLink extends BaseLink
         {
           // if subscriber name is not given, use link name
           // if local consumer, subscriber is not used.
-          if (m_interfaceType == 9)
+          if (m_interfaceType == MQLinkParamsNFactory.MQ_JMS_TOPIC_INTERFACE)
             subName = "MGL_" + m_linkParams.getName();
           id = baseId;
         }
         else
         {
           // remote consumer with subscriber name
-          if (m_interfaceType == 9)
+          if (m_interfaceType == MQLinkParamsNFactory.MQ_JMS_TOPIC_INTERFACE)
           {
             subName = "MGL_" + subName;
           }
@@ -334,7 +335,7 @@ public final class MQJmsLink extends BaseLink
       (MQLinkParamsNFactory)getLinkParamsNFactory();
   
     String name = params.getNativeName();
-    if (linkParams.getInterfaceType() == 9)
+    if (linkParams.getInterfaceType() == MQLinkParamsNFactory.MQ_JMS_TOPIC_INTERFACE)
     {
       if (params.isTopic() == null || params.isTopic())
         return true;
@@ -342,7 +343,7 @@ public final class MQJmsLink extends BaseLink
         throw MgwUtil.GatewayException(null, 
           1009, "queue", name, "topic");
     }
-    else if (linkParams.getInterfaceType() == 8)
+    else if (linkParams.getInterfaceType() == MQLinkParamsNFactory.MQ_JMS_QUEUE_INTERFACE)
     { 
       if (params.isTopic() == null || !params.isTopic())
         return false;
@@ -404,7 +405,7 @@ public final class MQJmsLink extends BaseLink
      m_apiTracer.methodEntry("MQJmsLink." + "startLogOperation");
      OPHandle handle = null;
      resetHandles();
-     handle = (JmsSession)m_logOphPool.getHandle();
+     handle = m_logOphPool.getHandle();
 
      if (null == handle)
      {
@@ -430,7 +431,7 @@ public final class MQJmsLink extends BaseLink
         "OPHandle");
     }
 
-    JmsSession session = (JmsSession)JmsUtil.castJms(oph);
+    JmsSession session = JmsUtil.castJms(oph);
     session.closeTopicSubscribers();
     session.commit();
     session.checkin(true);  // check-in forces commit mode
@@ -454,7 +455,7 @@ public final class MQJmsLink extends BaseLink
         "OPHandle");
     }
 
-    JmsSession session = (JmsSession)JmsUtil.castJms(oph);
+    JmsSession session = JmsUtil.castJms(oph);
 
     // rollback the session; close and release it
     try
@@ -767,12 +768,12 @@ public final class MQJmsLink extends BaseLink
     String selector = JmsUtil.buildSelector_MessageID(mid);
 
     JmsConsumerParams params = new JmsConsumerParams(oldParams, selector, null, null);
-    JmsConsumer consumer = (JmsConsumer) session.createConsumer(params);
+    JmsConsumer consumer = session.createConsumer(params);
 
     javax.jms.Message jmsMsg;
     try
     {
-      jmsMsg = consumer.jmsReceive(0L);
+      jmsMsg = consumer.jmsReceive(JmsConsumer.NO_BLOCK);
     }
     finally
     {
@@ -805,7 +806,7 @@ public final class MQJmsLink extends BaseLink
   {
     m_apiTracer.methodEntry("MQJmsLink." + "receive");
     JmsConsumer jmsCons = JmsUtil.castJms(cons);
-    Message msg = jmsCons.receive(0L);
+    Message msg = jmsCons.receive(JmsConsumer.NO_BLOCK);
     m_apiTracer.methodExit("MQJmsLink." + "receive");
     return msg;
   }
@@ -859,12 +860,12 @@ public final class MQJmsLink extends BaseLink
       producer = session.createProducer(prodParams);
  
       // get the message
-      javax.jms.Message jmsMsg = consumer.jmsReceive(0L);
+      javax.jms.Message jmsMsg = consumer.jmsReceive(JmsConsumer.NO_BLOCK);
 
       // put it
       if (jmsMsg != null)
       {
-        newMid = (JmsMessageID) producer.produce(jmsMsg);
+        newMid = producer.produce(jmsMsg);
       }
     }
     catch (MessageException me)
@@ -1007,7 +1008,7 @@ public final class MQJmsLink extends BaseLink
 
       try
       {
-        session.unsubscribe((String) params.getSubName());
+        session.unsubscribe(params.getSubName());
                                   
         // commit subscription                                                               
         commitOph(session);                                                               

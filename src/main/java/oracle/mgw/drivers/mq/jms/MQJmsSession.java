@@ -49,7 +49,7 @@ public class MQJmsSession extends JmsSession
                      
                 if  ( timesCreated > m_maxInstances )
                 {
-                        if ( getTracer().isEventLevel(1,4) ) 
+                        if ( getTracer().isEventLevel(1,OPHandlePool.TRACE_EVENT) ) 
                                 getTracer().trace("Marking JmsSession invalid (consumer count): "+ toString(),1);
                         
                         markInvalid();
