@@ -256,7 +256,7 @@ public final class Aq {
         StringBuilder sql = new StringBuilder("SELECT SEQ FROM AQ_MESSAGES WHERE OWNER = ? AND QUEUE = ?");
         List<Object> params = new ArrayList<>(List.of(q.owner, q.name));
         if (order != null) {
-            sql.append(" AND READY_AT <= ? AND (STATE = 3 OR EXPIRE_AT IS NULL OR EXPIRE_AT > ?)");
+            sql.append(" AND READY_AT <= ? AND (STATE = " + EXPIRED + " OR EXPIRE_AT IS NULL OR EXPIRE_AT > ?)");
             params.addAll(List.of(now, now));
         }
         else {
@@ -575,8 +575,8 @@ public final class Aq {
                 + (sort == null ? "ENQ_TIME" : sort.toUpperCase().replaceAll("[^A-Z_,]", "")) + "', '"
                 + (multi ? "MULTIPLE" : "SINGLE") + "', 'NONE', '10.0.0')",
             queueDdl(owner, "AQ$_" + table + "_E", table, "EXCEPTION_QUEUE", "NO"),
-            "CREATE VIEW \"" + owner + "\".\"AQ$" + table + "\" AS SELECT QUEUE, CASE WHEN STATE = 3 THEN 'EXPIRED'"
-                + " WHEN READY_AT > PUBLIC.STANDIN_AQ_NOW() THEN 'WAITING'"
+            "CREATE VIEW \"" + owner + "\".\"AQ$" + table + "\" AS SELECT QUEUE, CASE WHEN STATE = " + EXPIRED
+                + " THEN 'EXPIRED' WHEN READY_AT > PUBLIC.STANDIN_AQ_NOW() THEN 'WAITING'"
                 + " WHEN EXPIRE_AT <= PUBLIC.STANDIN_AQ_NOW() THEN 'EXPIRED' ELSE 'READY' END AS MSG_STATE,"
                 + " CONSUMER_NAME, CAST(NULL AS VARCHAR) AS ADDRESS, 0 AS PROTOCOL"
                 + " FROM PUBLIC.AQ_MESSAGES" + where,

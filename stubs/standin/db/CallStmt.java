@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import oracle.jdbc.OracleCallableStatement;
+import oracle.jdbc.OracleTypes;
 import oracle.sql.ARRAY;
 import oracle.sql.Datum;
 import oracle.sql.ORAData;
@@ -107,7 +108,8 @@ final class CallStmt implements InvocationHandler {
     private static Object convert(Object v, Class<?> type, Object[] args) throws SQLException {
         if (args.length > 1 && args[1] instanceof ORADataFactory) {
             // getORAData(i, factory): the factory makes the project's object
-            return v == null ? null : ((ORADataFactory) args[1]).create((Datum) v, v instanceof ARRAY ? 2003 : 2002);
+            return v == null ? null : ((ORADataFactory) args[1]).create((Datum) v,
+                    v instanceof ARRAY ? OracleTypes.ARRAY : OracleTypes.STRUCT);
         }
         if (type.isPrimitive()) {
             if (type == boolean.class) {

@@ -1,5 +1,5 @@
 // Part of the stand-in for the Oracle database (the real one cannot be had here): the gateway's
-// repository tables (COMMON.md) and its object types -- static functions and member methods -- over
+// repository tables and its object types -- static functions and member methods -- over
 // them. SELF of a member method is argument 0; a changed SELF is given back as its OUT value.
 // Names are normalized as in SQL: upper case unless written in double quotes.
 package standin.db;
@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import oracle.jdbc.OracleTypes;
 import oracle.sql.ARRAY;
 import oracle.sql.STRUCT;
 
@@ -116,7 +117,7 @@ final class Repository {
         Db.proc(type + ".ALTER_CONSTRUCT", c -> {
             Object[] a = new Object[sqlTypes.length];
             for (int i = 0; i < a.length; i++) {
-                a[i] = sqlTypes[i] == 12 ? NO_CHANGE : (Object) NO_CHANGE_INT;
+                a[i] = sqlTypes[i] == OracleTypes.VARCHAR ? NO_CHANGE : (Object) NO_CHANGE_INT;
             }
             return new STRUCT(type, a, null);
         });
@@ -209,8 +210,8 @@ final class Repository {
     }
 
     private static Object delete(Call c, Type t, byte[] guid) throws SQLException {
-        c.update("DELETE FROM " + t.table + " WHERE GUID = ?", (Object) guid);
-        c.update("DELETE FROM MGW_OPTIONS WHERE OWNER_GUID = ?", (Object) guid);
+        c.update("DELETE FROM " + t.table + " WHERE GUID = ?", guid);
+        c.update("DELETE FROM MGW_OPTIONS WHERE OWNER_GUID = ?", guid);
         return null;
     }
 
@@ -231,7 +232,7 @@ final class Repository {
     /** The entry with this guid as an object, with its options; NULL when there is none. */
     private static Object load(Call c, Type t, byte[] guid) throws SQLException {
         Object[] a = new Object[t.cols.length];
-        try (ResultSet rs = c.query("SELECT * FROM " + t.table + " WHERE GUID = ?", (Object) guid)) {
+        try (ResultSet rs = c.query("SELECT * FROM " + t.table + " WHERE GUID = ?", guid)) {
             if (!rs.next()) {
                 return null;
             }
@@ -245,7 +246,7 @@ final class Repository {
         if (t.options >= 0) {
             List<STRUCT> opts = new ArrayList<>();
             try (ResultSet rs = c.query("SELECT NAME, VALUE FROM MGW_OPTIONS WHERE OWNER_GUID = ? ORDER BY _ROWID_",
-                    (Object) guid)) {
+                    guid)) {
                 while (rs.next()) {
                     opts.add(new STRUCT("SYS.MGW_PROPERTY", new Object[] {rs.getString(1), rs.getString(2)}, null));
                 }

@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Arrays;
 
+import oracle.jdbc.OracleTypes;
 import oracle.sql.ARRAY;
 import oracle.sql.ArrayDescriptor;
 import oracle.sql.Datum;
@@ -41,7 +42,7 @@ public class MutableArray {
     }
 
     public String getBaseTypeName() throws SQLException {
-        if (m_baseType == 2) {
+        if (m_baseType == OracleTypes.NUMERIC) {
             return "NUMBER";
         }
         for (int i = 0; i < length(); i++) {
@@ -65,8 +66,7 @@ public class MutableArray {
     }
 
     public Object getObjectArray(long index, int count) throws SQLException {
-        Object[] r = newArray(sliceLength(index, count));
-        return getObjectArray(index, r);
+        return getObjectArray(index, newArray(sliceLength(index, count)));
     }
 
     public Object getObjectArray(long index, Object[] a) throws SQLException {
@@ -111,6 +111,6 @@ public class MutableArray {
     }
 
     private Object[] newArray(int n) {
-        return m_baseType == 2 ? new BigDecimal[n] : new Object[n];
+        return m_baseType == OracleTypes.NUMERIC ? new BigDecimal[n] : new Object[n];
     }
 }

@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 
+import oracle.jdbc.OracleTypes;
 import oracle.sql.Datum;
 import oracle.sql.ORAData;
 import oracle.sql.ORADataFactory;
@@ -61,16 +62,16 @@ public class MutableStruct {
             return null;
         }
         switch (sqlType) {
-            case 4:
+            case OracleTypes.INTEGER:
                 return ((Number) v).intValue();
-            case 2:
+            case OracleTypes.NUMERIC:
                 return v instanceof BigDecimal ? v : new BigDecimal(v.toString());
-            case 12:
+            case OracleTypes.VARCHAR:
                 return v.toString();
-            case 91:
+            case OracleTypes.DATE:
                 return v instanceof Timestamp ? v : new Timestamp(((java.util.Date) v).getTime());
-            case 2002:
-            case 2003:
+            case OracleTypes.STRUCT:
+            case OracleTypes.ARRAY:
                 return f.create((Datum) v, sqlType);
             default:
                 return v;

@@ -35,6 +35,7 @@ import oracle.mgw.common.MsgConsumer;
 import oracle.mgw.common.MsgLink;
 import oracle.mgw.common.OPHandle;
 import oracle.mgw.drivers.JmsSession;
+import oracle.mgw.drivers.aq.AQConstants;
 import oracle.mgw.drivers.aq.sqlj.MgwAqDequeueOptions_T;
 import oracle.mgw.drivers.aq.sqlj.MgwAqMessageProps_T;
 import oracle.mgw.drivers.aq.sqlj.MgwBasicMsg_T;
@@ -238,7 +239,8 @@ public final class AgentHost {
         try (OracleCallableStatement cs = (OracleCallableStatement) c.prepareCall("{call sys.mgw_aqdriver.DEQUEUE_"
                 + kind + "_MSG(?,?,?,?)}")) {
             cs.setString(1, queue);
-            cs.setObject(2, new MgwAqDequeueOptions_T(consumer, 3, 3, null, wait, null, null, null));
+            cs.setObject(2, new MgwAqDequeueOptions_T(consumer, AQConstants.AQC_REMOVE, AQConstants.AQC_NEXT_MESSAGE,
+                    null, wait, null, null, null));
             cs.registerOutParameter(3, OracleTypes.STRUCT, "SYS.MGW_AQ_MESSAGE_PROPS_T");
             boolean raw = kind.equals("RAW");
             if (raw) {

@@ -313,7 +313,7 @@ class JmsPropagationTest {
 
     /** What a log record looks like on a JMS log queue (JmsProducer.logToJms). */
     static BytesMessage logMessage(Session s, LogRec rec) throws Exception {
-        LogMessage lm = rec instanceof DeqLogRec ? ((DeqLogRec) rec).toLogMessage() : ((EnqLogRec) rec).toLogMessage();
+        LogMessage lm = rec.toLogMessage();
         BytesMessage b = s.createBytesMessage();
         b.writeBytes(lm.getRawLog());
         b.setStringProperty("MGW_PROP_JOBID", lm.getJobId());

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import static oracle.mgw.admin.AgentHost.*;
+import static oracle.mgw.drivers.aq.AQConstants.MNV_INTEGER_VALUE;
+import static oracle.mgw.drivers.aq.AQConstants.MNV_RAW_VALUE;
+import static oracle.mgw.drivers.aq.AQConstants.MNV_TEXT_VALUE;
 
 import java.sql.Connection;
 
@@ -42,8 +45,9 @@ class MqPropagationTest {
                 enqueueRaw(c, "MGWU.OUT_RAW", "raw " + i);
             }
             enqueueBasic(c, "MGWU.OUT_BASIC", new MgwAqMessageProps_T(0, 0, 60, null, null, null, null, null, null,
-                    null, null), "text body", null, nv("MGW_MQ_replyToQueueName", 1, "REPLY.Q"),
-                    nv("MGW_MQ_report", 6, 64), nv("MGW_MQ_correlationId", 2, "CORR".getBytes()));
+                    null, null), "text body", null, nv("MGW_MQ_replyToQueueName", MNV_TEXT_VALUE, "REPLY.Q"),
+                    nv("MGW_MQ_report", MNV_INTEGER_VALUE, 64),
+                    nv("MGW_MQ_correlationId", MNV_RAW_VALUE, "CORR".getBytes()));
             enqueueBasic(c, "MGWU.OUT_BASIC", null, new byte[] {0, 1, -1});
             for (int i = 1; i <= 3; i++) {
                 assertEquals("raw " + i, receiveMq("OUTR.OUT"));
@@ -359,7 +363,7 @@ class MqPropagationTest {
 
             enqueueRaw(c, "MGWU.LOCAL_OUT", "there");
             enqueueRaw(r, "MGWU.REMOTE_OUT", "back");
-            enqueueBasic(c, "MGWU.LOCAL_BOUT", "basic", null, nv("colour", 1, "blue"));
+            enqueueBasic(c, "MGWU.LOCAL_BOUT", "basic", null, nv("colour", MNV_TEXT_VALUE, "blue"));
             assertArrayEquals("there".getBytes(), dequeueRaw(r, "MGWU.REMOTE_IN"));
             assertArrayEquals("back".getBytes(), dequeueRaw(c, "MGWU.LOCAL_IN"));
             MgwBasicMsg_T basic = dequeueBasic(r, "MGWU.REMOTE_BIN");
@@ -378,8 +382,8 @@ class MqPropagationTest {
     }
 
     private static MgwNameValue_T nv(String name, int type, Object value) throws Exception {
-        return new MgwNameValue_T(name, type, type == 6 ? (Integer) value : null, null,
-                type == 1 ? (String) value : null, type == 2 ? (byte[]) value : null, null);
+        return new MgwNameValue_T(name, type, type == MNV_INTEGER_VALUE ? (Integer) value : null, null,
+                type == MNV_TEXT_VALUE ? (String) value : null, type == MNV_RAW_VALUE ? (byte[]) value : null, null);
     }
 
     private static void enqueueBasic(Connection c, String queue, String text, byte[] raw, MgwNameValue_T... header)

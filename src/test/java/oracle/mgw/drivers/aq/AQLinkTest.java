@@ -79,8 +79,9 @@ class AQLinkTest {
     @Test
     void rawMessageComesBackUnchanged() throws Exception {
         DestData q = dest("MGWU.RAWQ");
-        MgwMessage in = new MgwMessage(null, new MsgHeader(3, -1, "corr-1", 0, null, null, null),
-                new MgwRawBody(new byte[] {1, 2, 3, 0, -1}), true, -1, false);
+        MgwMessage in = new MgwMessage(null,
+                new MsgHeader(3, MsgHeader.EXPIRATION_NEVER, "corr-1", 0, null, null, null),
+                new MgwRawBody(new byte[] {1, 2, 3, 0, -1}), true, MgwMessage.EXPIRATION_NEVER, false);
         MessageID mid = send("rawProd", q, in);
         assertEquals(16, mid.getIDAsBytes().length);
 
@@ -108,7 +109,8 @@ class AQLinkTest {
         hdr.putMgwNameValue("b", Boolean.TRUE);
         hdr.putMgwNameValue("t", new Timestamp(1000000L));
         String big = "x".repeat(5000);
-        MgwMessage in = new MgwMessage(null, null, new MgwBasicBody(hdr, "hello " + big), true, -1, false);
+        MgwMessage in = new MgwMessage(null, null, new MgwBasicBody(hdr, "hello " + big), true,
+                MgwMessage.EXPIRATION_NEVER, false);
         send("basicProd", q, in);
 
         link.registerConsumer("basicCons", q, null, null, null, false, new Hashtable());
@@ -129,7 +131,8 @@ class AQLinkTest {
     @Test
     void dequeuedMessageReturnsAfterRollback() throws Exception {
         DestData q = dest("MGWU.RAWQ");
-        MessageID mid = send("rbProd", q, new MgwMessage(null, null, new MgwRawBody(new byte[] {7}), true, -1, false));
+        MessageID mid = send("rbProd", q, new MgwMessage(null, null, new MgwRawBody(new byte[] {7}), true,
+                MgwMessage.EXPIRATION_NEVER, false));
         link.registerConsumer("rbCons", q, null, null, null, false, new Hashtable());
         OPHandle first = link.startOperation();
         assertEquals(mid, link.receive(link.getConsumer("rbCons", first)).getMsgId());
@@ -149,10 +152,12 @@ class AQLinkTest {
         link.registerConsumer("all", topic, "ALL", null, null, false, new Hashtable());
         link.subscribe("urgent");
         link.subscribe("all");
-        send("mcProd", topic, new MgwMessage(null, new MsgHeader(5, -1, null, 0, null, null, null),
-                new MgwRawBody(new byte[] {5}), true, -1, false));
-        MessageID urgent = send("mcProd", topic, new MgwMessage(null, new MsgHeader(1, -1, null, 0, null, null, null),
-                new MgwRawBody(new byte[] {1}), true, -1, false));
+        send("mcProd", topic, new MgwMessage(null,
+                new MsgHeader(5, MsgHeader.EXPIRATION_NEVER, null, 0, null, null, null),
+                new MgwRawBody(new byte[] {5}), true, MgwMessage.EXPIRATION_NEVER, false));
+        MessageID urgent = send("mcProd", topic, new MgwMessage(null,
+                new MsgHeader(1, MsgHeader.EXPIRATION_NEVER, null, 0, null, null, null),
+                new MgwRawBody(new byte[] {1}), true, MgwMessage.EXPIRATION_NEVER, false));
         assertEquals(1, link.getMsgCount("urgent"));
         assertEquals(2, link.getMsgCount("all"));
 
@@ -167,7 +172,7 @@ class AQLinkTest {
 
     @Test
     void logRecordsAreBrowsedInEnqueueOrder() throws Exception {
-        LogIdSet logs = link.registerLogSet(1, null, "job1");
+        LogIdSet logs = link.registerLogSet(MsgLink.SOURCE_LOG, null, "job1");
         OPHandle oph = link.startLogOperation();
         MsgProducer producer = link.getProducer(logs.getProducerId(), oph);
         MessageID[] ids = new MessageID[3];

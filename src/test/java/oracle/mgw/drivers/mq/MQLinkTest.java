@@ -58,8 +58,9 @@ class MQLinkTest {
     }
 
     private static MgwMessage msg(MsgLink link, MgwBasicBody body) throws Exception {
-        return new MgwMessage(link.makeMessageID(new byte[24]), new MsgHeader(2, -1, null, 0, null, null, null),
-                body, true, -1, false);
+        return new MgwMessage(link.makeMessageID(new byte[24]),
+                new MsgHeader(2, MsgHeader.EXPIRATION_NEVER, null, 0, null, null, null), body, true,
+                MgwMessage.EXPIRATION_NEVER, false);
     }
 
     @Test
@@ -135,7 +136,7 @@ class MQLinkTest {
         MQQueueManager.defineQueue(QMGR, "LOGQ");
         MsgLink link = new MQLinkParamsNFactory("LLOG", "LINK_LOG", null, null, 2, QMGR,
                 null, null, null, "LOGQ", null, null, null).createMsgLink(2);
-        LogIdSet logs = link.registerLogSet(1, null, null);
+        LogIdSet logs = link.registerLogSet(MsgLink.SOURCE_LOG, null, null);
         OPHandle oph = link.startLogOperation();
         MsgProducer prod = link.getProducer(logs.getProducerId(), oph);
         MessageID first = link.send(new LogMessage("rec-1".getBytes(), "job"), prod);

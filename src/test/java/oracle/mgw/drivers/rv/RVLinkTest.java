@@ -135,7 +135,7 @@ class RVLinkTest {
     private static MgwMessage rvMessage(MgwRvField... fields) {
         MgwRvBody body = new MgwRvBody(null, "REPLY.HERE", null, null, null,
                 new ArrayList(Arrays.asList(fields)));
-        return new MgwMessage(null, null, body, false, -1, false);
+        return new MgwMessage(null, null, body, false, MgwMessage.EXPIRATION_NEVER, false);
     }
 
     private static List<String> fieldsOf(Message m) {

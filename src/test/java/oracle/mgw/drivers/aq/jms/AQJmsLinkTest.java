@@ -108,7 +108,7 @@ class AQJmsLinkTest {
 
     @Test
     void logRecordsAreSelectedByJobAndRemovedById() throws Exception {
-        LogIdSet ids = link.registerLogSet(1, "SUB2", "JOB1");
+        LogIdSet ids = link.registerLogSet(MsgLink.SOURCE_LOG, "SUB2", "JOB1");
         OPHandle oph = link.startLogOperation();
         link.send(new LogMessage("other".getBytes(), "JOB2"), link.getProducer(ids.getProducerId(), oph));
         MessageID rec = link.send(new LogMessage("rec".getBytes(), "JOB1"), link.getProducer(ids.getProducerId(), oph));

@@ -47,7 +47,7 @@ class MQJmsLinkTest {
 
     @Test
     void queueMessagesWithPropertiesGoThroughTheLink() throws Exception {
-        MsgLink link = link("JQ_ROUNDTRIP", 8, false);
+        MsgLink link = link("JQ_ROUNDTRIP", MQLinkParamsNFactory.MQ_JMS_QUEUE_INTERFACE, false);
         sendTextAndBytes(link, "p");
         receiveTextAndBytes(link, "c");
         link.close();
@@ -58,7 +58,7 @@ class MQJmsLinkTest {
         Hashtable<String, String> options = new Hashtable<>();
         options.put("MQ_JMSDURSUBQUEUE", "SYSTEM.JMS.D.MGW");    // set on the session's topics
         options.put("MQ_CHARACTERSET", "819");
-        MsgLink link = link("JT_ROUNDTRIP", 9, true, options);
+        MsgLink link = link("JT_ROUNDTRIP", MQLinkParamsNFactory.MQ_JMS_TOPIC_INTERFACE, true, options);
         link.subscribe("c");          // as the engine subscribes before the job runs
         sendTextAndBytes(link, "p");
         receiveTextAndBytes(link, "c");
@@ -67,7 +67,7 @@ class MQJmsLinkTest {
 
     @Test
     void alteredNoLocalKeepsTheLinksOwnMessagesFromItsSubscriber() throws Exception {
-        MsgLink link = link("JT_NOLOCAL", 9, true);
+        MsgLink link = link("JT_NOLOCAL", MQLinkParamsNFactory.MQ_JMS_TOPIC_INTERFACE, true);
         link.subscribe("c");
         Hashtable<String, String> noLocal = new Hashtable<>();
         noLocal.put("JMS_NOLOCAL", "TRUE");
@@ -81,7 +81,7 @@ class MQJmsLinkTest {
 
     @Test
     void rolledBackReceiveComesAgain() throws Exception {
-        MsgLink link = link("JT_ROLLBACK", 9, true);
+        MsgLink link = link("JT_ROLLBACK", MQLinkParamsNFactory.MQ_JMS_TOPIC_INTERFACE, true);
         link.subscribe("c");
         sendTextAndBytes(link, "p");
         OPHandle oph = link.startOperation();
